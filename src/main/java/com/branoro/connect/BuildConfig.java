@@ -1,0 +1,13 @@
+package com.branoro.connect;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.yonghui.zsyh";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "yh_release";
+  public static final int VERSION_CODE = 1250;
+  public static final String VERSION_NAME = "1.2.5";
+}
