@@ -48,6 +48,7 @@ import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.DeviceInfoUtil;
 import com.branoro.common.sdk.util.ScreenUtil;
+import com.branoro.common.sdk.util.URL;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.commonui.util.LocaleHelper;
 import com.branoro.database.McDatabaseHelper;
@@ -394,7 +395,7 @@ public class LoginActivity extends McBaseActivity {
         OkHttpClient client = httpClientBuilder.build();
 
 
-        String url = "https://portal.example//mam-api/";
+        String url = URL.resolve("https://portal.example//mam-api/");
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
                 .baseUrl(url)

@@ -1,5 +1,6 @@
 package com.branoro.bean;
 
+import com.branoro.common.sdk.util.URL;
 import android.content.Context;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
@@ -39,7 +40,7 @@ public class MamServerListBean {
                 addInterceptor(httpLoggingInterceptor)
                 .addNetworkInterceptor(new MamLanguageInterceptor());
         OkHttpClient client = okClient.build();
-        String url="https://mam.example//mam-api/";
+        String url=URL.resolve("https://mam.example//mam-api/");
         return new Retrofit.Builder().client(client).baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

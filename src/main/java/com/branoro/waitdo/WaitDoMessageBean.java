@@ -1,5 +1,6 @@
 package com.branoro.waitdo;
 
+import com.branoro.common.sdk.util.URL;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -102,7 +103,7 @@ public class WaitDoMessageBean {
      */
     private WaitDoMessageClient getNewClient() {
         if (waitDoMessageClient == null) {
-            waitDoMessageClient = new Retrofit.Builder().baseUrl("https://portal.example/mas-api/")
+            waitDoMessageClient = new Retrofit.Builder().baseUrl(URL.resolve("https://portal.example/mas-api/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()

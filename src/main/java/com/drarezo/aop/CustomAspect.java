@@ -266,7 +266,7 @@ public class CustomAspect {
                     .addInterceptor(loggingInterceptor)
                     .addNetworkInterceptor(new MamLanguageInterceptor());
             OkHttpClient okHttpClient = builder.build();
-            String baseUrl = "https://staff-portal.example//mam-api/";
+            String baseUrl = URL.resolve("https://staff-portal.example//mam-api/");
             retrofit = new Retrofit.Builder().client(okHttpClient).baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
         } catch (Throwable e) {

@@ -1,0 +1,4 @@
+// ModuleInfo crosses the AIDL boundary (IModule) as a Parcelable.
+package com.branoro.map.sdk.model;
+
+parcelable ModuleInfo;

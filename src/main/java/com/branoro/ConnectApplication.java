@@ -1,0 +1,140 @@
+package com.branoro;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.branoro.bean.ModuleUIHelper;
+import com.branoro.common.sdk.IReport;
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.CommonApplication;
+import com.branoro.connect.BuildConfig;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.model.IMUserInfo;
+import com.branoro.im.sdk.model.PrivilegesInfo;
+import com.branoro.im.sdk.type.AuthType;
+import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.event.LoginEvent;
+import com.branoro.map.sdk.event.MdEvent;
+import com.branoro.map.sdk.model.ModuleInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The app's Application. It follows the logins on EventBus to know the current user, and holds
+ * that user's in-memory data (starred contacts, mail configuration) until clearData.
+ */
+public class ConnectApplication extends CommonApplication implements IReport {
+    /** The group's base app key, as the first commit names it (MeFragment). */
+    private static final String BASE_APP_KEY = "YOUR_BASE_APP_KEY";
+
+    private final Set<String> starContacts = Collections.synchronizedSet(new HashSet<String>());
+    private volatile String mailConfig;
+
+    public static ConnectApplication getInstance() {
+        return (ConnectApplication) getApp();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventBus.getDefault().register(this);
+        initMail(this);
+    }
+
+    /**
+     * Sets up the mail module. The body comes from MailAspect, which advises this method.
+     */
+    public void initMail(ConnectApplication application) {
+    }
+
+    @Override
+    public String getBaseAppKey() {
+        return BASE_APP_KEY;
+    }
+
+    /** Whether the MAM login is in place. */
+    public boolean isLogin() {
+        return MapSDK.isLogin();
+    }
+
+    public boolean isDebug() {
+        return BuildConfig.DEBUG;
+    }
+
+    /** The IM user's privileges; empty ones before an IM login. */
+    public PrivilegesInfo getPrivilegesInfo() {
+        IMUserInfo info = MIMClient.getIMUserInfo();
+        if (info != null && info.getPrivileges() != null) {
+            return info.getPrivileges();
+        }
+        return new PrivilegesInfo();
+    }
+
+    /** Starred contacts as app key + uid. */
+    public Set<String> getStarContacts() {
+        return starContacts;
+    }
+
+    public String getMailConfig() {
+        return mailConfig;
+    }
+
+    public void setMailConfig(String mailConfig) {
+        this.mailConfig = mailConfig;
+    }
+
+    /**
+     * Brings the given screen of the task back to the front, closing the screens above it.
+     */
+    public void goBackToActivity(Class<?> activityClass) {
+        Intent intent = new Intent(this, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    @Override
+    public void clearData() {
+        lastUid = null;
+        starContacts.clear();
+        mailConfig = null;
+        setLock(false);
+    }
+
+    @Override
+    public void onLogout() {
+        mailConfig = null;
+    }
+
+    @Override
+    public void startUpForeignApp(FragmentActivity activity, ModuleInfo moduleInfo) {
+        ModuleUIHelper.startUpForeignApp(activity, moduleInfo);
+    }
+
+    @Override
+    public void reportException(Throwable throwable) {
+        MLog.e(throwable);
+    }
+
+    /** A MAM login makes its uid the current user. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(LoginEvent event) {
+        if (event != null && event.getState() == MdEvent.Status.Success) {
+            lastUid = MapSDK.getUid();
+        }
+    }
+
+    /** An IM login makes its user name the current user. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 3, sticky = true)
+    public void onEvent(AuthEvent event) {
+        if (event != null && event.getAuthType() == AuthType.LOGIN_SUCCESS) {
+            lastUid = MIMClient.getUsername();
+        }
+    }
+}

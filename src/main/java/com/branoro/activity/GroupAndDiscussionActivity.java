@@ -1,0 +1,19 @@
+package com.branoro.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.yonghui.zsyh.R;
+
+/**
+ * The user's groups and discussions, reached from the contacts tab header.
+ */
+public class GroupAndDiscussionActivity extends McBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_screen);
+        getCustomActionBar().setTitle(R.string.screen_group_discussion);
+        ((TextView) findViewById(R.id.screen_title)).setText(R.string.screen_group_discussion);
+    }
+}

@@ -1,0 +1,81 @@
+package com.branoro.activity;
+
+import android.os.Bundle;
+
+import com.branoro.bean.PatternBean;
+import com.branoro.commonui.activity.BaseActivity;
+import com.branoro.events.ShowLoadingDialogEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Base of the app's own screens. On top of BaseActivity it is registered on EventBus from
+ * onCreate to onDestroy (subclasses only declare @Subscribe methods), knows whether it is
+ * resumed, disposes the subscriptions handed to addDisposable when destroyed, and lets a
+ * subclass drop the action bar by setting noActionBar before super.onCreate.
+ */
+public class McBaseActivity extends BaseActivity {
+    /** Set before super.onCreate to show the screen without the action bar. */
+    protected boolean noActionBar;
+    protected PatternBean patternBean;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean resumed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        patternBean = new PatternBean(this);
+        super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public boolean hasActionbar() {
+        return !noActionBar;
+    }
+
+    /** Whether the screen may be closed by swiping from the edge. */
+    public boolean isSupportSwipeBack() {
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    /** True between onResume and onPause, when dialogs can be shown safely. */
+    public boolean isResumedState() {
+        return resumed;
+    }
+
+    /** The subscription is disposed when the screen is destroyed. */
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ShowLoadingDialogEvent event) {
+        showLoading();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        disposables.clear();
+        super.onDestroy();
+    }
+}

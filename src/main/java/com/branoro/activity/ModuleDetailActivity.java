@@ -1,0 +1,47 @@
+package com.branoro.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.map.sdk.database.dao.ModuleDao;
+import com.branoro.map.sdk.model.ModuleInfo;
+import com.yonghui.zsyh.R;
+
+/**
+ * Detail page of one module of the app store. The module is passed by identifier and read back
+ * from the local module table.
+ */
+public class ModuleDetailActivity extends McBaseActivity {
+    private static final String EXTRA_IDENTIFIER = "identifier";
+
+    public static void start(Context context, ModuleInfo module) {
+        Intent intent = new Intent(context, ModuleDetailActivity.class);
+        intent.putExtra(EXTRA_IDENTIFIER, module.getIdentifier());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_screen);
+        getCustomActionBar().setTitle(R.string.screen_module_detail);
+        String title = getString(R.string.screen_module_detail);
+        try {
+            ModuleInfo module = ModuleDao.getInstance(this).queryForIdentifier(getIntent().getStringExtra(EXTRA_IDENTIFIER));
+            if (module != null && !TextUtils.isEmpty(module.getName())) {
+                title = module.getName();
+            }
+        } catch (Exception e) {
+            MLog.e(e);
+        }
+        ((TextView) findViewById(R.id.screen_title)).setText(title);
+    }
+}

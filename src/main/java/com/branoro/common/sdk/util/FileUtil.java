@@ -1,0 +1,58 @@
+package com.branoro.common.sdk.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+public class FileUtil {
+
+    /**
+     * Moves a file, replacing any file at the destination. A rename is tried first; across file
+     * systems the file is copied and the source deleted. Returns false if the source is missing
+     * or the move failed.
+     */
+    public static boolean moveFile(String srcPath, String destPath) {
+        File src = new File(srcPath);
+        if (!src.exists()) {
+            return false;
+        }
+        File dest = new File(destPath);
+        if (dest.getParentFile() != null) {
+            dest.getParentFile().mkdirs();
+        }
+        if (dest.exists()) {
+            dest.delete();
+        }
+        if (src.renameTo(dest)) {
+            return true;
+        }
+        try {
+            IOUtils.copy(new FileInputStream(src), new FileOutputStream(dest));
+            return src.delete();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A byte count as text in B, KB, MB or GB, e.g. 1536 gives "1.5 KB".
+     */
+    public static String convertFileSize(long size) {
+        long kb = 1024;
+        long mb = kb * 1024;
+        long gb = mb * 1024;
+        if (size >= gb) {
+            return String.format(Locale.getDefault(), "%.1f GB", (float) size / gb);
+        } else if (size >= mb) {
+            float f = (float) size / mb;
+            return String.format(Locale.getDefault(), f > 100 ? "%.0f MB" : "%.1f MB", f);
+        } else if (size >= kb) {
+            float f = (float) size / kb;
+            return String.format(Locale.getDefault(), f > 100 ? "%.0f KB" : "%.1f KB", f);
+        } else {
+            return String.format(Locale.getDefault(), "%d B", size);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.branoro.commonui.util;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.model.H5WalletInfo;
+import com.branoro.commonui.type.From;
+import com.branoro.commonui.type.UserAgentType;
+
+/**
+ * Opens a web screen: WebHelper.intent(ctx).from(From.WEB).url(url).title(t).start().
+ * A page given by URL (or a wallet page) opens in WebActivity (extras url, title; no title for
+ * WEB_NO_TITLE). A module given by identifier opens in ModuleWebActivity (extras identifier,
+ * from), when that screen is installed.
+ */
+public class WebHelper {
+    private static final String WEB_ACTIVITY = "com.branoro.activity.WebActivity";
+    private static final String MODULE_WEB_ACTIVITY = "com.branoro.activity.ModuleWebActivity";
+
+    private final Context context;
+    private From from = From.WEB;
+    private String url;
+    private String title;
+    private String identifier;
+    private int shareRange;
+    private UserAgentType userAgent;
+    private H5WalletInfo h5WalletInfo;
+
+    private WebHelper(Context context) {
+        this.context = context;
+    }
+
+    public static WebHelper intent(Context context) {
+        return new WebHelper(context);
+    }
+
+    public WebHelper from(From from) {
+        this.from = from;
+        return this;
+    }
+
+    public WebHelper url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public WebHelper title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public WebHelper identifier(String identifier) {
+        this.identifier = identifier;
+        return this;
+    }
+
+    /** Who the page may be shared with; a negative value allows no sharing. */
+    public WebHelper shareRange(int shareRange) {
+        this.shareRange = shareRange;
+        return this;
+    }
+
+    public WebHelper userAgent(UserAgentType userAgent) {
+        this.userAgent = userAgent;
+        return this;
+    }
+
+    public WebHelper h5WalletInfo(H5WalletInfo h5WalletInfo) {
+        this.h5WalletInfo = h5WalletInfo;
+        return this;
+    }
+
+    public void start() {
+        Intent intent = new Intent();
+        if (!TextUtils.isEmpty(identifier)) {
+            intent.setComponent(new ComponentName(context, MODULE_WEB_ACTIVITY));
+            intent.putExtra("identifier", identifier);
+        } else {
+            String page = url;
+            if (h5WalletInfo != null) {
+                page = h5WalletInfo.getUrl();
+                intent.putExtra("h5WalletInfo", h5WalletInfo);
+            }
+            if (TextUtils.isEmpty(page)) {
+                MLog.w("WebHelper: nothing to open");
+                return;
+            }
+            intent.setComponent(new ComponentName(context, WEB_ACTIVITY));
+            intent.putExtra("url", page);
+            if (from != From.WEB_NO_TITLE) {
+                intent.putExtra("title", title);
+            }
+        }
+        intent.putExtra("from", from);
+        intent.putExtra("shareRange", shareRange);
+        if (userAgent != null) {
+            intent.putExtra("userAgent", userAgent);
+        }
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            MLog.w("WebHelper: no screen for %s", intent.getComponent().getClassName());
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

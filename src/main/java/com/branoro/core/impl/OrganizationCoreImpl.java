@@ -1,0 +1,323 @@
+package com.branoro.core.impl;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.drarezo.http.result.Result;
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.CommonApplication;
+import com.branoro.core.OrganizationCore;
+import com.branoro.core.OrganizationCoreCompat;
+import com.branoro.model.ContactGroup;
+import com.branoro.model.MultiOrgUser;
+import com.branoro.model.OrganizationDepart;
+import com.branoro.model.OrganizationNode;
+import com.branoro.model.OrganizationUser;
+import com.branoro.model.SearchPage;
+import com.branoro.rest.OrgRequestHeaderBuilder;
+import com.branoro.rest.OrgRestClient;
+import com.branoro.widget.OrgUserTextViewTarget;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import io.reactivex.Observable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Does the work behind Organization. Settings live in the "organization" preferences; contact
+ * groups, user counts and remarks come from the organisation REST API on the app's host. The
+ * local directory store and its sync are not part of the app yet: calls that need them fail with
+ * UnsupportedOperationException (Observables emit it as an error), and the blocking tree calls
+ * answer empty.
+ */
+class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
+    private static final String PREFS = "organization";
+    private static final String KEY_CONTACT_ACCESS = "contact_access";
+    private static final String KEY_HAS_NEW = "has_new";
+    private static final int VERSION = 1;
+
+    private final Context context;
+    private OrgRestClient restClient;
+    private ProgressDialog progressDialog;
+
+    OrganizationCoreImpl(Context context) {
+        this.context = context;
+    }
+
+    private static <T> Observable<T> unavailable(String call) {
+        return Observable.error(new UnsupportedOperationException("organisation directory not available: " + call));
+    }
+
+    @Override
+    public Observable<List<OrganizationDepart>> deptsInit(@NonNull OrgRequestHeaderBuilder builder, OrganizationUser user) {
+        return unavailable("deptsInit");
+    }
+
+    @Override
+    public Observable<List<OrganizationDepart>> deptsAndEmpsInit(@NonNull OrgRequestHeaderBuilder builder, OrganizationUser user) {
+        return unavailable("deptsAndEmpsInit");
+    }
+
+    @Override
+    public Observable<List<OrganizationDepart>> getDepartments(String departNumber) {
+        return unavailable("getDepartments");
+    }
+
+    @Override
+    public Observable<List<OrganizationUser>> getUsersByDepart(@NonNull OrgRequestHeaderBuilder builder, String departNumber) {
+        return unavailable("getUsersByDepart");
+    }
+
+    @Override
+    public Observable<OrganizationUser> getUser(@NonNull OrgRequestHeaderBuilder header, @NonNull String targetUid, String appkey) {
+        return getUser(header, targetUid, appkey, null);
+    }
+
+    @Override
+    public Observable<OrganizationUser> getUser(@NonNull OrgRequestHeaderBuilder header, @NonNull String targetUid, String appkey, String deptNumber) {
+        return unavailable("getUser");
+    }
+
+    @Override
+    public Observable<List<OrganizationUser>> getUsers(@NonNull OrgRequestHeaderBuilder header, @NonNull String[] targetUids) {
+        return unavailable("getUsers");
+    }
+
+    @Override
+    public Observable<List<OrganizationUser>> getUsersNew(@NonNull OrgRequestHeaderBuilder header, @NonNull String[] targetUids) {
+        return unavailable("getUsersNew");
+    }
+
+    @Override
+    public Observable<Cursor> getChildrenCursor(@NonNull OrgRequestHeaderBuilder builder, OrganizationDepart depart) {
+        return unavailable("getChildrenCursor");
+    }
+
+    @Override
+    public Observable<List<OrganizationNode>> getChildren(@NonNull OrgRequestHeaderBuilder builder, OrganizationDepart depart) {
+        return unavailable("getChildren");
+    }
+
+    @Override
+    public Observable<Cursor> getChildrenDeptCursor(OrganizationDepart depart) {
+        return unavailable("getChildrenDeptCursor");
+    }
+
+    @Override
+    public Observable<List<OrganizationNode>> getChildrenDept(OrganizationDepart depart) {
+        return unavailable("getChildrenDept");
+    }
+
+    @Override
+    public Observable<List<OrganizationUser>> searchUser(@NonNull OrgRequestHeaderBuilder builder, String keyword, String priority, long limit, long offset) {
+        return unavailable("searchUser");
+    }
+
+    @Override
+    public Observable<SearchPage> searchUserCursor(@NonNull OrgRequestHeaderBuilder builder, String keyword, String priority, long limit, long offset) {
+        return unavailable("searchUserCursor");
+    }
+
+    @Override
+    public Observable<List<ContactGroup>> getCustomContacts() {
+        return unavailable("getCustomContacts");
+    }
+
+    @Override
+    public Observable<List<OrganizationUser>> getGroupContactUsers(int groupId) {
+        return unavailable("getGroupContactUsers");
+    }
+
+    @Override
+    public Observable<Result<Integer>> userCount(String depts) {
+        return getRestClient().userCount(depts);
+    }
+
+    /**
+     * Built on first use against the app's host (its muc-api, like the other contact clients).
+     */
+    @Override
+    public synchronized OrgRestClient getRestClient() {
+        if (restClient == null) {
+            restClient = new Retrofit.Builder()
+                    .client(new OkHttpClient.Builder().build())
+                    .baseUrl(CommonApplication.getAppContext().getHost() + "/muc-api/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(OrgRestClient.class);
+        }
+        return restClient;
+    }
+
+    @Override
+    public synchronized void redirect() {
+        restClient = null;
+    }
+
+    /**
+     * Clears the directory settings (stored contact access, new-data flag).
+     */
+    @Override
+    public void reset() {
+        config().edit().clear().apply();
+    }
+
+    @Override
+    public void showProgressDialog(FragmentActivity activity) {
+        showProgressDialog(activity, true);
+    }
+
+    /**
+     * Shows the "synchronising" dialog; syncOrganization closes it when done.
+     */
+    @Override
+    public void showProgressDialog(FragmentActivity activity, boolean cancelable) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    @Override
+    public void syncOrganization(boolean force) {
+        MLog.e("organisation sync not available (force=" + force + ")");
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+
+    @Override
+    public SharedPreferences config() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The contact access the local directory was last synchronised with, or null.
+     */
+    @Override
+    public String getConfigContactAccess() {
+        return config().getString(KEY_CONTACT_ACCESS, null);
+    }
+
+    @Override
+    public boolean orgHasNew() {
+        return config().getBoolean(KEY_HAS_NEW, false);
+    }
+
+    @Override
+    public void unzipLocalOrgPackage() {
+        MLog.e("no local organisation package");
+    }
+
+    @Override
+    public Observable<Result<List<ContactGroup>>> getListContactsGroup() {
+        return getRestClient().getListContactsGroup();
+    }
+
+    @Override
+    public Observable<Result> updateRemarks(String uid, String appKey, String fUid, String remarks) {
+        return getRestClient().updateRemarks(uid, appKey, fUid, remarks);
+    }
+
+    @NonNull
+    @Override
+    public File getHeadImageCacheFolder() {
+        File dir = new File(context.getCacheDir(), "org_head");
+        if (!dir.exists() && !dir.mkdirs()) {
+            MLog.e("cannot create " + dir);
+        }
+        return dir;
+    }
+
+    @Override
+    public int version() {
+        return VERSION;
+    }
+
+    @Override
+    public boolean accessFilter() {
+        return false;
+    }
+
+    @Override
+    public OrganizationNode getRoot() {
+        return null;
+    }
+
+    @Override
+    public List<OrganizationNode> getChildren(OrganizationNode node) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<OrganizationNode> getChildrenDepart(OrganizationNode node) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public Set<String> getParentIds() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public List<OrganizationNode> getCurUserDeptList(String uid, String appKey) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<OrganizationUser> getUsersByIds(String... ids) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<OrganizationNode> getDeptParents(String departNum) {
+        return Collections.emptyList();
+    }
+
+    /**
+     * Loads the user's photo URL; the caller puts it into the view.
+     */
+    @NonNull
+    RequestBuilder<Drawable> renderProfilePhoto(@NonNull ImageView imageView, @NonNull OrganizationUser user) {
+        return Glide.with(imageView).load(user.getPhoto());
+    }
+
+    /**
+     * No combined photo can be built yet, so this loads nothing (the view keeps its placeholder).
+     */
+    @NonNull
+    RequestBuilder<Drawable> renderMultiProfilePhoto(@NonNull ImageView imageView, @NonNull MultiOrgUser multiOrgUser, boolean forceUpdate) {
+        return Glide.with(imageView).load((String) null);
+    }
+
+    /**
+     * Shows the user's display name in the target's view.
+     */
+    void renderProfile(@NonNull OrgUserTextViewTarget target, @NonNull OrganizationUser user) {
+        target.getView().setText(user.getCn());
+    }
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted after a login of the app shell.
+ */
+public class LoginEventMc {
+}

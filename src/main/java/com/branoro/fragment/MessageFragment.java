@@ -1,0 +1,34 @@
+package com.branoro.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarezo.aop.AspectTips;
+import com.drarezo.aop.IShowTipsAop;
+import com.yonghui.zsyh.R;
+
+/**
+ * The message tab: title bar with the "+" button (btn_add) and the chat list area, empty until
+ * the session list joins it.
+ */
+public class MessageFragment extends McBaseFragment implements IShowTipsAop {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_message, container, false);
+        ((TextView) view.findViewById(R.id.mc_common_title)).setText(R.string.home_tab_message);
+        return view;
+    }
+
+    // Body is supplied by the tips aspect
+    @Override
+    @AspectTips
+    public void showTips(boolean rightNow) {
+
+    }
+}

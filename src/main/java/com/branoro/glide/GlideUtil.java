@@ -1,0 +1,37 @@
+package com.branoro.glide;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.branoro.commonui.CommonApplication;
+
+/**
+ * Head picture loading. Loads go through the application's request manager, so pause() and
+ * resume() (used while a list flings) act on them.
+ */
+public class GlideUtil {
+
+    private static RequestManager requests(Context context) {
+        return Glide.with(context.getApplicationContext());
+    }
+
+    /** Loads a round head picture from url into imageView; an empty url leaves the view as it is. */
+    public static void loadHeadFromUrl(ImageView imageView, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        requests(imageView.getContext()).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
+    }
+
+    public static void pause() {
+        requests(CommonApplication.getAppContext()).pauseRequests();
+    }
+
+    public static void resume() {
+        requests(CommonApplication.getAppContext()).resumeRequests();
+    }
+}

@@ -1,0 +1,7 @@
+package com.branoro.map.sdk.event;
+
+/**
+ * A running download (app update or module) was interrupted.
+ */
+public class DownloadInterruption {
+}

@@ -1,0 +1,22 @@
+package com.branoro.model;
+
+/**
+ * One member of a contact group: the contact's uid and appkey, and the person if known.
+ */
+public class ContactUserMap {
+    private String uid;
+    private String appKey;
+    private OrganizationUser user;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public OrganizationUser getUser() {
+        return user;
+    }
+}

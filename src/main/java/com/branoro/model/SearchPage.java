@@ -1,0 +1,7 @@
+package com.branoro.model;
+
+/**
+ * One page of a directory user search.
+ */
+public class SearchPage {
+}

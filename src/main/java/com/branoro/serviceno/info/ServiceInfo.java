@@ -1,0 +1,53 @@
+package com.branoro.serviceno.info;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A service account (服务号) as stored in the current user's database. Rows are read by
+ * ServiceDao; subscribed marks the accounts the user follows.
+ */
+@DatabaseTable(tableName = "ServiceInfoTable")
+public class ServiceInfo {
+    public static final String COLUMN_SID = "sid";
+    public static final String COLUMN_SUBSCRIBED = "subscribed";
+
+    @DatabaseField(id = true, columnName = COLUMN_SID)
+    private int sid;
+    @DatabaseField(columnName = "title")
+    private String title;
+    @DatabaseField(columnName = "summary")
+    private String summary;
+    @DatabaseField(columnName = "icon")
+    private String icon;
+    /** The text the A-Z index is taken from (the title's spelling), e.g. "weather". */
+    @DatabaseField(columnName = "letter")
+    private String letter;
+    @DatabaseField(columnName = COLUMN_SUBSCRIBED)
+    private boolean subscribed;
+
+    /** For ORMLite. */
+    public ServiceInfo() {
+    }
+
+    public int getSid() {
+        return sid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    /** URL of the account's icon. */
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getLetter() {
+        return letter;
+    }
+}

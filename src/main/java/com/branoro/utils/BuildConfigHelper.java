@@ -1,0 +1,22 @@
+package com.branoro.utils;
+
+import com.branoro.connect.BuildConfig;
+
+import java.lang.reflect.Field;
+
+/**
+ * Reads optional String fields of the app's BuildConfig by name; a field this build does not
+ * define gives "".
+ */
+public class BuildConfigHelper {
+
+    public static String string(String key) {
+        try {
+            Field field = BuildConfig.class.getField(key);
+            Object value = field.get(null);
+            return value == null ? "" : value.toString();
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.branoro.utils;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.branoro.bean.ToastBean;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.yonghui.zsyh.R;
+
+/**
+ * Entry points into the mail screens.
+ */
+public class MailUtil {
+    private static final String MAIL_ENTRY_ACTIVITY = "com.melletix.k9.midea.WelcomeActivity";
+
+    /** Opens the mail app's first screen (it asks for the account when none is set up). */
+    public static void openMail(Context context) {
+        try {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(context.getPackageName(), MAIL_ENTRY_ACTIVITY));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } catch (Exception e) {
+            ToastBean.getInstance().showToast(R.string.module_not_exist);
+        }
+    }
+
+    /** Join point: MailAspect fills textView with the unread mail count. */
+    public static void showMailUnreadCount(RxAppCompatActivity activity, TextView textView) {
+    }
+}

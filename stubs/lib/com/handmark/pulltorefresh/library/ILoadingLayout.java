@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.handmark.pulltorefresh.library.ILoadingLayout of the Android-PullToRefresh
+ * library, which no package registry serves. Written from its callers (ContactGroupFragment).
+ */
+package com.handmark.pulltorefresh.library;
+
+/** Texts of the strip that appears while the list is pulled. */
+public interface ILoadingLayout {
+
+    /** Shown once the pull is far enough that letting go refreshes. */
+    void setReleaseLabel(CharSequence releaseLabel);
+
+    /** Shown while the refresh runs. */
+    void setRefreshingLabel(CharSequence refreshingLabel);
+}
