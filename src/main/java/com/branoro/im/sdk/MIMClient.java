@@ -15,6 +15,12 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.exception.IMNotLoginException;
 import com.branoro.im.sdk.model.IMUserInfo;
+import com.branoro.im.sdk.network.IMRequest;
+import com.branoro.im.sdk.network.IMResponse;
+import com.branoro.im.sdk.network.IMSocketClient;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 import com.branoro.im.sdk.type.AuthType;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,7 +28,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Entry point of the IM SDK. connect() logs a user in; every outcome is posted as a sticky
  * AuthEvent on the default EventBus (LOGIN_SUCCESS, LOGIN_FAILED, NETWORK_ERROR, CONNECT_FAILED,
- * later KICKED). The client keeps the credentials of the last login so the app can log in again
+ * KICKED). The connection is a socket to the IM server (IMSocketClient, wire format in IMFrame).
+ * The client keeps the credentials of the last login so the app can log in again
  * (onResume, LoginBean.doRestart).
  */
 public class MIMClient {
@@ -46,6 +53,12 @@ public class MIMClient {
      */
     private static volatile boolean login;
     private static volatile boolean debug;
+    /**
+     * The IM server, "host:port", from the system property branoro.im.server.
+     */
+    public static final String SERVER_PROPERTY = "branoro.im.server";
+    private static final String DEFAULT_SERVER = "127.0.0.1:18081";
+    private static volatile IMSocketClient channel;
 
     private MIMClient() {
     }
@@ -70,18 +83,84 @@ public class MIMClient {
             post(new AuthEvent(AuthType.NETWORK_ERROR));
             return;
         }
-        if (!openChannel()) {
+        if (!openChannel(sdkOption)) {
             post(new AuthEvent(AuthType.CONNECT_FAILED));
         }
         // With a channel open, the server's login reply posts LOGIN_SUCCESS or LOGIN_FAILED.
     }
 
     /**
-     * Opens the socket to the IM server. There is no transport yet, so no connection can be made.
+     * Opens the socket to the IM server named by branoro.im.server and sends the login request;
+     * false when the server cannot be reached.
      */
-    private static boolean openChannel() {
-        MLog.e("MIMClient: no IM server connection available");
-        return false;
+    private static boolean openChannel(MIMSdkOption option) {
+        String server = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
+        int colon = server.lastIndexOf(':');
+        IMSocketClient client;
+        try {
+            client = new IMSocketClient(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)), LISTENER);
+        } catch (RuntimeException e) {
+            MLog.e("MIMClient: bad " + SERVER_PROPERTY + " " + server);
+            return false;
+        }
+        if (!client.open()) {
+            return false;
+        }
+        channel = client;
+        return client.send(IMRequest.prepareLogin(option, getAppKey()));
+    }
+
+    private static final IMSocketClient.Listener LISTENER = new IMSocketClient.Listener() {
+        @Override
+        public void onResponse(IMSocketClient client, IMResponse response) {
+            if (client == channel) {
+                handle(client, response);
+            }
+        }
+
+        @Override
+        public void onClosed(IMSocketClient client) {
+            if (client == channel) {
+                login = false;
+            }
+        }
+    };
+
+    /**
+     * Replies and pushes of the main channel: login (then syncDone), syncDone, kicked.
+     */
+    private static void handle(IMSocketClient client, IMResponse response) {
+        JSONObject data = response.getDataObject();
+        switch (response.getCid()) {
+            case "login":
+                if (!response.isSuccess()) {
+                    post(new AuthEvent(AuthType.LOGIN_FAILED, response.getErrorCode(), response.getErrorMsg()));
+                    return;
+                }
+                client.send(IMRequest.prepareSyncDone());
+                JSONObject loginRes = data == null ? null : data.optJSONObject("loginRes");
+                if (loginRes != null) {
+                    imUserInfo = new Gson().fromJson(loginRes.toString(), IMUserInfo.class);
+                }
+                post(new AuthEvent(AuthType.LOGIN_SUCCESS));
+                break;
+            case "syncDone":
+                if (!response.isSuccess()) {
+                    client.send(IMRequest.prepareSyncDone());
+                }
+                break;
+            case "kicked": {
+                String reason = data == null ? "" : data.optString("reason");
+                String from = data == null ? null : data.optString("from");
+                String code = "same account login".equals(reason) ? "IM_1001"
+                        : "admin operate".equals(reason) ? "IM_1002" : "IM_1000";
+                disconnect();
+                post(new AuthEvent(AuthType.KICKED, code, from, reason));
+                break;
+            }
+            default:
+                MLog.d("MIMClient: no handler for " + response.getCid());
+        }
     }
 
     private static boolean isNetworkAvailable() {
@@ -109,6 +188,11 @@ public class MIMClient {
      */
     public static void disconnect() {
         login = false;
+        IMSocketClient client = channel;
+        channel = null;
+        if (client != null) {
+            client.close();
+        }
     }
 
     /**

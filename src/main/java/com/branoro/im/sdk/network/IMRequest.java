@@ -1,0 +1,70 @@
+package com.branoro.im.sdk.network;
+
+import com.branoro.im.sdk.MIMSdkOption;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * A request on the IM main channel: {sq, cid, data} in an IMFrame. The prepare methods return the
+ * framed bytes, ready to write.
+ */
+public class IMRequest {
+    private static final AtomicInteger SQ = new AtomicInteger();
+
+    private final int sq;
+    private final String cid;
+    private final JSONObject data;
+
+    public IMRequest(int sq, String cid, JSONObject data) {
+        this.sq = sq;
+        this.cid = cid;
+        this.data = data == null ? new JSONObject() : data;
+    }
+
+    /** Reads a request from a received frame. */
+    public static IMRequest from(JSONObject frame) {
+        return new IMRequest(frame.optInt("sq"), frame.optString("cid"), frame.optJSONObject("data"));
+    }
+
+    public static byte[] prepareLogin(MIMSdkOption option, String appKey) {
+        try {
+            JSONObject data = new JSONObject()
+                    .put("username", option.username)
+                    .put("password", option.password)
+                    .put("accessToken", option.accessToken)
+                    .put("passwordType", option.passwordType)
+                    .put("isRestart", option.isRestart)
+                    .put("appKey", appKey);
+            return new IMRequest(SQ.incrementAndGet(), "login", data).toBytes();
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static byte[] prepareSyncDone() {
+        return new IMRequest(SQ.incrementAndGet(), "syncDone", null).toBytes();
+    }
+
+    public byte[] toBytes() {
+        try {
+            return IMFrame.frame(new JSONObject().put("sq", sq).put("cid", cid).put("data", data));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public int getSq() {
+        return sq;
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    public JSONObject getData() {
+        return data;
+    }
+}
