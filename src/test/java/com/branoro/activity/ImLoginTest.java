@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.branoro.bean.ConfigBean;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.type.AuthType;
@@ -45,7 +46,10 @@ public class ImLoginTest {
 
     @After
     public void stopServer() throws Exception {
-        MIMClient.disconnect();
+        // The config database outlives a test in this sandbox: forget the stored login, so the next app start shows
+        // the login screen again.
+        ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
+        MIMClient.logout(MIMClient.getUsername());
         server.close();
         System.clearProperty(MIMClient.SERVER_PROPERTY);
     }
