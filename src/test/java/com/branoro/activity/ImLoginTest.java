@@ -13,6 +13,7 @@ import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.stub.ImServer;
 import com.branoro.type.MainFromType;
+import com.yonghui.zsyh.R;
 import com.branoro.utils.KickedReasonUtil;
 import com.yonghui.zsyh.AppStart;
 
@@ -110,5 +111,15 @@ public class ImLoginTest {
         assertEquals(KickedReasonUtil.code_same_account_login, kicked.getKickedReason());
         assertEquals(RuntimeEnvironment.getApplication().getString(com.branoro.wrap.R.string.mc_hit_same_account_login),
                 KickedReasonUtil.getReason(kicked.getKickedReason()));
+    }
+
+    @Test
+    public void unreachableServerShowsNetworkErrorDialog() throws Exception {
+        server.close();
+        LoginActivity activity = loginWith("alice", "secret");
+        authEvent(AuthType.CONNECT_FAILED);
+        Dialog dialog = await(ShadowDialog::getLatestDialog);
+        assertEquals(activity.getString(R.string.mc_tip_net_connect_server_error),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }
