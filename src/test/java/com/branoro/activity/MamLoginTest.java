@@ -1,0 +1,89 @@
+package com.branoro.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.branoro.bean.LoginBean;
+import com.branoro.stub.MamServer;
+import com.branoro.type.LoginType;
+import com.branoro.type.MainFromType;
+import com.yonghui.zsyh.AppStart;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Login of type MAM against the MAM stand-in server (stubs/server, user alice). */
+@RunWith(RobolectricTestRunner.class)
+public class MamLoginTest {
+    private MamServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MamServer.start();
+        LoginBean.loginType = LoginType.MAM;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        LoginBean.loginType = LoginType.IM;
+        EventBus.getDefault().removeAllStickyEvents();
+        server.stop();
+    }
+
+    /** Types the user and password, taps login and waits (up to 10 s) for the server's answer to come back. */
+    private static LoginActivity login(String user, String password) throws InterruptedException {
+        Activity activity = AppStart.launch();
+        assertTrue(activity instanceof LoginActivity);
+        LoginActivity login = (LoginActivity) activity;
+        login.login_username_et.setText(user);
+        login.login_password_et.setText(password);
+        login.login.performClick();
+        for (int i = 0; i < 100 && !login.isFinishing() && errorDialog() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return login;
+    }
+
+    private static Dialog errorDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message != null && message.getText().length() > 0 ? dialog : null;
+    }
+
+    @Test
+    public void mamLoginReachesMainActivity() throws Exception {
+        LoginActivity login = login("alice", "alice1234");
+        assertTrue(login.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainFromType.LOGIN, next.getSerializableExtra("from"));
+        assertTrue(AppStart.follow(next) instanceof MainActivity);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        login("alice", "wrong-password");
+        Dialog dialog = errorDialog();
+        assertNotNull(dialog);
+        assertEquals(MamServer.LOGIN_FAILED_MSG, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}

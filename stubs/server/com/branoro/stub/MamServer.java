@@ -1,0 +1,194 @@
+/*
+ * A stand-in of the MAM REST server (the real one is not reachable here), for tests and runs on
+ * this machine. It answers the requests of com.branoro.map.sdk.rest.MapRestClient below any path
+ * ending in "mam-api/" (the app calls "<branoro.server>//mam-api/..."), in the envelope of
+ * com.drarezo.http.result.Result: {"code":200,"msg":"success","data":...}.
+ *   POST user/login        form fields appKey, username, password (DES/ECB of the password with
+ *                          the app key), sign ...; checked against the users in stubs/server/users.json
+ *   POST user/logout       always succeeds
+ *   GET  login/href        no links (empty list)
+ *   GET  app/checkUpdate   no new version (latestVersion null)
+ *   GET  device/waitingExecute  no data-erase orders (empty list)
+ * Anything else answers code 404.
+ */
+package com.branoro.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class MamServer {
+    /** The port of the tests' setting branoro.server (http://127.0.0.1:18080). */
+    public static final int DEFAULT_PORT = 18080;
+    public static final Path DEFAULT_USERS = Paths.get("stubs", "server", "users.json");
+    /** Code and message of a refused login. */
+    public static final int LOGIN_FAILED = 40001;
+    public static final String LOGIN_FAILED_MSG = "Wrong username or password";
+
+    private final HttpServer server;
+    private final JsonArray users;
+
+    public MamServer(int port, Path usersFile) throws IOException {
+        users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a server on 127.0.0.1:18080 with stubs/server/users.json. */
+    public static MamServer start() throws IOException {
+        return start(DEFAULT_PORT);
+    }
+
+    public static MamServer start(int port) throws IOException {
+        MamServer mam = new MamServer(port, DEFAULT_USERS);
+        mam.server.start();
+        return mam;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        // The raw request target: "//mam-api/..." would be read as an authority by URI.getPath().
+        String path = exchange.getRequestURI().toString().split("\\?")[0];
+        int at = path.indexOf("mam-api/");
+        String call = at < 0 ? path : path.substring(at + "mam-api/".length());
+        JsonObject reply;
+        try {
+            switch (call) {
+                case "user/login":
+                    reply = login(form(exchange));
+                    break;
+                case "user/logout":
+                    reply = ok(null);
+                    break;
+                case "login/href":
+                case "device/waitingExecute":
+                    reply = ok(new JsonArray());
+                    break;
+                case "app/checkUpdate":
+                    reply = ok(new JsonObject());
+                    break;
+                default:
+                    reply = fail(404, "Not found: " + call);
+            }
+        } catch (Exception e) {
+            reply = fail(500, String.valueOf(e.getMessage()));
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject login(Map<String, String> form) throws Exception {
+        String appKey = form.getOrDefault("appKey", "");
+        String username = form.get("username");
+        String password = decrypt(appKey, form.get("password"));
+        for (JsonElement element : users) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("username").getAsString().equals(username) && user.get("password").getAsString().equals(password)) {
+                JsonObject userInfo = new JsonObject();
+                userInfo.addProperty("uid", username);
+                userInfo.addProperty("name", user.has("name") ? user.get("name").getAsString() : username);
+                userInfo.addProperty("sex", user.has("sex") ? user.get("sex").getAsString() : "");
+                JsonObject privileges = new JsonObject();
+                privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
+                privileges.add("appAccess", new JsonObject());
+                JsonObject data = new JsonObject();
+                data.addProperty("accessToken", UUID.randomUUID().toString());
+                data.addProperty("secretKey", UUID.randomUUID().toString());
+                data.add("userInfo", userInfo);
+                data.add("privileges", privileges);
+                return ok(data);
+            }
+        }
+        return fail(LOGIN_FAILED, LOGIN_FAILED_MSG);
+    }
+
+    /** The client's DES/ECB/PKCS5 with the first 8 bytes of the app key, Base64. */
+    private static String decrypt(String appKey, String encrypted) {
+        if (encrypted == null) {
+            return null;
+        }
+        try {
+            byte[] key = Arrays.copyOf(appKey.getBytes(StandardCharsets.UTF_8), 8);
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+        }
+        for (String pair : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 200);
+        reply.addProperty("msg", "success");
+        if (data != null) {
+            reply.add("data", data);
+        }
+        return reply;
+    }
+
+    private static JsonObject fail(int code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    /** Runs the server until the process ends: MamServer [port]. */
+    public static void main(String[] args) throws IOException {
+        MamServer mam = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("MAM stand-in on http://127.0.0.1:" + mam.getPort() + "/mam-api/ (users: " + DEFAULT_USERS + ")");
+    }
+}
