@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A stand-in of the IM server (main channel) for tests and local runs, speaking the app's wire format
- * (com.branoro.im.sdk.network.IMFrame): answers login against the users of stubs/server/im-users.json
+ * (com.branoro.im.sdk.network.IMFrame): answers login against the users of stubs/server/users.json
  * ([{username, password}]), answers syncDone, and pushes kicked to a logged-in user on request.
  * Listens on the loopback interface; port 0 picks a free port (see address()).
  */
@@ -35,7 +35,7 @@ public class ImServer implements AutoCloseable {
     private final ServerSocket server;
 
     public ImServer(int port) throws IOException {
-        this(port, new File("stubs/server/im-users.json"));
+        this(port, new File("stubs/server/users.json"));
     }
 
     public ImServer(int port, File usersFile) throws IOException {

@@ -85,7 +85,7 @@ public class ImLoginTest {
 
     @Test
     public void imLoginReachesMainActivity() throws Exception {
-        loginWith("alice", "secret");
+        loginWith("alice", "alice1234");
         Intent started = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(MainFromType.LOGIN, started.getSerializableExtra("from"));
@@ -104,7 +104,7 @@ public class ImLoginTest {
 
     @Test
     public void kickedReachesAppWithReason() throws Exception {
-        loginWith("alice", "secret");
+        loginWith("alice", "alice1234");
         authEvent(AuthType.LOGIN_SUCCESS);
         assertTrue(server.kick("alice", KickedReasonUtil.code_same_account_login, "web"));
         AuthEvent kicked = authEvent(AuthType.KICKED);
@@ -116,7 +116,7 @@ public class ImLoginTest {
     @Test
     public void unreachableServerShowsNetworkErrorDialog() throws Exception {
         server.close();
-        LoginActivity activity = loginWith("alice", "secret");
+        LoginActivity activity = loginWith("alice", "alice1234");
         authEvent(AuthType.CONNECT_FAILED);
         Dialog dialog = await(ShadowDialog::getLatestDialog);
         assertEquals(activity.getString(R.string.mc_tip_net_connect_server_error),

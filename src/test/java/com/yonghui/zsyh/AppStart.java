@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric (its host here): the Application comes from the manifest, the launcher activity
  * starts, each activity it starts is followed, and the last one's visible texts are printed and its screen saved as
- * target/screen.png. Run by the README's start command; also used by the tests to start the app.
+ * target/screen.png. Run by the README's start command (with the stand-in servers running); also used by the tests to
+ * start the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,11 +102,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the stand-in servers the app's settings point at: MAM REST on 127.0.0.1:18080, IM on 127.0.0.1:18081
+        com.branoro.stub.MamServer mam = com.branoro.stub.MamServer.start();
+        com.branoro.stub.ImServer im = new com.branoro.stub.ImServer(18081);
         Activity activity = launch();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         for (String text : texts(activity.getWindow().getDecorView())) System.out.println(text);
         File file = new File("target/screen.png");
         screenshot(activity, file);
         System.out.println("screenshot: " + file.getAbsolutePath());
+        mam.stop();
+        im.close();
     }
 }
