@@ -2,10 +2,13 @@ package com.branoro;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 
+import com.branoro.bean.ConfigBean;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.IReport;
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
 import com.branoro.im.sdk.MIMClient;
@@ -27,8 +30,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The app's Application. It follows the logins on EventBus to know the current user, and holds
- * that user's in-memory data (starred contacts, mail configuration) until clearData.
+ * The app's Application. It follows the logins on EventBus to know the current user and to store
+ * the login for the next start (forgotten again on logout), and holds that user's in-memory data
+ * (starred contacts, mail configuration) until clearData.
  */
 public class ConnectApplication extends CommonApplication implements IReport {
     /** The group's base app key, as the first commit names it (MeFragment). */
@@ -107,9 +111,14 @@ public class ConnectApplication extends CommonApplication implements IReport {
         setLock(false);
     }
 
+    /**
+     * Forgets the stored login (uid and password), so the next start opens the login screen and
+     * MainActivity no longer logs in again on resume.
+     */
     @Override
     public void onLogout() {
         mailConfig = null;
+        ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
     }
 
     @Override
@@ -122,19 +131,34 @@ public class ConnectApplication extends CommonApplication implements IReport {
         MLog.e(throwable);
     }
 
-    /** A MAM login makes its uid the current user. */
+    /** A MAM login makes its uid the current user and is stored (MapSDK keeps the password encrypted). */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(LoginEvent event) {
         if (event != null && event.getState() == MdEvent.Status.Success) {
             lastUid = MapSDK.getUid();
+            storeLogin(lastUid, MapSDK.getPassword());
         }
     }
 
-    /** An IM login makes its user name the current user. */
+    /** An IM login makes its user name the current user and is stored. */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 3, sticky = true)
     public void onEvent(AuthEvent event) {
         if (event != null && event.getAuthType() == AuthType.LOGIN_SUCCESS) {
+            String password = MIMClient.getPassword();
             lastUid = MIMClient.getUsername();
+            storeLogin(lastUid, TextUtils.isEmpty(password) ? null : AlgorithmUtil.MdCipher.encryptString(password));
         }
+    }
+
+    /**
+     * What SplashActivity and LoginBean.doRestart read: the uid (sys_last_login_uid) and the
+     * password encrypted with AlgorithmUtil.MdCipher (user_password, kept for that uid).
+     */
+    private void storeLogin(String uid, String encryptedPassword) {
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(encryptedPassword)) {
+            return;
+        }
+        ConfigBean.getInstance().config("sys_last_login_uid", uid);
+        ConfigBean.getInstance().config("user_password", encryptedPassword);
     }
 }

@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A stand-in of the IM server (main channel) for tests and local runs, speaking the app's wire format
  * (com.branoro.im.sdk.network.IMFrame): answers login against the users of stubs/server/users.json
- * ([{username, password}]), answers syncDone, and pushes kicked to a logged-in user on request.
+ * ([{username, password}]), answers syncDone, and pushes kicked to a logged-in user or drops his connection on
+ * request.
  * Listens on the loopback interface; port 0 picks a free port (see address()).
  */
 public class ImServer implements AutoCloseable {
@@ -75,6 +76,17 @@ public class ImServer implements AutoCloseable {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+        socket.close();
+        return true;
+    }
+
+    /** Closes the user's connection without a word (a dropped network); false if not online. */
+    public boolean drop(String username) throws IOException {
+        Socket socket = online.remove(username);
+        if (socket == null) {
+            return false;
+        }
+        synced.remove(username);
         socket.close();
         return true;
     }

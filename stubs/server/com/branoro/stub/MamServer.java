@@ -4,7 +4,10 @@
  * ending in "mam-api/" (the app calls "<branoro.server>//mam-api/..."), in the envelope of
  * com.drarezo.http.result.Result: {"code":200,"msg":"success","data":...}.
  *   POST user/login        form fields appKey, username, password (DES/ECB of the password with
- *                          the app key), sign ...; checked against the users in stubs/server/users.json
+ *                          the app key), sign ...; checked against the users in stubs/server/users.json.
+ *                          The staff portal's default password (DEFAULT_PASSWORD, given to new staff) is
+ *                          also taken for any known user: the app's first-login check (CustomAspect
+ *                          checkDefaultPw, on the staff-portal host) sends it here
  *   POST user/logout       always succeeds
  *   GET  login/href        no links (empty list)
  *   GET  app/checkUpdate   no new version (latestVersion null)
@@ -47,6 +50,8 @@ public class MamServer {
     /** Code and message of a refused login. */
     public static final int LOGIN_FAILED = 40001;
     public static final String LOGIN_FAILED_MSG = "Wrong username or password";
+    /** The default password of a user who has not set one yet (the app's placeholder for it). */
+    public static final String DEFAULT_PASSWORD = "DEFAULT_PASSWORD_PLACEHOLDER";
 
     private final HttpServer server;
     private final JsonArray users;
@@ -117,7 +122,8 @@ public class MamServer {
         String password = decrypt(appKey, form.get("password"));
         for (JsonElement element : users) {
             JsonObject user = element.getAsJsonObject();
-            if (user.get("username").getAsString().equals(username) && user.get("password").getAsString().equals(password)) {
+            if (user.get("username").getAsString().equals(username)
+                    && (user.get("password").getAsString().equals(password) || DEFAULT_PASSWORD.equals(password))) {
                 JsonObject userInfo = new JsonObject();
                 userInfo.addProperty("uid", username);
                 userInfo.addProperty("name", user.has("name") ? user.get("name").getAsString() : username);

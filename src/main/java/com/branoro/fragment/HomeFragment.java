@@ -3,6 +3,7 @@ package com.branoro.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -11,14 +12,20 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.branoro.activity.MainActivity;
+import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.type.AuthType;
 import com.drarezo.aop.IShowTipsAop;
 import com.drarezo.api.HomePage;
 import com.yonghui.zsyh.R;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The home shell hosted by MainActivity: five tabs (messages, contacts, apps, found, me) chosen
  * from a bottom radio group. Each tab fragment is created the first time its tab is picked, then
  * hidden and shown; the visible one gets setUserVisibleHint(true), which is where the tabs load.
+ * It also passes the end of the IM login (kicked, login refused) to MainActivity's dialogs.
  */
 public class HomeFragment extends McBaseFragment implements HomePage {
     private static final int[] TAB_IDS = {R.id.message_rbtn, R.id.contact_rbtn, R.id.app_rbtn, R.id.found_rbtn, R.id.me_rbtn};
@@ -100,6 +107,30 @@ public class HomeFragment extends McBaseFragment implements HomePage {
             default:
                 return new MeFragment();
         }
+    }
+
+    /**
+     * The IM login ended while the home screen is up: a kick or a refused (re)login is shown by
+     * MainActivity, which logs out and offers to log in again. Sticky, so an outcome posted while
+     * the home screen was being built is still shown; the dialogs are built on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 0, sticky = true)
+    public void onEvent(final AuthEvent event) {
+        final FragmentActivity activity = getActivity();
+        if (!(activity instanceof MainActivity)
+                || (event.getAuthType() != AuthType.KICKED && event.getAuthType() != AuthType.LOGIN_FAILED)) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            if (activity.isFinishing()) {
+                return;
+            }
+            if (event.getAuthType() == AuthType.KICKED) {
+                ((MainActivity) activity).showKickedDialog(event);
+            } else {
+                ((MainActivity) activity).showLoginFailedDialog(event);
+            }
+        });
     }
 
     @Override

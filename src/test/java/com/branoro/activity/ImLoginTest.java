@@ -3,13 +3,21 @@ package com.branoro.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.branoro.bean.ConfigBean;
+import com.branoro.bean.LoginBean;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.exception.IMNotLoginException;
+import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.stub.ImServer;
 import com.branoro.type.MainFromType;
@@ -22,17 +30,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** IM login from the login screen against the stand-in IM server (stubs/server). */
+/** IM login from the login screen against the stand-in IM server (stubs/server), and the session on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImLoginTest {
     private ImServer server;
@@ -102,15 +113,69 @@ public class ImLoginTest {
         assertTrue(text, text.contains(ImServer.WRONG_PASSWORD_MSG));
     }
 
-    @Test
-    public void kickedReachesAppWithReason() throws Exception {
+    /** Logs alice in from the login screen and builds the MainActivity the login opens, once the session is up. */
+    private ActivityController<MainActivity> loggedIn() throws Exception {
         loginWith("alice", "alice1234");
-        authEvent(AuthType.LOGIN_SUCCESS);
+        Intent started = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
+        await(() -> server.isSynced("alice"));
+        return main;
+    }
+
+    /** Waits until an activity of the given class is started (others started meanwhile are passed over). */
+    private static Intent started(final Class<?> type) throws Exception {
+        return await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && type.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
+    }
+
+    @Test
+    public void kickedOnMainScreenShowsReasonThenLogin() throws Exception {
+        MainActivity main = loggedIn().get();
         assertTrue(server.kick("alice", KickedReasonUtil.code_same_account_login, "web"));
-        AuthEvent kicked = authEvent(AuthType.KICKED);
-        assertEquals(KickedReasonUtil.code_same_account_login, kicked.getKickedReason());
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.branoro.wrap.R.string.mc_hit_same_account_login),
-                KickedReasonUtil.getReason(kicked.getKickedReason()));
+        AlertDialog dialog = await(() -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag("McDialogFragment");
+            return shown == null ? null : (AlertDialog) ((DialogFragment) shown).getDialog();
+        });
+        assertEquals(main.getString(com.branoro.wrap.R.string.mc_hit_same_account_login),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        started(LoginActivity.class);
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndForgetsStoredLogin() throws Exception {
+        MainActivity main = loggedIn().get();
+        await(() -> !TextUtils.isEmpty(ConfigBean.getInstance().get("sys_last_login_uid")));
+        LoginBean.getInstance().doLogout(() -> EventBus.getDefault().post(new LogoutEvent()));
+        await(main::isFinishing);
+        started(LoginActivity.class);
+        assertTrue(TextUtils.isEmpty(ConfigBean.getInstance().get("user_password")));
+        assertTrue(TextUtils.isEmpty(ConfigBean.getInstance().get("sys_last_login_uid")));
+        assertNull(MIMClient.getUsername());
+        // the next start shows the login screen again
+        assertTrue(AppStart.launch() instanceof LoginActivity);
+    }
+
+    @Test
+    public void droppedConnectionIsRestoredOnResume() throws Exception {
+        ActivityController<MainActivity> main = loggedIn();
+        await(() -> !TextUtils.isEmpty(ConfigBean.getInstance().get("user_password")));
+        assertTrue(server.drop("alice"));
+        await(() -> {
+            try {
+                MIMClient.onResume();
+                return false;
+            } catch (IMNotLoginException e) {
+                return true;
+            }
+        });
+        main.pause().resume();
+        assertTrue(await(() -> server.isSynced("alice")));
+        MIMClient.onResume();
     }
 
     @Test

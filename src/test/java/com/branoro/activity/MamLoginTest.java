@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LoginBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.map.sdk.MapSDK;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +53,16 @@ public class MamLoginTest {
     public void tearDown() {
         LoginBean.loginType = LoginType.IM;
         EventBus.getDefault().removeAllStickyEvents();
+        // the config database outlives a test: forget the stored login (see ImLoginTest)
+        ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
+        MapSDK.clearAuth();
         server.stop();
         if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
         MapSDK.init(URL.MAM_URL);
     }
 
-    /** Types the user and password, taps login and waits (up to 10 s) for the server's answer to come back. */
+    /** Types the user and password, taps login and waits (up to 10 s) for the server's answer to come back: the
+     *  screen finishes, shows an error or starts another one. */
     private static LoginActivity login(String user, String password) throws InterruptedException {
         Activity activity = AppStart.launch();
         assertTrue(activity instanceof LoginActivity);
@@ -64,7 +70,8 @@ public class MamLoginTest {
         login.login_username_et.setText(user);
         login.login_password_et.setText(password);
         login.login.performClick();
-        for (int i = 0; i < 100 && !login.isFinishing() && errorDialog() == null; i++) {
+        for (int i = 0; i < 100 && !login.isFinishing() && errorDialog() == null
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,6 +93,18 @@ public class MamLoginTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainFromType.LOGIN, next.getSerializableExtra("from"));
         assertTrue(AppStart.follow(next) instanceof MainActivity);
+    }
+
+    @Test
+    public void defaultPasswordOpensFirstLoginPage() throws Exception {
+        LoginActivity login = login("alice", MamServer.DEFAULT_PASSWORD);
+        assertFalse(login.isFinishing());
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertNotNull(web);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://staff-portal.example//empEnter/login/#/firstLogin?uid=alice", web.getStringExtra("url"));
+        assertEquals("", login.login_password_et.getText().toString());
+        assertTrue(AppStart.follow(web) instanceof WebActivity);
     }
 
     @Test

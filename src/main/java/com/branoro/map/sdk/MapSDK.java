@@ -106,6 +106,19 @@ public class MapSDK {
         return prefs().getString("secret_key", null);
     }
 
+    /**
+     * The password of the last MAM login, encrypted with AlgorithmUtil.MdCipher (callers decrypt
+     * it); null when none is kept.
+     */
+    public static String getPassword() {
+        return prefs().getString("password", null);
+    }
+
+    /** Keeps the password of a successful login, encrypted with AlgorithmUtil.MdCipher. */
+    public static void setPassword(String password) {
+        prefs().edit().putString("password", AlgorithmUtil.MdCipher.encryptString(password)).apply();
+    }
+
     public static void setRolesTag(String rolesTag) {
         prefs().edit().putString("roles_tag", rolesTag).apply();
     }
@@ -151,11 +164,11 @@ public class MapSDK {
     }
 
     /**
-     * Forgets the tokens and the current user (after a logout).
+     * Forgets the tokens, the password and the current user (after a logout).
      */
     public static synchronized void clearAuth() {
         currentUser = null;
-        prefs().edit().remove("access_token").remove("secret_key").remove("app_access").remove("roles_tag").apply();
+        prefs().edit().remove("access_token").remove("password").remove("secret_key").remove("app_access").remove("roles_tag").apply();
     }
 
     /**
@@ -206,7 +219,7 @@ public class MapSDK {
 
     /**
      * Password login on the MAM server. The outcome is posted sticky as LoginEvent: on success
-     * the tokens, the user (uid = username) and the privileges are stored first.
+     * the tokens, the password, the user (uid = username) and the privileges are stored first.
      */
     public static void login(final Context c, final String username, final String password) {
         keepContext(c);
@@ -245,6 +258,7 @@ public class MapSDK {
                             }
                         }
                         editor.apply();
+                        setPassword(password);
                         setCurrentUser(user);
                         setLastUpdateTime(System.currentTimeMillis());
                         UserDao.getInstance(c).createOrUpdate(user);
