@@ -9,6 +9,12 @@
  *   GET  login/href        no links (empty list)
  *   GET  app/checkUpdate   no new version (latestVersion null)
  *   GET  device/waitingExecute  no data-erase orders (empty list)
+ *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
+ *   GET  widget/list       the app store's categories with their modules, "widgets" of
+ *                          stubs/server/apps.json (displayType below 3 = favourite)
+ *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
+ *   POST widget/favorite/remove, widget/favorite/sort   always succeed
+ * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -35,6 +41,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -50,9 +57,15 @@ public class MamServer {
 
     private final HttpServer server;
     private final JsonArray users;
+    private final JsonObject apps;
+    private final OrgServer org;
+    /** Access tokens handed out by login, with their user. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     public MamServer(int port, Path usersFile) throws IOException {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
+        apps = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        org = new OrgServer(usersFile.resolveSibling("org.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -79,6 +92,11 @@ public class MamServer {
     private void handle(HttpExchange exchange) throws IOException {
         // The raw request target: "//mam-api/..." would be read as an authority by URI.getPath().
         String path = exchange.getRequestURI().toString().split("\\?")[0];
+        int muc = path.indexOf("muc-api/");
+        if (muc >= 0) {
+            reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
+            return;
+        }
         int at = path.indexOf("mam-api/");
         String call = at < 0 ? path : path.substring(at + "mam-api/".length());
         JsonObject reply;
@@ -97,12 +115,29 @@ public class MamServer {
                 case "app/checkUpdate":
                     reply = ok(new JsonObject());
                     break;
+                case "user/avatar":
+                    reply = avatar(tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken"))));
+                    break;
+                case "widget/list":
+                    reply = ok(apps.get("widgets"));
+                    break;
+                case "app/homePage":
+                    reply = ok(apps.get("homePage"));
+                    break;
+                case "widget/favorite/remove":
+                case "widget/favorite/sort":
+                    reply = ok(null);
+                    break;
                 default:
                     reply = fail(404, "Not found: " + call);
             }
         } catch (Exception e) {
             reply = fail(500, String.valueOf(e.getMessage()));
         }
+        reply(exchange, reply);
+    }
+
+    private static void reply(HttpExchange exchange, JsonObject reply) throws IOException {
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
@@ -126,7 +161,9 @@ public class MamServer {
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
                 privileges.add("appAccess", new JsonObject());
                 JsonObject data = new JsonObject();
-                data.addProperty("accessToken", UUID.randomUUID().toString());
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, username);
+                data.addProperty("accessToken", token);
                 data.addProperty("secretKey", UUID.randomUUID().toString());
                 data.add("userInfo", userInfo);
                 data.add("privileges", privileges);
@@ -134,6 +171,22 @@ public class MamServer {
             }
         }
         return fail(LOGIN_FAILED, LOGIN_FAILED_MSG);
+    }
+
+    private static JsonObject avatar(String uid) {
+        if (uid == null) {
+            return fail(401, "Not logged in");
+        }
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("uid", uid);
+        avatar.addProperty("url", "");
+        return ok(avatar);
+    }
+
+    /** The parameters of the request's query string. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        String raw = exchange.getRequestURI().getRawQuery();
+        return raw == null ? new HashMap<>() : pairs(raw);
     }
 
     /** The client's DES/ECB/PKCS5 with the first 8 bytes of the app key, Base64. */
@@ -152,7 +205,6 @@ public class MamServer {
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        Map<String, String> map = new HashMap<>();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buf = new byte[4096];
@@ -160,7 +212,12 @@ public class MamServer {
                 bytes.write(buf, 0, n);
             }
         }
-        for (String pair : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        return pairs(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> pairs(String encoded) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -169,7 +226,7 @@ public class MamServer {
         return map;
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 200);
         reply.addProperty("msg", "success");
@@ -179,7 +236,7 @@ public class MamServer {
         return reply;
     }
 
-    private static JsonObject fail(int code, String msg) {
+    static JsonObject fail(int code, String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         reply.addProperty("msg", msg);

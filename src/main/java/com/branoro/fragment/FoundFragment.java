@@ -13,9 +13,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.branoro.event.RefreshFoundCountEvent;
 import com.drarezo.aop.AspectTips;
 import com.drarezo.aop.IShowTipsAop;
 import com.yonghui.zsyh.R;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The found tab: title bar and the list of found apps, with the empty view while it has none.
@@ -55,6 +59,13 @@ public class FoundFragment extends McBaseFragment implements IShowTipsAop {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && found_app_list != null) {
+            refreshEmpty();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshFoundCountEvent event) {
+        if (found_app_list != null) {
             refreshEmpty();
         }
     }

@@ -7,9 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branoro.event.MessageCreateGroupEvent;
+import com.branoro.events.SessionChangeEvent;
 import com.drarezo.aop.AspectTips;
 import com.drarezo.aop.IShowTipsAop;
 import com.yonghui.zsyh.R;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The message tab: title bar with the "+" button (btn_add) and the chat list area, empty until
@@ -23,6 +28,16 @@ public class MessageFragment extends McBaseFragment implements IShowTipsAop {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
         ((TextView) view.findViewById(R.id.mc_common_title)).setText(R.string.home_tab_message);
         return view;
+    }
+
+    /** Group creation needs the contact chooser, which is not built yet: nothing to open. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MessageCreateGroupEvent event) {
+    }
+
+    /** The session list is not part of this tab yet (it comes with the IM client): nothing to reload. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(SessionChangeEvent event) {
     }
 
     // Body is supplied by the tips aspect

@@ -4,8 +4,10 @@ import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.branoro.common.sdk.util.URL;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -62,17 +64,20 @@ public class BannerViewOneAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         BannerItem item = dataList.get(position);
-        ImageView imageView = new ImageView(container.getContext());
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setTag(item);
-        imageView.setOnClickListener(v -> {
+        // The page holds the item as its tag; Glide keeps its request in the tag of the inner image.
+        FrameLayout page = new FrameLayout(container.getContext());
+        page.setTag(item);
+        page.setOnClickListener(v -> {
             if (bannerView != null && bannerView.getMyOnClickListener() != null) {
                 bannerView.getMyOnClickListener().onClick(v);
             }
         });
-        Glide.with(container.getContext()).load(item.imageUrl).into(imageView);
-        container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return imageView;
+        ImageView imageView = new ImageView(container.getContext());
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        page.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        Glide.with(container.getContext()).load(URL.resolve(item.imageUrl)).into(imageView);
+        container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return page;
     }
 
     @Override
