@@ -58,10 +58,7 @@ public class ImLoginTest {
 
     @After
     public void stopServer() throws Exception {
-        // The config database outlives a test in this sandbox: forget the stored login, so the next app start shows
-        // the login screen again.
-        ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
-        MIMClient.logout(MIMClient.getUsername());
+        AppStart.forgetLogin();
         server.close();
         System.clearProperty(MIMClient.SERVER_PROPERTY);
     }

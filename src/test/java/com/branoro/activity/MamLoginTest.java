@@ -51,11 +51,7 @@ public class MamLoginTest {
 
     @After
     public void tearDown() {
-        LoginBean.loginType = LoginType.IM;
-        EventBus.getDefault().removeAllStickyEvents();
-        // the config database outlives a test: forget the stored login (see ImLoginTest)
-        ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
-        MapSDK.clearAuth();
+        AppStart.forgetLogin();
         server.stop();
         if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
         MapSDK.init(URL.MAM_URL);

@@ -61,8 +61,7 @@ public class HomeTabsTest {
 
     @After
     public void tearDown() {
-        LoginBean.loginType = LoginType.IM;
-        EventBus.getDefault().removeAllStickyEvents();
+        AppStart.forgetLogin();
         server.stop();
         if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
         MapSDK.init(URL.MAM_URL);

@@ -71,6 +71,18 @@ public class AppStart {
         }
     }
 
+    /**
+     * The app's static state (config database, IM and MAM clients, sticky events) outlives a test in this sandbox:
+     * forgets the stored login so the next app start shows the login screen, and goes back to the default IM login.
+     */
+    public static void forgetLogin() {
+        com.branoro.bean.LoginBean.loginType = com.branoro.type.LoginType.IM;
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        com.branoro.bean.ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
+        com.branoro.im.sdk.MIMClient.logout(com.branoro.im.sdk.MIMClient.getUsername());
+        com.branoro.map.sdk.MapSDK.clearAuth();
+    }
+
     /** The texts of the visible views, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
