@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A stand-in of the IM server (main channel) for tests and local runs, speaking the app's wire format
  * (com.branoro.im.sdk.network.IMFrame): answers login against the users of stubs/server/users.json
- * ([{username, password}]), answers syncDone, and pushes kicked to a logged-in user on request.
+ * ([{username, password}]), answers syncDone (or refuses it a given number of times), and pushes kicked to a
+ * logged-in user on request.
  * Listens on the loopback interface; port 0 picks a free port (see address()).
  */
 public class ImServer implements AutoCloseable {
@@ -32,6 +33,7 @@ public class ImServer implements AutoCloseable {
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Map<String, Socket> online = new ConcurrentHashMap<>();
     private final Map<String, Boolean> synced = new ConcurrentHashMap<>();
+    private final Map<String, Integer> syncDoneRefusals = new ConcurrentHashMap<>();
     private final ServerSocket server;
 
     public ImServer(int port) throws IOException {
@@ -61,6 +63,11 @@ public class ImServer implements AutoCloseable {
     /** True once the user's client has sent syncDone after logging in. */
     public boolean isSynced(String username) {
         return synced.containsKey(username);
+    }
+
+    /** Answers the user's next syncDone requests, times of them, with a failure (the user is not synced by those). */
+    public void refuseSyncDone(String username, int times) {
+        syncDoneRefusals.put(username, times);
     }
 
     /** Pushes kicked {reason, from} to the user's connection and closes it; false if not online. */
@@ -109,6 +116,10 @@ public class ImServer implements AutoCloseable {
                     } else {
                         write(socket, new IMResponse(request.getSq(), "login", false, WRONG_PASSWORD_CODE, WRONG_PASSWORD_MSG, null));
                     }
+                } else if ("syncDone".equals(request.getCid()) && user != null
+                        && syncDoneRefusals.getOrDefault(user, 0) > 0) {
+                    syncDoneRefusals.merge(user, -1, Integer::sum);
+                    write(socket, new IMResponse(request.getSq(), "syncDone", false, "500", "sync not ready", null));
                 } else if ("syncDone".equals(request.getCid()) && user != null) {
                     synced.put(user, true);
                     write(socket, new IMResponse(request.getSq(), "syncDone", true, null, null, null));

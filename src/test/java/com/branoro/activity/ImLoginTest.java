@@ -103,6 +103,14 @@ public class ImLoginTest {
     }
 
     @Test
+    public void refusedSyncDoneIsSentAgain() throws Exception {
+        server.refuseSyncDone("alice", 1);
+        loginWith("alice", "alice1234");
+        authEvent(AuthType.LOGIN_SUCCESS);
+        assertTrue(await(() -> server.isSynced("alice")));
+    }
+
+    @Test
     public void kickedReachesAppWithReason() throws Exception {
         loginWith("alice", "alice1234");
         authEvent(AuthType.LOGIN_SUCCESS);

@@ -15,4 +15,13 @@ public class SQLiteDatabase {
     public void execSQL(String sql, Object[] bindArgs) {
         db.execSQL(sql, bindArgs);
     }
+
+    public android.database.Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+                                         String groupBy, String having, String orderBy) {
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return db.delete(table, whereClause, whereArgs);
+    }
 }

@@ -1,29 +1,47 @@
 package com.branoro.im.sdk;
 
-import com.branoro.im.sdk.impl.SidManagerImpl;
-import com.branoro.im.sdk.manager.SidManager;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.exception.IMNotLoginException;
+import com.branoro.im.sdk.impl.ChatManagerImpl;
+import com.branoro.im.sdk.impl.EventManagerImpl;
+import com.branoro.im.sdk.impl.GroupChatManagerImpl;
+import com.branoro.im.sdk.impl.MessageManagerImpl;
+import com.branoro.im.sdk.impl.SessionManagerImpl;
+import com.branoro.im.sdk.impl.SettingManagerImpl;
+import com.branoro.im.sdk.impl.SidManagerImpl;
+import com.branoro.im.sdk.impl.TidManagerImpl;
+import com.branoro.im.sdk.interceptor.ImInterceptor;
+import com.branoro.im.sdk.manager.ChatManager;
+import com.branoro.im.sdk.manager.EventManager;
+import com.branoro.im.sdk.manager.GroupChatManager;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.manager.SessionManager;
+import com.branoro.im.sdk.manager.SettingManager;
+import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.im.sdk.manager.TidManager;
 import com.branoro.im.sdk.model.IMUserInfo;
+import com.branoro.im.sdk.model.ServerInfo;
 import com.branoro.im.sdk.network.IMRequest;
 import com.branoro.im.sdk.network.IMResponse;
 import com.branoro.im.sdk.network.IMSocketClient;
+import com.branoro.im.sdk.type.AuthType;
+import com.branoro.im.sdk.type.StatusCode;
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
-import com.branoro.im.sdk.type.AuthType;
-
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Entry point of the IM SDK. connect() logs a user in; every outcome is posted as a sticky
@@ -44,7 +62,12 @@ public class MIMClient {
     }
 
     private static final IMCommand imCommand = new IMCommand();
+    private static final MIMClient INSTANCE = new MIMClient();
+    private static final String SID_DELIMITER = "|";
     private static final Map<Class<?>, Object> managers = new ConcurrentHashMap<>();
+    private final List<ImInterceptor> interceptors = new CopyOnWriteArrayList<>();
+    private static volatile String loginRes;
+    private static volatile ServerInfo serverInfo;
     private static volatile String username;
     private static volatile String password;
     private static volatile IMUserInfo imUserInfo;
@@ -76,15 +99,15 @@ public class MIMClient {
             MLog.d("MIMClient connect " + username + " restart:" + sdkOption.isRestart + " passwordType:" + sdkOption.passwordType);
         }
         if (imCommand.loginCode == 2) {
-            post(new AuthEvent(AuthType.LOGIN_FAILED, null, "IM login failure switched on in developer mode"));
+            onAuthEvent(new AuthEvent(AuthType.LOGIN_FAILED, null, "IM login failure switched on in developer mode"));
             return;
         }
         if (!isNetworkAvailable()) {
-            post(new AuthEvent(AuthType.NETWORK_ERROR));
+            onAuthEvent(new AuthEvent(AuthType.NETWORK_ERROR));
             return;
         }
         if (!openChannel(sdkOption)) {
-            post(new AuthEvent(AuthType.CONNECT_FAILED));
+            onAuthEvent(new AuthEvent(AuthType.CONNECT_FAILED));
         }
         // With a channel open, the server's login reply posts LOGIN_SUCCESS or LOGIN_FAILED.
     }
@@ -114,7 +137,7 @@ public class MIMClient {
         @Override
         public void onResponse(IMSocketClient client, IMResponse response) {
             if (client == channel) {
-                handle(client, response);
+                handle(response);
             }
         }
 
@@ -127,35 +150,52 @@ public class MIMClient {
     };
 
     /**
-     * Replies and pushes of the main channel: login (then syncDone), syncDone, kicked.
+     * Replies and pushes of the main channel, handled the way the first commit's ResponseHandler
+     * handles them (login, syncDone, kicked), through the SDK's managers: outcomes go out through
+     * EventManager, the login data is kept through SettingManager and this client.
      */
-    private static void handle(IMSocketClient client, IMResponse response) {
+    private static void handle(IMResponse response) {
         JSONObject data = response.getDataObject();
         switch (response.getCid()) {
             case "login":
                 if (!response.isSuccess()) {
-                    post(new AuthEvent(AuthType.LOGIN_FAILED, response.getErrorCode(), response.getErrorMsg()));
+                    getManager(EventManager.class).postAuthFailedEvent(response.getErrorCode(), response.getErrorMsg());
                     return;
                 }
-                client.send(IMRequest.prepareSyncDone());
-                JSONObject loginRes = data == null ? null : data.optJSONObject("loginRes");
-                if (loginRes != null) {
-                    imUserInfo = new Gson().fromJson(loginRes.toString(), IMUserInfo.class);
+                getManager(ChatManager.class).sendBytes(IMRequest.prepareSyncDone());
+                if (data != null) {
+                    Gson gson = new Gson();
+                    JSONObject loginRes = data.optJSONObject("loginRes");
+                    if (loginRes != null && loginRes.has("privileges") && loginRes.has("userInfo")) {
+                        setLoginRes(loginRes.toString());
+                        getManager(SettingManager.class).saveLocal("imuser", loginRes.toString());
+                        IMUserInfo userInfo = gson.fromJson(loginRes.toString(), IMUserInfo.class);
+                        if (userInfo != null) {
+                            set(userInfo);
+                            if (userInfo.getUser() != null && !TextUtils.isEmpty(userInfo.getUser().getUsername())) {
+                                updateUsername(userInfo.getUser().getUsername());
+                            }
+                        }
+                    }
+                    JSONObject servers = data.optJSONObject("servers");
+                    if (servers != null) {
+                        getManager(SettingManager.class).saveLocal("servers", servers.toString());
+                        set(gson.fromJson(servers.toString(), ServerInfo.class));
+                    }
                 }
-                post(new AuthEvent(AuthType.LOGIN_SUCCESS));
+                getManager(EventManager.class).postAuthSuccessEvent();
                 break;
             case "syncDone":
                 if (!response.isSuccess()) {
-                    client.send(IMRequest.prepareSyncDone());
+                    getManager(ChatManager.class).sendBytes(IMRequest.prepareSyncDone());
                 }
                 break;
             case "kicked": {
                 String reason = data == null ? "" : data.optString("reason");
                 String from = data == null ? null : data.optString("from");
-                String code = "same account login".equals(reason) ? "IM_1001"
-                        : "admin operate".equals(reason) ? "IM_1002" : "IM_1000";
-                disconnect();
-                post(new AuthEvent(AuthType.KICKED, code, from, reason));
+                String code = "same account login".equals(reason) ? StatusCode.IM_1001.getCode()
+                        : "admin operate".equals(reason) ? StatusCode.IM_1002.getCode() : StatusCode.IM_1000.getCode();
+                getManager(EventManager.class).postAuthKickedEvent(from, reason, code);
                 break;
             }
             default:
@@ -175,7 +215,11 @@ public class MIMClient {
         }
     }
 
-    private static void post(AuthEvent event) {
+    /**
+     * Posts a login outcome as the sticky AuthEvent (EventManager's auth events come here); a
+     * success marks the client logged in.
+     */
+    public static void onAuthEvent(AuthEvent event) {
         if (event.getAuthType() == AuthType.LOGIN_SUCCESS) {
             login = true;
         }
@@ -207,6 +251,8 @@ public class MIMClient {
         username = null;
         password = null;
         imUserInfo = null;
+        loginRes = null;
+        serverInfo = null;
     }
 
     /**
@@ -220,15 +266,96 @@ public class MIMClient {
         }
     }
 
-    /** The SDK's manager of the given interface, one shared instance each. */
+    /**
+     * The SDK's manager of the given interface: one instance per interface, made on first request
+     * and then shared (as ManagerFactory does; ManagerFactory itself also names the file-transfer
+     * and other managers, which are not built yet). Null for an interface without an
+     * implementation.
+     */
     @SuppressWarnings("unchecked")
     public static <T> T getManager(Class<T> type) {
         Object manager = managers.get(type);
-        if (manager == null && type == SidManager.class) {
-            manager = new SidManagerImpl();
-            managers.put(type, manager);
+        if (manager == null) {
+            synchronized (managers) {
+                manager = managers.get(type);
+                if (manager == null) {
+                    manager = createManager(type);
+                    if (manager != null) {
+                        managers.put(type, manager);
+                    }
+                }
+            }
         }
         return (T) manager;
+    }
+
+    private static Object createManager(Class<?> type) {
+        if (type == SidManager.class) {
+            return new SidManagerImpl();
+        } else if (type == EventManager.class) {
+            return new EventManagerImpl();
+        } else if (type == ChatManager.class) {
+            return new ChatManagerImpl();
+        } else if (type == SettingManager.class) {
+            return new SettingManagerImpl();
+        } else if (type == MessageManager.class) {
+            return new MessageManagerImpl();
+        } else if (type == SessionManager.class) {
+            return new SessionManagerImpl();
+        } else if (type == GroupChatManager.class) {
+            return new GroupChatManagerImpl();
+        } else if (type == TidManager.class) {
+            return new TidManagerImpl();
+        }
+        return null;
+    }
+
+    /** Writes framed bytes on the main channel; false when not connected. */
+    public static boolean send(byte[] frame) {
+        IMSocketClient client = channel;
+        return client != null && client.send(frame);
+    }
+
+    /** The client; holds what the app registers on it (interceptors). */
+    public static MIMClient getInstance() {
+        return INSTANCE;
+    }
+
+    /** The app's interceptors of received messages, asked in order. */
+    public List<ImInterceptor> getInterceptors() {
+        return interceptors;
+    }
+
+    /** The delimiter inside a session id (SidManager). */
+    public static String getSidDelimiter() {
+        return SID_DELIMITER;
+    }
+
+    /** The raw loginRes JSON of the current login. */
+    public static String getLoginRes() {
+        return loginRes;
+    }
+
+    public static void setLoginRes(String res) {
+        loginRes = res;
+    }
+
+    public static void set(IMUserInfo userInfo) {
+        imUserInfo = userInfo;
+    }
+
+    /** The server addresses the current login sent ("servers"), or null. */
+    public static ServerInfo getServerInfo() {
+        return serverInfo;
+    }
+
+    public static void set(ServerInfo info) {
+        serverInfo = info;
+    }
+
+    /** The account as the IM server names it after login (may differ in form from what was typed). */
+    public static void updateUsername(String name) {
+        username = name;
     }
 
     public static String getAppKey() {

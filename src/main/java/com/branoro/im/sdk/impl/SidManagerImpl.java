@@ -11,7 +11,7 @@ import com.branoro.im.sdk.type.SidType;
  * group chat is its team id. A peer of another app (domain) carries that app key after "@".
  */
 public class SidManagerImpl implements SidManager {
-    private static final String DELIMITER = "|";
+    private static final String DELIMITER = MIMClient.getSidDelimiter();
     private static final String CROSS_DOMAIN_DELIMITER = "@";
 
     @Override

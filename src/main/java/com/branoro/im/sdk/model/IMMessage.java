@@ -3,7 +3,12 @@ package com.branoro.im.sdk.model;
 import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.type.MessageType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,27 +16,100 @@ import java.io.Serializable;
 
 /**
  * One IM message as the server sends it (fields named like the wire JSON: mid, sId, fId, fName,
- * body, timestamp). The body is JSON text; serial() parses it into the element the message
- * carries.
+ * body, timestamp, type, subType, ...) and as stored locally (table "Message", keyed by mid; the
+ * column names are the field names). The body is JSON text; serial() parses it into the element
+ * the message carries.
  */
+@DatabaseTable(tableName = IMMessage.TABLE_NAME)
 public class IMMessage implements Serializable {
     private static final long serialVersionUID = 1L;
+    public static final String TABLE_NAME = "Message";
 
+    /** msgDeliveryState values. */
+    public enum DeliveryState {
+        MSG_SENDING(0),
+        MSG_SEND_SUCCESS(1),
+        MSG_SEND_FAILED(2),
+        MSG_RECALLED(3);
+
+        private final int state;
+
+        DeliveryState(int state) {
+            this.state = state;
+        }
+
+        public int getState() {
+            return state;
+        }
+    }
+
+    /** The call record a telephone message carries in its body. */
+    public static class ElementMideaCall implements Serializable {
+        /** Call state; "0".."3". */
+        public String messageType;
+        /** Non-empty for a group call. */
+        public String groupCall;
+    }
+
+    @DatabaseField(id = true)
     private String mid;
+    @DatabaseField(index = true)
     private String sId;
+    @DatabaseField(index = true)
     private String fId;
+    @DatabaseField
     private String fName;
+    @DatabaseField
+    private String toId;
+    @DatabaseField
     private String body;
+    @DatabaseField
     private long timestamp;
+    @DatabaseField
+    private int type;
+    @DatabaseField
+    private int subType;
+    @DatabaseField
+    private String scene;
+    @DatabaseField
+    private String setting;
+    @DatabaseField
+    private String push;
+    @DatabaseField
+    private String readIds;
+    @DatabaseField
+    private String readAppkeys;
+    @DatabaseField
+    private String atIds;
+    @DatabaseField
+    private String atAppkeys;
+    @DatabaseField
+    private String fApp;
+    @DatabaseField
+    private String app_key;
+    @DatabaseField
+    private int isLocalRead;
+    @DatabaseField
+    private int isAtMe;
+    @DatabaseField
+    private int msgDeliveryState;
+    @DatabaseField
+    private int msgIsDeleted;
+    @DatabaseField
+    private String msgLocalExt;
+
+    /** Whether the message came in an offMsg batch; not stored. */
+    private transient boolean offline;
 
     /**
      * The parsed body; rebuilt by serial(), never stored or serialized.
      */
     private transient JSONObject element;
+    private transient ElementMideaCall elementMideaCall;
 
     /**
      * Parses body into the message element once. An empty or non-JSON body leaves no element;
-     * a parse failure is logged.
+     * a parse failure is logged. A telephone message also gets its call record.
      */
     public void serial() {
         if (element != null || TextUtils.isEmpty(body)) {
@@ -41,6 +119,222 @@ public class IMMessage implements Serializable {
             element = new JSONObject(body);
         } catch (JSONException e) {
             MLog.e(e);
+            return;
         }
+        if (getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_TELEPHONE) {
+            elementMideaCall = new ElementMideaCall();
+            elementMideaCall.messageType = element.optString("messageType");
+            elementMideaCall.groupCall = element.optString("groupCall");
+        }
+    }
+
+    public ElementMideaCall getElementMideaCall() {
+        return elementMideaCall;
+    }
+
+    public MessageType getMessageType() {
+        return MessageType.valueOf(type);
+    }
+
+    public MessageType.SubType getMessageSubType() {
+        return MessageType.SubType.valueOf(getMessageType(), subType);
+    }
+
+    /** True when the current user sent the message. */
+    public boolean isSender() {
+        return !TextUtils.isEmpty(fId) && TextUtils.equals(fId, MIMClient.getUsername());
+    }
+
+    /**
+     * Adds a reader: readIds and readAppkeys are JSON arrays of the same length (account, app key
+     * per reader). A reader already listed is not added twice.
+     */
+    public void addReadids(String id, String appKey) {
+        if (TextUtils.isEmpty(id)) {
+            return;
+        }
+        JSONArray ids = array(readIds);
+        JSONArray apps = array(readAppkeys);
+        for (int i = 0; i < ids.length(); i++) {
+            if (TextUtils.equals(ids.optString(i), id) && TextUtils.equals(apps.optString(i, null), appKey)) {
+                return;
+            }
+        }
+        ids.put(id);
+        apps.put(appKey == null ? "" : appKey);
+        readIds = ids.toString();
+        readAppkeys = apps.toString();
+    }
+
+    private static JSONArray array(String json) {
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                return new JSONArray(json);
+            } catch (JSONException ignored) {
+            }
+        }
+        return new JSONArray();
+    }
+
+    public String getMid() {
+        return mid;
+    }
+
+    public void setMid(String mid) {
+        this.mid = mid;
+    }
+
+    public String getSId() {
+        return sId;
+    }
+
+    public void setSId(String sId) {
+        this.sId = sId;
+    }
+
+    public String getFId() {
+        return fId;
+    }
+
+    public void setFId(String fId) {
+        this.fId = fId;
+    }
+
+    public String getFName() {
+        return fName;
+    }
+
+    public void setFName(String fName) {
+        this.fName = fName;
+    }
+
+    public String getToId() {
+        return toId;
+    }
+
+    public void setToId(String toId) {
+        this.toId = toId;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+        element = null;
+        elementMideaCall = null;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    public void setScene(String scene) {
+        this.scene = scene;
+    }
+
+    public void setSetting(String setting) {
+        this.setting = setting;
+    }
+
+    public void setPush(String push) {
+        this.push = push;
+    }
+
+    public String getReadIds() {
+        return readIds;
+    }
+
+    public void setReadIds(String readIds) {
+        this.readIds = readIds;
+    }
+
+    public void setReadAppkeys(String readAppkeys) {
+        this.readAppkeys = readAppkeys;
+    }
+
+    public String getAtIds() {
+        return atIds == null ? "" : atIds;
+    }
+
+    public void setAtIds(String atIds) {
+        this.atIds = atIds;
+    }
+
+    public void setAtAppkeys(String atAppkeys) {
+        this.atAppkeys = atAppkeys;
+    }
+
+    public String getfApp() {
+        return fApp;
+    }
+
+    public void setfApp(String fApp) {
+        this.fApp = fApp;
+    }
+
+    public String getApp_key() {
+        return app_key;
+    }
+
+    public void setApp_key(String app_key) {
+        this.app_key = app_key;
+    }
+
+    public int getIsLocalRead() {
+        return isLocalRead;
+    }
+
+    public void setIsLocalRead(int isLocalRead) {
+        this.isLocalRead = isLocalRead;
+    }
+
+    public int getIsAtMe() {
+        return isAtMe;
+    }
+
+    public void setIsAtMe(int isAtMe) {
+        this.isAtMe = isAtMe;
+    }
+
+    public int getMsgDeliveryState() {
+        return msgDeliveryState;
+    }
+
+    public void setMsgDeliveryState(int msgDeliveryState) {
+        this.msgDeliveryState = msgDeliveryState;
+    }
+
+    public void setMsgIsDeleted(int msgIsDeleted) {
+        this.msgIsDeleted = msgIsDeleted;
+    }
+
+    public String getMsgLocalExt() {
+        return msgLocalExt;
+    }
+
+    public void setMsgLocalExt(String msgLocalExt) {
+        this.msgLocalExt = msgLocalExt;
+    }
+
+    public boolean isOffline() {
+        return offline;
+    }
+
+    public void setOffline(boolean offline) {
+        this.offline = offline;
     }
 }

@@ -1,0 +1,161 @@
+package com.branoro.im.sdk.impl;
+
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.events.CacheInfoEvent;
+import com.branoro.im.sdk.manager.EventManager;
+import com.branoro.im.sdk.manager.TidManager;
+import com.branoro.im.sdk.model.BulletinInfo;
+import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.im.sdk.model.MemberList;
+import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.model.TidInfo;
+import com.branoro.im.sdk.type.AuthType;
+import com.branoro.im.sdk.type.ResultType;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Posts the SDK's events on the default EventBus. Login outcomes are sticky AuthEvents (a screen
+ * registering later still sees the last one); the settings sync posts its CacheInfoEvent. The
+ * message, read-state and team events have no event classes yet (they come with the chat
+ * screens): those are logged, and a received batch's tids are stored.
+ */
+public class EventManagerImpl implements EventManager {
+
+    @Override
+    public void postAuthSuccessEvent() {
+        MIMClient.onAuthEvent(new AuthEvent(AuthType.LOGIN_SUCCESS));
+    }
+
+    @Override
+    public void postAuthFailedEvent(String code, String msg) {
+        MIMClient.onAuthEvent(new AuthEvent(AuthType.LOGIN_FAILED, code, msg));
+    }
+
+    /** The connection is closed before the event, so nothing more is read for the kicked user. */
+    @Override
+    public void postAuthKickedEvent(String from, String reason, String statusCode) {
+        MIMClient.disconnect();
+        MIMClient.onAuthEvent(new AuthEvent(AuthType.KICKED, statusCode, from, reason));
+    }
+
+    @Override
+    public void postCacheInfoEvent(CacheInfoEvent event) {
+        EventBus.getDefault().post(event);
+    }
+
+    @Override
+    public void postMessageReceivedEvent(List<IMMessage> messages, TidInfo tidInfo) {
+        log("received " + messages.size() + " messages");
+        MIMClient.getManager(TidManager.class).add(tidInfo);
+    }
+
+    @Override
+    public void postMessageMineReadEvent(String[] sids) {
+        log("read elsewhere: sessions " + Arrays.toString(sids));
+    }
+
+    @Override
+    public void postMessageMineReadEvent(String mid, String sid) {
+        log("read elsewhere: message " + mid + " of " + sid);
+    }
+
+    @Override
+    public void postMessageReadStatusChangeEvent(IMMessage message) {
+        log("message " + message.getMid() + " read by " + message.getReadIds());
+    }
+
+    @Override
+    public void postAVChatGroupNoticeEvent(IMMessage message) {
+        log("AV chat notice " + message.getMid());
+    }
+
+    @Override
+    public void postCheckFileExistEvent(boolean exists) {
+        log("team share file exists: " + exists);
+    }
+
+    @Override
+    public void postTeamCreatedEvent(TeamInfo teamInfo) {
+        log("team created " + (teamInfo == null ? null : teamInfo.getTeam_id()));
+    }
+
+    @Override
+    public void postGetTeamInfoEvent(ResultType result, TeamInfo teamInfo, String code, String msg) {
+        log("get_team " + result + " " + code + " " + msg);
+    }
+
+    @Override
+    public void postGetTeamMembersEvent(ResultType result, MemberList memberList, String code, String msg) {
+        log("get_team_members " + result + " " + code + " " + msg);
+    }
+
+    @Override
+    public void postGetTeamBulletinEvent(ResultType result, BulletinInfo bulletinInfo, String teamId, int totalCount, String code, String msg) {
+        log("get_team_bulletin_list " + result + " " + teamId + " " + totalCount + " " + code + " " + msg);
+    }
+
+    @Override
+    public void postGroupBulletAddEvent(ResultType result, String account, String teamId, BulletinInfo bulletinInfo, String code, String msg) {
+        log("add_team_bulletin " + result + " " + teamId + " " + code + " " + msg);
+    }
+
+    @Override
+    public void postAddTeamManagerEvent(ResultType result, String teamId, String from, String[] accounts, String code, String msg) {
+        log("team managers added " + result + " " + teamId + " " + Arrays.toString(accounts) + " " + code + " " + msg);
+    }
+
+    @Override
+    public void postRemoveTeamManagerEvent(String teamId, String from, String[] accounts) {
+        log("team managers removed " + teamId + " " + Arrays.toString(accounts));
+    }
+
+    @Override
+    public void postApplyTeamEvent(ResultType result, String teamId, String code, String msg) {
+        log("apply_team " + result + " " + teamId + " " + code + " " + msg);
+    }
+
+    @Override
+    public void postUpdateTeamTaskmngEvent(String id, String taskmngId, String from, String error) {
+        log("update_team_taskmng " + id + " " + taskmngId + " " + error);
+    }
+
+    @Override
+    public void postTeamJoinEvent(TeamInfo teamInfo, IMMessage notice) {
+        log("joined team " + (teamInfo == null ? null : teamInfo.getTeam_id()));
+    }
+
+    @Override
+    public void postTeamQuitEvent(String teamId, String from, String teamName, String nickInTeam) {
+        log("left team " + teamId + " by " + from);
+    }
+
+    @Override
+    public void postTeamMemberAddEvent(String account, String teamId, String teamName, String fApp, String nickInTeam) {
+        log("member " + account + " joined " + teamId);
+    }
+
+    @Override
+    public void postGroupDismissEvent(String from, String teamId, String teamName) {
+        log("team dismissed " + teamId + " by " + from);
+    }
+
+    @Override
+    public void postTeamInfoChangeEvent(TeamInfo teamInfo) {
+        log("team changed " + (teamInfo == null ? null : teamInfo.getTeam_id()));
+    }
+
+    @Override
+    public void postGroupCreatorChangeEvent(String from, String to, String teamId) {
+        log("team " + teamId + " owner " + from + " -> " + to);
+    }
+
+    private static void log(String text) {
+        MLog.d("IM event: " + text);
+    }
+}

@@ -1,0 +1,77 @@
+package com.branoro.im.sdk.impl;
+
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.im.sdk.database.dao.DaoFactory;
+import com.branoro.im.sdk.manager.GroupChatManager;
+import com.branoro.im.sdk.model.TeamInfo;
+
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The user's teams: rows of table "TeamInfo" (with their members in "Member") plus the ids of
+ * teams the user joined whose row may not be stored yet.
+ */
+public class GroupChatManagerImpl implements GroupChatManager {
+    private final Set<String> teamIds = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    /** EXIST when cached or stored, NOT_EXIST when neither, UNKNOWN when the table cannot be read. */
+    @Override
+    public State exists(String teamId) {
+        if (teamId == null) {
+            return State.NOT_EXIST;
+        }
+        if (teamIds.contains(teamId)) {
+            return State.EXIST;
+        }
+        try {
+            return DaoFactory.getTeamInfoDao().queryForTeamId(teamId) != null ? State.EXIST : State.NOT_EXIST;
+        } catch (SQLException e) {
+            MLog.e(e);
+            return State.UNKNOWN;
+        }
+    }
+
+    @Override
+    public TeamInfo getTeamInfoLocal(String teamId) {
+        try {
+            return DaoFactory.getTeamInfoDao().queryForTeamId(teamId);
+        } catch (SQLException e) {
+            MLog.e(e);
+            return null;
+        }
+    }
+
+    @Override
+    public void saveTeamInfo(TeamInfo teamInfo) {
+        if (teamInfo == null || teamInfo.getTeam_id() == null) {
+            return;
+        }
+        try {
+            DaoFactory.getTeamInfoDao().createOrUpdate(teamInfo);
+            teamIds.add(teamInfo.getTeam_id());
+        } catch (SQLException e) {
+            MLog.e(e);
+        }
+    }
+
+    @Override
+    public void removeTeamLocal(String teamId) {
+        teamIds.remove(teamId);
+        try {
+            DaoFactory.getTeamInfoDao().deleteById(teamId);
+            DaoFactory.getGroupMemberDao().deleteTeam(teamId);
+        } catch (SQLException e) {
+            MLog.e(e);
+        }
+    }
+
+    @Override
+    public void addCacheTeamid(String teamId) {
+        if (teamId != null) {
+            teamIds.add(teamId);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.branoro.im.sdk.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A user across apps: account plus the app key of the app the account belongs to.
+ */
+public class UserIdentifierInfo implements Serializable {
+    private final String account;
+    private final String appKey;
+
+    private UserIdentifierInfo(String account, String appKey) {
+        this.account = account;
+        this.appKey = appKey;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    /**
+     * Shared instances, one per account and app key.
+     */
+    public static class ConstantPool {
+        private static final ConcurrentHashMap<String, UserIdentifierInfo> POOL = new ConcurrentHashMap<>();
+
+        /** The identifier of account in app appKey; account must not be empty. */
+        public static UserIdentifierInfo obtain(String account, String appKey) {
+            if (TextUtils.isEmpty(account)) {
+                throw new IllegalArgumentException("empty account");
+            }
+            String key = account + "\n" + (appKey == null ? "" : appKey);
+            UserIdentifierInfo info = POOL.get(key);
+            if (info == null) {
+                info = new UserIdentifierInfo(account, appKey);
+                UserIdentifierInfo old = POOL.putIfAbsent(key, info);
+                if (old != null) {
+                    info = old;
+                }
+            }
+            return info;
+        }
+    }
+}

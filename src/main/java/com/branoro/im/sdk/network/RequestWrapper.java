@@ -1,0 +1,34 @@
+package com.branoro.im.sdk.network;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The latest replies of the main channel by sq (pushes, sq 0, are not kept), so a request can pick
+ * up its reply; only the last MAX replies are kept.
+ */
+public class RequestWrapper {
+    private static final int MAX = 100;
+    private static final Map<Integer, IMResponse> RESPONSES = new LinkedHashMap<Integer, IMResponse>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<Integer, IMResponse> eldest) {
+            return size() > MAX;
+        }
+    };
+
+    public static void addResponse(int sq, IMResponse response) {
+        if (sq == 0) {
+            return;
+        }
+        synchronized (RESPONSES) {
+            RESPONSES.put(sq, response);
+        }
+    }
+
+    /** The reply to request sq, or null when none came (or it is no longer kept). */
+    public static IMResponse getResponse(int sq) {
+        synchronized (RESPONSES) {
+            return RESPONSES.get(sq);
+        }
+    }
+}

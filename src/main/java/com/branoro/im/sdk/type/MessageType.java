@@ -1,0 +1,86 @@
+package com.branoro.im.sdk.type;
+
+/**
+ * Kind of a message, from its wire "type": chats, one-to-one notices, group notices and service
+ * numbers' messages. SubType is the wire "subType" within a type.
+ */
+public enum MessageType {
+    MESSAGE_CHAT(0),
+    MESSAGE_NOTIFICATION_NORMAL(1),
+    MESSAGE_NOTIFICATION_GROUP(2),
+    MESSAGE_OTHER(3);
+
+    private final int value;
+
+    MessageType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /** The type of a wire value; unknown values count as MESSAGE_OTHER. */
+    public static MessageType valueOf(int value) {
+        for (MessageType type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return MESSAGE_OTHER;
+    }
+
+    public enum SubType {
+        MESSAGE_CHAT_COMMON(MESSAGE_CHAT, 0),
+        MESSAGE_CHAT_TELEPHONE(MESSAGE_CHAT, 10),
+        MESSAGE_CHAT_TASKMNG(MESSAGE_CHAT, 11),
+        MESSAGE_CHAT_TASK_NOTICE(MESSAGE_CHAT, 12),
+
+        MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ(MESSAGE_NOTIFICATION_NORMAL, 1),
+        MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_MINE_READ(MESSAGE_NOTIFICATION_NORMAL, 2),
+        MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL(MESSAGE_NOTIFICATION_NORMAL, 3),
+        MESSAGE_NOTIFICATION_NORMAL_P2P_RED_PACKET_TIP(MESSAGE_NOTIFICATION_NORMAL, 4),
+        MESSAGE_NOTIFICATION_NORMAL_P2P_FILE_TIP(MESSAGE_NOTIFICATION_NORMAL, 5),
+
+        MESSAGE_NOTIFICATION_GROUP_CREATE_BEPASSIVE(MESSAGE_NOTIFICATION_GROUP, 1),
+        // "2" is the value ResponseHandler's apply-notice queries use.
+        MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE(MESSAGE_NOTIFICATION_GROUP, 2),
+        MESSAGE_NOTIFICATION_GROUP_JOIN(MESSAGE_NOTIFICATION_GROUP, 3),
+        MESSAGE_NOTIFICATION_GROUP_KICK(MESSAGE_NOTIFICATION_GROUP, 4),
+        MESSAGE_NOTIFICATION_GROUP_QUIT(MESSAGE_NOTIFICATION_GROUP, 5),
+        MESSAGE_NOTIFICATION_GROUP_DISMISS(MESSAGE_NOTIFICATION_GROUP, 6),
+        MESSAGE_NOTIFICATION_GROUP_MODIFY(MESSAGE_NOTIFICATION_GROUP, 7),
+        MESSAGE_NOTIFICATION_GROUP_CREATOR_CHANGE(MESSAGE_NOTIFICATION_GROUP, 8),
+        MESSAGE_NOTIFICATION_GROUP_MANAGER_ADD(MESSAGE_NOTIFICATION_GROUP, 9),
+        MESSAGE_NOTIFICATION_GROUP_MANAGER_REMOVE(MESSAGE_NOTIFICATION_GROUP, 10),
+        MESSAGE_NOTIFICATION_GROUP_UPDATE_MEMBER_INFO(MESSAGE_NOTIFICATION_GROUP, 11),
+        MESSAGE_NOTIFICATION_GROUP_REJECT(MESSAGE_NOTIFICATION_GROUP, 12),
+        MESSAGE_NOTIFICATION_GROUP_AGREE(MESSAGE_NOTIFICATION_GROUP, 13),
+        MESSAGE_NOTIFICATION_GROUP_CALL_AVCHAT(MESSAGE_NOTIFICATION_GROUP, 14),
+        MESSAGE_NOTIFICATION_GROUP_TIPS_ADD_PRIVATE_GROUP(MESSAGE_NOTIFICATION_GROUP, 15),
+
+        UNKNOWN(MESSAGE_OTHER, -1);
+
+        private final MessageType type;
+        private final int value;
+
+        SubType(MessageType type, int value) {
+            this.type = type;
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** The subtype of a wire subType within type; UNKNOWN when there is none. */
+        public static SubType valueOf(MessageType type, int value) {
+            for (SubType subType : values()) {
+                if (subType.type == type && subType.value == value) {
+                    return subType;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
+}
