@@ -331,11 +331,7 @@ public class MIMClient {
         return SID_DELIMITER;
     }
 
-    /** The raw loginRes JSON of the current login. */
-    public static String getLoginRes() {
-        return loginRes;
-    }
-
+    /** Keeps the raw loginRes JSON of the current login (also saved locally as "imuser"). */
     public static void setLoginRes(String res) {
         loginRes = res;
     }
@@ -344,11 +340,7 @@ public class MIMClient {
         imUserInfo = userInfo;
     }
 
-    /** The server addresses the current login sent ("servers"), or null. */
-    public static ServerInfo getServerInfo() {
-        return serverInfo;
-    }
-
+    /** Keeps the server addresses of the current login (also saved locally as "servers"). */
     public static void set(ServerInfo info) {
         serverInfo = info;
     }

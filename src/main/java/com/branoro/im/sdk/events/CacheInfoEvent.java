@@ -9,16 +9,8 @@ public class CacheInfoEvent {
     private CacheInfo cacheInfo;
     private DiffCacheEvent diffCacheEvent;
 
-    public CacheInfo getCacheInfo() {
-        return cacheInfo;
-    }
-
     public void setCacheInfo(CacheInfo cacheInfo) {
         this.cacheInfo = cacheInfo;
-    }
-
-    public DiffCacheEvent getDiffCacheEvent() {
-        return diffCacheEvent;
     }
 
     public void setDiffCacheEvent(DiffCacheEvent diffCacheEvent) {

@@ -11,12 +11,4 @@ public class MessageRecallEvent {
         this.body = body;
         this.timestamp = timestamp;
     }
-
-    public String getBody() {
-        return body;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
 }

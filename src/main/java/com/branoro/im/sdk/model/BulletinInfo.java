@@ -8,20 +8,4 @@ public class BulletinInfo {
     private String team_id;
     private String account;
     private String content;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getTeam_id() {
-        return team_id;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public String getContent() {
-        return content;
-    }
 }

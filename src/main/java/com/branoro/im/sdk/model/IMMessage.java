@@ -200,16 +200,8 @@ public class IMMessage implements Serializable {
         this.fId = fId;
     }
 
-    public String getFName() {
-        return fName;
-    }
-
     public void setFName(String fName) {
         this.fName = fName;
-    }
-
-    public String getToId() {
-        return toId;
     }
 
     public void setToId(String toId) {
@@ -294,24 +286,12 @@ public class IMMessage implements Serializable {
         this.app_key = app_key;
     }
 
-    public int getIsLocalRead() {
-        return isLocalRead;
-    }
-
     public void setIsLocalRead(int isLocalRead) {
         this.isLocalRead = isLocalRead;
     }
 
-    public int getIsAtMe() {
-        return isAtMe;
-    }
-
     public void setIsAtMe(int isAtMe) {
         this.isAtMe = isAtMe;
-    }
-
-    public int getMsgDeliveryState() {
-        return msgDeliveryState;
     }
 
     public void setMsgDeliveryState(int msgDeliveryState) {
@@ -320,10 +300,6 @@ public class IMMessage implements Serializable {
 
     public void setMsgIsDeleted(int msgIsDeleted) {
         this.msgIsDeleted = msgIsDeleted;
-    }
-
-    public String getMsgLocalExt() {
-        return msgLocalExt;
     }
 
     public void setMsgLocalExt(String msgLocalExt) {

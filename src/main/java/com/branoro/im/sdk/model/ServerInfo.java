@@ -1,15 +1,8 @@
 package com.branoro.im.sdk.model;
 
-import java.util.Map;
-
 /**
- * The "servers" object of a successful IM login (parsed with Gson): the addresses of the IM
- * side servers by name, e.g. the file server.
+ * The "servers" object of a successful IM login (parsed with Gson; kept on the client by
+ * MIMClient.set). Nothing built reads a server address from it yet, so it names no fields.
  */
 public class ServerInfo {
-    private Map<String, String> servers;
-
-    public Map<String, String> getServers() {
-        return servers;
-    }
 }

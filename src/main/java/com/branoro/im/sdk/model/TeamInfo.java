@@ -18,10 +18,6 @@ public class TeamInfo implements Serializable {
 
     @DatabaseField(id = true, columnName = COLUMN_TEAM_ID)
     private String team_id;
-    @DatabaseField
-    private String name;
-    @DatabaseField
-    private String owner;
     @DatabaseField(dataType = DataType.SERIALIZABLE)
     private ArrayList<String> topAccount;
     @DatabaseField(dataType = DataType.SERIALIZABLE)
@@ -31,20 +27,8 @@ public class TeamInfo implements Serializable {
         return team_id;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public ArrayList<String> getTopAccount() {
-        return topAccount;
-    }
-
     public void setTopAccount(ArrayList<String> topAccount) {
         this.topAccount = topAccount;
-    }
-
-    public ArrayList<String> getTopAppkey() {
-        return topAppkey;
     }
 
     public void setTopAppkey(ArrayList<String> topAppkey) {

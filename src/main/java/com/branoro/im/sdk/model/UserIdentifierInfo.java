@@ -17,14 +17,6 @@ public class UserIdentifierInfo implements Serializable {
         this.appKey = appKey;
     }
 
-    public String getAccount() {
-        return account;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
     /**
      * Shared instances, one per account and app key.
      */

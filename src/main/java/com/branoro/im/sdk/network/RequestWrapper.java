@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The latest replies of the main channel by sq (pushes, sq 0, are not kept), so a request can pick
- * up its reply; only the last MAX replies are kept.
+ * The latest replies of the main channel by sq (pushes, sq 0, are not kept), for requests that wait
+ * for their reply (none is built yet); only the last MAX replies are kept.
  */
 public class RequestWrapper {
     private static final int MAX = 100;
@@ -22,13 +22,6 @@ public class RequestWrapper {
         }
         synchronized (RESPONSES) {
             RESPONSES.put(sq, response);
-        }
-    }
-
-    /** The reply to request sq, or null when none came (or it is no longer kept). */
-    public static IMResponse getResponse(int sq) {
-        synchronized (RESPONSES) {
-            return RESPONSES.get(sq);
         }
     }
 }

@@ -31,7 +31,6 @@ public enum MessageType {
     }
 
     public enum SubType {
-        MESSAGE_CHAT_COMMON(MESSAGE_CHAT, 0),
         MESSAGE_CHAT_TELEPHONE(MESSAGE_CHAT, 10),
         MESSAGE_CHAT_TASKMNG(MESSAGE_CHAT, 11),
         MESSAGE_CHAT_TASK_NOTICE(MESSAGE_CHAT, 12),
