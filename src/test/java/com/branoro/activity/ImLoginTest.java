@@ -110,6 +110,14 @@ public class ImLoginTest {
         assertTrue(text, text.contains(ImServer.WRONG_PASSWORD_MSG));
     }
 
+    @Test
+    public void refusedSyncDoneIsSentAgain() throws Exception {
+        server.refuseSyncDone("alice", 1);
+        loginWith("alice", "alice1234");
+        authEvent(AuthType.LOGIN_SUCCESS);
+        assertTrue(await(() -> server.isSynced("alice")));
+    }
+
     /** Logs alice in from the login screen and builds the MainActivity the login opens, once the session is up. */
     private ActivityController<MainActivity> loggedIn() throws Exception {
         loginWith("alice", "alice1234");
