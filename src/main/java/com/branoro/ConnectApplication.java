@@ -8,6 +8,7 @@ import com.branoro.common.sdk.IReport;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
+import com.branoro.events.McLoginEvent;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.model.IMUserInfo;
@@ -107,9 +108,11 @@ public class ConnectApplication extends CommonApplication implements IReport {
         setLock(false);
     }
 
+    /** A logout ends the login: screens started later no longer run the after-login setup. */
     @Override
     public void onLogout() {
         mailConfig = null;
+        EventBus.getDefault().removeStickyEvent(McLoginEvent.class);
     }
 
     @Override
@@ -122,19 +125,24 @@ public class ConnectApplication extends CommonApplication implements IReport {
         MLog.e(throwable);
     }
 
-    /** A MAM login makes its uid the current user. */
+    /**
+     * A MAM login makes its uid the current user; then the app's screens run their after-login
+     * setup (McLoginEvent, sticky so the home screen started after it still gets it).
+     */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(LoginEvent event) {
         if (event != null && event.getState() == MdEvent.Status.Success) {
             lastUid = MapSDK.getUid();
+            EventBus.getDefault().postSticky(new McLoginEvent(true));
         }
     }
 
-    /** An IM login makes its user name the current user. */
+    /** An IM login makes its user name the current user; then McLoginEvent as for MAM. */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 3, sticky = true)
     public void onEvent(AuthEvent event) {
         if (event != null && event.getAuthType() == AuthType.LOGIN_SUCCESS) {
             lastUid = MIMClient.getUsername();
+            EventBus.getDefault().postSticky(new McLoginEvent(true));
         }
     }
 }

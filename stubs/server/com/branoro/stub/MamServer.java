@@ -7,8 +7,11 @@
  *                          the app key), sign ...; checked against the users in stubs/server/users.json
  *   POST user/logout       always succeeds
  *   GET  login/href        no links (empty list)
- *   GET  app/checkUpdate   no new version (latestVersion null)
- *   GET  device/waitingExecute  no data-erase orders (empty list)
+ *   GET  app/checkUpdate   no new version (latestVersion null), or the one set by setLatestVersion
+ *   GET  app/download/<file>  the apk bytes of that version (bundle "app/download/ZSYH-<version>.apk")
+ *   GET  app/homePage      an empty home page (no advertisement)
+ *   GET  device/waitingExecute  the data-erase orders queued for the deviceId by queueDataErase
+ *                          (each answered once), else an empty list
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -30,11 +33,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -50,6 +56,11 @@ public class MamServer {
 
     private final HttpServer server;
     private final JsonArray users;
+    /** The calls answered so far (path below mam-api/), in order. */
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private volatile JsonObject latestVersion;
+    private volatile byte[] apk;
+    private final Map<String, List<Integer>> eraseOrders = new HashMap<>();
 
     public MamServer(int port, Path usersFile) throws IOException {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -76,11 +87,72 @@ public class MamServer {
         return server.getAddress().getPort();
     }
 
+    /**
+     * From now on app/checkUpdate announces this version (optional unless force) with its release
+     * note, and app/download serves apk as its file.
+     */
+    public void setLatestVersion(String version, String releaseNote, boolean force, byte[] apk) {
+        JsonObject info = new JsonObject();
+        info.addProperty("version", version);
+        info.addProperty("releaseNote", releaseNote);
+        info.addProperty("bundle", "app/download/ZSYH-" + version + ".apk");
+        info.addProperty("forceUpdate", force);
+        this.apk = apk;
+        latestVersion = info;
+    }
+
+    /** Queues a remote data-erase order (its id) for the device. */
+    public synchronized void queueDataErase(String deviceId, int id) {
+        eraseOrders.computeIfAbsent(deviceId, k -> new ArrayList<>()).add(id);
+    }
+
+    /** Whether the app has made this call (e.g. "app/checkUpdate"). */
+    public boolean called(String call) {
+        return calls.contains(call);
+    }
+
+    private synchronized JsonArray takeEraseOrders(String deviceId) {
+        JsonArray orders = new JsonArray();
+        List<Integer> ids = eraseOrders.remove(deviceId);
+        if (ids != null) {
+            for (int id : ids) {
+                JsonObject order = new JsonObject();
+                order.addProperty("id", id);
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return map;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         // The raw request target: "//mam-api/..." would be read as an authority by URI.getPath().
         String path = exchange.getRequestURI().toString().split("\\?")[0];
         int at = path.indexOf("mam-api/");
         String call = at < 0 ? path : path.substring(at + "mam-api/".length());
+        calls.add(call);
+        byte[] file = apk;
+        if (call.startsWith("app/download/") && file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         JsonObject reply;
         try {
             switch (call) {
@@ -91,10 +163,18 @@ public class MamServer {
                     reply = ok(null);
                     break;
                 case "login/href":
-                case "device/waitingExecute":
                     reply = ok(new JsonArray());
                     break;
-                case "app/checkUpdate":
+                case "device/waitingExecute":
+                    reply = ok(takeEraseOrders(query(exchange).getOrDefault("deviceId", "")));
+                    break;
+                case "app/checkUpdate": {
+                    JsonObject update = new JsonObject();
+                    if (latestVersion != null) update.add("latestVersion", latestVersion);
+                    reply = ok(update);
+                    break;
+                }
+                case "app/homePage":
                     reply = ok(new JsonObject());
                     break;
                 default:

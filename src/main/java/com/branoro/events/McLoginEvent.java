@@ -1,7 +1,8 @@
 package com.branoro.events;
 
 /**
- * Posted sticky when the login to the app's servers has finished, successfully or not.
+ * Posted sticky when a login to the app's servers (IM or MAM) has succeeded (ConnectApplication);
+ * removed again at logout.
  */
 public class McLoginEvent {
     private final boolean success;

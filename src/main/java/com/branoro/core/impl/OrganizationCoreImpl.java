@@ -16,6 +16,7 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.core.OrganizationCore;
 import com.branoro.core.OrganizationCoreCompat;
+import com.branoro.events.HideSyncLoadingEvent;
 import com.branoro.model.ContactGroup;
 import com.branoro.model.MultiOrgUser;
 import com.branoro.model.OrganizationDepart;
@@ -28,6 +29,8 @@ import com.branoro.widget.OrgUserTextViewTarget;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observable;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -201,6 +204,10 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         progressDialog.show();
     }
 
+    /**
+     * The sync is over (the directory store is not part of the app yet): the dialog closes and
+     * HideSyncLoadingEvent tells the screens waiting for it (MainActivity then checks for updates).
+     */
     @Override
     public void syncOrganization(boolean force) {
         MLog.e("organisation sync not available (force=" + force + ")");
@@ -208,6 +215,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
             progressDialog.dismiss();
         }
         progressDialog = null;
+        EventBus.getDefault().post(new HideSyncLoadingEvent());
     }
 
     @Override

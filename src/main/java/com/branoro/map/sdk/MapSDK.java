@@ -264,14 +264,16 @@ public class MapSDK {
     }
 
     /**
-     * A download of the new app version to dir/name (not started). Its progress is posted as
+     * A download of the new app version to dir/name (not started). url is the version's bundle: a
+     * full URL or a file of the MAM server (URL.getDownloadUrl). Its progress is posted as
      * MdEvent.RefreshAppUpdateProgressEvent: 0..100 while loading, 101 with the file path when
      * done, Integer.MIN_VALUE on failure; pausing posts DownloadInterruption.
+     * FileDownloader runs its download service in the app's process (assets/filedownloader.properties).
      */
     public static BaseDownloadTask getUpdateAppTask(String url, String dir, String name) {
         FileDownloader.setup(getContext());
         final String path = new File(dir, name).getPath();
-        return FileDownloader.getImpl().create(url).setPath(path).setListener(new FileDownloadListener() {
+        return FileDownloader.getImpl().create(URL.getDownloadUrl(url)).setPath(path).setListener(new FileDownloadListener() {
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 post(0);
