@@ -7,11 +7,9 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -53,7 +51,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +110,7 @@ public class MainActivityTest {
         for (String flag : GUIDE_FLAGS) ConfigBean.getInstance().config(flag, !firstUse);
     }
 
+    /** The logged-in home screen as the login screen starts it (not AppStart.follow: the test watches what it starts). */
     private MainActivity startMain() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("from", MainFromType.LOGIN);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -121,16 +119,13 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    /** Runs the services the app has started since the last call, as the system would; returns their intents. */
+    /** Runs the services the app has started since the last call, as the system would. */
     @SuppressWarnings("unchecked")
-    private List<Intent> runStartedServices() throws Exception {
-        List<Intent> started = new ArrayList<>();
+    private void runStartedServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(intent);
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
-        return started;
     }
 
     private static Dialog dialogSaying(String text) {
