@@ -81,6 +81,8 @@ public class MainActivityTest {
     public void tearDown() {
         // destroyed, they leave EventBus: later tests' events do not reach them
         for (ActivityController<MainActivity> controller : started) controller.pause().stop().destroy();
+        // main-thread work still queued (EventBus deliveries) runs now, not lost when the looper is reset
+        shadowOf(Looper.getMainLooper()).idle();
         LoginBean.loginType = LoginType.IM;
         EventBus.getDefault().removeAllStickyEvents();
         server.stop();
