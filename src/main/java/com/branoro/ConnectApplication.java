@@ -11,6 +11,7 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
+import com.branoro.events.McLoginEvent;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.model.IMUserInfo;
@@ -113,12 +114,14 @@ public class ConnectApplication extends CommonApplication implements IReport {
 
     /**
      * Forgets the stored login (uid and password), so the next start opens the login screen and
-     * MainActivity no longer logs in again on resume.
+     * MainActivity no longer logs in again on resume; screens started later no longer run the
+     * after-login setup.
      */
     @Override
     public void onLogout() {
         mailConfig = null;
         ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
+        EventBus.getDefault().removeStickyEvent(McLoginEvent.class);
     }
 
     @Override
@@ -131,22 +134,28 @@ public class ConnectApplication extends CommonApplication implements IReport {
         MLog.e(throwable);
     }
 
-    /** A MAM login makes its uid the current user and is stored (MapSDK keeps the password encrypted). */
+    /**
+     * A MAM login makes its uid the current user and is stored (MapSDK keeps the password encrypted);
+     * then the app's screens run their after-login setup (McLoginEvent, sticky so the home screen
+     * started after it still gets it).
+     */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(LoginEvent event) {
         if (event != null && event.getState() == MdEvent.Status.Success) {
             lastUid = MapSDK.getUid();
             storeLogin(lastUid, MapSDK.getPassword());
+            EventBus.getDefault().postSticky(new McLoginEvent(true));
         }
     }
 
-    /** An IM login makes its user name the current user and is stored. */
+    /** An IM login makes its user name the current user and is stored; then McLoginEvent as for MAM. */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 3, sticky = true)
     public void onEvent(AuthEvent event) {
         if (event != null && event.getAuthType() == AuthType.LOGIN_SUCCESS) {
             String password = MIMClient.getPassword();
             lastUid = MIMClient.getUsername();
             storeLogin(lastUid, TextUtils.isEmpty(password) ? null : AlgorithmUtil.MdCipher.encryptString(password));
+            EventBus.getDefault().postSticky(new McLoginEvent(true));
         }
     }
 

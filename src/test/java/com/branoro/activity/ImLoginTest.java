@@ -58,7 +58,7 @@ public class ImLoginTest {
 
     @After
     public void stopServer() throws Exception {
-        AppStart.forgetLogin();
+        AppStart.reset();
         server.close();
         System.clearProperty(MIMClient.SERVER_PROPERTY);
     }

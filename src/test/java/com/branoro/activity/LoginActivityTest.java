@@ -27,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
 
     @After
-    public void resetLocale() {
+    public void reset() {
         Locale.setDefault(Locale.US);
+        AppStart.reset();
     }
 
     private static LoginActivity start() {

@@ -51,7 +51,7 @@ public class MamLoginTest {
 
     @After
     public void tearDown() {
-        AppStart.forgetLogin();
+        AppStart.reset();
         server.stop();
         if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
         MapSDK.init(URL.MAM_URL);

@@ -61,7 +61,7 @@ public class HomeTabsTest {
 
     @After
     public void tearDown() {
-        AppStart.forgetLogin();
+        AppStart.reset();
         server.stop();
         if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
         MapSDK.init(URL.MAM_URL);

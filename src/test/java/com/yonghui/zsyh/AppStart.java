@@ -72,15 +72,25 @@ public class AppStart {
     }
 
     /**
-     * The app's static state (config database, IM and MAM clients, sticky events) outlives a test in this sandbox:
-     * forgets the stored login so the next app start shows the login screen, and goes back to the default IM login.
+     * The app's static state (config database, IM and MAM clients, EventBus) outlives a test in this sandbox, while
+     * the Application and the main looper are new for each test. After a test: runs the main-thread work still
+     * queued, forgets the stored login (the next start shows the login screen), goes back to the default IM login and
+     * drops the EventBus instance, so that the next test's app gets one bound to its main looper and no subscriber
+     * of this test.
      */
-    public static void forgetLogin() {
+    public static void reset() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         com.branoro.bean.LoginBean.loginType = com.branoro.type.LoginType.IM;
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         com.branoro.bean.ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
         com.branoro.im.sdk.MIMClient.logout(com.branoro.im.sdk.MIMClient.getUsername());
         com.branoro.map.sdk.MapSDK.clearAuth();
+        try {
+            java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts of the visible views, in layout order. */
