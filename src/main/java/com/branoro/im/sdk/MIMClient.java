@@ -3,7 +3,6 @@ package com.branoro.im.sdk;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
@@ -29,14 +28,11 @@ import com.branoro.im.sdk.manager.TidManager;
 import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.im.sdk.model.ServerInfo;
 import com.branoro.im.sdk.network.IMRequest;
-import com.branoro.im.sdk.network.IMResponse;
+import com.branoro.im.sdk.network.ResponseHandler;
 import com.branoro.im.sdk.network.IMSocketClient;
 import com.branoro.im.sdk.type.AuthType;
-import com.branoro.im.sdk.type.StatusCode;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 
 import java.util.List;
 import java.util.Map;
@@ -46,7 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Entry point of the IM SDK. connect() logs a user in; every outcome is posted as a sticky
  * AuthEvent on the default EventBus (LOGIN_SUCCESS, LOGIN_FAILED, NETWORK_ERROR, CONNECT_FAILED,
- * KICKED). The connection is a socket to the IM server (IMSocketClient, wire format in IMFrame).
+ * KICKED). The connection is a Netty channel to the IM server (IMSocketClient, wire format in
+ * IMFrame); its replies and pushes are handled by the SDK's ResponseHandler.
  * The client keeps the credentials of the last login so the app can log in again
  * (onResume, LoginBean.doRestart).
  */
@@ -135,73 +132,12 @@ public class MIMClient {
 
     private static final IMSocketClient.Listener LISTENER = new IMSocketClient.Listener() {
         @Override
-        public void onResponse(IMSocketClient client, IMResponse response) {
-            if (client == channel) {
-                handle(response);
-            }
-        }
-
-        @Override
         public void onClosed(IMSocketClient client) {
             if (client == channel) {
                 login = false;
             }
         }
     };
-
-    /**
-     * Replies and pushes of the main channel, handled the way the first commit's ResponseHandler
-     * handles them (login, syncDone, kicked), through the SDK's managers: outcomes go out through
-     * EventManager, the login data is kept through SettingManager and this client.
-     */
-    private static void handle(IMResponse response) {
-        JSONObject data = response.getDataObject();
-        switch (response.getCid()) {
-            case "login":
-                if (!response.isSuccess()) {
-                    getManager(EventManager.class).postAuthFailedEvent(response.getErrorCode(), response.getErrorMsg());
-                    return;
-                }
-                getManager(ChatManager.class).sendBytes(IMRequest.prepareSyncDone());
-                if (data != null) {
-                    Gson gson = new Gson();
-                    JSONObject loginRes = data.optJSONObject("loginRes");
-                    if (loginRes != null && loginRes.has("privileges") && loginRes.has("userInfo")) {
-                        setLoginRes(loginRes.toString());
-                        getManager(SettingManager.class).saveLocal("imuser", loginRes.toString());
-                        IMUserInfo userInfo = gson.fromJson(loginRes.toString(), IMUserInfo.class);
-                        if (userInfo != null) {
-                            set(userInfo);
-                            if (userInfo.getUser() != null && !TextUtils.isEmpty(userInfo.getUser().getUsername())) {
-                                updateUsername(userInfo.getUser().getUsername());
-                            }
-                        }
-                    }
-                    JSONObject servers = data.optJSONObject("servers");
-                    if (servers != null) {
-                        getManager(SettingManager.class).saveLocal("servers", servers.toString());
-                        set(gson.fromJson(servers.toString(), ServerInfo.class));
-                    }
-                }
-                getManager(EventManager.class).postAuthSuccessEvent();
-                break;
-            case "syncDone":
-                if (!response.isSuccess()) {
-                    getManager(ChatManager.class).sendBytes(IMRequest.prepareSyncDone());
-                }
-                break;
-            case "kicked": {
-                String reason = data == null ? "" : data.optString("reason");
-                String from = data == null ? null : data.optString("from");
-                String code = "same account login".equals(reason) ? StatusCode.IM_1001.getCode()
-                        : "admin operate".equals(reason) ? StatusCode.IM_1002.getCode() : StatusCode.IM_1000.getCode();
-                getManager(EventManager.class).postAuthKickedEvent(from, reason, code);
-                break;
-            }
-            default:
-                MLog.d("MIMClient: no handler for " + response.getCid());
-        }
-    }
 
     private static boolean isNetworkAvailable() {
         try {
@@ -267,10 +203,10 @@ public class MIMClient {
     }
 
     /**
-     * The SDK's manager of the given interface: one instance per interface, made on first request
-     * and then shared (as ManagerFactory does; ManagerFactory itself also names the file-transfer
-     * and other managers, which are not built yet). Null for an interface without an
-     * implementation.
+     * The SDK's manager of the given interface (or the ResponseHandler): one instance per class,
+     * made on first request and then shared (as ManagerFactory does; ManagerFactory itself also
+     * names the file-transfer and other managers, which are not built yet). Null for an interface
+     * without an implementation.
      */
     @SuppressWarnings("unchecked")
     public static <T> T getManager(Class<T> type) {
@@ -306,6 +242,8 @@ public class MIMClient {
             return new GroupChatManagerImpl();
         } else if (type == TidManager.class) {
             return new TidManagerImpl();
+        } else if (type == ResponseHandler.class) {
+            return new ResponseHandler();
         }
         return null;
     }

@@ -16,7 +16,7 @@ import java.nio.charset.Charset;
 public final class IMFrame {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     /** Frames above this size are refused as a broken stream. */
-    private static final int MAX_LENGTH = 8 * 1024 * 1024;
+    static final int MAX_LENGTH = 8 * 1024 * 1024;
 
     private IMFrame() {
     }
@@ -33,6 +33,15 @@ public final class IMFrame {
         return out;
     }
 
+    /** The JSON of a frame's body (the bytes after the length). */
+    public static JSONObject parse(byte[] body) throws IOException {
+        try {
+            return new JSONObject(new String(body, UTF8));
+        } catch (JSONException e) {
+            throw new IOException("bad IM frame", e);
+        }
+    }
+
     /** The next frame's JSON, or null when the stream ended before a frame began. */
     public static JSONObject read(DataInputStream in) throws IOException {
         int n;
@@ -46,10 +55,6 @@ public final class IMFrame {
         }
         byte[] body = new byte[n];
         in.readFully(body);
-        try {
-            return new JSONObject(new String(body, UTF8));
-        } catch (JSONException e) {
-            throw new IOException("bad IM frame", e);
-        }
+        return parse(body);
     }
 }

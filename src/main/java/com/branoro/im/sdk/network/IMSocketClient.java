@@ -1,25 +1,32 @@
 package com.branoro.im.sdk.network;
 
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.im.sdk.MIMClient;
 
-import org.json.JSONObject;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.bytes.ByteArrayEncoder;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The IM main channel: one TCP connection carrying IMFrames. open() connects and starts a reader
- * thread that hands each received IMResponse to the listener; send() writes framed bytes.
+ * The IM main channel: one Netty connection carrying IMFrames. Inbound, IMByteArrayDecoder cuts
+ * the frames and the message handler hands each IMResponse to the shared ResponseHandler
+ * (MIMClient.getManager); outbound, framed bytes (IMRequest) are written as they are.
  */
 public class IMSocketClient {
     private static final int CONNECT_TIME_OUT = 7000;
 
     public interface Listener {
-        void onResponse(IMSocketClient client, IMResponse response);
-
         /** The connection ended (closed by the server or broken); not called after close(). */
         void onClosed(IMSocketClient client);
     }
@@ -27,8 +34,8 @@ public class IMSocketClient {
     private final String host;
     private final int port;
     private final Listener listener;
-    private Socket socket;
-    private OutputStream out;
+    private final NioEventLoopGroup group = new NioEventLoopGroup(1);
+    private volatile Channel channel;
     private volatile boolean closed;
 
     public IMSocketClient(String host, int port, Listener listener) {
@@ -37,67 +44,72 @@ public class IMSocketClient {
         this.listener = listener;
     }
 
-    /** Connects; false when the server cannot be reached. */
+    /** Connects (blocking); false when the server cannot be reached. */
     public boolean open() {
-        try {
-            socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), CONNECT_TIME_OUT);
-            out = socket.getOutputStream();
-        } catch (IOException e) {
-            MLog.e("IM connect " + host + ":" + port + " failed: " + e);
+        Bootstrap bootstrap = new Bootstrap()
+                .group(group)
+                .channel(NioSocketChannel.class)
+                .option(ChannelOption.SO_KEEPALIVE, true)
+                .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, CONNECT_TIME_OUT)
+                .handler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    public void initChannel(SocketChannel ch) {
+                        ChannelPipeline pipeline = ch.pipeline();
+                        pipeline.addLast(new IMByteArrayDecoder());
+                        pipeline.addLast(new ByteArrayEncoder());
+                        pipeline.addLast(new MsgHandler());
+                    }
+                });
+        ChannelFuture future = bootstrap.connect(host, port).awaitUninterruptibly();
+        if (!future.isSuccess()) {
+            MLog.e("IM connect " + host + ":" + port + " failed: " + future.cause());
             close();
             return false;
         }
-        Thread reader = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                read();
-            }
-        }, "IMReader");
-        reader.setDaemon(true);
-        reader.start();
+        channel = future.channel();
         return true;
     }
 
-    private void read() {
-        try {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            JSONObject frame;
-            while (!closed && (frame = IMFrame.read(in)) != null) {
-                listener.onResponse(this, IMResponse.from(frame));
-            }
-        } catch (IOException e) {
-            if (!closed) {
-                MLog.e("IM read failed: " + e);
-            }
-        }
-        if (!closed) {
-            close();
-            listener.onClosed(this);
-        }
-    }
-
-    public synchronized boolean send(byte[] frame) {
-        if (closed || out == null) {
+    public boolean send(byte[] frame) {
+        Channel ch = channel;
+        if (closed || ch == null || !ch.isActive()) {
             return false;
         }
-        try {
-            out.write(frame);
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            MLog.e("IM send failed: " + e);
-            return false;
-        }
+        ch.writeAndFlush(frame);
+        return true;
     }
 
     public void close() {
         closed = true;
-        try {
-            if (socket != null) {
-                socket.close();
+        Channel ch = channel;
+        if (ch != null) {
+            ch.close();
+        }
+        group.shutdownGracefully(0, 1, TimeUnit.SECONDS);
+    }
+
+    /** Replies and pushes go to the SDK's ResponseHandler, with this channel's context. */
+    private class MsgHandler extends SimpleChannelInboundHandler<byte[]> {
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, byte[] body) throws Exception {
+            if (!closed) {
+                MIMClient.getManager(ResponseHandler.class).handleResult(IMResponse.from(IMFrame.parse(body)), ctx);
             }
-        } catch (IOException ignored) {
+        }
+
+        @Override
+        public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+            super.channelInactive(ctx);
+            if (!closed) {
+                close();
+                listener.onClosed(IMSocketClient.this);
+            }
+        }
+
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+            MLog.e("IM channel failed: " + cause);
+            ctx.close();
         }
     }
 }
