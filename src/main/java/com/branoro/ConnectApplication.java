@@ -13,6 +13,8 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.connect.BuildConfig;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.events.MessageReceivedEvent;
+import com.branoro.events.SessionChangeEvent;
 import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.im.sdk.model.PrivilegesInfo;
 import com.branoro.im.sdk.type.AuthType;
@@ -141,6 +143,12 @@ public class ConnectApplication extends CommonApplication implements IReport {
     }
 
     /** An IM login makes its user name the current user and is stored. */
+    /** Received messages changed the sessions (stored by the IM SDK): the chat list reloads. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(MessageReceivedEvent event) {
+        EventBus.getDefault().post(new SessionChangeEvent());
+    }
+
     @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 3, sticky = true)
     public void onEvent(AuthEvent event) {
         if (event != null && event.getAuthType() == AuthType.LOGIN_SUCCESS) {

@@ -22,8 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A stand-in of the IM server (main channel) for tests and local runs, speaking the app's wire format
  * (com.branoro.im.sdk.network.IMFrame): answers login against the users of stubs/server/users.json
- * ([{username, password}]), answers syncDone (or refuses it a given number of times), and pushes kicked to a
- * logged-in user or drops his connection on request.
+ * ([{username, password}]), answers syncDone (or refuses it a given number of times), pushes a user's offline
+ * messages (offMsg, from stubs/server/messages.json: {username: [msg, ...]}) after his login, and pushes kicked
+ * to a logged-in user or drops his connection on request.
  * Listens on the loopback interface; port 0 picks a free port (see address()).
  */
 public class ImServer implements AutoCloseable {
@@ -34,6 +35,7 @@ public class ImServer implements AutoCloseable {
     private final Map<String, Socket> online = new ConcurrentHashMap<>();
     private final Map<String, Boolean> synced = new ConcurrentHashMap<>();
     private final Map<String, Integer> syncDoneRefusals = new ConcurrentHashMap<>();
+    private final JSONObject offlineMessages;
     private final ServerSocket server;
 
     public ImServer(int port) throws IOException {
@@ -41,7 +43,10 @@ public class ImServer implements AutoCloseable {
     }
 
     public ImServer(int port, File usersFile) throws IOException {
+        File messagesFile = new File(usersFile.getParentFile(), "messages.json");
         try {
+            offlineMessages = messagesFile.exists()
+                    ? new JSONObject(new String(Files.readAllBytes(messagesFile.toPath()), "UTF-8")) : new JSONObject();
             JSONArray list = new JSONArray(new String(Files.readAllBytes(usersFile.toPath()), "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
                 users.put(list.getJSONObject(i).getString("username"), list.getJSONObject(i).getString("password"));
@@ -124,6 +129,11 @@ public class ImServer implements AutoCloseable {
                         synced.remove(name);
                         online.put(name, socket);
                         write(socket, new IMResponse(request.getSq(), "login", true, null, null, loginData(name)));
+                        JSONArray msgs = offlineMessages.optJSONArray(name);
+                        if (msgs != null && msgs.length() > 0) {
+                            JSONObject data = new JSONObject().put("msgs", msgs).put("tids", new JSONArray());
+                            write(socket, new IMResponse(0, "offMsg", true, null, null, data));
+                        }
                     } else {
                         write(socket, new IMResponse(request.getSq(), "login", false, WRONG_PASSWORD_CODE, WRONG_PASSWORD_MSG, null));
                     }

@@ -1,5 +1,13 @@
 package com.branoro.bean;
 
+import com.branoro.im.sdk.database.IMSQLiteOpenHelper;
+import com.branoro.im.sdk.model.IMSession;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+
+import java.sql.SQLException;
+import java.util.List;
+
 /**
  * Local chat sessions.
  */
@@ -18,5 +26,15 @@ public class SessionBean {
      * build has no such older store, so there is nothing to move.
      */
     public void migrateSessionDataToIM() {
+    }
+
+    /**
+     * The shown sessions of one list: aidType 0 = the chat list itself, other values = the
+     * sessions folded into an aid entry (1 = group chats, "group_aid"). Unsorted.
+     */
+    public List<IMSession> queryForShow(int aidType) throws SQLException {
+        Dao<IMSession, Integer> dao = DaoManager.createDao(IMSQLiteOpenHelper.getHelper().getConnectionSource(), IMSession.class);
+        return dao.queryBuilder().where().eq(IMSession.COLUMN_AID_TYPE, aidType)
+                .and().eq(IMSession.COLUMN_SESSION_SHOWN, true).query();
     }
 }

@@ -1,6 +1,7 @@
 package com.branoro.fragment;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +18,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The message tab: title bar with the "+" button (btn_add) and the chat list area, empty until
- * the session list joins it.
+ * The message tab: title bar with the "+" button (btn_add) and a loading spinner while the IM
+ * connection is coming up, above the chat list (SessionMessageFragment, a child fragment).
  */
 public class MessageFragment extends McBaseFragment implements IShowTipsAop {
 
@@ -30,12 +31,25 @@ public class MessageFragment extends McBaseFragment implements IShowTipsAop {
         return view;
     }
 
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.session_container) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.session_container, new SessionMessageFragment()).commit();
+        }
+    }
+
+    /** The spinner in the title bar, shown while the IM connection is coming up. */
+    public View getSessionLoading() {
+        return getView().findViewById(R.id.session_loading);
+    }
+
     /** Group creation needs the contact chooser, which is not built yet: nothing to open. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageCreateGroupEvent event) {
     }
 
-    /** The session list is not part of this tab yet (it comes with the IM client): nothing to reload. */
+    /** The chat list (SessionFragment) reloads itself on this event: nothing to do here. */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(SessionChangeEvent event) {
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LoginBean;
+import com.branoro.fragment.HomeFragment;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.exception.IMNotLoginException;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -149,6 +151,18 @@ public class ImLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
         started(LoginActivity.class);
+    }
+
+    /** The offline messages the server pushes after login (stubs/server/messages.json) make a session of the chat list. */
+    @Test
+    public void messagesTabListsSessionsFromServer() throws Exception {
+        MainActivity main = loggedIn().get();
+        List<String> texts = await(() -> {
+            Fragment tab = ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main)).getCurFragment();
+            List<String> shown = AppStart.texts(tab.getView());
+            return shown.contains("Bob Example") ? shown : null;
+        });
+        assertTrue(texts.toString(), texts.contains("See you in the canteen"));
     }
 
     @Test

@@ -4,7 +4,10 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.events.CacheInfoEvent;
+import com.branoro.im.sdk.events.MessageReceivedEvent;
+import com.branoro.im.sdk.events.TeamCreatedEvent;
 import com.branoro.im.sdk.manager.EventManager;
+import com.branoro.im.sdk.manager.SessionManager;
 import com.branoro.im.sdk.manager.TidManager;
 import com.branoro.im.sdk.model.BulletinInfo;
 import com.branoro.im.sdk.model.IMMessage;
@@ -53,6 +56,8 @@ public class EventManagerImpl implements EventManager {
     public void postMessageReceivedEvent(List<IMMessage> messages, TidInfo tidInfo) {
         log("received " + messages.size() + " messages");
         MIMClient.getManager(TidManager.class).add(tidInfo);
+        MIMClient.getManager(SessionManager.class).updateByMessages(messages);
+        EventBus.getDefault().post(new MessageReceivedEvent(messages, tidInfo));
     }
 
     @Override
@@ -83,6 +88,7 @@ public class EventManagerImpl implements EventManager {
     @Override
     public void postTeamCreatedEvent(TeamInfo teamInfo) {
         log("team created " + (teamInfo == null ? null : teamInfo.getTeam_id()));
+        EventBus.getDefault().post(new TeamCreatedEvent(teamInfo));
     }
 
     @Override

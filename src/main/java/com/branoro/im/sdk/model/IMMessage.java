@@ -200,6 +200,22 @@ public class IMMessage implements Serializable {
         this.fId = fId;
     }
 
+    public String getFName() {
+        return fName;
+    }
+
+    /**
+     * The text shown for the message in lists: a text message's "text" (body {"text": ...}), else
+     * the body as it is.
+     */
+    public String getShortText() {
+        serial();
+        if (element != null && element.has("text")) {
+            return element.optString("text");
+        }
+        return body;
+    }
+
     public void setFName(String fName) {
         this.fName = fName;
     }

@@ -18,6 +18,8 @@ public class TeamInfo implements Serializable {
 
     @DatabaseField(id = true, columnName = COLUMN_TEAM_ID)
     private String team_id;
+    @DatabaseField
+    private String name;
     @DatabaseField(dataType = DataType.SERIALIZABLE)
     private ArrayList<String> topAccount;
     @DatabaseField(dataType = DataType.SERIALIZABLE)
@@ -25,6 +27,10 @@ public class TeamInfo implements Serializable {
 
     public String getTeam_id() {
         return team_id;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setTopAccount(ArrayList<String> topAccount) {

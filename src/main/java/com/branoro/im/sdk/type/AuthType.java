@@ -8,5 +8,13 @@ public enum AuthType {
     LOGIN_FAILED,
     KICKED,
     NETWORK_ERROR,
-    CONNECT_FAILED
+    CONNECT_FAILED,
+    /** The connection of a running session was lost. */
+    DISCONNECT,
+    /** Connecting to the IM server. */
+    CONNECTING,
+    /** Connected, logging in. */
+    CONNECTED,
+    /** The server did not answer in time. */
+    TIMEOUT
 }

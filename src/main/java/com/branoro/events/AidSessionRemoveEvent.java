@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted when a session left an aid (folded) entry of the chat list.
+ */
+public class AidSessionRemoveEvent {
+}

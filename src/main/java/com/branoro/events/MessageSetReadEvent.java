@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted when messages were marked read in the app.
+ */
+public class MessageSetReadEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted when the device's time zone changed, so shown times are formatted again.
+ */
+public class TimeZoneChangeEvent {
+}
