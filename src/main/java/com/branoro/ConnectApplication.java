@@ -14,6 +14,8 @@ import com.branoro.connect.BuildConfig;
 import com.branoro.events.McLoginEvent;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.events.MessageReceivedEvent;
+import com.branoro.events.SessionChangeEvent;
 import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.im.sdk.model.PrivilegesInfo;
 import com.branoro.im.sdk.type.AuthType;
@@ -146,6 +148,12 @@ public class ConnectApplication extends CommonApplication implements IReport {
             storeLogin(lastUid, MapSDK.getPassword());
             EventBus.getDefault().postSticky(new McLoginEvent(true));
         }
+    }
+
+    /** Received messages changed the sessions (stored by the IM SDK): the chat list reloads. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(MessageReceivedEvent event) {
+        EventBus.getDefault().post(new SessionChangeEvent());
     }
 
     /** An IM login makes its user name the current user and is stored; then McLoginEvent as for MAM. */
