@@ -14,7 +14,8 @@ import org.greenrobot.eventbus.EventBusException;
 
 /**
  * Base of the app's fragments: keeps the host as mContext / mActivity, registers the fragment on
- * EventBus for its whole life (subclasses only declare @Subscribe handlers), and shows a loading
+ * EventBus while its view exists (subclasses only declare @Subscribe handlers, which may touch the
+ * view; sticky events arrive once it is there), and shows a loading
  * dialog on request. Lifecycle binding (bindUntilEvent) comes from RxFragment.
  */
 public class McBaseFragment extends RxFragment {
@@ -30,8 +31,8 @@ public class McBaseFragment extends RxFragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!EventBus.getDefault().isRegistered(this)) {
             try {
                 EventBus.getDefault().register(this);
@@ -42,9 +43,14 @@ public class McBaseFragment extends RxFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         hideLoading();
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
