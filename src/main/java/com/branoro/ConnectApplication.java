@@ -1,5 +1,11 @@
 package com.branoro;
 
+import com.branoro.commonui.event.MeetingAddEvent;
+import com.branoro.event.MucServerListOkEvent;
+import com.branoro.events.VideoConferenceReceiveEvent;
+import com.branoro.filepicker.model.FileEvent;
+import com.branoro.im.sdk.events.MessageReceivedEvent;
+import com.branoro.serviceno.event.ServiceOpenContentDcEvent;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -169,5 +175,41 @@ public class ConnectApplication extends CommonApplication implements IReport {
         }
         ConfigBean.getInstance().config("sys_last_login_uid", uid);
         ConfigBean.getInstance().config("user_password", encryptedPassword);
+    }
+
+    /** A video-conference invitation: the conference screen is not part of this build. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(VideoConferenceReceiveEvent event) {
+        MLog.d("video conference invitation: no conference screen");
+    }
+
+    /** A meeting was added: the schedule is not part of this build. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MeetingAddEvent event) {
+        MLog.d("meeting added");
+    }
+
+    /** The organisation servers are known: nothing waits on them here. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 0, sticky = true)
+    public void onEvent(MucServerListOkEvent event) {
+        MLog.d("organisation server list loaded");
+    }
+
+    /** A service account's content was opened. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ServiceOpenContentDcEvent event) {
+        MLog.d("service account content opened");
+    }
+
+    /** New messages: no notification is shown by this build. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(MessageReceivedEvent event) {
+        MLog.d("messages received");
+    }
+
+    /** Files picked in the file picker: no picker screen in this build. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(FileEvent event) {
+        MLog.d("files picked");
     }
 }

@@ -1,5 +1,24 @@
 package com.branoro.activity;
 
+import com.branoro.commonui.event.MeetingAddEvent;
+import com.branoro.event.ChatClearTopEvent;
+import com.branoro.events.AtUserEvent;
+import com.branoro.events.ChatAtEvent;
+import com.branoro.events.ChatItemViewEvent;
+import com.branoro.events.MsgUpdateRemindEvent;
+import com.branoro.events.NewMsgCountEvent;
+import com.branoro.events.RecallEvent;
+import com.branoro.events.RefreshHomeUnreadEvent;
+import com.branoro.events.ReplyCreateEvent;
+import com.branoro.events.ToChatSettingEvent;
+import com.branoro.im.sdk.events.GroupDismissEvent;
+import com.branoro.im.sdk.events.MessageHasReadEvent;
+import com.branoro.im.sdk.events.MessageReadStatusChangeEvent;
+import com.branoro.im.sdk.events.TeamInfoChangeEvent;
+import com.branoro.im.sdk.events.TeamQuitEvent;
+import com.branoro.map.sdk.event.MdEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,5 +82,106 @@ public class ChatActivity extends McBaseActivity {
             }
             context.startActivity(intent);
         }
+    }
+
+    /** An @-mention for the message being written. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ChatAtEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** The chat settings: no settings screen in this build. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ToChatSettingEvent event) {
+        // no chat settings screen yet
+    }
+
+    /** The user left the group: its chat closes. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TeamQuitEvent event) {
+        finish();
+    }
+
+    /** The group was dismissed: its chat closes. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(GroupDismissEvent event) {
+        finish();
+    }
+
+    /** The group changed: the title follows the name the chat was opened with. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TeamInfoChangeEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** A member was picked to be mentioned. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AtUserEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** A sent message was read. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MessageReadStatusChangeEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** The other side read the messages. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(MessageHasReadEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** A message was recalled. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RecallEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** A message reminder changed. */
+    @Subscribe
+    public void onEvent(MsgUpdateRemindEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** The chat's messages were cleared. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MdEvent.MessageClearEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** A reply was written. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(ReplyCreateEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** New messages below the visible part. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(NewMsgCountEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** A message row changed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ChatItemViewEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** The pinned notice is cleared. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ChatClearTopEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** A meeting was added from the chat. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MeetingAddEvent event) {
+        // the screen has no message list yet: nothing to redraw
+    }
+
+    /** The unread total changed (shown on the home tabs, not here). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshHomeUnreadEvent event) {
     }
 }

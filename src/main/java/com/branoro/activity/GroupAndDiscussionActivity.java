@@ -1,5 +1,9 @@
 package com.branoro.activity;
 
+import com.branoro.event.ConstantsCreateGroupEvent;
+import com.branoro.im.sdk.events.TeamCreatedEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -15,5 +19,15 @@ public class GroupAndDiscussionActivity extends McBaseActivity {
         setContentView(R.layout.activity_screen);
         getCustomActionBar().setTitle(R.string.screen_group_discussion);
         ((TextView) findViewById(R.id.screen_title)).setText(R.string.screen_group_discussion);
+    }
+
+    /** A group was created: the screen lists no groups yet. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TeamCreatedEvent event) {
+    }
+
+    /** A group was created from the contacts: the screen lists no groups yet. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ConstantsCreateGroupEvent event) {
     }
 }

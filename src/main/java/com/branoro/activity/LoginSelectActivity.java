@@ -1,5 +1,9 @@
 package com.branoro.activity;
 
+import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.type.AuthType;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -21,5 +25,13 @@ public class LoginSelectActivity extends McBaseActivity {
             LoginActivity.intent(this).start();
             super.finish();
         });
+    }
+
+    /** The IM login (restarted with the stored login) succeeded: the chooser is no longer needed. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 6, sticky = true)
+    public void onEvent(AuthEvent event) {
+        if (event.getAuthType() == AuthType.LOGIN_SUCCESS) {
+            super.finish();
+        }
     }
 }

@@ -1,5 +1,11 @@
 package com.branoro.activity;
 
+import com.branoro.map.sdk.event.DownloadInterruption;
+import com.branoro.map.sdk.event.RefreshModuleChangeEvent;
+import com.branoro.map.sdk.event.RefreshModuleFailEvent;
+import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +39,11 @@ public class ModuleDetailActivity extends McBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen);
         getCustomActionBar().setTitle(R.string.screen_module_detail);
+        showModule();
+    }
+
+    /** The title is the module's name as the local module table has it. */
+    private void showModule() {
         String title = getString(R.string.screen_module_detail);
         try {
             ModuleInfo module = ModuleDao.getInstance(this).queryForIdentifier(getIntent().getStringExtra(EXTRA_IDENTIFIER));
@@ -43,5 +54,28 @@ public class ModuleDetailActivity extends McBaseActivity {
             MLog.e(e);
         }
         ((TextView) findViewById(R.id.screen_title)).setText(title);
+    }
+
+    /** The module changed (installed, updated, removed): the page is read again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshModuleChangeEvent event) {
+        showModule();
+    }
+
+    /** The module's download failed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshModuleFailEvent event) {
+        showModule();
+    }
+
+    /** Download progress: the page shows no progress bar. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshModuleProgressEvent event) {
+    }
+
+    /** The download stopped. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(DownloadInterruption event) {
+        showModule();
     }
 }

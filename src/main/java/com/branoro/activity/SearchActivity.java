@@ -1,5 +1,12 @@
 package com.branoro.activity;
 
+import com.branoro.events.FinishEvent;
+import com.branoro.events.HideSyncLoadingEvent;
+import com.branoro.im.sdk.events.GroupDismissEvent;
+import com.branoro.im.sdk.events.TeamQuitEvent;
+import com.branoro.serviceno.rest.ServiceSearchResult;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,5 +101,35 @@ public class SearchActivity extends McBaseActivity {
             emptyTxt.setText(getString(R.string.search_no_result, keyword));
             emptyLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Service accounts found: the search is shown again with the keyword typed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ServiceSearchResult event) {
+        search(searchTxt.getText().toString());
+    }
+
+    /** The search screens close. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(FinishEvent event) {
+        finish();
+    }
+
+    /** The contacts were synchronised: the search runs again on them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HideSyncLoadingEvent event) {
+        search(searchTxt.getText().toString());
+    }
+
+    /** A group went away: the search runs again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(GroupDismissEvent event) {
+        search(searchTxt.getText().toString());
+    }
+
+    /** The user left a group: the search runs again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TeamQuitEvent event) {
+        search(searchTxt.getText().toString());
     }
 }

@@ -1,5 +1,9 @@
 package com.branoro.activity;
 
+import com.branoro.events.ContactChangeEvent;
+import com.branoro.events.VcardContactEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -218,5 +222,23 @@ public class VCardActivity extends McBaseActivity {
         if (!TextUtils.isEmpty(number)) {
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
         }
+    }
+
+    /** The contact changed: the card is read again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ContactChangeEvent.ChangeEvent event) {
+        loadUser();
+    }
+
+    /** The remarks were edited: the card is read again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ContactChangeEvent.EditRemarksEvent event) {
+        loadUser();
+    }
+
+    /** The contact was added or removed: the card is read again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(VcardContactEvent event) {
+        loadUser();
     }
 }

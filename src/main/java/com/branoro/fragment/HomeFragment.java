@@ -10,14 +10,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.branoro.activity.MainActivity;
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.event.CheckUpgradeEvent;
+import com.branoro.event.FoundCountEvent;
+import com.branoro.event.RefreshAppBadgeEvent;
+import com.branoro.event.RefreshFoundCountEvent;
+import com.branoro.event.WelcomeWeexCardEvent;
+import com.branoro.events.BottomBarEvent;
+import com.branoro.events.RefreshHomeUnreadEvent;
+import com.branoro.events.UpdateTabUnreadEvent;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.type.AuthType;
+import com.branoro.map.sdk.bean.PluginBean;
+import com.branoro.map.sdk.model.VersionInfo;
 import com.drarezo.aop.IShowTipsAop;
 import com.drarezo.api.HomePage;
 import com.yonghui.zsyh.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -25,13 +38,22 @@ import org.greenrobot.eventbus.ThreadMode;
  * The home shell hosted by MainActivity: five tabs (messages, contacts, apps, found, me) chosen
  * from a bottom radio group. Each tab fragment is created the first time its tab is picked, then
  * hidden and shown; the visible one gets setUserVisibleHint(true), which is where the tabs load.
- * It also passes the end of the IM login (kicked, login refused) to MainActivity's dialogs.
+ * It also passes the end of the IM login (kicked, login refused) to MainActivity's dialogs, and
+ * keeps the badges over the tab buttons: unread messages, pending app tasks, new found items, the
+ * "new version" dot on the me tab, and badges set by web modules.
  */
 public class HomeFragment extends McBaseFragment implements HomePage {
     private static final int[] TAB_IDS = {R.id.message_rbtn, R.id.contact_rbtn, R.id.app_rbtn, R.id.found_rbtn, R.id.me_rbtn};
+    private static final int[] BADGE_IDS = {R.id.message_unread, R.id.contact_unread, R.id.app_unread, R.id.found_unread, R.id.me_unread};
     private static final String TAG_PREFIX = "home_tab_";
+    private static final int MESSAGE_TAB = 0;
+    private static final int APP_TAB = 2;
+    private static final int FOUND_TAB = 3;
+    private static final int ME_TAB = 4;
 
     private RadioGroup tabGroup;
+    private View tabBar;
+    private final TextView[] badges = new TextView[BADGE_IDS.length];
     private Fragment curFragment;
 
     @Nullable
@@ -39,6 +61,10 @@ public class HomeFragment extends McBaseFragment implements HomePage {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         tabGroup = view.findViewById(R.id.home_tab_group);
+        tabBar = view.findViewById(R.id.home_tab_bar);
+        for (int i = 0; i < BADGE_IDS.length; i++) {
+            badges[i] = view.findViewById(BADGE_IDS[i]);
+        }
         return view;
     }
 
@@ -131,6 +157,88 @@ public class HomeFragment extends McBaseFragment implements HomePage {
                 ((MainActivity) activity).showLoginFailedDialog(event);
             }
         });
+    }
+
+    /** The total of unread messages: the message tab's badge. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshHomeUnreadEvent event) {
+        setBadge(MESSAGE_TAB, count(event.getCount()));
+    }
+
+    /** The sum of the apps' pending tasks (AppFragment): the app tab's badge. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = true)
+    public void onEvent(RefreshAppBadgeEvent event) {
+        setBadge(APP_TAB, count(event.getCount()));
+    }
+
+    /** The number of new found items: the found tab's badge. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = true)
+    public void onEvent(FoundCountEvent event) {
+        setBadge(FOUND_TAB, count(event.getCount()));
+    }
+
+    /** The found items changed: the badge follows the last count posted, none if there is none. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshFoundCountEvent event) {
+        FoundCountEvent last = EventBus.getDefault().getStickyEvent(FoundCountEvent.class);
+        setBadge(FOUND_TAB, last == null ? null : count(last.getCount()));
+    }
+
+    /** The welcome card is a Weex page, which this build cannot render: it is only logged. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(WelcomeWeexCardEvent event) {
+        MLog.d("welcome card not shown: no Weex renderer");
+    }
+
+    /** The update check is over: a newer version (kept by PluginBean) puts a dot on the me tab. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 0, sticky = true)
+    public void onEvent(CheckUpgradeEvent event) {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        VersionInfo info = PluginBean.getInstance(activity).getNewVersionInfo();
+        final boolean newVersion = info != null && info.hasNewVersion();
+        activity.runOnUiThread(() -> setBadge(ME_TAB, newVersion ? "" : null));
+    }
+
+    /** A web module hides or shows the tab bar. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(BottomBarEvent event) {
+        if (tabBar != null) {
+            tabBar.setVisibility(event.isShow() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A web module sets a tab's badge text (empty removes it). */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(final UpdateTabUnreadEvent event) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            String content = event.getContent();
+            activity.runOnUiThread(() -> setBadge(event.getPosition(), content == null || content.isEmpty() ? null : content));
+        }
+    }
+
+    /** A count as badge text: none for 0, "99+" above 99. */
+    private static String count(int count) {
+        return count <= 0 ? null : count > 99 ? "99+" : String.valueOf(count);
+    }
+
+    /** Shows text over a tab button: null hides the badge, "" shows a plain dot. */
+    private void setBadge(int index, String text) {
+        if (index < 0 || index >= badges.length || badges[index] == null || !isAdded()) {
+            return;
+        }
+        TextView badge = badges[index];
+        badge.setText(text == null ? "" : text);
+        ViewGroup.LayoutParams params = badge.getLayoutParams();
+        int size = (int) (badge.getResources().getDisplayMetrics().density * (text == null || text.isEmpty() ? 8 : 16));
+        params.height = size;
+        badge.setMinWidth(size);
+        badge.setMinimumWidth(size);
+        badge.setLayoutParams(params);
+        badge.setVisibility(text == null ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.branoro.event.MessageCreateGroupEvent;
 import com.branoro.events.SessionChangeEvent;
+import com.branoro.widget.sessionshortcut.SessionShortCutView;
 import com.drarezo.aop.AspectTips;
 import com.drarezo.aop.IShowTipsAop;
 import com.yonghui.zsyh.R;
@@ -27,6 +28,8 @@ public class MessageFragment extends McBaseFragment implements IShowTipsAop {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
         ((TextView) view.findViewById(R.id.mc_common_title)).setText(R.string.home_tab_message);
+        // "+": the shortcut menu (group chat, scan, my computer ...) drops down below the button
+        view.findViewById(R.id.btn_add).setOnClickListener(v -> SessionShortCutView.showPopupWindow(this, v, null));
         return view;
     }
 

@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.branoro.events.ConnectionChangeEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -40,6 +45,15 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         public void onDestroy() {
             activity.clear();
+        }
+
+        /** The connection came or went: the last known connectivity is read again. */
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(ConnectionChangeEvent event) {
+            Activity current = activity.get();
+            ConnectivityManager manager = current == null ? null : (ConnectivityManager) current.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+            connected = manager == null ? connected : info != null && info.isConnected();
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.branoro.service;
 
+import com.branoro.events.HideSyncLoadingEvent;
+import com.branoro.events.SyncOrganizationEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -28,5 +32,17 @@ public class ConnectService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** The organisation data is updated. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SyncOrganizationEvent event) {
+        Organization.getInstance(this).syncOrganization(false);
+    }
+
+    /** The synchronisation is over: the service has nothing left to do. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HideSyncLoadingEvent event) {
+        stopSelf();
     }
 }

@@ -56,4 +56,9 @@ public class PluginBean extends BaseBean {
     public void setNewVersionInfo(VersionInfo newVersionInfo) {
         this.newVersionInfo = newVersionInfo;
     }
+
+    /** The result of the last update check (null before one). */
+    public VersionInfo getNewVersionInfo() {
+        return newVersionInfo;
+    }
 }

@@ -26,6 +26,12 @@ public class MdEvent {
     }
 
     /**
+     * The messages of a chat were cleared.
+     */
+    public static class MessageClearEvent {
+    }
+
+    /**
      * Result of removing modules from the favourites.
      */
     public static class ModuleDeleteEvent {

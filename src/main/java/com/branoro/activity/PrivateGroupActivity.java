@@ -1,0 +1,31 @@
+package com.branoro.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.branoro.im.sdk.events.PrivateGroupEvent;
+import com.yonghui.zsyh.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Private groups (from the message tab's "+" menu). The group list comes with a later issue: for
+ * now the screen shows its title.
+ */
+public class PrivateGroupActivity extends McBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_screen);
+        getCustomActionBar().setTitle(R.string.screen_private_group);
+        ((TextView) findViewById(R.id.screen_title)).setText(R.string.screen_private_group);
+    }
+
+    /** A private group was made for the user: taken (the sticky copy is used up) while the screen lists none yet. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = true)
+    public void onEvent(PrivateGroupEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+    }
+}

@@ -1,0 +1,7 @@
+package com.branoro.commonui.event;
+
+/**
+ * A meeting was added to the user's schedule.
+ */
+public class MeetingAddEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * The network connection came or went.
+ */
+public class ConnectionChangeEvent {
+}

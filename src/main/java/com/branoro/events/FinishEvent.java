@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Asks the search screens to close.
+ */
+public class FinishEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * A call message (call started, ended or missed) arrived.
+ */
+public class MideaCallMessageEvent {
+}

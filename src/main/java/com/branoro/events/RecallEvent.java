@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * A message was recalled by its sender.
+ */
+public class RecallEvent {
+}

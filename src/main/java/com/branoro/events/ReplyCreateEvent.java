@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * A reply to a message was written.
+ */
+public class ReplyCreateEvent {
+}

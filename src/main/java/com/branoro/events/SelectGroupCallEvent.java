@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Members were picked for a group call.
+ */
+public class SelectGroupCallEvent {
+}

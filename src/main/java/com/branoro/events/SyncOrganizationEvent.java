@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Asks for the organisation (contacts) data to be synchronised.
+ */
+public class SyncOrganizationEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Asks the open chat to show its settings.
+ */
+public class ToChatSettingEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * An invitation to a video conference arrived.
+ */
+public class VideoConferenceReceiveEvent {
+}

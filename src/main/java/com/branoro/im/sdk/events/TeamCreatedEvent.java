@@ -1,0 +1,7 @@
+package com.branoro.im.sdk.events;
+
+/**
+ * A group was created.
+ */
+public class TeamCreatedEvent {
+}

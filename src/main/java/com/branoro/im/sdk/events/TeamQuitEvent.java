@@ -1,0 +1,7 @@
+package com.branoro.im.sdk.events;
+
+/**
+ * The user left a group.
+ */
+public class TeamQuitEvent {
+}

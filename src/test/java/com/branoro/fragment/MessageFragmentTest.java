@@ -1,0 +1,109 @@
+package com.branoro.fragment;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+
+import com.branoro.activity.ChatActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.bean.ConfigBean;
+import com.branoro.bean.LoginBean;
+import com.branoro.common.sdk.util.URL;
+import com.branoro.events.McLoginEvent;
+import com.branoro.map.sdk.MapSDK;
+import com.branoro.stub.MamServer;
+import com.branoro.type.LoginType;
+import com.branoro.type.MainFromType;
+import com.yonghui.zsyh.AppStart;
+import com.yonghui.zsyh.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SC1: the message tab's "+" button opens the shortcut menu; "My computer" opens the chat with oneself. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+    private Application app;
+    private MamServer server;
+    private String setting;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = MamServer.start(0);
+        setting = System.getProperty(URL.SERVER_PROPERTY);
+        System.setProperty(URL.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        MapSDK.init(URL.MAM_URL);
+        LoginBean.loginType = LoginType.MAM;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        AppStart.reset();
+        server.stop();
+        if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
+        else System.clearProperty(URL.SERVER_PROPERTY);
+        MapSDK.init(URL.MAM_URL);
+    }
+
+    @Test
+    public void addButtonShowsMenuAndMyComputerOpensSelfChat() throws Exception {
+        LoginBean.getInstance().doLogin("alice", "alice1234");
+        for (int i = 0; i < 200 && EventBus.getDefault().getStickyEvent(McLoginEvent.class) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        for (String flag : new String[]{"user_first_message", "user_first_contact", "user_first_found", "user_first_me"}) {
+            ConfigBean.getInstance().config(flag, true);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from", MainFromType.LOGIN)).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.btn_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        RecyclerView rows = popup.getContentView().findViewById(R.id.recyclerView);
+        List<String> texts = AppStart.texts(rows);
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.session_shortcut_new_groupchat)));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.session_shortcut_new_scan)));
+        int myPc = texts.indexOf(main.getString(R.string.session_shortcut_new_file_tran));
+        assertTrue(texts.toString(), myPc >= 0);
+
+        rows.getChildAt(myPc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!popup.isShowing());
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        while (chat != null && !ChatActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(chat);
+        assertEquals("alice|alice", chat.getStringExtra(ChatActivity.EXTRA_SID));
+        assertEquals("alice", chat.getStringExtra(ChatActivity.EXTRA_UID));
+    }
+}
