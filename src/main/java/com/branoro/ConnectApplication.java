@@ -10,7 +10,11 @@ import com.branoro.common.sdk.IReport;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.commonui.event.MeetingAddEvent;
 import com.branoro.connect.BuildConfig;
+import com.branoro.event.MucServerListOkEvent;
+import com.branoro.events.VideoConferenceReceiveEvent;
+import com.branoro.filepicker.model.FileEvent;
 import com.branoro.events.McLoginEvent;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
@@ -21,6 +25,7 @@ import com.branoro.im.sdk.model.PrivilegesInfo;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LoginEvent;
+import com.branoro.serviceno.event.ServiceOpenContentDcEvent;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.map.sdk.model.ModuleInfo;
 
@@ -177,5 +182,35 @@ public class ConnectApplication extends CommonApplication implements IReport {
         }
         ConfigBean.getInstance().config("sys_last_login_uid", uid);
         ConfigBean.getInstance().config("user_password", encryptedPassword);
+    }
+
+    /** A video-conference invitation: the conference screen is not part of this build. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(VideoConferenceReceiveEvent event) {
+        MLog.d("video conference invitation: no conference screen");
+    }
+
+    /** A meeting was added: the schedule is not part of this build. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MeetingAddEvent event) {
+        MLog.d("meeting added");
+    }
+
+    /** The organisation servers are known: nothing waits on them here. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 0, sticky = true)
+    public void onEvent(MucServerListOkEvent event) {
+        MLog.d("organisation server list loaded");
+    }
+
+    /** A service account's content was opened. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ServiceOpenContentDcEvent event) {
+        MLog.d("service account content opened");
+    }
+
+    /** Files picked in the file picker: no picker screen in this build. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(FileEvent event) {
+        MLog.d("files picked");
     }
 }
