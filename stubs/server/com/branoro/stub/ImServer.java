@@ -70,6 +70,11 @@ public class ImServer implements AutoCloseable {
         return synced.containsKey(username);
     }
 
+    /** Changes the user's password (as an administrator would): the next login with the old one fails. */
+    public void setPassword(String username, String password) {
+        users.put(username, password);
+    }
+
     /** Answers the user's next syncDone requests, times of them, with a failure (the user is not synced by those). */
     public void refuseSyncDone(String username, int times) {
         syncDoneRefusals.put(username, times);

@@ -198,6 +198,34 @@ public class ImLoginTest {
     }
 
     @Test
+    public void refusedLoginOnResumeShowsLoginFailedDialogThenLogin() throws Exception {
+        ActivityController<MainActivity> controller = loggedIn();
+        MainActivity main = controller.get();
+        await(() -> !TextUtils.isEmpty(ConfigBean.getInstance().get("user_password")));
+        server.setPassword("alice", "changed-by-admin");
+        assertTrue(server.drop("alice"));
+        await(() -> {
+            try {
+                MIMClient.onResume();
+                return false;
+            } catch (IMNotLoginException e) {
+                return true;
+            }
+        });
+        controller.pause().resume();
+        AlertDialog dialog = await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag("McDialogFragment");
+            return shown == null ? null : (AlertDialog) ((DialogFragment) shown).getDialog();
+        });
+        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(text, text.contains(ImServer.WRONG_PASSWORD_MSG));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        started(LoginActivity.class);
+    }
+
+    @Test
     public void unreachableServerShowsNetworkErrorDialog() throws Exception {
         server.close();
         LoginActivity activity = loginWith("alice", "alice1234");
