@@ -1,7 +1,6 @@
 package com.branoro.activity;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.yonghui.zsyh.R;
 
@@ -13,8 +12,6 @@ public class CreateGroupActivity extends McBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        getCustomActionBar().setTitle(R.string.screen_create_group);
-        ((TextView) findViewById(R.id.screen_title)).setText(R.string.screen_create_group);
+        showPlainScreen(R.string.screen_create_group);
     }
 }

@@ -1,7 +1,6 @@
 package com.branoro.activity;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.yonghui.zsyh.R;
 
@@ -12,8 +11,6 @@ public class FeedbackActivity extends McBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        getCustomActionBar().setTitle(R.string.screen_feedback);
-        ((TextView) findViewById(R.id.screen_title)).setText(R.string.screen_feedback);
+        showPlainScreen(R.string.screen_feedback);
     }
 }

@@ -5,7 +5,6 @@ import com.branoro.im.sdk.events.TeamCreatedEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.yonghui.zsyh.R;
 
@@ -16,9 +15,7 @@ public class GroupAndDiscussionActivity extends McBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        getCustomActionBar().setTitle(R.string.screen_group_discussion);
-        ((TextView) findViewById(R.id.screen_title)).setText(R.string.screen_group_discussion);
+        showPlainScreen(R.string.screen_group_discussion);
     }
 
     /** A group was created: the screen lists no groups yet. */

@@ -1,5 +1,10 @@
 package com.branoro.activity;
 
+import com.yonghui.zsyh.R;
+import android.widget.TextView;
+import android.content.Intent;
+import android.content.Context;
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.branoro.bean.PatternBean;
@@ -77,5 +82,20 @@ public class McBaseActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         disposables.clear();
         super.onDestroy();
+    }
+
+    /** Shows the plain screen (layout activity_screen) with the title in the action bar and on the page. */
+    protected void showPlainScreen(int titleRes) {
+        setContentView(R.layout.activity_screen);
+        getCustomActionBar().setTitle(titleRes);
+        ((TextView) findViewById(R.id.screen_title)).setText(titleRes);
+    }
+
+    /** Starts the intent's screen from any context: from one that is no activity, in a new task. */
+    protected static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

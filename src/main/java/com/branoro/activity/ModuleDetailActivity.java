@@ -6,7 +6,6 @@ import com.branoro.map.sdk.event.RefreshModuleFailEvent;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,10 +27,7 @@ public class ModuleDetailActivity extends McBaseActivity {
     public static void start(Context context, ModuleInfo module) {
         Intent intent = new Intent(context, ModuleDetailActivity.class);
         intent.putExtra(EXTRA_IDENTIFIER, module.getIdentifier());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.branoro.activity;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.branoro.im.sdk.events.PrivateGroupEvent;
 import com.yonghui.zsyh.R;
@@ -18,9 +17,7 @@ public class PrivateGroupActivity extends McBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        getCustomActionBar().setTitle(R.string.screen_private_group);
-        ((TextView) findViewById(R.id.screen_title)).setText(R.string.screen_private_group);
+        showPlainScreen(R.string.screen_private_group);
     }
 
     /** A private group was made for the user: taken (the sticky copy is used up) while the screen lists none yet. */

@@ -1,7 +1,6 @@
 package com.branoro.brcode.activity;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.branoro.activity.McBaseActivity;
 import com.yonghui.zsyh.R;
@@ -14,9 +13,7 @@ public class CaptureActivity extends McBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
-        getCustomActionBar().setTitle(R.string.screen_capture);
-        ((TextView) findViewById(R.id.screen_title)).setText(R.string.screen_capture);
+        showPlainScreen(R.string.screen_capture);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.screen_content, new CaptureFragment()).commit();
         }
