@@ -18,7 +18,7 @@
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
- *   POST widget/favorite/remove, widget/favorite/sort   always succeed
+ *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
  * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json).
  * Anything else answers code 404.
  */
@@ -191,6 +191,7 @@ public class MamServer {
                 case "app/homePage":
                     reply = ok(apps.get("homePage"));
                     break;
+                case "widget/favorite/add":
                 case "widget/favorite/remove":
                 case "widget/favorite/sort":
                     reply = ok(null);
@@ -223,6 +224,7 @@ public class MamServer {
                     && (user.get("password").getAsString().equals(password) || DEFAULT_PASSWORD.equals(password))) {
                 JsonObject userInfo = new JsonObject();
                 userInfo.addProperty("uid", username);
+                userInfo.addProperty("username", username);
                 userInfo.addProperty("name", user.has("name") ? user.get("name").getAsString() : username);
                 userInfo.addProperty("sex", user.has("sex") ? user.get("sex").getAsString() : "");
                 JsonObject privileges = new JsonObject();

@@ -3,26 +3,20 @@ package com.branoro.map.sdk;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
-import com.branoro.common.sdk.util.DeviceInfoUtil;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.map.sdk.database.dao.UserDao;
+import com.branoro.filedownloader.MideaFileDownloader;
+import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.event.DownloadInterruption;
-import com.branoro.map.sdk.event.LoginEvent;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.interceptor.MamLanguageInterceptor;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
-import com.branoro.map.sdk.rest.result.MapObserver;
-import com.branoro.map.sdk.rest.result.PwdLogin;
-import com.drarezo.http.error.McHttpException;
-import com.drarezo.http.result.Result;
 import com.google.gson.Gson;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -36,8 +30,6 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
-import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
@@ -104,6 +96,29 @@ public class MapSDK {
 
     public static String getSecretKey() {
         return prefs().getString("secret_key", null);
+    }
+
+    public static void setSecretKey(String secretKey) {
+        prefs().edit().putString("secret_key", secretKey).apply();
+    }
+
+    /** The department of the logged-in user, null when none is known. */
+    public static String getDeptId() {
+        MapUserInfo user = getCurrentUser();
+        return user == null ? null : user.getDeptId();
+    }
+
+    /** A module download of the app store is running. */
+    public static boolean hasDownloadTask() {
+        return MideaFileDownloader.getInstance().hasTask();
+    }
+
+    /**
+     * Whether a module list update downloads every module with a new version, not only those
+     * marked autoUpdate. Nothing in this app turns it on.
+     */
+    public static boolean isAuto_update_all() {
+        return false;
     }
 
     /**
@@ -218,63 +233,12 @@ public class MapSDK {
     }
 
     /**
-     * Password login on the MAM server. The outcome is posted sticky as LoginEvent: on success
-     * the tokens, the password, the user (uid = username) and the privileges are stored first.
+     * Password login on the MAM server (ModuleCoreImpl.pwdLogin). The outcome is posted sticky as
+     * LoginEvent: on success the tokens, the password and the user (uid = username) are stored first.
      */
     public static void login(final Context c, final String username, final String password) {
         keepContext(c);
-        Observable.just(username)
-                .subscribeOn(Schedulers.io())
-                .map(name -> {
-                    Map<String, String> map = new TreeMap<>();
-                    map.put("appKey", getBaseAppKey());
-                    map.put("appVersion", URL.APP_VERSION);
-                    map.put("deviceId", DeviceInfoUtil.getDeviceId(c));
-                    map.put("encrypt", String.valueOf(true));
-                    map.put("osVersion", Build.VERSION.RELEASE);
-                    map.put("deviceName", Build.MODEL);
-                    map.put("password", AlgorithmUtil.DES.encryptString(getBaseAppKey(), password));
-                    map.put("platform", String.valueOf(2));
-                    map.put("username", name);
-                    map.put("sign", sign(map));
-                    return map;
-                })
-                .flatMap(map -> provideMapRestClient(c).pwdLogin(map))
-                .subscribe(new MapObserver<Result<PwdLogin>>() {
-                    @Override
-                    public void onSuccess(Result<PwdLogin> result) throws Exception {
-                        PwdLogin data = result.getData();
-                        MapUserInfo user = data.getUserInfo() != null ? data.getUserInfo() : new MapUserInfo();
-                        user.setUid(username);
-                        user.setLastLoginTime(System.currentTimeMillis());
-                        SharedPreferences.Editor editor = prefs().edit()
-                                .putString("uid", username)
-                                .putString("secret_key", data.getSecretKey())
-                                .putString("access_token", data.getAccessToken());
-                        if (data.getPrivileges() != null) {
-                            editor.putString("roles_tag", data.getPrivileges().toString());
-                            if (data.getPrivileges().getAppAccess() != null) {
-                                editor.putString("app_access", data.getPrivileges().getAppAccess().toString());
-                            }
-                        }
-                        editor.apply();
-                        setPassword(password);
-                        setCurrentUser(user);
-                        setLastUpdateTime(System.currentTimeMillis());
-                        UserDao.getInstance(c).createOrUpdate(user);
-                        EventBus.getDefault().postSticky(new LoginEvent(MdEvent.Status.Success));
-                    }
-
-                    @Override
-                    public void onFailed(Throwable e) {
-                        MLog.e(e);
-                        LoginEvent event = new LoginEvent(MdEvent.Status.Fail, e.getMessage());
-                        if (e instanceof McHttpException) {
-                            event.setErrorCode(((McHttpException) e).getErrorCode());
-                        }
-                        EventBus.getDefault().postSticky(event);
-                    }
-                });
+        ModuleBean.getInstance(getContext()).pwdLogin(username, password);
     }
 
     /**

@@ -55,4 +55,25 @@ public class FileUtil {
             return String.format(Locale.getDefault(), "%d B", size);
         }
     }
+
+    public static boolean isExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Deletes a file, or a directory with everything in it. */
+    public static void deleteFile(String path) {
+        if (path != null) {
+            delete(new File(path));
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
 }

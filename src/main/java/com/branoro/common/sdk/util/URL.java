@@ -25,6 +25,13 @@ public class URL {
     /** Downloads (update APKs, text files ...) go below this directory on external storage. */
     public static final String CACHE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + APP_PACKAGE_NAME + File.separator + "cache";
+    /** The app store's files on external storage: unpacked modules, their downloads, the Cordova web files. */
+    private static final String MODULE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + File.separator + APP_PACKAGE_NAME + File.separator + "modules";
+    /** Where assets/www.zip is copied to. */
+    public static final String WWW_PATH = MODULE_ROOT + File.separator + "www";
+    /** The Cordova web files unpacked from www.zip (cordova.js, plugins), shared by the H5 modules. */
+    public static final String CORDOVA_PATH = WWW_PATH + File.separator + "cordova";
 
     /** The system property that names the server standing in for all *.example hosts. */
     public static final String SERVER_PROPERTY = "branoro.server";
@@ -77,5 +84,20 @@ public class URL {
         }
         String base = getMamUrl();
         return base + (file.startsWith("/") ? file.substring(1) : file);
+    }
+
+    /** The unpacked files of an H5 module (its index.html is at the top). */
+    public static String getModulePath(String identifier) {
+        return MODULE_ROOT + File.separator + "app" + File.separator + identifier;
+    }
+
+    /** The downloaded zip of an H5 module's version. */
+    public static String getModuleZipPath(String identifier, String version) {
+        return MODULE_ROOT + File.separator + "zip" + File.separator + identifier + "_" + version + ".zip";
+    }
+
+    /** The downloaded package of a native module's version. */
+    public static String getModuleNativePath(String identifier, String version) {
+        return MODULE_ROOT + File.separator + "native" + File.separator + identifier + "_" + version + ".zip";
     }
 }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.map.sdk.model.CategoryInfo;
 import com.branoro.map.sdk.model.MapUserInfo;
+import com.branoro.map.sdk.model.ModuleHistoryInfo;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -18,11 +19,11 @@ import java.util.Map;
 
 /**
  * One database per MAM user ("map_<uid>.db") with the module store tables (ModuleTable,
- * CategoryTable) and the user table. Helpers are kept per uid; a closed one is opened again on
+ * CategoryTable, module usage history) and the user table. Helpers are kept per uid; a closed one is opened again on
  * the next request.
  */
 public class MSSqliteOpenHelper extends OrmLiteSqliteOpenHelper {
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
     private static final Map<String, MSSqliteOpenHelper> HELPERS = new HashMap<>();
 
     private final String uid;
@@ -48,6 +49,7 @@ public class MSSqliteOpenHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, ModuleInfo.class);
             TableUtils.createTableIfNotExists(connectionSource, CategoryInfo.class);
             TableUtils.createTableIfNotExists(connectionSource, MapUserInfo.class);
+            TableUtils.createTableIfNotExists(connectionSource, ModuleHistoryInfo.class);
         } catch (SQLException e) {
             MLog.e(e);
         }
@@ -59,6 +61,7 @@ public class MSSqliteOpenHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, ModuleInfo.class, true);
             TableUtils.dropTable(connectionSource, CategoryInfo.class, true);
             TableUtils.dropTable(connectionSource, MapUserInfo.class, true);
+            TableUtils.dropTable(connectionSource, ModuleHistoryInfo.class, true);
         } catch (SQLException e) {
             MLog.e(e);
         }
@@ -75,6 +78,10 @@ public class MSSqliteOpenHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<MapUserInfo, String> getUserDao() throws SQLException {
         return getDao(MapUserInfo.class);
+    }
+
+    public Dao<ModuleHistoryInfo, Integer> getModuleHistoryDao() throws SQLException {
+        return getDao(ModuleHistoryInfo.class);
     }
 
     /**

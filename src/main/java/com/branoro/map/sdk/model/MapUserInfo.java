@@ -1,5 +1,7 @@
 package com.branoro.map.sdk.model;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -15,7 +17,15 @@ public class MapUserInfo {
     @DatabaseField
     private String sex;
     @DatabaseField
+    private String username;
+    @DatabaseField
+    private String positionName;
+    @DatabaseField
+    private String deptId;
+    @DatabaseField
     private long lastLoginTime;
+    /** Further fields of the server's user object (e.g. positionName), read with getExtras. */
+    private JsonElement extras;
 
     public String getUid() {
         return uid;
@@ -35,5 +45,32 @@ public class MapUserInfo {
 
     public void setLastLoginTime(long lastLoginTime) {
         this.lastLoginTime = lastLoginTime;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setPositionName(String positionName) {
+        this.positionName = positionName;
+    }
+
+    public String getDeptId() {
+        return deptId;
+    }
+
+    /** The extras as the given type; an empty one when the server sent none. */
+    public <T> T getExtras(Class<T> type) {
+        Gson gson = new Gson();
+        T value = extras == null ? null : gson.fromJson(extras, type);
+        return value != null ? value : gson.fromJson("{}", type);
+    }
+
+    public static class UserExtras {
+        private String positionName;
+
+        public String getPositionName() {
+            return positionName;
+        }
     }
 }

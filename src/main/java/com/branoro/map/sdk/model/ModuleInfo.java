@@ -182,6 +182,14 @@ public class ModuleInfo implements Parcelable {
         return hidden;
     }
 
+    /**
+     * A module delivered as a native package rather than H5 files. None of the module types of
+     * this app (modType 0..3: H5 zip, URL, foreign APK, action JSON) is one.
+     */
+    public boolean isNative() {
+        return false;
+    }
+
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }

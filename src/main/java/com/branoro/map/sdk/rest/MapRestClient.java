@@ -35,6 +35,13 @@ public interface MapRestClient {
     @POST("user/login")
     Observable<Result<PwdLogin>> pwdLogin(@FieldMap Map<String, String> params);
 
+    /**
+     * Login again with the secret key of the last login (signed appVersion, osVersion, secretKey).
+     */
+    @FormUrlEncoded
+    @POST("user/autoLogin")
+    Observable<Result<PwdLogin>> autoLogin(@FieldMap Map<String, String> params);
+
     @POST("user/logout")
     Observable<Result> logout();
 
@@ -64,6 +71,22 @@ public interface MapRestClient {
      */
     @GET("widget/list")
     Observable<Result<GetWidgets>> getWidgets();
+
+    /**
+     * The modules offered before a login (no access token): by platform (2 = Android), app key and version.
+     */
+    @GET("widget/list")
+    Observable<Result<GetWidgets>> getWidgets(@Query("platform") int platform, @Query("appKey") String appKey, @Query("appVersion") String appVersion);
+
+    /**
+     * The modules of a department, with the access token as a parameter.
+     */
+    @GET("widget/list")
+    Observable<Result<GetWidgets>> getWidgets(@Query("accessToken") String accessToken, @Query("deptId") String deptId);
+
+    @FormUrlEncoded
+    @POST("widget/favorite/add")
+    Observable<Result> addFavorite(@Field("identifiers") String[] identifiers);
 
     @FormUrlEncoded
     @POST("widget/favorite/remove")

@@ -1,0 +1,20 @@
+package com.branoro.filedownloader;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+
+/**
+ * Listener of a download run by MideaFileDownloader: a completed task leaves its list (call
+ * super.completed); warnings (the same task started twice) are ignored.
+ */
+public abstract class MideaFileDownloadListener extends FileDownloadListener {
+
+    @Override
+    protected void completed(BaseDownloadTask task) {
+        MideaFileDownloader.getInstance().done(task);
+    }
+
+    @Override
+    protected void warn(BaseDownloadTask task) {
+    }
+}
