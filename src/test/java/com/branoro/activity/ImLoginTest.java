@@ -1,6 +1,5 @@
 package com.branoro.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -54,8 +53,7 @@ public class ImLoginTest {
     public void startServer() throws Exception {
         server = new ImServer(0);
         System.setProperty(MIMClient.SERVER_PROPERTY, server.address());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.LOGIN_PERMISSIONS);
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.branoro.activity;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -23,7 +22,6 @@ import com.branoro.events.McLoginEvent;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.service.ConnectService;
 import com.branoro.stub.MamServer;
-import com.branoro.type.LoginType;
 import com.branoro.type.MainFromType;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
@@ -62,19 +60,12 @@ public class MainActivityTest {
 
     private Application app;
     private MamServer server;
-    private String setting;
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = MamServer.start(0);
-        setting = System.getProperty(URL.SERVER_PROPERTY);
-        System.setProperty(URL.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        MapSDK.init(URL.MAM_URL);
-        LoginBean.loginType = LoginType.MAM;
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        server = AppStart.startMam();
     }
 
     @After
@@ -83,9 +74,6 @@ public class MainActivityTest {
         for (ActivityController<MainActivity> controller : started) controller.pause().stop().destroy();
         AppStart.reset();
         server.stop();
-        if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
-        else System.clearProperty(URL.SERVER_PROPERTY);
-        MapSDK.init(URL.MAM_URL);
     }
 
     /**

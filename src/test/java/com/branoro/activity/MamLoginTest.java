@@ -1,22 +1,15 @@
 package com.branoro.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.branoro.bean.ConfigBean;
-import com.branoro.bean.LoginBean;
-import com.branoro.common.sdk.util.URL;
-import com.branoro.map.sdk.MapSDK;
 import com.branoro.stub.MamServer;
-import com.branoro.type.LoginType;
 import com.branoro.type.MainFromType;
 import com.yonghui.zsyh.AppStart;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,26 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MamLoginTest {
     private MamServer server;
-    private String setting;
 
-    /** The stand-in listens on a free port (other builds on this machine may hold 18080); the app is pointed at it. */
     @Before
     public void setUp() throws Exception {
-        server = MamServer.start(0);
-        setting = System.getProperty(URL.SERVER_PROPERTY);
-        System.setProperty(URL.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        MapSDK.init(URL.MAM_URL);
-        LoginBean.loginType = LoginType.MAM;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        server = AppStart.startMam();
     }
 
     @After
     public void tearDown() {
         AppStart.reset();
         server.stop();
-        if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
-        MapSDK.init(URL.MAM_URL);
     }
 
     /** Types the user and password, taps login and waits (up to 10 s) for the server's answer to come back: the

@@ -1,21 +1,15 @@
 package com.branoro.fragment;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
-import com.branoro.bean.LoginBean;
-import com.branoro.common.sdk.util.URL;
-import com.branoro.map.sdk.MapSDK;
 import com.branoro.stub.MamServer;
-import com.branoro.type.LoginType;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,18 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     private MamServer server;
-    private String setting;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = MamServer.start(0);
-        setting = System.getProperty(URL.SERVER_PROPERTY);
-        System.setProperty(URL.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        MapSDK.init(URL.MAM_URL);
-        LoginBean.loginType = LoginType.MAM;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        server = AppStart.startMam();
         LoginActivity login = (LoginActivity) AppStart.launch();
         login.login_username_et.setText("alice");
         login.login_password_et.setText("alice1234");
@@ -63,8 +50,6 @@ public class HomeTabsTest {
     public void tearDown() {
         AppStart.reset();
         server.stop();
-        if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
-        MapSDK.init(URL.MAM_URL);
     }
 
     /** Taps the tab and waits (up to 5 s) until the shown tab's texts contain the given one; returns them. */

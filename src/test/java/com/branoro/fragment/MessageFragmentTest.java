@@ -1,6 +1,5 @@
 package com.branoro.fragment;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,11 +10,8 @@ import com.branoro.activity.ChatActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LoginBean;
-import com.branoro.common.sdk.util.URL;
 import com.branoro.events.McLoginEvent;
-import com.branoro.map.sdk.MapSDK;
 import com.branoro.stub.MamServer;
-import com.branoro.type.LoginType;
 import com.branoro.type.MainFromType;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
@@ -43,19 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageFragmentTest {
     private Application app;
     private MamServer server;
-    private String setting;
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = MamServer.start(0);
-        setting = System.getProperty(URL.SERVER_PROPERTY);
-        System.setProperty(URL.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        MapSDK.init(URL.MAM_URL);
-        LoginBean.loginType = LoginType.MAM;
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        server = AppStart.startMam();
     }
 
     @After
@@ -63,9 +52,6 @@ public class MessageFragmentTest {
         if (controller != null) controller.pause().stop().destroy();
         AppStart.reset();
         server.stop();
-        if (setting != null) System.setProperty(URL.SERVER_PROPERTY, setting);
-        else System.clearProperty(URL.SERVER_PROPERTY);
-        MapSDK.init(URL.MAM_URL);
     }
 
     @Test

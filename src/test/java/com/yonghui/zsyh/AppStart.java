@@ -32,6 +32,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    /** The tests' server setting (surefire's), restored by reset(). */
+    private static final String SERVER = System.getProperty(com.branoro.common.sdk.util.URL.SERVER_PROPERTY);
+    /** The permissions LoginActivity asks for before it logs in. */
+    public static final String[] LOGIN_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+            android.Manifest.permission.ACCESS_FINE_LOCATION};
+
+    /**
+     * Starts the MAM stand-in on a free port (other builds on this machine may hold 18080), points the app at it,
+     * makes logins of type MAM and grants the login's permissions.
+     */
+    public static com.branoro.stub.MamServer startMam() throws java.io.IOException {
+        com.branoro.stub.MamServer server = com.branoro.stub.MamServer.start(0);
+        System.setProperty(com.branoro.common.sdk.util.URL.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        com.branoro.map.sdk.MapSDK.init(com.branoro.common.sdk.util.URL.MAM_URL);
+        com.branoro.bean.LoginBean.loginType = com.branoro.type.LoginType.MAM;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOGIN_PERMISSIONS);
+        return server;
+    }
 
     /** Starts the launcher activity and follows the activities started after it; returns the last one. */
     public static Activity launch() {
@@ -76,7 +95,7 @@ public class AppStart {
      * the Application and the main looper are new for each test. After a test: runs the main-thread work still
      * queued, forgets the stored login (the next start shows the login screen), goes back to the default IM login and
      * drops the EventBus instance, so that the next test's app gets one bound to its main looper and no subscriber
-     * of this test.
+     * of this test, and points the app at the tests' server setting again.
      */
     public static void reset() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -91,6 +110,9 @@ public class AppStart {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        if (SERVER != null) System.setProperty(com.branoro.common.sdk.util.URL.SERVER_PROPERTY, SERVER);
+        else System.clearProperty(com.branoro.common.sdk.util.URL.SERVER_PROPERTY);
+        com.branoro.map.sdk.MapSDK.init(com.branoro.common.sdk.util.URL.MAM_URL);
     }
 
     /** The texts of the visible views, in layout order. */
