@@ -15,12 +15,21 @@ public class PropertiesUtil {
 
     public static PropertiesUtil readProperties(Context context, String assetName) {
         PropertiesUtil util = new PropertiesUtil();
-        try (InputStream in = context.getAssets().open(assetName)) {
-            util.properties.load(new InputStreamReader(in, "UTF-8"));
+        try {
+            util.load(context.getAssets().open(assetName));
         } catch (Exception e) {
             e.printStackTrace();
         }
         return util;
+    }
+
+    /** Reads the table from the stream (UTF-8) and closes it; an unreadable one leaves the table empty. */
+    protected void load(InputStream stream) {
+        try (InputStream in = stream) {
+            properties.load(new InputStreamReader(in, "UTF-8"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public String getString(String key, String defaultValue) {

@@ -2,31 +2,19 @@ package com.branoro.map.sdk.util;
 
 import android.content.Context;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.Properties;
-
 /**
  * Key/value messages read from a raw resource in properties format (UTF-8). A resource that
  * cannot be read gives an empty table, so every lookup falls back to its default.
  */
-public class PropertiesUtil {
-    private final Properties properties = new Properties();
+public class PropertiesUtil extends com.drarezo.http.util.PropertiesUtil {
 
     public static PropertiesUtil readProperties(Context context, int rawId) {
         PropertiesUtil util = new PropertiesUtil();
-        try (InputStream in = context.getResources().openRawResource(rawId)) {
-            util.properties.load(new InputStreamReader(in, "UTF-8"));
+        try {
+            util.load(context.getResources().openRawResource(rawId));
         } catch (Exception e) {
             e.printStackTrace();
         }
         return util;
-    }
-
-    public String getString(String key, String defaultValue) {
-        if (key == null) {
-            return defaultValue;
-        }
-        return properties.getProperty(key, defaultValue);
     }
 }
