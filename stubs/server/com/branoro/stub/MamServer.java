@@ -19,7 +19,8 @@
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
- * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json).
+ * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json),
+ * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -69,6 +70,7 @@ public class MamServer {
     private final JsonArray users;
     private final JsonObject apps;
     private final OrgServer org;
+    private final ScheduleServer schedule;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -81,6 +83,7 @@ public class MamServer {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
         apps = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         org = new OrgServer(usersFile.resolveSibling("org.json"));
+        schedule = new ScheduleServer(usersFile.resolveSibling("schedule.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -147,6 +150,20 @@ public class MamServer {
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
+            return;
+        }
+        int sch = path.indexOf("schedule-api/");
+        if (sch >= 0) {
+            String body = new String(body(exchange), StandardCharsets.UTF_8);
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            JsonObject reply;
+            try {
+                reply = schedule.answer(path.substring(sch + "schedule-api/".length()), query(exchange),
+                        type.startsWith("application/x-www-form-urlencoded") ? pairs(body) : new HashMap<>(), body);
+            } catch (Exception e) {
+                reply = fail(500, String.valueOf(e.getMessage()));
+            }
+            reply(exchange, reply);
             return;
         }
         int at = path.indexOf("mam-api/");
@@ -275,6 +292,10 @@ public class MamServer {
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return pairs(new String(body(exchange), StandardCharsets.UTF_8));
+    }
+
+    private static byte[] body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buf = new byte[4096];
@@ -282,7 +303,7 @@ public class MamServer {
                 bytes.write(buf, 0, n);
             }
         }
-        return pairs(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        return bytes.toByteArray();
     }
 
     private static Map<String, String> pairs(String encoded) throws IOException {

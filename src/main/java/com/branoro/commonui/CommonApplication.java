@@ -5,9 +5,19 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
+import android.widget.ImageView;
+
 import com.branoro.common.sdk.util.URL;
+import com.branoro.commonui.model.UserInfo;
+import com.branoro.database.dao.OrganizationUserDao;
+import com.branoro.glide.GlideUtil;
+import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.model.MapUserInfo;
+import com.branoro.model.OrganizationUser;
 import com.branoro.commonui.util.LocaleHelper;
 import com.branoro.map.sdk.model.ModuleInfo;
+
+import java.util.Map;
 
 /**
  * Base of the app's Application: one instance, reachable through getApp() / getAppContext()
@@ -25,6 +35,8 @@ public abstract class CommonApplication extends Application {
     public String phone;
     public String mail;
     private volatile boolean lock;
+    /** The extras of the next H5 page the app opens (createH5Extra). */
+    private Map<String, String> h5Extra;
 
     public static CommonApplication getApp() {
         return app;
@@ -50,6 +62,35 @@ public abstract class CommonApplication extends Application {
 
     public String getLastUid() {
         return lastUid;
+    }
+
+    /** The logged-in user (MAM login), or null. */
+    public UserInfo getMcUser() {
+        MapUserInfo user = MapSDK.getCurrentUser();
+        if (user == null) {
+            return null;
+        }
+        return new UserInfo(user.getUid(), user.getName(),
+                user.getExtras(MapUserInfo.UserExtras.class).getPositionName());
+    }
+
+    /** A person of the organisation directory (any app), or null when unknown. */
+    public UserInfo getUserByUid(String uid) {
+        OrganizationUser user = OrganizationUserDao.getInstance().queryForId(uid, null);
+        return user == null ? null : new UserInfo(user.getUid(), user.getCn(), null);
+    }
+
+    /** Shows the head photo of the person uid (of appKey, any app when empty) in imageView. */
+    public void loadHeadImage(ImageView imageView, String uid, String appKey) {
+        OrganizationUser user = OrganizationUserDao.getInstance().queryForId(uid, appKey);
+        if (user != null) {
+            GlideUtil.loadHeadFromUrl(imageView, user.getPhoto());
+        }
+    }
+
+    /** Hands extras to the next H5 page the app opens. */
+    public void createH5Extra(Map<String, String> extra) {
+        h5Extra = extra;
     }
 
     /** True while the app is in the background after the user left it (BACK on the home screen). */

@@ -27,6 +27,7 @@ public class CustomActionBar extends LinearLayout {
 
     private final TextView titleView;
     private final View bottomLine;
+    private final LinearLayout actions;
     private ActionBarClickListener listener;
 
     public CustomActionBar(final Context context) {
@@ -65,6 +66,9 @@ public class CustomActionBar extends LinearLayout {
         titleLp.leftMargin = height;
         titleLp.rightMargin = height;
         bar.addView(titleView, titleLp);
+        actions = new LinearLayout(context);
+        bar.addView(actions, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, height, Gravity.END | Gravity.CENTER_VERTICAL));
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, height));
 
         bottomLine = new View(context);
@@ -79,6 +83,11 @@ public class CustomActionBar extends LinearLayout {
 
     public void setTitle(int resId) {
         titleView.setText(resId);
+    }
+
+    /** Adds an action (e.g. a menu item's button) at the right end of the bar. */
+    public void addRightView(View view) {
+        actions.addView(view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     public void showBottomLine(boolean show) {

@@ -18,4 +18,28 @@ public class StringUtil {
         char c = first.charAt(0);
         return c >= 'A' && c <= 'Z' ? first : "#";
     }
+
+    /** The text URL-encoded as UTF-8 (how the schedule server stores free text); "" for null. */
+    public static String utf8(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /** The text of utf8(text); a text that is not URL-encoded comes back as it is. */
+    public static String decodeUtf8(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return java.net.URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            return text;
+        }
+    }
 }

@@ -53,35 +53,35 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MeetingEditActivity extends MdBaseActivity {
 
-    @BindView(R.layout.activity_remarks_edit)
+    @BindView(R.id.endTimeTv)
     TextView endTimeTv;
-    @BindView(R.layout.activity_my_pc)
+    @BindView(R.id.docSubject)
     EditText docSubject;
-    @BindView(com.branoro.wrap.R.layout.fragment_sticker_download)
+    @BindView(R.id.startTimeTv)
     TextView startTimeTv;
-    @BindView(com.branoro.wrap.R.layout.activity_schedule_add)
+    @BindView(R.id.fdPlace)
     EditText fdPlace;
-    @BindView(R.layout.fragment_home)
+    @BindView(R.id.scrollView)
     View scrollView;
-    @BindView(com.branoro.wrap.R.layout.activity_schedule)
+    @BindView(R.id.fdDetails)
     EditText fdDetails;
-    @BindView(R.layout.fragment_chat_record)
+    @BindView(R.id.rePeatTv)
     TextView rePeatTv;
-    @BindView(R.layout.mc_activity_splash)
+    @BindView(R.id.tv_remind)
     TextView tv_remind;
-    @BindView(R.layout.choose_account_item)
+    @BindView(R.id.listView)
     HorizontalListView listView;
-    @BindView(R.layout.mail_tag)
+    @BindView(R.id.tv_players)
     TextView tv_players;
-    @BindView(R.layout.layout_message_list_bar)
+    @BindView(R.id.tv_compere)
     TextView tv_compere;
-    @BindView(R.layout.layout_message_search_bar)
+    @BindView(R.id.tv_copyTo)
     TextView tv_copyTo;
-    @BindView(R.layout.activity_group_qrcode)
+    @BindView(R.id.choicePlace)
     TextView choicePlace;
-    @BindView(R.layout.activity_private_group)
+    @BindView(R.id.empty_tv)
     View empty_tv;
-    @BindView(com.branoro.wrap.R.layout.album_list_item)
+    @BindView(R.id.iv_add)
     ImageView iv_add;
 
     PersonImgAdapter playersAdapter;

@@ -16,7 +16,7 @@ import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
 import com.branoro.schedule.fragment.MeetingInfoFragment;
 import com.branoro.schedule.rest.result.CalendarInfoResult;
-import com.branoro.schedule.util.FragmentUtil;
+import com.branoro.utils.FragmentUtil;
 import com.branoro.wrap.R;
 
 /**
@@ -24,9 +24,9 @@ import com.branoro.wrap.R;
  * only the meeting's creator may use.
  */
 public class MeetingEditInfoActivity extends BaseEditInfoActivity {
-    @BindView(R.layout.activity_lm_send_message)
+    @BindView(R.id.container_meeting_info)
     View container_meeting_info;
-    @BindView(R.layout.activity_lm_pack)
+    @BindView(R.id.container_meeting_edit)
     View container_meeting_edit;
 
     private MeetingInfoFragment meetingInfoFragment;

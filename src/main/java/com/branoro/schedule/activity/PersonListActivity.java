@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class PersonListActivity extends MdBaseActivity{
     CommonApplication application;
-    @BindView(R.layout.activity_private_group)
+    @BindView(R.id.empty_tv)
     View empty_tv;
-    @BindView(R.layout.choose_account_item)
+    @BindView(R.id.listView)
     ListView listView;
     PersonAdapter adapter;
     ArrayList<String> iconList;

@@ -16,25 +16,25 @@ import com.yonghui.zsyh.R;
  */
 public class RemindActivity extends MdBaseActivity implements View.OnClickListener {
     CommonApplication application;
-    @BindView(R.layout.activity_group_announcement)
+    @BindView(R.id.checkbox)
     CheckBox checkBox;
-    @BindView(R.layout.activity_group_assistant)
+    @BindView(R.id.checkbox0)
     CheckBox checkBox0;
-    @BindView(R.layout.activity_group_notice)
+    @BindView(R.id.checkbox5)
     CheckBox checkBox5;
-    @BindView(R.layout.activity_group_discussion)
+    @BindView(R.id.checkbox15)
     CheckBox checkBox15;
-    @BindView(com.branoro.wrap.R.layout.activity_group_message_send)
+    @BindView(R.id.checkbox30)
     CheckBox checkBox30;
-    @BindView(R.layout.activity_group_member)
+    @BindView(R.id.checkbox1h)
     CheckBox checkBox1h;
-    @BindView(com.branoro.wrap.R.layout.activity_group_message_history)
+    @BindView(R.id.checkbox2h)
     CheckBox checkBox2h;
-    @BindView(R.layout.activity_group_call)
+    @BindView(R.id.checkbox12h)
     CheckBox checkBox12h;
-    @BindView(R.layout.activity_group_join)
+    @BindView(R.id.checkbox1d)
     CheckBox checkBox1d;
-    @BindView(com.branoro.wrap.R.layout.activity_group_message_assistant)
+    @BindView(R.id.checkbox2d)
     CheckBox checkBox2d;
     /**
      * The codes read as minutes: 60 for 1h, 1440 (24 × 60) for 1d and 2880 for 2d. The value -1

@@ -16,15 +16,15 @@ import com.yonghui.zsyh.R;
  */
 public class RepeatCycleActivity extends MdBaseActivity {
     CommonApplication application;
-    @BindView(com.branoro.wrap.R.layout.list_header)
+    @BindView(R.id.tv_month)
     TextView tv_month;
-    @BindView(R.layout.mc_aid_tips_top)
+    @BindView(R.id.tv_time)
     TextView tv_time;
-    @BindView(com.branoro.wrap.R.layout.media_grid_content)
+    @BindView(R.id.tv_week)
     TextView tv_week;
-    @BindView(R.layout.layout_new_staff_tips)
+    @BindView(R.id.tv_day)
     TextView tv_day;
-    @BindView(R.layout.layout_message_view_bar)
+    @BindView(R.id.tv_custom)
     TextView tv_custom;
 
     @Override

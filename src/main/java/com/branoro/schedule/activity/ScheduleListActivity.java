@@ -10,7 +10,7 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.schedule.R;
 import com.branoro.schedule.R2;
 import com.branoro.schedule.fragment.ListFragment;
-import com.branoro.schedule.util.FragmentUtil;
+import com.branoro.utils.FragmentUtil;
 
 public class ScheduleListActivity extends MdBaseActivity {
 

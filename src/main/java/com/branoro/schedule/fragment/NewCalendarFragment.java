@@ -68,13 +68,13 @@ import retrofit2.Response;
  */
 public class NewCalendarFragment extends BaseFragment {
 
-    @BindView(com.branoro.wrap.R.layout.camera_activity)
+    @BindView(R.id.list)
     RecyclerView list;
-    @BindView(com.yonghui.zsyh.R.layout.activity_favourite_edit_transfer)
+    @BindView(R.id.calendarDateView)
     CalendarDateView calendarDateView;
-    @BindView(com.yonghui.zsyh.R.layout.activity_private_group)
+    @BindView(R.id.emptyView)
     TextView emptyView;
-    @BindView(com.branoro.wrap.R.layout.activity_service_search)
+    @BindView(R.id.header)
     TextView header;
 
     private final Calendar mCalendar = Calendar.getInstance();
