@@ -20,6 +20,7 @@ import com.branoro.schedule.activity.RemindActivity;
 import com.branoro.schedule.activity.RepeatCycleActivity;
 import com.branoro.schedule.bean.ScheduleBeanNew;
 import com.branoro.schedule.rest.result.UserCalendarResult;
+import com.branoro.schedule.widget.calendarexaple.CalendarBean;
 import com.branoro.schedule.rest.result.CalendarInfoResult.DataBean.CalendarsBean.UnitsBean;
 import com.branoro.stub.MamServer;
 import com.branoro.commonui.util.StringUtil;
@@ -218,6 +219,8 @@ public class ScheduleTest {
         popup("Cancel meeting");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(info::isFinishing);
+        // the calendar behind reloads the day without it
+        waitFor(() -> ((RecyclerView) schedule.findViewById(R.id.list)).getAdapter().getItemCount() == 1);
         assertEquals(1, ScheduleBeanNew.getInstance().getRestClient().getUserCalendar(1).blockingFirst().getCode());
     }
 
@@ -338,5 +341,47 @@ public class ScheduleTest {
         waitFor(() -> texts(bobs).contains("Weekly review"));
         assertEquals(2, ((RecyclerView) bobs.findViewById(R.id.list)).getAdapter().getItemCount());
         assertTrue(bobs.findViewById(com.branoro.schedule.R.id.action_share_my) == null);
+    }
+
+    /** Rules of the editor: a picked start moves the end to two hours later; a monthly repeat is saved on the start's day. */
+    @Test
+    public void startTimeAndMonthlyRepeatRules() throws Exception {
+        MeetingEditActivity edit = editor();
+        String today = text(edit, R.id.startTimeTv).substring(0, 10);
+        assertEquals(today + " 10:00", text(edit, R.id.endTimeTv));
+        edit.findViewById(R.id.startTimeTv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(today + " 11:00", text(edit, R.id.endTimeTv));
+        edit.findViewById(R.id.rePeatTv).performClick();
+        Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, pick(RepeatCycleActivity.class, request, R.id.tv_month));
+        String day = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertEquals("{\"freq\":\"MONTHLY\",\"bymonthday\":\"" + day + "\"}", save(edit).getRecurringrule());
+        assertEquals("每月", text(editor(), R.id.rePeatTv));
+    }
+
+    /** Rules of the reminder screen: each row answers its minutes before the event (-1 none). */
+    @Test
+    public void reminderMinutes() {
+        int[][] rows = {{R.id.tv_no, -1}, {R.id.tv_0, 0}, {R.id.tv_5, 5}, {R.id.tv_15, 15}, {R.id.tv_30, 30},
+                {R.id.tv_1h, 60}, {R.id.tv_2h, 120}, {R.id.tv_12h, 720}, {R.id.tv_1d, 1440}, {R.id.tv_2d, 2880}};
+        for (int[] row : rows) {
+            Intent result = pick(RemindActivity.class, new Intent(RuntimeEnvironment.getApplication(), RemindActivity.class), row[0]);
+            assertEquals(row[1], result.getIntExtra("remind", 99));
+        }
+    }
+
+    /** Rules of the calendar: 6 weeks from the Sunday on or before the 1st, days of other months flagged, keyed "yyyy-MM-dd". */
+    @Test
+    public void calendarDates() {
+        CalendarBean[] cells = CalendarBean.monthCells(2026, 1);
+        assertEquals(42, cells.length);
+        assertEquals("2025-12-28", cells[0].toString());
+        assertEquals(-1, cells[0].mothFlag);
+        assertEquals("2026-01-01", cells[4].toString());
+        assertEquals(0, cells[4].mothFlag);
+        assertEquals("2026-02-07", cells[41].toString());
+        assertEquals(1, cells[41].mothFlag);
     }
 }
