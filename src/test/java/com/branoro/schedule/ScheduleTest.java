@@ -102,6 +102,14 @@ public class ScheduleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks the item from the list behind the action bar's menu button. */
+    private static void menu(Activity activity, int id) {
+        activity.findViewById(com.branoro.schedule.R.id.action_overflow).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the text in the popup window shown last. */
     private static void popup(String text) {
         withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text).performClick();
@@ -302,7 +310,7 @@ public class ScheduleTest {
     @Test
     public void mySchedules() throws Exception {
         ScheduleActivity schedule = openSchedule();
-        schedule.findViewById(com.branoro.schedule.R.id.action_my_schedule).performClick();
+        menu(schedule, com.branoro.schedule.R.id.action_my_schedule);
         final Activity mine = next();
         waitFor(() -> texts(mine).contains("Dentist"));
         assertTrue(texts(mine).contains("Weekly review"));
@@ -313,7 +321,7 @@ public class ScheduleTest {
     @Test
     public void shareMySchedule() throws Exception {
         ScheduleActivity schedule = openSchedule();
-        schedule.findViewById(com.branoro.schedule.R.id.action_share_my).performClick();
+        menu(schedule, com.branoro.schedule.R.id.action_share_my);
         final Activity share = next();
         waitFor(() -> texts(share).contains("Carol Example"));
         share.findViewById(com.branoro.schedule.R.id.action_add).performClick();
@@ -334,13 +342,13 @@ public class ScheduleTest {
     @Test
     public void viewOthersSchedule() throws Exception {
         ScheduleActivity schedule = openSchedule();
-        schedule.findViewById(com.branoro.schedule.R.id.action_share_me).performClick();
+        menu(schedule, com.branoro.schedule.R.id.action_share_me);
         Activity shared = next();
         tap(shared, "Bob Example");
         final ScheduleActivity bobs = (ScheduleActivity) next();
         waitFor(() -> texts(bobs).contains("Weekly review"));
         assertEquals(2, ((RecyclerView) bobs.findViewById(R.id.list)).getAdapter().getItemCount());
-        assertTrue(bobs.findViewById(com.branoro.schedule.R.id.action_share_my) == null);
+        assertTrue(bobs.findViewById(com.branoro.schedule.R.id.action_overflow) == null);
     }
 
     /** Rules of the editor: a picked start moves the end to two hours later; a monthly repeat is saved on the start's day. */
