@@ -36,6 +36,13 @@ public class LocaleHelper {
         }
     }
 
+    /** A screen's base context (attachBaseContext) with the picked language applied. */
+    public static Context onAttach(Context context) {
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(new Locale(getLanguage(context)));
+        return context.createConfigurationContext(config);
+    }
+
     private static void apply(Resources resources, Locale locale) {
         Configuration config = new Configuration(resources.getConfiguration());
         if (locale.equals(config.locale)) {

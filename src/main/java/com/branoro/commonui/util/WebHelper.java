@@ -26,6 +26,8 @@ public class WebHelper {
     private String url;
     private String title;
     private String identifier;
+    private String defTitle;
+    private boolean shareFlag = true;
     private int shareRange;
     private UserAgentType userAgent;
     private H5WalletInfo h5WalletInfo;
@@ -55,6 +57,18 @@ public class WebHelper {
 
     public WebHelper identifier(String identifier) {
         this.identifier = identifier;
+        return this;
+    }
+
+    /** The title shown when none is given. */
+    public WebHelper defTitle(String defTitle) {
+        this.defTitle = defTitle;
+        return this;
+    }
+
+    /** Whether the page may be shared at all. */
+    public WebHelper shareFlag(boolean shareFlag) {
+        this.shareFlag = shareFlag;
         return this;
     }
 
@@ -92,11 +106,11 @@ public class WebHelper {
             intent.setComponent(new ComponentName(context, WEB_ACTIVITY));
             intent.putExtra("url", page);
             if (from != From.WEB_NO_TITLE) {
-                intent.putExtra("title", title);
+                intent.putExtra("title", TextUtils.isEmpty(title) ? defTitle : title);
             }
         }
         intent.putExtra("from", from);
-        intent.putExtra("shareRange", shareRange);
+        intent.putExtra("shareRange", shareFlag ? shareRange : -1);
         if (userAgent != null) {
             intent.putExtra("userAgent", userAgent);
         }
