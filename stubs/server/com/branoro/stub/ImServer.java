@@ -24,7 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * (com.branoro.im.sdk.network.IMFrame): answers login against the users of stubs/server/users.json
  * ([{username, password}]), answers syncDone (or refuses it a given number of times), pushes a user's offline
  * messages (offMsg, from stubs/server/messages.json: {username: [msg, ...]}) after his login, and pushes kicked
- * to a logged-in user or drops his connection on request.
+ * to a logged-in user or drops his connection on request. It relays the messages users send (sendMsg): each party of
+ * the session gets it as a push (msg) with the server's time, the sender too (his other devices, and the mark that it
+ * was sent); a party that is not online gets it with his offline messages at his next login. Tests push their own
+ * messages and settings (push).
  * Listens on the loopback interface; port 0 picks a free port (see address()).
  */
 public class ImServer implements AutoCloseable {
@@ -32,6 +35,7 @@ public class ImServer implements AutoCloseable {
     public static final String WRONG_PASSWORD_MSG = "wrong username or password";
 
     private final Map<String, String> users = new ConcurrentHashMap<>();
+    private final Map<String, String> names = new ConcurrentHashMap<>();
     private final Map<String, Socket> online = new ConcurrentHashMap<>();
     private final Map<String, Boolean> synced = new ConcurrentHashMap<>();
     private final Map<String, Integer> syncDoneRefusals = new ConcurrentHashMap<>();
@@ -49,7 +53,9 @@ public class ImServer implements AutoCloseable {
                     ? new JSONObject(new String(Files.readAllBytes(messagesFile.toPath()), "UTF-8")) : new JSONObject();
             JSONArray list = new JSONArray(new String(Files.readAllBytes(usersFile.toPath()), "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
-                users.put(list.getJSONObject(i).getString("username"), list.getJSONObject(i).getString("password"));
+                JSONObject user = list.getJSONObject(i);
+                users.put(user.getString("username"), user.getString("password"));
+                names.put(user.getString("username"), user.optString("name", user.getString("username")));
             }
         } catch (JSONException e) {
             throw new IOException("bad users file " + usersFile, e);
@@ -94,6 +100,45 @@ public class ImServer implements AutoCloseable {
         }
         socket.close();
         return true;
+    }
+
+    /** Pushes a frame of the given cid and data to the user (msg, offMsg ...); false if not online. */
+    public boolean push(String username, String cid, JSONObject data) throws IOException {
+        Socket socket = online.get(username);
+        if (socket == null) {
+            return false;
+        }
+        write(socket, new IMResponse(0, cid, true, null, null, data));
+        return true;
+    }
+
+    /** Pushes one message (wire fields) to the user as a msg push, or keeps it for his next login when he is not online. */
+    public void deliver(String username, JSONObject msg) throws IOException {
+        try {
+            if (!push(username, "msg", new JSONObject().put("msgs", new JSONArray().put(msg)).put("tids", new JSONArray()))) {
+                synchronized (offlineMessages) {
+                    JSONArray queued = offlineMessages.optJSONArray(username);
+                    if (queued == null) {
+                        queued = new JSONArray();
+                        offlineMessages.put(username, queued);
+                    }
+                    queued.put(msg);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Sends a user's message on: stamped with sender and time, to every party of its one-to-one session. */
+    private void relay(String user, IMRequest request) throws IOException, JSONException {
+        JSONObject msg = new JSONObject(request.getData().toString());
+        long micros = System.currentTimeMillis() * 1000;
+        msg.put("fId", user).put("fName", names.getOrDefault(user, user))
+                .put("timestamp", String.valueOf(micros / 1000000)).put("timestamp_u", String.format("%06d", micros % 1000000));
+        for (String party : msg.optString("sId").split("\\|")) {
+            deliver(party, msg);
+        }
     }
 
     /** Closes the user's connection without a word (a dropped network); false if not online. */
@@ -149,6 +194,9 @@ public class ImServer implements AutoCloseable {
                 } else if ("syncDone".equals(request.getCid()) && user != null) {
                     synced.put(user, true);
                     write(socket, new IMResponse(request.getSq(), "syncDone", true, null, null, null));
+                } else if ("sendMsg".equals(request.getCid()) && user != null) {
+                    relay(user, request);
+                    write(socket, new IMResponse(request.getSq(), "sendMsg", true, null, null, new JSONObject().put("mid", request.getData().optString("mid"))));
                 } else {
                     write(socket, new IMResponse(request.getSq(), request.getCid(), false, "404", "not served by the stand-in", null));
                 }

@@ -22,14 +22,41 @@ import org.greenrobot.eventbus.ThreadMode;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.event.SessionUpdateReadEvent;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.events.MessageReceivedEvent;
+import com.branoro.im.sdk.manager.ChatManager;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.manager.SessionManager;
+import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.im.sdk.model.IMMessage;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.yonghui.zsyh.R;
 
 /**
  * One conversation, named by its sid. Started through the builder:
- * ChatActivity.intent(ctx).sid(sid).name(name).uid(uid).start().
+ * ChatActivity.intent(ctx).sid(sid).name(name).uid(uid).start(); without a sid, the one-to-one chat with uid.
+ * Shows the session's stored messages, oldest first, marks them read, and sends text; messages that arrive for the
+ * session are added as they come.
  */
 public class ChatActivity extends McBaseActivity {
     public static final String EXTRA_SID = "sid";
@@ -40,16 +67,129 @@ public class ChatActivity extends McBaseActivity {
         return new IntentBuilder(context);
     }
 
+    private String sid;
+    private RecyclerView list;
+    private EditText input;
+    private final MessageAdapter adapter = new MessageAdapter();
+    private final Messages messages = new Messages();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screen);
+        setContentView(R.layout.activity_chat);
+        sid = getIntent().getStringExtra(EXTRA_SID);
+        String uid = getIntent().getStringExtra(EXTRA_UID);
+        if (TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid) && MIMClient.getUsername() != null) {
+            sid = MIMClient.getManager(SidManager.class).getChatSid(MIMClient.getUsername(), uid);
+        }
         String name = getIntent().getStringExtra(EXTRA_NAME);
         if (TextUtils.isEmpty(name)) {
             name = getString(R.string.screen_chat);
         }
         getCustomActionBar().setTitle(name);
-        ((TextView) findViewById(R.id.screen_title)).setText(name);
+        list = findViewById(R.id.chat_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
+        input = findViewById(R.id.chat_input);
+        findViewById(R.id.chat_send).setOnClickListener(v -> send());
+        EventBus.getDefault().register(messages);
+        reload();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(messages);
+        super.onDestroy();
+    }
+
+    /** Sends the typed text to the session; it shows at once (as sending) and the input is cleared. */
+    private void send() {
+        final String text = input.getText().toString().trim();
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(sid)) {
+            return;
+        }
+        input.setText("");
+        Observable.fromCallable(() -> MIMClient.getManager(ChatManager.class).sendText(sid, text))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<IMMessage>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(message -> reload(), MLog::e);
+    }
+
+    /** Reads the session's messages off the main thread (marking them read) and shows them. */
+    private void reload() {
+        if (TextUtils.isEmpty(sid)) {
+            return;
+        }
+        Observable.fromCallable(() -> {
+            List<IMMessage> stored = MIMClient.getManager(MessageManager.class).queryBySid(sid);
+            String[] sids = {sid};
+            MIMClient.getManager(MessageManager.class).hasReadBySids(sids);
+            MIMClient.getManager(SessionManager.class).hasReadBySids(sids);
+            EventBus.getDefault().post(new SessionUpdateReadEvent());
+            return stored;
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<IMMessage>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(this::show, MLog::e);
+    }
+
+    private void show(List<IMMessage> stored) {
+        adapter.data = new ArrayList<>(stored);
+        adapter.notifyDataSetChanged();
+        scrollToLast();
+    }
+
+    private void scrollToLast() {
+        if (adapter.getItemCount() > 0) {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+        }
+    }
+
+    /** Receives the SDK's message batches: a batch holding a message of this session redraws it. */
+    public class Messages {
+        @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.BACKGROUND)
+        public void onEvent(MessageReceivedEvent event) {
+            for (IMMessage message : event.getMessages()) {
+                if (TextUtils.equals(message.getSId(), sid)) {
+                    reload();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** One row a message: sender and text, the user's own on the right; unsent ones marked. */
+    private class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        List<IMMessage> data = new ArrayList<>();
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView row = new TextView(parent.getContext());
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            row.setPadding(24, 12, 24, 12);
+            return new RecyclerView.ViewHolder(row) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            IMMessage message = data.get(position);
+            TextView row = (TextView) holder.itemView;
+            boolean mine = message.isSender();
+            row.setGravity(mine ? Gravity.END : Gravity.START);
+            String text = message.getShortText();
+            if (message.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_FAILED.getState()) {
+                text = getString(R.string.chat_send_failed) + ": " + text;
+            }
+            row.setText(mine ? text : message.getFName() + ": " + text);
+        }
+
+        @Override
+        public int getItemCount() {
+            return data.size();
+        }
     }
 
     public static class IntentBuilder {
@@ -87,7 +227,7 @@ public class ChatActivity extends McBaseActivity {
     /** An @-mention for the message being written. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChatAtEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        input.append("@");
     }
 
     /** The chat settings: no settings screen in this build. */
@@ -108,76 +248,77 @@ public class ChatActivity extends McBaseActivity {
         finish();
     }
 
-    /** The group changed: the title follows the name the chat was opened with. */
+    /** The group changed: its messages are shown again. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamInfoChangeEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        reload();
     }
 
     /** A member was picked to be mentioned. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AtUserEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        input.append("@");
     }
 
-    /** A sent message was read. */
+    /** A sent message of this session was read. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageReadStatusChangeEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        if (event.getMessage() != null && TextUtils.equals(event.getMessage().getSId(), sid)) {
+            reload();
+        }
     }
 
     /** The other side read the messages. */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(MessageHasReadEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        reload();
     }
 
     /** A message was recalled. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RecallEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        reload();
     }
 
     /** A message reminder changed. */
     @Subscribe
     public void onEvent(MsgUpdateRemindEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        reload();
     }
 
     /** The chat's messages were cleared. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MdEvent.MessageClearEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        reload();
     }
 
     /** A reply was written. */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ReplyCreateEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        reload();
     }
 
     /** New messages below the visible part. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NewMsgCountEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        scrollToLast();
     }
 
     /** A message row changed. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChatItemViewEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        adapter.notifyDataSetChanged();
     }
 
     /** The pinned notice is cleared. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChatClearTopEvent event) {
-        // the screen has no message list yet: nothing to redraw
+        reload();
     }
 
-    /** A meeting was added from the chat. */
+    /** A meeting was added from the chat (it shows in the schedule, not in the message list). */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MeetingAddEvent event) {
-        // the screen has no message list yet: nothing to redraw
     }
 
     /** The unread total changed (shown on the home tabs, not here). */

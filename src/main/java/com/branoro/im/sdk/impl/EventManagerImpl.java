@@ -4,6 +4,8 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.events.CacheInfoEvent;
+import com.branoro.im.sdk.events.MessageMineReadEvent;
+import com.branoro.im.sdk.events.MessageReadStatusChangeEvent;
 import com.branoro.im.sdk.events.MessageReceivedEvent;
 import com.branoro.im.sdk.events.TeamCreatedEvent;
 import com.branoro.im.sdk.manager.EventManager;
@@ -24,9 +26,9 @@ import java.util.List;
 
 /**
  * Posts the SDK's events on the default EventBus. Login outcomes are sticky AuthEvents (a screen
- * registering later still sees the last one); the settings sync posts its CacheInfoEvent. The
- * message, read-state and team events have no event classes yet (they come with the chat
- * screens): those are logged, and a received batch's tids are stored.
+ * registering later still sees the last one); the settings sync posts its CacheInfoEvent; received
+ * messages and read states post their events. The team events have no event classes yet: those
+ * are logged, and a received batch's tids are stored.
  */
 public class EventManagerImpl implements EventManager {
 
@@ -63,16 +65,19 @@ public class EventManagerImpl implements EventManager {
     @Override
     public void postMessageMineReadEvent(String[] sids) {
         log("read elsewhere: sessions " + Arrays.toString(sids));
+        EventBus.getDefault().post(new MessageMineReadEvent(sids, null));
     }
 
     @Override
     public void postMessageMineReadEvent(String mid, String sid) {
         log("read elsewhere: message " + mid + " of " + sid);
+        EventBus.getDefault().post(new MessageMineReadEvent(new String[]{sid}, mid));
     }
 
     @Override
     public void postMessageReadStatusChangeEvent(IMMessage message) {
         log("message " + message.getMid() + " read by " + message.getReadIds());
+        EventBus.getDefault().post(new MessageReadStatusChangeEvent(message));
     }
 
     @Override

@@ -60,6 +60,12 @@ public class MessageManagerImpl implements MessageManager {
     }
 
     @Override
+    public List<IMMessage> queryBySid(String sid) throws SQLException {
+        return DaoFactory.getMessageDao().queryBuilder().orderBy("timestamp", true).where().eq("sId", new SelectArg(sid))
+                .and().eq("msgIsDeleted", 0).query();
+    }
+
+    @Override
     public void hasReadBySids(String[] sids) throws SQLException {
         UpdateBuilder<IMMessage, String> builder = DaoFactory.getMessageDao().updateBuilder();
         builder.updateColumnValue("isLocalRead", 1).updateColumnValue("isAtMe", 0);

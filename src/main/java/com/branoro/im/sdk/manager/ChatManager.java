@@ -1,5 +1,9 @@
 package com.branoro.im.sdk.manager;
 
+import com.branoro.im.sdk.model.IMMessage;
+
+import java.sql.SQLException;
+
 /**
  * Sending on the IM main channel.
  */
@@ -7,4 +11,10 @@ public interface ChatManager {
 
     /** Writes an already framed request (IMRequest.prepare...) to the main channel; false when not connected. */
     boolean sendBytes(byte[] bytes);
+
+    /**
+     * Sends a text message to the session sid (a one-to-one sid or a team id). The message is stored first (sending,
+     * or failed when the channel is down); the server's copy of it (same mid) marks it sent.
+     */
+    IMMessage sendText(String sid, String text) throws SQLException;
 }

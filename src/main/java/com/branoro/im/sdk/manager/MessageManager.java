@@ -22,6 +22,9 @@ public interface MessageManager {
 
     List<IMMessage> queryByMids(String[] mids) throws SQLException;
 
+    /** The shown (not deleted) messages of a session, oldest first. */
+    List<IMMessage> queryBySid(String sid) throws SQLException;
+
     /** Marks every message of the sessions read. */
     void hasReadBySids(String[] sids) throws SQLException;
 

@@ -220,6 +220,30 @@ public class IMMessage implements Serializable {
         this.fName = fName;
     }
 
+    public String getToId() {
+        return toId;
+    }
+
+    public String getScene() {
+        return scene;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSubType() {
+        return subType;
+    }
+
+    public int getIsLocalRead() {
+        return isLocalRead;
+    }
+
+    public int getMsgDeliveryState() {
+        return msgDeliveryState;
+    }
+
     public void setToId(String toId) {
         this.toId = toId;
     }

@@ -2,6 +2,8 @@ package com.branoro.im.sdk.network;
 
 import com.branoro.im.sdk.MIMSdkOption;
 
+import com.branoro.im.sdk.model.IMMessage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +41,25 @@ public class IMRequest {
                     .put("isRestart", option.isRestart)
                     .put("appKey", appKey);
             return new IMRequest(SQ.incrementAndGet(), "login", data).toBytes();
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** A message to send (cid "sendMsg"): its mid, sid, receiver, type, subtype, body and @-mentions. */
+    public static byte[] prepareSendMsg(IMMessage message) {
+        try {
+            JSONObject data = new JSONObject()
+                    .put("mid", message.getMid())
+                    .put("sId", message.getSId())
+                    .put("toId", message.getToId())
+                    .put("scene", message.getScene())
+                    .put("type", message.getType())
+                    .put("subType", message.getSubType())
+                    .put("body", message.getBody())
+                    .put("atIds", message.getAtIds())
+                    .put("fApp", message.getfApp());
+            return new IMRequest(SQ.incrementAndGet(), "sendMsg", data).toBytes();
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

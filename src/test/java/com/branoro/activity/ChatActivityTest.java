@@ -1,0 +1,79 @@
+package com.branoro.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.branoro.im.ImTestSupport;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.stub.ImServer;
+import com.yonghui.zsyh.AppStart;
+import com.yonghui.zsyh.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat screen against the IM stand-in: a session's messages, sending text, messages arriving while it is open. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private ImServer server;
+
+    @Before
+    public void login() throws Exception {
+        server = ImTestSupport.loginAlice();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppStart.reset();
+        server.close();
+        System.clearProperty(MIMClient.SERVER_PROPERTY);
+    }
+
+    /** Opened as the contact card opens it (uid only): the offline messages show, a sent text comes back as sent. */
+    @Test
+    public void chatShowsMessagesSendsTextAndReceives() throws Exception {
+        ImTestSupport.await(() -> MIMClient.getManager(MessageManager.class).queryBySid("alice|bob").size() == 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_NAME, "Bob Example").putExtra(ChatActivity.EXTRA_UID, "bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        rowsContain(chat, "Bob Example: See you in the canteen");
+
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Hello Bob");
+        chat.findViewById(R.id.chat_send).performClick();
+        rowsContain(chat, "Hello Bob");
+        IMMessage sent = ImTestSupport.await(() -> {
+            for (IMMessage m : MIMClient.getManager(MessageManager.class).queryBySid("alice|bob")) {
+                if (m.getShortText().equals("Hello Bob") && m.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_SUCCESS.getState()) return m;
+            }
+            return null;
+        });
+        assertEquals("bob", sent.getToId());
+
+        server.deliver("alice", new JSONObject().put("mid", "m-live").put("sId", "alice|bob").put("fId", "bob")
+                .put("fName", "Bob Example").put("toId", "alice").put("type", 0).put("body", "{\"text\":\"On my way\"}")
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + 5)).put("timestamp_u", "000000"));
+        rowsContain(chat, "Bob Example: On my way");
+    }
+
+    private static List<String> rowsContain(ChatActivity chat, String text) throws Exception {
+        return ImTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            List<String> rows = AppStart.texts(chat.findViewById(R.id.chat_list));
+            return rows.contains(text) ? rows : null;
+        });
+    }
+}

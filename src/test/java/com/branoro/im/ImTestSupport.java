@@ -1,0 +1,46 @@
+package com.branoro.im;
+
+import android.os.Looper;
+
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.MIMSdkOption;
+import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.type.AuthType;
+import com.branoro.stub.ImServer;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the IM tests: alice logged in to a fresh IM stand-in, and waiting for a condition. */
+public class ImTestSupport {
+
+    /** Starts the IM stand-in on a free port and logs alice in through MIMClient (as LoginBean does). */
+    public static ImServer loginAlice() throws Exception {
+        ImServer server = new ImServer(0);
+        System.setProperty(MIMClient.SERVER_PROPERTY, server.address());
+        MIMSdkOption option = new MIMSdkOption();
+        option.username = "alice";
+        option.password = "alice1234";
+        new Thread(() -> MIMClient.connect(option)).start();
+        await(() -> {
+            AuthEvent event = EventBus.getDefault().getStickyEvent(AuthEvent.class);
+            return event != null && event.getAuthType() == AuthType.LOGIN_SUCCESS;
+        });
+        await(() -> server.isSynced("alice"));
+        return server;
+    }
+
+    /** Runs the main looper until the condition gives a value other than null or false. */
+    public static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
