@@ -27,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * to a logged-in user or drops his connection on request. It relays the messages users send (sendMsg): each party of
  * the session gets it as a push (msg) with the server's time, the sender too (his other devices, and the mark that it
  * was sent); a party that is not online gets it with his offline messages at his next login. Tests push their own
- * messages and settings (push).
+ * messages and settings (push). It answers the team requests get_team and get_team_members from stubs/server/teams.json
+ * ({team_id: {team_id, name, owner, members: [{account, nick_in_team, role, team_id}]}}).
  * Listens on the loopback interface; port 0 picks a free port (see address()).
  */
 public class ImServer implements AutoCloseable {
@@ -40,6 +41,7 @@ public class ImServer implements AutoCloseable {
     private final Map<String, Boolean> synced = new ConcurrentHashMap<>();
     private final Map<String, Integer> syncDoneRefusals = new ConcurrentHashMap<>();
     private final JSONObject offlineMessages;
+    private final JSONObject teams;
     private final ServerSocket server;
 
     public ImServer(int port) throws IOException {
@@ -48,9 +50,11 @@ public class ImServer implements AutoCloseable {
 
     public ImServer(int port, File usersFile) throws IOException {
         File messagesFile = new File(usersFile.getParentFile(), "messages.json");
+        File teamsFile = new File(usersFile.getParentFile(), "teams.json");
         try {
             offlineMessages = messagesFile.exists()
                     ? new JSONObject(new String(Files.readAllBytes(messagesFile.toPath()), "UTF-8")) : new JSONObject();
+            teams = teamsFile.exists() ? new JSONObject(new String(Files.readAllBytes(teamsFile.toPath()), "UTF-8")) : new JSONObject();
             JSONArray list = new JSONArray(new String(Files.readAllBytes(usersFile.toPath()), "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject user = list.getJSONObject(i);
@@ -109,6 +113,25 @@ public class ImServer implements AutoCloseable {
             return false;
         }
         write(socket, new IMResponse(0, cid, true, null, null, data));
+        return true;
+    }
+
+    /** Pushes the user's settings (setCache: the data is the settings' JSON text); false if not online. */
+    public boolean pushSettings(String username, JSONObject settings) throws IOException {
+        Socket socket = online.get(username);
+        if (socket == null) {
+            return false;
+        }
+        try {
+            byte[] frame = IMFrame.frame(new JSONObject().put("sq", 0).put("cid", "setCache").put("success", true)
+                    .put("data", settings.toString()));
+            synchronized (socket) {
+                socket.getOutputStream().write(frame);
+                socket.getOutputStream().flush();
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
         return true;
     }
 
@@ -197,6 +220,8 @@ public class ImServer implements AutoCloseable {
                 } else if ("sendMsg".equals(request.getCid()) && user != null) {
                     relay(user, request);
                     write(socket, new IMResponse(request.getSq(), "sendMsg", true, null, null, new JSONObject().put("mid", request.getData().optString("mid"))));
+                } else if (("get_team".equals(request.getCid()) || "get_team_members".equals(request.getCid())) && user != null) {
+                    write(socket, teamReply(request));
                 } else {
                     write(socket, new IMResponse(request.getSq(), request.getCid(), false, "404", "not served by the stand-in", null));
                 }
@@ -212,6 +237,23 @@ public class ImServer implements AutoCloseable {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** get_team: the team without its members; get_team_members: {team_id, timetag, memberlist (JSON text)}. */
+    private IMResponse teamReply(IMRequest request) throws JSONException {
+        String teamId = request.getData().optString("team_id");
+        JSONObject team = teams.optJSONObject(teamId);
+        if (team == null) {
+            return new IMResponse(request.getSq(), request.getCid(), false, "404", "no team " + teamId, null);
+        }
+        if ("get_team".equals(request.getCid())) {
+            JSONObject info = new JSONObject(team.toString());
+            info.remove("members");
+            return new IMResponse(request.getSq(), "get_team", true, null, null, info);
+        }
+        JSONObject data = new JSONObject().put("team_id", teamId).put("timetag", String.valueOf(System.currentTimeMillis()))
+                .put("memberlist", team.getJSONArray("members").toString());
+        return new IMResponse(request.getSq(), "get_team_members", true, null, null, data);
     }
 
     private static JSONObject loginData(String name) throws JSONException {

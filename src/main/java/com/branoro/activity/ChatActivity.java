@@ -39,6 +39,7 @@ import com.branoro.im.sdk.manager.MessageManager;
 import com.branoro.im.sdk.manager.SessionManager;
 import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.im.sdk.model.TeamInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -236,22 +237,29 @@ public class ChatActivity extends McBaseActivity {
         // no chat settings screen yet
     }
 
-    /** The user left the group: its chat closes. */
+    /** The user left this group (or was removed): its chat closes. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamQuitEvent event) {
-        finish();
+        if (TextUtils.equals(event.getTeamId(), sid)) {
+            finish();
+        }
     }
 
-    /** The group was dismissed: its chat closes. */
+    /** This group was dismissed: its chat closes. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GroupDismissEvent event) {
-        finish();
+        if (TextUtils.equals(event.getTeamId(), sid)) {
+            finish();
+        }
     }
 
-    /** The group changed: its messages are shown again. */
+    /** This group changed: the title shows its name. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamInfoChangeEvent event) {
-        reload();
+        TeamInfo team = event.getTeamInfo();
+        if (team != null && TextUtils.equals(team.getTeam_id(), sid) && !TextUtils.isEmpty(team.getName())) {
+            getCustomActionBar().setTitle(team.getName());
+        }
     }
 
     /** A member was picked to be mentioned. */

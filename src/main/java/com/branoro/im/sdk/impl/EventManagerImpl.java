@@ -2,7 +2,21 @@ package com.branoro.im.sdk.impl;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.events.AVChatGroupNoticeEvent;
+import com.branoro.im.sdk.events.AddTeamManagerEvent;
+import com.branoro.im.sdk.events.ApplyTeamEvent;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.events.GetTeamBulletinEvent;
+import com.branoro.im.sdk.events.GetTeamInfoEvent;
+import com.branoro.im.sdk.events.GetTeamMembersEvent;
+import com.branoro.im.sdk.events.GroupBulletAddEvent;
+import com.branoro.im.sdk.events.GroupCreatorChangedEvent;
+import com.branoro.im.sdk.events.GroupDismissEvent;
+import com.branoro.im.sdk.events.RemoveTeamManagerEvent;
+import com.branoro.im.sdk.events.TeamInfoChangeEvent;
+import com.branoro.im.sdk.events.TeamJoinEvent;
+import com.branoro.im.sdk.events.TeamMemberAddEvent;
+import com.branoro.im.sdk.events.TeamQuitEvent;
 import com.branoro.im.sdk.events.CacheInfoEvent;
 import com.branoro.im.sdk.events.MessageMineReadEvent;
 import com.branoro.im.sdk.events.MessageReadStatusChangeEvent;
@@ -27,8 +41,8 @@ import java.util.List;
 /**
  * Posts the SDK's events on the default EventBus. Login outcomes are sticky AuthEvents (a screen
  * registering later still sees the last one); the settings sync posts its CacheInfoEvent; received
- * messages and read states post their events. The team events have no event classes yet: those
- * are logged, and a received batch's tids are stored.
+ * messages, read states, team notices and team request replies post their events (each also
+ * logged); a received batch's tids are stored.
  */
 public class EventManagerImpl implements EventManager {
 
@@ -83,6 +97,7 @@ public class EventManagerImpl implements EventManager {
     @Override
     public void postAVChatGroupNoticeEvent(IMMessage message) {
         log("AV chat notice " + message.getMid());
+        EventBus.getDefault().post(new AVChatGroupNoticeEvent(message));
     }
 
     @Override
@@ -99,36 +114,43 @@ public class EventManagerImpl implements EventManager {
     @Override
     public void postGetTeamInfoEvent(ResultType result, TeamInfo teamInfo, String code, String msg) {
         log("get_team " + result + " " + code + " " + msg);
+        EventBus.getDefault().post(new GetTeamInfoEvent(result, teamInfo, code, msg));
     }
 
     @Override
     public void postGetTeamMembersEvent(ResultType result, MemberList memberList, String code, String msg) {
         log("get_team_members " + result + " " + code + " " + msg);
+        EventBus.getDefault().post(new GetTeamMembersEvent(result, memberList, code, msg));
     }
 
     @Override
     public void postGetTeamBulletinEvent(ResultType result, BulletinInfo bulletinInfo, String teamId, int totalCount, String code, String msg) {
         log("get_team_bulletin_list " + result + " " + teamId + " " + totalCount + " " + code + " " + msg);
+        EventBus.getDefault().post(new GetTeamBulletinEvent(result, bulletinInfo, teamId, totalCount, code, msg));
     }
 
     @Override
     public void postGroupBulletAddEvent(ResultType result, String account, String teamId, BulletinInfo bulletinInfo, String code, String msg) {
         log("add_team_bulletin " + result + " " + teamId + " " + code + " " + msg);
+        EventBus.getDefault().post(new GroupBulletAddEvent(result, account, teamId, bulletinInfo, code, msg));
     }
 
     @Override
     public void postAddTeamManagerEvent(ResultType result, String teamId, String from, String[] accounts, String code, String msg) {
         log("team managers added " + result + " " + teamId + " " + Arrays.toString(accounts) + " " + code + " " + msg);
+        EventBus.getDefault().post(new AddTeamManagerEvent(result, teamId, from, accounts, code, msg));
     }
 
     @Override
     public void postRemoveTeamManagerEvent(String teamId, String from, String[] accounts) {
         log("team managers removed " + teamId + " " + Arrays.toString(accounts));
+        EventBus.getDefault().post(new RemoveTeamManagerEvent(teamId, from, accounts));
     }
 
     @Override
     public void postApplyTeamEvent(ResultType result, String teamId, String code, String msg) {
         log("apply_team " + result + " " + teamId + " " + code + " " + msg);
+        EventBus.getDefault().post(new ApplyTeamEvent(result, teamId, code, msg));
     }
 
     @Override
@@ -139,31 +161,37 @@ public class EventManagerImpl implements EventManager {
     @Override
     public void postTeamJoinEvent(TeamInfo teamInfo, IMMessage notice) {
         log("joined team " + (teamInfo == null ? null : teamInfo.getTeam_id()));
+        EventBus.getDefault().post(new TeamJoinEvent(teamInfo, notice));
     }
 
     @Override
     public void postTeamQuitEvent(String teamId, String from, String teamName, String nickInTeam) {
         log("left team " + teamId + " by " + from);
+        EventBus.getDefault().post(new TeamQuitEvent(teamId, from, teamName, nickInTeam));
     }
 
     @Override
     public void postTeamMemberAddEvent(String account, String teamId, String teamName, String fApp, String nickInTeam) {
         log("member " + account + " joined " + teamId);
+        EventBus.getDefault().post(new TeamMemberAddEvent(account, teamId, teamName, fApp, nickInTeam));
     }
 
     @Override
     public void postGroupDismissEvent(String from, String teamId, String teamName) {
         log("team dismissed " + teamId + " by " + from);
+        EventBus.getDefault().post(new GroupDismissEvent(from, teamId, teamName));
     }
 
     @Override
     public void postTeamInfoChangeEvent(TeamInfo teamInfo) {
         log("team changed " + (teamInfo == null ? null : teamInfo.getTeam_id()));
+        EventBus.getDefault().post(new TeamInfoChangeEvent(teamInfo));
     }
 
     @Override
     public void postGroupCreatorChangeEvent(String from, String to, String teamId) {
         log("team " + teamId + " owner " + from + " -> " + to);
+        EventBus.getDefault().post(new GroupCreatorChangedEvent(from, to, teamId));
     }
 
     private static void log(String text) {
