@@ -16,4 +16,12 @@ public class CacheInfoEvent {
     public void setDiffCacheEvent(DiffCacheEvent diffCacheEvent) {
         this.diffCacheEvent = diffCacheEvent;
     }
+
+    public CacheInfo getCacheInfo() {
+        return cacheInfo;
+    }
+
+    public DiffCacheEvent getDiffCacheEvent() {
+        return diffCacheEvent;
+    }
 }

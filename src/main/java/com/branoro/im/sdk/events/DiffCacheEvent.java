@@ -13,6 +13,10 @@ public class DiffCacheEvent {
         this.changed = changed;
     }
 
+    public Set<String> getChanged() {
+        return changed;
+    }
+
     @Override
     public String toString() {
         return "DiffCacheEvent" + changed;
