@@ -14,6 +14,7 @@
  *   GET  app/download/<file>  the apk bytes of that version (bundle "app/download/ZSYH-<version>.apk")
  *   GET  device/waitingExecute  the data-erase orders queued for the deviceId by queueDataErase
  *                          (each answered once), else an empty list
+ *   GET  user/mailConfig   the mail server's configuration: this server (exchange://127.0.0.1:<port>)
  *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
@@ -185,6 +186,12 @@ public class MamServer {
                 case "user/avatar":
                     reply = avatar(tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken"))));
                     break;
+                case "user/mailConfig": {
+                    JsonObject config = new JsonObject();
+                    config.addProperty("config", "exchange://127.0.0.1:" + getPort());
+                    reply = ok(config);
+                    break;
+                }
                 case "widget/list":
                     reply = ok(apps.get("widgets"));
                     break;
@@ -227,6 +234,7 @@ public class MamServer {
                 userInfo.addProperty("username", username);
                 userInfo.addProperty("name", user.has("name") ? user.get("name").getAsString() : username);
                 userInfo.addProperty("sex", user.has("sex") ? user.get("sex").getAsString() : "");
+                if (user.has("email")) userInfo.add("email", user.get("email"));
                 JsonObject privileges = new JsonObject();
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
                 privileges.add("appAccess", new JsonObject());

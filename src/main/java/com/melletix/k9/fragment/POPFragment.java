@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melletix.k9.Account;
+import com.drarezo.mail.Account;
 import com.melletix.k9.R;
 import com.melletix.k9.mail.ServerSettings;
 

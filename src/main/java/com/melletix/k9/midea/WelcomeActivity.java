@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.melletix.k9.Account;
-import com.melletix.k9.Preferences;
+import com.drarezo.mail.Account;
+import com.drarezo.mail.Preferences;
 import com.melletix.k9.R;
 import com.melletix.k9.activity.MessageList;
-import com.melletix.k9.search.LocalSearch;
+import com.drarezo.mail.search.LocalSearch;
 import com.drarezo.mail.activity.AccountValidateActivity;
 
 /**

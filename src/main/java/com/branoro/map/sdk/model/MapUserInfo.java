@@ -19,6 +19,8 @@ public class MapUserInfo {
     @DatabaseField
     private String username;
     @DatabaseField
+    private String email;
+    @DatabaseField
     private String positionName;
     @DatabaseField
     private String deptId;
@@ -49,6 +51,10 @@ public class MapUserInfo {
 
     public String getUsername() {
         return username;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public void setPositionName(String positionName) {

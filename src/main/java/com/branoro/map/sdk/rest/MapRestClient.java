@@ -5,6 +5,7 @@ import com.branoro.map.sdk.rest.result.CheckUpdate;
 import com.branoro.map.sdk.rest.result.DataEraseInfo;
 import com.branoro.map.sdk.rest.result.GetWidgets;
 import com.branoro.map.sdk.rest.result.LoginHref;
+import com.branoro.map.sdk.rest.result.MailConfig;
 import com.branoro.map.sdk.rest.result.Page;
 import com.branoro.map.sdk.rest.result.PwdLogin;
 import com.drarezo.http.result.Result;
@@ -47,6 +48,10 @@ public interface MapRestClient {
 
     @GET("user/avatar")
     Observable<Result<AvatarInfo>> getUserAvatar();
+
+    /** The mail server's configuration for the logged-in user. */
+    @GET("user/mailConfig")
+    Observable<Result<MailConfig>> getEmailConfig();
 
     /**
      * Links shown under the login form, in the given language (zh_CN, en_US, ja_JP ...).
