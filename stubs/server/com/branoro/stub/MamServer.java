@@ -20,7 +20,8 @@
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
- * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json).
+ * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json), the
+ * mail API's ("/token", ".../API/Email/...") to MailServer (stubs/server/mail.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -70,6 +71,7 @@ public class MamServer {
     private final JsonArray users;
     private final JsonObject apps;
     private final OrgServer org;
+    private final MailServer mail;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -82,6 +84,7 @@ public class MamServer {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
         apps = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         org = new OrgServer(usersFile.resolveSibling("org.json"));
+        mail = new MailServer(usersFile.resolveSibling("mail.json"), users);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -99,6 +102,11 @@ public class MamServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The mail server of the mail configuration (this host). */
+    public MailServer getMail() {
+        return mail;
     }
 
     public int getPort() {
@@ -145,6 +153,10 @@ public class MamServer {
     private void handle(HttpExchange exchange) throws IOException {
         // The raw request target: "//mam-api/..." would be read as an authority by URI.getPath().
         String path = exchange.getRequestURI().toString().split("\\?")[0];
+        if (MailServer.serves(path)) {
+            mail.handle(exchange, path);
+            return;
+        }
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));

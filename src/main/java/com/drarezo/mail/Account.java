@@ -116,6 +116,7 @@ public class Account implements StoreConfig {
         mDraftsFolderName = name;
     }
 
+    @Override
     public String getSentFolderName() {
         return mSentFolderName;
     }

@@ -1,13 +1,23 @@
 package com.drarezo.mail.mailstore;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.drarezo.mail.Account;
+import com.melletix.k9.mail.Address;
+import com.melletix.k9.mail.Flag;
+import com.melletix.k9.mail.Message;
+import com.melletix.k9.mail.Part;
+import com.melletix.k9.mail.internet.MessageExtractor;
+import com.melletix.k9.mail.internet.TextBody;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -63,6 +73,117 @@ public class LocalStore {
         try (Cursor cursor = getDatabase().rawQuery("SELECT COUNT(*) FROM messages m JOIN folders f ON m.folder_id = f.id"
                 + " WHERE f.name = ? AND m.read = 0", new String[]{String.valueOf(folderName)})) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    /** Adds the folder (name: the store's internal name) or updates its server id and parent. */
+    public void saveFolder(String name, String folderId, String parentId) {
+        ContentValues values = new ContentValues();
+        values.put("folder_id", folderId);
+        values.put("parent_id", parentId);
+        if (getDatabase().update("folders", values, "name = ?", new String[]{name}) == 0) {
+            values.put("name", name);
+            getDatabase().insert("folders", null, values);
+        }
+    }
+
+    /** The names of the folders stored here whose parent has the given server id (null: the top folders). */
+    public List<String> getFolderNames(String parentId) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = parentId == null
+                ? getDatabase().rawQuery("SELECT name FROM folders WHERE parent_id IS NULL ORDER BY id", null)
+                : getDatabase().rawQuery("SELECT name FROM folders WHERE parent_id = ? ORDER BY id", new String[]{parentId})) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        return names;
+    }
+
+    /** Keeps the server's counts of the folder. */
+    public void setFolderCounts(String name, int total, int unread) {
+        ContentValues values = new ContentValues();
+        values.put("total_count", total);
+        values.put("unread_count", unread);
+        getDatabase().update("folders", values, "name = ?", new String[]{name});
+    }
+
+    /** The server's total and unread counts of the folder as last kept ({0, 0} when unknown). */
+    public int[] getFolderCounts(String name) {
+        try (Cursor cursor = getDatabase().rawQuery("SELECT total_count, unread_count FROM folders WHERE name = ?", new String[]{name})) {
+            return cursor.moveToFirst() ? new int[]{cursor.getInt(0), cursor.getInt(1)} : new int[]{0, 0};
+        }
+    }
+
+    private long folderKey(String name) {
+        try (Cursor cursor = getDatabase().rawQuery("SELECT id FROM folders WHERE name = ?", new String[]{name})) {
+            if (cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        }
+        saveFolder(name, null, null);
+        return folderKey(name);
+    }
+
+    /** Stores the message (envelope, flags, HTML text) in the folder, replacing an earlier copy of its uid. */
+    public void storeMessage(String folderName, Message message) {
+        List<Part> viewables = new ArrayList<>();
+        List<Part> attachments = new ArrayList<>();
+        MessageExtractor.findViewablesAndAttachments(message, viewables, attachments);
+        StringBuilder html = new StringBuilder();
+        for (Part part : viewables) {
+            if (part.getBody() instanceof TextBody) {
+                html.append(((TextBody) part.getBody()).getText());
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("folder_id", folderKey(folderName));
+        values.put("uid", message.getUid());
+        values.put("subject", message.getSubject());
+        values.put("sender_list", Address.toEncodedString(message.getFrom()));
+        values.put("to_list", Address.toEncodedString(message.getRecipients(Message.RecipientType.TO)));
+        values.put("cc_list", Address.toEncodedString(message.getRecipients(Message.RecipientType.CC)));
+        values.put("date", message.getSentDate() == null ? 0 : message.getSentDate().getTime());
+        values.put("read", message.isSet(Flag.SEEN) ? 1 : 0);
+        values.put("flagged", message.isSet(Flag.FLAGGED) ? 1 : 0);
+        values.put("attachment_count", attachments.size());
+        values.put("html", html.toString());
+        getDatabase().insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Deletes the folder's messages whose uids are not given (gone from the server). */
+    public void keepOnly(String folderName, Collection<String> uids) {
+        long folder = folderKey(folderName);
+        for (String uid : getMessageUids(folderName)) {
+            if (!uids.contains(uid)) {
+                getDatabase().delete("messages", "folder_id = ? AND uid = ?", new String[]{String.valueOf(folder), uid});
+            }
+        }
+    }
+
+    /** The uids of the folder's messages, newest first. */
+    public List<String> getMessageUids(String folderName) {
+        List<String> uids = new ArrayList<>();
+        try (Cursor cursor = getDatabase().rawQuery("SELECT uid FROM messages WHERE folder_id = ? ORDER BY date DESC, id DESC",
+                new String[]{String.valueOf(folderKey(folderName))})) {
+            while (cursor.moveToNext()) {
+                uids.add(cursor.getString(0));
+            }
+        }
+        return uids;
+    }
+
+    /** Sets SEEN (read) or FLAGGED on the folder's messages of these uids; other flags are not kept here. */
+    public void setFlag(String folderName, List<String> uids, Flag flag, boolean value) {
+        String column = flag == Flag.SEEN ? "read" : flag == Flag.FLAGGED ? "flagged" : null;
+        if (column == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(column, value ? 1 : 0);
+        long folder = folderKey(folderName);
+        for (String uid : uids) {
+            getDatabase().update("messages", values, "folder_id = ? AND uid = ?", new String[]{String.valueOf(folder), uid});
         }
     }
 }

@@ -81,6 +81,7 @@ public class WelcomeActivity extends AppCompatActivity {
             SharedPreferences.Editor edit = mailSetting.edit();
             edit.putString(MAIL_USERNAME, mUsername);
             edit.putString(MAIL_PASSWORD, mPassword);
+            edit.putString(MAIL_CONFIG, mConfig);
             Account account = Preferences.getPreferences(this).getDefaultAccount();
             if (account != null) {
                 Preferences.getPreferences(this).deleteAccount(account);

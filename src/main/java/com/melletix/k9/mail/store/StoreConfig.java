@@ -10,6 +10,8 @@ public interface StoreConfig {
 
     String getDraftsFolderName();
 
+    String getSentFolderName();
+
     void setAutoExpandFolderName(String name);
 
     void setInboxFolderName(String name);

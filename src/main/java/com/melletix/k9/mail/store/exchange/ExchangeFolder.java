@@ -302,7 +302,7 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
                             addressArrayToString(ccs),
                             addressArrayToString(bccs));
                     String url;
-                    if (message.getFolder().getName().startsWith("drafts")) {
+                    if (message.getFolder().getName().toLowerCase(Locale.US).startsWith("drafts")) {
                         url = "API/Email/saveMail";
                     } else {
                         url = "API/Email/sendMail";

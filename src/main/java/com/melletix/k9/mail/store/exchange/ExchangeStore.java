@@ -438,7 +438,7 @@ public class ExchangeStore extends RemoteStore {
 
     public Folder getSendSpoolFolder() throws MessagingException {
         if (mSendFolder == null) {
-            mSendFolder = getFolder("sent items");
+            mSendFolder = getFolder(mStoreConfig.getSentFolderName());
         }
 
         return mSendFolder;

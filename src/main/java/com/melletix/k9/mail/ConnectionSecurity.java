@@ -1,0 +1,7 @@
+package com.melletix.k9.mail;
+
+/** How a store connects: plain, or over TLS. */
+public enum ConnectionSecurity {
+    NONE,
+    SSL_TLS_REQUIRED
+}
