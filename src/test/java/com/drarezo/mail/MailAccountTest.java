@@ -3,6 +3,8 @@ package com.drarezo.mail;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoro.activity.SettingActivity;
@@ -30,9 +32,10 @@ import java.util.Collections;
 import static com.drarezo.mail.MailEntryTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mail account setup (WelcomeActivity, AccountValidateActivity) against the mail stand-in. */
+/** Mail account setup (WelcomeActivity, AccountValidateActivity) against the mail stand-in, and the POP/SMTP form. */
 @RunWith(RobolectricTestRunner.class)
 public class MailAccountTest {
     private Application app;
@@ -88,5 +91,26 @@ public class MailAccountTest {
         await(() -> status.getText().toString().equals(app.getString(R.string.mail_validate_failed)));
         assertNull(Preferences.getPreferences(app).getDefaultAccount());
         assertNull(AccountValidateActivity.getPrefMail(app));
+    }
+
+    /** J14: with need_configure the check shows the POP/SMTP form; its SSL boxes set the protocols' ports. */
+    @Test
+    public void popFormSwitchesPortsWithSsl() {
+        Intent intent = new Intent(app, AccountValidateActivity.class).putExtra(WelcomeActivity.NEED_CONFIGURE, true)
+                .putExtra(WelcomeActivity.USERNAME, "alice@corp.example").putExtra(WelcomeActivity.PASSWORD, "alice1234");
+        AccountValidateActivity activity = Robolectric.buildActivity(AccountValidateActivity.class, intent).setup().get();
+        CheckBox receiveSsl = activity.findViewById(com.melletix.k9.R.id.mail_receive_ssl);
+        CheckBox sendSsl = activity.findViewById(com.melletix.k9.R.id.mail_send_ssl);
+        EditText receivePort = activity.findViewById(com.melletix.k9.R.id.mail_receive_port);
+        EditText sendPort = activity.findViewById(com.melletix.k9.R.id.mail_send_port);
+        receiveSsl.performClick();
+        sendSsl.performClick();
+        assertEquals("995", receivePort.getText().toString());
+        assertEquals("465", sendPort.getText().toString());
+        receiveSsl.performClick();
+        sendSsl.performClick();
+        assertEquals("110", receivePort.getText().toString());
+        assertEquals("587", sendPort.getText().toString());
+        assertTrue(Preferences.getPreferences(app).getAccounts().isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import com.drarezo.mail.Preferences;
 import com.drarezo.mail.controller.MessagingController;
 import com.drarezo.mail.search.LocalSearch;
 import com.melletix.k9.activity.MessageList;
+import com.melletix.k9.fragment.POPFragment;
 import com.melletix.k9.mail.ConnectionSecurity;
 import com.melletix.k9.mail.ServerSettings;
 import com.melletix.k9.mail.store.RemoteStore;
@@ -31,7 +32,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Checks the mail login that WelcomeActivity hands on (extras username, password, mail_config)
  * against the mail server: a token login, then the folder tree and the inbox into the local
- * store; the account becomes the default one and its inbox opens.
+ * store; the account becomes the default one and its inbox opens. With need_configure it shows
+ * the POP/SMTP settings form instead.
  */
 public class AccountValidateActivity extends AppCompatActivity {
     /** The address of the last account that passed the check (in WelcomeActivity.MAIL_SETTING). */
@@ -51,6 +53,15 @@ public class AccountValidateActivity extends AppCompatActivity {
         final String username = getIntent().getStringExtra(WelcomeActivity.USERNAME);
         final String password = getIntent().getStringExtra(WelcomeActivity.PASSWORD);
         final String config = getIntent().getStringExtra(WelcomeActivity.MAIL_CONFIG);
+        if (getIntent().getBooleanExtra(WelcomeActivity.NEED_CONFIGURE, false)) {
+            findViewById(R.id.validate_progress).setVisibility(View.GONE);
+            findViewById(R.id.validate_status).setVisibility(View.GONE);
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.validate_container, POPFragment.newInstance(username, username, password)).commit();
+            }
+            return;
+        }
         mValidation = Observable.fromCallable(new Callable<Account>() {
             @Override
             public Account call() throws Exception {

@@ -1,17 +1,21 @@
 package com.melletix.k9.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.branoro.bean.ToastBean;
 import com.drarezo.mail.search.LocalSearch;
+import com.yonghui.zsyh.R;
 
 import java.util.ArrayList;
 
 /**
  * The message list of a search. Its screen is the mail home (com.drarezo.mail.activity.NewMessageList,
- * the newer twin of this list), started by name with the search's account and folders.
+ * the newer twin of this list), started by name with the search's account and folders; while the
+ * app has no such screen it says so, as MailUtil does.
  */
 public class MessageList {
     public static final String MAIL_HOME = "com.drarezo.mail.activity.NewMessageList";
@@ -31,6 +35,10 @@ public class MessageList {
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastBean.getInstance().showToast(R.string.module_not_exist);
+        }
     }
 }
