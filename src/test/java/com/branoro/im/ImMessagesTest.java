@@ -102,7 +102,7 @@ public class ImMessagesTest {
                 .put(msg("rr-1", "alice|erin", "alice", 1765900100, "000000"))
                 .put(msg("rr-2", "alice|erin", "erin", 1765900101, "000000"))).put("tids", new JSONArray()));
         MessageManager messages = MIMClient.getManager(MessageManager.class);
-        ImTestSupport.await(() -> messages.queryBySid("alice|erin").size() == 2);
+        ImTestSupport.await(() -> messages.queryBySid("alice|erin").size() == 2 && session("alice|erin") != null);
         assertEquals(1, session("alice|erin").getUnread());
 
         JSONObject read = msg("rd-1", "alice|erin", "erin", 1765900102, "000000").put("type", 1).put("subType", 1)
@@ -120,8 +120,9 @@ public class ImMessagesTest {
     }
 
     private static IMSession session(String sid) throws Exception {
-        return DaoManager.<com.j256.ormlite.dao.Dao<IMSession, Integer>, IMSession>createDao(
+        List<IMSession> rows = DaoManager.<com.j256.ormlite.dao.Dao<IMSession, Integer>, IMSession>createDao(
                 IMSQLiteOpenHelper.getHelper().getConnectionSource(), IMSession.class)
-                .queryForEq(IMSession.COLUMN_SESSION_SID, sid).get(0);
+                .queryForEq(IMSession.COLUMN_SESSION_SID, sid);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }
