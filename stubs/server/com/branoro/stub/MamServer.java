@@ -14,12 +14,14 @@
  *   GET  app/download/<file>  the apk bytes of that version (bundle "app/download/ZSYH-<version>.apk")
  *   GET  device/waitingExecute  the data-erase orders queued for the deviceId by queueDataErase
  *                          (each answered once), else an empty list
+ *   GET  user/mailConfig   the mail server's configuration: this server (exchange://127.0.0.1:<port>)
  *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
- * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json),
+ * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json), the
+ * mail API's ("/token", ".../API/Email/...") to MailServer (stubs/server/mail.json),
  * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
  * Anything else answers code 404.
  */
@@ -70,6 +72,7 @@ public class MamServer {
     private final JsonArray users;
     private final JsonObject apps;
     private final OrgServer org;
+    private final MailServer mail;
     private final ScheduleServer schedule;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -83,6 +86,7 @@ public class MamServer {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
         apps = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         org = new OrgServer(usersFile.resolveSibling("org.json"));
+        mail = new MailServer(usersFile.resolveSibling("mail.json"), users);
         schedule = new ScheduleServer(usersFile.resolveSibling("schedule.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -101,6 +105,11 @@ public class MamServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The mail server of the mail configuration (this host). */
+    public MailServer getMail() {
+        return mail;
     }
 
     public int getPort() {
@@ -147,6 +156,10 @@ public class MamServer {
     private void handle(HttpExchange exchange) throws IOException {
         // The raw request target: "//mam-api/..." would be read as an authority by URI.getPath().
         String path = exchange.getRequestURI().toString().split("\\?")[0];
+        if (MailServer.serves(path)) {
+            mail.handle(exchange, path);
+            return;
+        }
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
@@ -202,6 +215,12 @@ public class MamServer {
                 case "user/avatar":
                     reply = avatar(tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken"))));
                     break;
+                case "user/mailConfig": {
+                    JsonObject config = new JsonObject();
+                    config.addProperty("config", "exchange://127.0.0.1:" + getPort());
+                    reply = ok(config);
+                    break;
+                }
                 case "widget/list":
                     reply = ok(apps.get("widgets"));
                     break;
@@ -244,6 +263,7 @@ public class MamServer {
                 userInfo.addProperty("username", username);
                 userInfo.addProperty("name", user.has("name") ? user.get("name").getAsString() : username);
                 userInfo.addProperty("sex", user.has("sex") ? user.get("sex").getAsString() : "");
+                if (user.has("email")) userInfo.add("email", user.get("email"));
                 JsonObject privileges = new JsonObject();
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
                 privileges.add("appAccess", new JsonObject());
