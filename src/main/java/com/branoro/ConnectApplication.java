@@ -26,8 +26,13 @@ import com.branoro.im.sdk.type.AuthType;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LoginEvent;
 import com.branoro.serviceno.event.ServiceOpenContentDcEvent;
+import com.drarezo.lifecycle.McAppCallbacks;
+import com.drarezo.lifecycle.McLifecycleCallbacks;
 import com.branoro.map.sdk.event.MdEvent;
+import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.map.sdk.model.ModuleInfo;
+import com.branoro.mideacountlysdk.Countly;
+import com.branoro.push.bean.PushBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,9 +47,13 @@ import java.util.Set;
  * the login for the next start (forgotten again on logout), and holds that user's in-memory data
  * (starred contacts, mail configuration) until clearData.
  */
-public class ConnectApplication extends CommonApplication implements IReport {
+public class ConnectApplication extends CommonApplication implements IReport, McAppCallbacks {
     /** The group's base app key, as the first commit names it (MeFragment). */
     private static final String BASE_APP_KEY = "YOUR_BASE_APP_KEY";
+    /** The group's push secret, beside its app key (a placeholder like it). */
+    private static final String BASE_SECRET = "YOUR_BASE_SECRET";
+    /** The analytics collector (Countly); URL.resolve sends it to the server setting. */
+    private static final String ANALYTICS_URL = "https://analytics.example/collect";
 
     private final Set<String> starContacts = Collections.synchronizedSet(new HashSet<String>());
     private volatile String mailConfig;
@@ -57,6 +66,14 @@ public class ConnectApplication extends CommonApplication implements IReport {
     public void onCreate() {
         super.onCreate();
         EventBus.getDefault().register(this);
+        registerActivityLifecycleCallbacks(new McLifecycleCallbacks());
+        Countly.sharedInstance().init(this, ANALYTICS_URL, getBaseAppKey());
+        // the push binding that MainActivity makes after a MAM login
+        PushBean.builder(this, getBaseAppKey(), BASE_SECRET);
+        // MainActivity reports the install on the first start after it
+        if (ConfigBean.getInstance().get("sys_after_install") == null) {
+            ConfigBean.getInstance().config("sys_after_install", true);
+        }
         initMail(this);
     }
 
@@ -64,6 +81,23 @@ public class ConnectApplication extends CommonApplication implements IReport {
      * Sets up the mail module. The body comes from MailAspect, which advises this method.
      */
     public void initMail(ConnectApplication application) {
+    }
+
+    /** The first activity of the process: analytics' start-up event. */
+    @Override
+    public void onAppStartup() {
+        Countly.sharedInstance().startUp();
+    }
+
+    @Override
+    public void onAppForeground(long msInBackground) {
+        MLog.d("app in the foreground after " + msInBackground + " ms");
+    }
+
+    /** No activity of the app is started any more: analytics' background event. */
+    @Override
+    public void onAppBackground(long msInForeground) {
+        Countly.sharedInstance().background();
     }
 
     @Override
@@ -114,6 +148,7 @@ public class ConnectApplication extends CommonApplication implements IReport {
     @Override
     public void clearData() {
         lastUid = null;
+        lastName = null;
         starContacts.clear();
         mailConfig = null;
         setLock(false);
@@ -150,6 +185,9 @@ public class ConnectApplication extends CommonApplication implements IReport {
     public void onEvent(LoginEvent event) {
         if (event != null && event.getState() == MdEvent.Status.Success) {
             lastUid = MapSDK.getUid();
+            MapUserInfo user = MapSDK.getCurrentUser();
+            // the watermarks show the user's name
+            lastName = user != null ? user.getName() : null;
             storeLogin(lastUid, MapSDK.getPassword());
             EventBus.getDefault().postSticky(new McLoginEvent(true));
         }

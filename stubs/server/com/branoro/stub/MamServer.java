@@ -14,12 +14,17 @@
  *   GET  app/download/<file>  the apk bytes of that version (bundle "app/download/ZSYH-<version>.apk")
  *   GET  device/waitingExecute  the data-erase orders queued for the deviceId by queueDataErase
  *                          (each answered once), else an empty list
+ *   GET  user/captcha      a PNG (imageWidth x imageHeight) showing a new 4-digit code
  *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
  * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json).
+ * POST /collect is the analytics collector (Countly, host analytics.example): it keeps each event's
+ * form fields (msgJson, topic), read back by analytics().
+ * POST /push-api/bind is the push server's bind (host push.example): form account, bind (true/false),
+ * appKey, deviceId, romType; pushBound(account) tells the last one.
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -76,6 +81,10 @@ public class MamServer {
     private volatile JsonObject latestVersion;
     private volatile byte[] apk;
     private final Map<String, List<Integer>> eraseOrders = new HashMap<>();
+    private final List<Map<String, String>> analytics = new CopyOnWriteArrayList<>();
+    private final Map<String, Boolean> pushBindings = new ConcurrentHashMap<>();
+    /** Access tokens that expireTokens has ended: calls with them are answered code 30004. */
+    private final List<String> expired = new CopyOnWriteArrayList<>();
 
     public MamServer(int port, Path usersFile) throws IOException {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -128,6 +137,22 @@ public class MamServer {
         return calls.contains(call);
     }
 
+    /** The analytics events collected so far (form fields msgJson and topic), in order. */
+    public List<Map<String, String>> analytics() {
+        return analytics;
+    }
+
+    /** Ends the logins made so far: their further calls are answered code 30004 (login expired), no message. */
+    public void expireTokens() {
+        expired.addAll(tokens.keySet());
+        tokens.clear();
+    }
+
+    /** Whether the account is bound for push on the last bind request (null: none). */
+    public Boolean pushBound(String account) {
+        return pushBindings.get(account);
+    }
+
     private synchronized JsonArray takeEraseOrders(String deviceId) {
         JsonArray orders = new JsonArray();
         List<Integer> ids = eraseOrders.remove(deviceId);
@@ -149,10 +174,34 @@ public class MamServer {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
             return;
         }
+        if (path.equals("/collect")) {
+            analytics.add(form(exchange));
+            reply(exchange, ok(null));
+            return;
+        }
+        if (path.equals("/push-api/bind")) {
+            Map<String, String> bind = form(exchange);
+            pushBindings.put(bind.get("account"), Boolean.valueOf(bind.get("bind")));
+            reply(exchange, ok(null));
+            return;
+        }
         int at = path.indexOf("mam-api/");
         String call = at < 0 ? path : path.substring(at + "mam-api/".length());
         calls.add(call);
+        if (expired.contains(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken")))) {
+            reply(exchange, fail(30004, ""));
+            return;
+        }
         byte[] file = apk;
+        if (call.equals("user/captcha")) {
+            byte[] png = captcha(query(exchange));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+            return;
+        }
         if (call.startsWith("app/download/") && file != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
             exchange.sendResponseHeaders(200, file.length);
@@ -251,6 +300,23 @@ public class MamServer {
         avatar.addProperty("uid", uid);
         avatar.addProperty("url", "");
         return ok(avatar);
+    }
+
+    private byte[] captcha(Map<String, String> query) throws IOException {
+        String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        int width = Integer.parseInt(query.getOrDefault("imageWidth", "200"));
+        int height = Integer.parseInt(query.getOrDefault("imageHeight", "80"));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, height / 2));
+        g.drawString(code, width / 5, height * 2 / 3);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** The parameters of the request's query string. */

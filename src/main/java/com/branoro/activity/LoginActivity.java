@@ -1172,7 +1172,7 @@ public class LoginActivity extends McBaseActivity {
                 // Uses the user field as last set by clickLogin or fillLastUserData, not the
                 // field's current text. Uri.encode keeps the name from breaking the query, e.g. "a
                 // b&c" becomes "a%20b%26c".
-                String url = "/user/captcha?username=" + Uri.encode(user) + "&appKey=YOUR_APP_KEY&imageWidth=500&imageHeight=200";
+                String url = URL.getMamUrl() + "user/captcha?username=" + Uri.encode(user) + "&appKey=YOUR_APP_KEY&imageWidth=500&imageHeight=200";
                 return SystemBean.getInstance().downloadUrl(url);
             }
         }).subscribeOn(Schedulers.io())

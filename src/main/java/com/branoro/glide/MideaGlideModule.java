@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
@@ -11,7 +13,8 @@ import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.FileUtil;
@@ -21,21 +24,21 @@ import com.branoro.wrap.R;
 import java.io.InputStream;
 
 /**
- * Glide 配置类
+ * Glide 配置类 (the app's Glide module: Glide's annotation processor makes GlideApp from it)
  */
-
-public class MideaGlideModule implements GlideModule {
+@GlideModule
+public class MideaGlideModule extends AppGlideModule {
 	@Override
 	public void applyOptions(Context context, GlideBuilder builder) {
 		//override if want to set some options
 		DecodeFormat decodeFormat = DecodeFormat.PREFER_RGB_565;
 		// RGB_565 uses 2 bytes per pixel instead of 4. This halves bitmap memory, but the images
 		// lose their alpha channel.
-		builder.setDecodeFormat(decodeFormat);
+		builder.setDefaultRequestOptions(new RequestOptions().format(decodeFormat));
 		//定义缓存大小和位置
 
 		// Memory Cache配置
-		MemorySizeCalculator memorySizeCalculator = new MemorySizeCalculator(context);
+		MemorySizeCalculator memorySizeCalculator = new MemorySizeCalculator.Builder(context).build();
 		int defaultMemoryCacheSize = memorySizeCalculator.getMemoryCacheSize();
 		int defaultBitmapPoolSize = memorySizeCalculator.getBitmapPoolSize();
 		// Both caches get twice Glide's computed default. For example, a default of 20 MB becomes
@@ -63,14 +66,14 @@ public class MideaGlideModule implements GlideModule {
 	 * IMMessageLoader.
 	 */
 	@Override
-	public void registerComponents(Context context, Glide glide) {
+	public void registerComponents(Context context, Glide glide, Registry registry) {
 		//注入全局tag
 		ViewTarget.setTagId(R.id.glide_tag);
 		//override Okhttp3 as data fetcher
-		glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+		registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
 
-		//bind IMMessageLoader
-		glide.register(IMMessage.class, InputStream.class, new IMMessageLoader.Factory(context));
+		//bind IMMessageLoader: the chat images' loader comes with the IM file transfer (not in this build yet)
+		//registry.append(IMMessage.class, InputStream.class, new IMMessageLoader.Factory(context));
 
 	}
 }

@@ -313,6 +313,7 @@ public class Countly {
         }
         if (isDebug) Log.d("USER_ACTION", "参数:" + json.toString());
         String msg = "msgJson=" + URLEncoder.encode(json.toString()) + "&topic=erro_msg_report";
+        this.tick(msg);
     }
 
     /**

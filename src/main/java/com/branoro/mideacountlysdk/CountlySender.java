@@ -21,7 +21,7 @@ public class CountlySender implements Runnable {
 
     /**
      * @param msg       form-encoded body, e.g. "msgJson=...&topic=user_action"
-     * @param serverUrl the Countly server address given to Countly.init
+     * @param serverUrl the Countly server address given to Countly.init (resolved to the server setting when sent)
      */
     public CountlySender(String msg, String serverUrl) {
         this.msg = msg;
@@ -45,7 +45,7 @@ public class CountlySender implements Runnable {
     private boolean send(String body) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(serverUrl).openConnection();
+            conn = (HttpURLConnection) new URL(com.branoro.common.sdk.util.URL.resolve(serverUrl)).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestMethod("POST");

@@ -1,5 +1,7 @@
 package com.branoro.common.sdk.util;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,5 +77,10 @@ public class FileUtil {
             }
         }
         file.delete();
+    }
+
+    /** Whether the external storage is mounted (writable). */
+    public static boolean isExistSDCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }
