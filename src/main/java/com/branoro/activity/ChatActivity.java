@@ -25,12 +25,15 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branoro.bean.LinkBean;
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.widget.MideaLinkMovementMethod;
 import com.branoro.commonui.event.SessionUpdateReadEvent;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.MessageReceivedEvent;
@@ -57,7 +60,7 @@ import com.yonghui.zsyh.R;
  * One conversation, named by its sid. Started through the builder:
  * ChatActivity.intent(ctx).sid(sid).name(name).uid(uid).start(); without a sid, the one-to-one chat with uid.
  * Shows the session's stored messages, oldest first, marks them read, and sends text; messages that arrive for the
- * session are added as they come.
+ * session are added as they come. Links in the text (web, e-mail, phone) go to the screen's LinkBean.
  */
 public class ChatActivity extends McBaseActivity {
     public static final String EXTRA_SID = "sid";
@@ -73,6 +76,7 @@ public class ChatActivity extends McBaseActivity {
     private EditText input;
     private final MessageAdapter adapter = new MessageAdapter();
     private final Messages messages = new Messages();
+    private LinkBean linkBean;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,12 +98,15 @@ public class ChatActivity extends McBaseActivity {
         input = findViewById(R.id.chat_input);
         findViewById(R.id.chat_send).setOnClickListener(v -> send());
         EventBus.getDefault().register(messages);
+        linkBean = LinkBean.newInstance(this);
+        linkBean.register();
         reload();
     }
 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(messages);
+        linkBean.unregister();
         super.onDestroy();
     }
 
@@ -170,6 +177,7 @@ public class ChatActivity extends McBaseActivity {
             TextView row = new TextView(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             row.setPadding(24, 12, 24, 12);
+            row.setMovementMethod(MideaLinkMovementMethod.getInstance());
             return new RecyclerView.ViewHolder(row) {
             };
         }
@@ -185,6 +193,8 @@ public class ChatActivity extends McBaseActivity {
                 text = getString(R.string.chat_send_failed) + ": " + text;
             }
             row.setText(mine ? text : message.getFName() + ": " + text);
+            // after the text: Linkify keeps a LinkMovementMethod that is set, while autoLink would replace it
+            Linkify.addLinks(row, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.branoro.bean.ToastBean;
@@ -21,6 +22,21 @@ public class MailUtil {
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(context.getPackageName(), MAIL_ENTRY_ACTIVITY));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } catch (Exception e) {
+            ToastBean.getInstance().showToast(R.string.module_not_exist);
+        }
+    }
+
+    /** Writes a mail to the address: the app's mail composer answers mailto:. */
+    public static void sendMail(Context context, String name, String email) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+            intent.setPackage(context.getPackageName());
+            intent.putExtra(Intent.EXTRA_TITLE, name);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

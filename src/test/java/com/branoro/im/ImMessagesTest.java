@@ -103,7 +103,7 @@ public class ImMessagesTest {
                 .put(msg("rr-2", "alice|erin", "erin", 1765900101, "000000"))).put("tids", new JSONArray()));
         MessageManager messages = MIMClient.getManager(MessageManager.class);
         ImTestSupport.await(() -> messages.queryBySid("alice|erin").size() == 2);
-        assertEquals(1, session("alice|erin").getUnread());
+        ImTestSupport.await(() -> session("alice|erin") != null && session("alice|erin").getUnread() == 1);
 
         JSONObject read = msg("rd-1", "alice|erin", "erin", 1765900102, "000000").put("type", 1).put("subType", 1)
                 .put("body", new JSONObject().put("mids", new JSONArray().put("rr-1")).toString());
@@ -119,9 +119,25 @@ public class ImMessagesTest {
         assertTrue(messages.queryByMids(new String[]{"rd-1", "rd-2"}).isEmpty());
     }
 
+    /** A red-packet tip takes its session from its body, rebuilt for the sender's app as his chat messages' sid is. */
+    @Test
+    public void redPacketTipLandsInTheSendersSession() throws Exception {
+        JSONObject tip = msg("rp-1", "alice|dave", "dave", 1765900200, "000000").put("type", 1).put("subType", 4)
+                .put("fApp", "other.app").put("body", new JSONObject().put("sid", "alice|dave").toString());
+        server.push("alice", "msg", new JSONObject().put("msgs", new JSONArray().put(tip)).put("tids", new JSONArray()));
+        MessageManager messages = MIMClient.getManager(MessageManager.class);
+        IMMessage stored = ImTestSupport.await(() -> {
+            List<IMMessage> found = messages.queryByMids(new String[]{"rp-1"});
+            return found.isEmpty() ? null : found.get(0);
+        });
+        assertEquals("alice|dave@other.app", stored.getSId());
+    }
+
+    /** The stored session, or null. */
     private static IMSession session(String sid) throws Exception {
-        return DaoManager.<com.j256.ormlite.dao.Dao<IMSession, Integer>, IMSession>createDao(
+        List<IMSession> found = DaoManager.<com.j256.ormlite.dao.Dao<IMSession, Integer>, IMSession>createDao(
                 IMSQLiteOpenHelper.getHelper().getConnectionSource(), IMSession.class)
-                .queryForEq(IMSession.COLUMN_SESSION_SID, sid).get(0);
+                .queryForEq(IMSession.COLUMN_SESSION_SID, sid);
+        return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -566,8 +566,7 @@ public class ResponseHandler {
                 //红包tip特殊处理
                 try {
                     String sId = new JSONObject(message.getBody()).getString("sid");
-                    message.setSId(sId);
-                    MIMClient.getManager(SidManager.class).createUniqueSid(message.getSId(), message.getApp_key(), message.getfApp());
+                    message.setSId(MIMClient.getManager(SidManager.class).createUniqueSid(sId, message.getfApp(), message.getApp_key()));
                     message.setIsLocalRead(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
