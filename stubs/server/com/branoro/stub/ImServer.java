@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the session gets it as a push (msg) with the server's time, the sender too (his other devices, and the mark that it
  * was sent); a party that is not online gets it with his offline messages at his next login. Tests push their own
  * messages and settings (push). It answers the team requests get_team and get_team_members from stubs/server/teams.json
- * ({team_id: {team_id, name, owner, members: [{account, nick_in_team, role, team_id}]}}).
+ * ({team_id: {team_id, name, owner, members: [{account, nick_in_team, role, team_id}]}}) and the teams it creates
+ * (create_team).
  * Listens on the loopback interface; port 0 picks a free port (see address()).
  */
 public class ImServer implements AutoCloseable {
@@ -220,6 +221,8 @@ public class ImServer implements AutoCloseable {
                 } else if ("sendMsg".equals(request.getCid()) && user != null) {
                     relay(user, request);
                     write(socket, new IMResponse(request.getSq(), "sendMsg", true, null, null, new JSONObject().put("mid", request.getData().optString("mid"))));
+                } else if ("create_team".equals(request.getCid()) && user != null) {
+                    write(socket, createTeam(user, request));
                 } else if (("get_team".equals(request.getCid()) || "get_team_members".equals(request.getCid())) && user != null) {
                     write(socket, teamReply(request));
                 } else {
@@ -237,6 +240,34 @@ public class ImServer implements AutoCloseable {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * create_team {owner, name, head, members: [{account, app_key}]}: a new team (a fresh id) of the owner (role 1) and
+     * the members (role 3), answered with {team: the team without its members}; get_team and get_team_members serve it.
+     */
+    private IMResponse createTeam(String user, IMRequest request) throws JSONException {
+        JSONObject data = request.getData();
+        String teamId = "team-" + java.util.UUID.randomUUID();
+        JSONArray members = new JSONArray().put(member(user, "1", teamId));
+        JSONArray chosen = data.optJSONArray("members");
+        for (int i = 0; chosen != null && i < chosen.length(); i++) {
+            String account = chosen.getJSONObject(i).optString("account");
+            if (!account.equals(user)) {
+                members.put(member(account, "3", teamId));
+            }
+        }
+        JSONObject team = new JSONObject().put("team_id", teamId).put("name", data.optString("name"))
+                .put("owner", user).put("head", data.optString("head"));
+        synchronized (teams) {
+            teams.put(teamId, new JSONObject(team.toString()).put("members", members));
+        }
+        return new IMResponse(request.getSq(), "create_team", true, null, null, new JSONObject().put("team", team));
+    }
+
+    private JSONObject member(String account, String role, String teamId) throws JSONException {
+        return new JSONObject().put("account", account).put("nick_in_team", names.getOrDefault(account, account))
+                .put("role", role).put("team_id", teamId);
     }
 
     /** get_team: the team without its members; get_team_members: {team_id, timetag, memberlist (JSON text)}. */

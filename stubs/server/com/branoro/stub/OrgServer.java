@@ -8,6 +8,7 @@
  *   GET contact/groups          the contact groups "contactGroups" (with their members)
  *   GET user/count              0
  *   POST contact/remarks        always succeeds
+ *   GET team/extInfo?sid=       head photo of the team "teamExtInfo".<sid> (empty when absent)
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -47,6 +48,11 @@ public class OrgServer {
                 return MamServer.ok(new JsonPrimitive(0));
             case "contact/remarks":
                 return MamServer.ok(null);
+            case "team/extInfo": {
+                JsonObject ext = data.has("teamExtInfo") ? data.getAsJsonObject("teamExtInfo") : new JsonObject();
+                String sid = query.get("sid");
+                return MamServer.ok(sid != null && ext.has(sid) ? ext.get(sid) : new JsonObject());
+            }
             default:
                 return MamServer.fail(404, "Not found: muc-api/" + call);
         }

@@ -6,6 +6,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.map.sdk.rest.interceptor.MamLanguageInterceptor;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.branoro.rest.result.GroupExtInfo;
 import com.drarezo.http.result.Result;
 
 import io.reactivex.Observable;
@@ -14,7 +15,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The user's own contacts (the people added to the contact book) on the contacts server
@@ -70,5 +73,9 @@ public class ContactBean {
         @FormUrlEncoded
         @POST("contact/removeContact")
         Observable<Result> removeContact(@Field("appKey") String appKey, @Field("uid") String uid, @Field("fUid") String fUid);
+
+        /** Extra data of a team (its head picture). */
+        @GET("team/extInfo")
+        Observable<Result<GroupExtInfo>> getTeamExtInfo(@Query("appKey") String appKey, @Query("sid") String sid);
     }
 }

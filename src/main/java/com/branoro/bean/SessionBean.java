@@ -1,5 +1,8 @@
 package com.branoro.bean;
 
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.GroupChatManager;
+import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.database.IMSQLiteOpenHelper;
 import com.branoro.im.sdk.model.IMSession;
 import com.j256.ormlite.dao.Dao;
@@ -26,6 +29,11 @@ public class SessionBean {
      * build has no such older store, so there is nothing to move.
      */
     public void migrateSessionDataToIM() {
+    }
+
+    /** The stored team of a team session, or null. */
+    public TeamInfo getTeamInfo(String teamId) {
+        return MIMClient.getManager(GroupChatManager.class).getTeamInfoLocal(teamId);
     }
 
     /**

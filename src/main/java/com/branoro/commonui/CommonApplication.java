@@ -46,6 +46,12 @@ public abstract class CommonApplication extends Application {
         return app;
     }
 
+    /** The app's string resource of that name; the name itself when there is none. */
+    public String getStringByName(String name) {
+        int id = getResources().getIdentifier(name, "string", getPackageName());
+        return id == 0 ? name : getString(id);
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -5,9 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.branoro.commonui.CommonApplication;
+
+import java.sql.SQLException;
 
 /**
  * The current user's database ("mc_<uid>.db"). Each DAO creates its own table on first use.
@@ -36,6 +40,13 @@ public class McDatabaseHelper extends OrmLiteSqliteOpenHelper {
             helper = null;
             DaoManager.clearCache();
         }
+    }
+
+    /** The DAO of an annotated class, its table made first if it is not there yet. */
+    @Override
+    public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
+        TableUtils.createTableIfNotExists(getConnectionSource(), clazz);
+        return super.getDao(clazz);
     }
 
     @Override

@@ -17,6 +17,7 @@ public class OrganizationUser {
     private String name;
     private String photo;
     private String signature;
+    private String positionname;
 
     public String getUid() {
         return uid;
@@ -44,5 +45,9 @@ public class OrganizationUser {
 
     public String getSignature() {
         return signature;
+    }
+
+    public String getPositionname() {
+        return positionname;
     }
 }

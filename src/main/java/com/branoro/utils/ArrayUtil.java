@@ -5,6 +5,11 @@ package com.branoro.utils;
  */
 public class ArrayUtil {
 
+    /** The elements joined with commas, e.g. a,b,c (for a column list). */
+    public static String toString(String[] array) {
+        return android.text.TextUtils.join(",", array);
+    }
+
     /** True when array holds an element equal to value (null-safe). */
     public static <T> boolean contain(T[] array, T value) {
         if (array == null) {

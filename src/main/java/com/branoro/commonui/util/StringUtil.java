@@ -42,4 +42,9 @@ public class StringUtil {
             return text;
         }
     }
+
+    /** The text cut to at most length characters; null stays null. */
+    public static String sub(String text, int length) {
+        return text == null || text.length() <= length ? text : text.substring(0, length);
+    }
 }

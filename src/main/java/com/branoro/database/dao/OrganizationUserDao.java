@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class OrganizationUserDao {
     private static final String TABLE = "OrganizationUserTable";
-    private static final String[] FIELDS = {"uid", "appkey", "cn", "en", "name", "photo", "signature"};
+    private static final String[] FIELDS = {"uid", "appkey", "cn", "en", "name", "photo", "signature", "positionname"};
     private static final OrganizationUserDao instance = new OrganizationUserDao();
 
     OrganizationUserDao() {
@@ -48,6 +48,17 @@ public class OrganizationUserDao {
         DatabaseTableConfig<OrganizationUser> config = tableConfig();
         TableUtils.createTableIfNotExists(source, config);
         return DaoManager.createDao(source, config);
+    }
+
+    /** The names (cn, else uid) of the stored people of the uids, in table order; uids not stored give none. */
+    public String[] queryNamesForIds(String[] uids) throws SQLException {
+        List<String> names = new ArrayList<>();
+        if (uids.length > 0) {
+            for (OrganizationUser user : getDao().queryBuilder().where().in("uid", (Object[]) uids).query()) {
+                names.add(TextUtils.isEmpty(user.getCn()) ? user.getUid() : user.getCn());
+            }
+        }
+        return names.toArray(new String[0]);
     }
 
     /** The person uid of appKey, or null; a null appKey matches any app. */

@@ -1,12 +1,21 @@
 package com.branoro.im.sdk.impl;
 
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.database.dao.DaoFactory;
 import com.branoro.im.sdk.manager.GroupChatManager;
 import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.im.sdk.model.request.AddTeamShareFileReq;
+import com.branoro.im.sdk.network.IMRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -73,5 +82,24 @@ public class GroupChatManagerImpl implements GroupChatManager {
         if (teamId != null) {
             teamIds.add(teamId);
         }
+    }
+
+    @Override
+    public boolean createGroup(List<UserIdentifierInfo> members, String head, String uid, String title) {
+        try {
+            JSONArray list = new JSONArray();
+            for (UserIdentifierInfo member : members) {
+                list.put(new JSONObject().put("account", member.getAccount()).put("app_key", member.getAppKey()));
+            }
+            JSONObject data = new JSONObject().put("owner", uid).put("name", title).put("head", head).put("members", list);
+            return MIMClient.send(IMRequest.prepare("create_team", data));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    @Override
+    public boolean addTeamShareFile(AddTeamShareFileReq request) {
+        return MIMClient.send(IMRequest.prepare("add_team_sharefile", request.toJson()));
     }
 }

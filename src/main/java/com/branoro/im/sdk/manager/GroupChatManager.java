@@ -1,6 +1,10 @@
 package com.branoro.im.sdk.manager;
 
 import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.im.sdk.model.request.AddTeamShareFileReq;
+
+import java.util.List;
 
 /**
  * The user's group chats (teams) kept locally.
@@ -26,4 +30,13 @@ public interface GroupChatManager {
 
     /** Notes a team the user is in (before or without its row being stored). */
     void addCacheTeamid(String teamId);
+
+    /**
+     * Asks the server to create a team of the members (the creator uid among them) with the head picture and
+     * title; the reply (create_team) stores the team and posts TeamCreatedEvent. False when not connected.
+     */
+    boolean createGroup(List<UserIdentifierInfo> members, String head, String uid, String title);
+
+    /** Registers a file sent to a team as one of the team's shared files. */
+    boolean addTeamShareFile(AddTeamShareFileReq request);
 }

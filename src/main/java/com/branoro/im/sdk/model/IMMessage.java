@@ -51,6 +51,19 @@ public class IMMessage implements Serializable {
         public String groupCall;
     }
 
+    /** The file a file message carries in its body: name, size, upload task and (in a team) shared-file id. */
+    public static class ElementFile implements Serializable {
+        public String fName;
+        public long fSize;
+        public String taskId;
+        public long sharefileId;
+    }
+
+    /** The bulletin a team bulletin notice carries in its body. */
+    public static class ElementGroupBulletin implements Serializable {
+        public String content;
+    }
+
     @DatabaseField(id = true)
     private String mid;
     @DatabaseField(index = true)
@@ -106,6 +119,8 @@ public class IMMessage implements Serializable {
      */
     private transient JSONObject element;
     private transient ElementMideaCall elementMideaCall;
+    private transient ElementFile elementFile;
+    private transient ElementGroupBulletin elementGroupBulletin;
 
     /**
      * Parses body into the message element once. An empty or non-JSON body leaves no element;
@@ -125,7 +140,35 @@ public class IMMessage implements Serializable {
             elementMideaCall = new ElementMideaCall();
             elementMideaCall.messageType = element.optString("messageType");
             elementMideaCall.groupCall = element.optString("groupCall");
+        } else if (getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_FILE) {
+            elementFile = new ElementFile();
+            elementFile.fName = element.optString("fName");
+            elementFile.fSize = element.optLong("fSize");
+            elementFile.taskId = element.optString("taskId");
+            elementFile.sharefileId = element.optLong("sharefileId");
+        } else if (getMessageSubType() == MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_BULLETIN_ADDED
+                && element.has("content")) {
+            elementGroupBulletin = new ElementGroupBulletin();
+            elementGroupBulletin.content = element.optString("content");
         }
+    }
+
+    /** The parsed body (after serial()), or null. */
+    public JSONObject getDefaultSerialElement() {
+        return element;
+    }
+
+    public ElementGroupBulletin getElementGroupBulletin() {
+        return elementGroupBulletin;
+    }
+
+    public ElementFile getElementFile() {
+        return elementFile;
+    }
+
+    /** The upload task of a file message (after serial()); null for other messages. */
+    public String getTaskId() {
+        return elementFile == null ? null : elementFile.taskId;
     }
 
     public ElementMideaCall getElementMideaCall() {

@@ -3,6 +3,7 @@ package com.branoro.im.sdk.model;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -15,6 +16,15 @@ public class UserIdentifierInfo implements Serializable {
     private UserIdentifierInfo(String account, String appKey) {
         this.account = account;
         this.appKey = appKey;
+    }
+
+    /** The accounts of the identifiers, in their order. */
+    public static String[] list2Uids(List<UserIdentifierInfo> items) {
+        String[] uids = new String[items.size()];
+        for (int i = 0; i < uids.length; i++) {
+            uids[i] = items.get(i).account;
+        }
+        return uids;
     }
 
     /**
@@ -39,5 +49,13 @@ public class UserIdentifierInfo implements Serializable {
             }
             return info;
         }
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getAppKey() {
+        return appKey;
     }
 }

@@ -65,6 +65,11 @@ public class IMRequest {
         }
     }
 
+    /** A request of the given cid with its data. */
+    public static byte[] prepare(String cid, JSONObject data) {
+        return new IMRequest(SQ.incrementAndGet(), cid, data).toBytes();
+    }
+
     public static byte[] prepareSyncDone() {
         return new IMRequest(SQ.incrementAndGet(), "syncDone", null).toBytes();
     }

@@ -1,0 +1,30 @@
+package com.branoro.database;
+
+import android.content.Context;
+
+import com.branoro.database.dao.OrganizationUserDao;
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import java.sql.SQLException;
+
+/**
+ * The organisation tables as a WCDB database. They live in the current user's database
+ * (McDatabaseHelper), where the organisation DAOs keep them.
+ */
+public class OrgDatabaseHelper {
+    private static final OrgDatabaseHelper helper = new OrgDatabaseHelper();
+
+    public static OrgDatabaseHelper getHelper(Context context) {
+        return helper;
+    }
+
+    /** The current user's database, with the people table made if it is not there yet. */
+    public SQLiteDatabase getReadableDatabase() {
+        try {
+            OrganizationUserDao.getInstance().getDao();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return new SQLiteDatabase(McDatabaseHelper.getHelper().getReadableDatabase());
+    }
+}
