@@ -19,6 +19,10 @@
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
+ *   POST qrcode/request    login by QR code (MasScanLoginClient): form field uuid of a login that newScanLogin
+ *                          made (the QR code a login page shows) -> data {token}; an unknown or used uuid fails
+ *   POST qrcode/login, qrcode/cancel  uuid and that token: the logged-in user (accessToken header) confirms,
+ *                          or cancels, the login (scanLoginState tells)
  * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json).
  * Anything else answers code 404.
  */
@@ -76,6 +80,8 @@ public class MamServer {
     private volatile JsonObject latestVersion;
     private volatile byte[] apk;
     private final Map<String, List<Integer>> eraseOrders = new HashMap<>();
+    /** Logins by QR code, by uuid: {token, state}. */
+    private final Map<String, String[]> scanLogins = new ConcurrentHashMap<>();
 
     public MamServer(int port, Path usersFile) throws IOException {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -121,6 +127,47 @@ public class MamServer {
     /** Queues a remote data-erase order (its id) for the device. */
     public synchronized void queueDataErase(String deviceId, int id) {
         eraseOrders.computeIfAbsent(deviceId, k -> new ArrayList<>()).add(id);
+    }
+
+    /**
+     * A login page (e.g. the web portal's) shows a new login QR code: returns its uuid. The code is the JSON
+     * {"target":"com.branoro.msd.taskScanLogin","action":"scan_login","param":{"uuid":uuid}}.
+     */
+    public String newScanLogin() {
+        String uuid = UUID.randomUUID().toString();
+        scanLogins.put(uuid, new String[]{null, "waiting"});
+        return uuid;
+    }
+
+    /** The state of a login by QR code: waiting, scanned, confirmed:<user>, cancelled (null: unknown uuid). */
+    public String scanLoginState(String uuid) {
+        String[] login = scanLogins.get(uuid);
+        return login == null ? null : login[1];
+    }
+
+    private synchronized JsonObject scanLogin(String call, Map<String, String> form, String user) {
+        String[] login = scanLogins.get(form.getOrDefault("uuid", ""));
+        if (call.equals("qrcode/request")) {
+            if (login == null || !login[1].equals("waiting")) {
+                return fail(404, "QR code expired");
+            }
+            login[0] = UUID.randomUUID().toString();
+            login[1] = "scanned";
+            JsonObject data = new JsonObject();
+            data.addProperty("token", login[0]);
+            return ok(data);
+        }
+        if (login == null || !login[1].equals("scanned") || !login[0].equals(form.get("token"))) {
+            return fail(400, "Invalid token");
+        }
+        if (call.equals("qrcode/cancel")) {
+            login[1] = "cancelled";
+        } else if (user == null) {
+            return fail(401, "Not logged in");
+        } else {
+            login[1] = "confirmed:" + user;
+        }
+        return ok(null);
     }
 
     /** Whether the app has made this call (e.g. "app/checkUpdate"). */
@@ -195,6 +242,11 @@ public class MamServer {
                 case "widget/favorite/remove":
                 case "widget/favorite/sort":
                     reply = ok(null);
+                    break;
+                case "qrcode/request":
+                case "qrcode/login":
+                case "qrcode/cancel":
+                    reply = scanLogin(call, form(exchange), tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken"))));
                     break;
                 default:
                     reply = fail(404, "Not found: " + call);

@@ -35,6 +35,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * cancel then send both uuid and token.
  */
 public class ScanLoginActivity extends BaseActivity {
+    /** doOnError has handled a failed request; without an error consumer RxJava would throw it on the main thread. */
+    private static final Consumer<Throwable> HANDLED_IN_DO_ON_ERROR = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+        }
+    };
     private MasScanLoginClient masScanLoginClient;
     private String uuid, token;
 
@@ -84,7 +90,7 @@ public class ScanLoginActivity extends BaseActivity {
                             ToastBean.getInstance().showToast(result != null ? result.getMsg() : getString(R.string.scan_login_request_failed));
                         }
                     }
-                });
+                }, HANDLED_IN_DO_ON_ERROR);
     }
 
     @OnClick(R.id.btn_mas_scan_login_cancel)
@@ -118,7 +124,7 @@ public class ScanLoginActivity extends BaseActivity {
                         // The page closes whether or not the cancel succeeded.
                         finish();
                     }
-                });
+                }, HANDLED_IN_DO_ON_ERROR);
     }
 
     private void qrcodeRequest() {
@@ -153,7 +159,7 @@ public class ScanLoginActivity extends BaseActivity {
                             finish();
                         }
                     }
-                });
+                }, HANDLED_IN_DO_ON_ERROR);
     }
 
     /*
