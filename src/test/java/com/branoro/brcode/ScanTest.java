@@ -3,6 +3,7 @@ package com.branoro.brcode;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.graphics.Rect;
@@ -11,15 +12,24 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.branoro.activity.MainActivity;
+import com.branoro.bean.ConfigBean;
+import com.branoro.bean.LoginBean;
 import com.branoro.brcode.activity.CaptureActivity;
 import com.branoro.brcode.activity.ResultActivity;
 import com.branoro.brcode.camera.CameraManager;
 import com.branoro.brcode.result.MideaScanCallback;
+import com.branoro.events.McLoginEvent;
+import com.branoro.stub.MamServer;
+import com.branoro.type.MainFromType;
 import com.drarezo.weex.demo.ScanActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing2.Result;
+import com.yonghui.zsyh.AppStart;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,7 +82,7 @@ public class ScanTest {
 
     /**
      * The camera delivers one NV21 preview frame showing the QR code of the text inside the viewfinder; waits until
-     * the screen finishes or a few seconds have passed.
+     * the screen finishes or starts another, or a few seconds have passed.
      */
     static void showCode(Activity activity, Camera camera, String text) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -89,7 +99,8 @@ public class ScanTest {
             }
         }
         ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 100 && !activity.isFinishing()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -110,6 +121,46 @@ public class ScanTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("hello scanner", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    /** From the message tab's "+" menu to the result screen of a scanned text. */
+    @Test
+    public void plusMenuScanShowsAScannedTextOnTheResultScreen() throws Exception {
+        MamServer server = AppStart.startMam();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+            LoginBean.getInstance().doLogin("alice", "alice1234");
+            for (int i = 0; i < 200 && EventBus.getDefault().getStickyEvent(McLoginEvent.class) == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (String flag : new String[]{"user_first_message", "user_first_contact", "user_first_found", "user_first_me"}) {
+                ConfigBean.getInstance().config(flag, true);
+            }
+            MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("from", MainFromType.LOGIN));
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.btn_add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.recyclerView);
+            rows.getChildAt(AppStart.texts(rows).indexOf(main.getString(R.string.session_shortcut_new_scan))).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent scan = nextStarted();
+            while (scan != null && !CaptureActivity.class.getName().equals(scan.getComponent().getClassName())) {
+                scan = nextStarted();
+            }
+            controller.pause().stop().destroy();
+
+            CaptureActivity capture = start(CaptureActivity.class, scan);
+            showCode(capture, showPreview(capture, R.id.capture_preview), "just text");
+            Intent result = nextStarted();
+            assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+            assertEquals("just text", result.getStringExtra("result"));
+        } finally {
+            AppStart.reset();
+            server.stop();
+        }
     }
 
     @Test
