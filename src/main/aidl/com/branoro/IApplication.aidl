@@ -2,6 +2,11 @@
 // Implemented by com.branoro.web.impl.IApplicationImpl.
 package com.branoro;
 
+import com.branoro.im.sdk.model.IMUserInfo;
+import com.branoro.map.sdk.model.MapUserInfo;
+import com.branoro.map.sdk.model.VersionInfo;
+import com.branoro.web.cb.ITgtCallback;
+
 interface IApplication {
     String getLastUid();
     String getAccessToken();
@@ -19,4 +24,9 @@ interface IApplication {
     void postUpdateAppEvent();
     void restartMainProgressWebService();
     void restartLogin();
+    String getOrgUserExtras(in MapUserInfo user);
+    MapUserInfo getMapCurrentUser();
+    VersionInfo getVersionInfo();
+    void getIdmTgt(ITgtCallback cb);
+    IMUserInfo getIMUserInfo();
 }

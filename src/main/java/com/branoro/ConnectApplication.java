@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.branoro.bean.ConfigBean;
+import com.branoro.bean.LoginBean;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.IReport;
 import com.branoro.common.sdk.log.MLog;
@@ -15,6 +16,7 @@ import com.branoro.connect.BuildConfig;
 import com.branoro.event.MucServerListOkEvent;
 import com.branoro.events.VideoConferenceReceiveEvent;
 import com.branoro.filepicker.model.FileEvent;
+import com.branoro.events.AidlLoginFailedEvent;
 import com.branoro.events.McLoginEvent;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
@@ -24,8 +26,10 @@ import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.im.sdk.model.PrivilegesInfo;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.event.LoginEvent;
 import com.branoro.serviceno.event.ServiceOpenContentDcEvent;
+import com.branoro.type.LoginType;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.map.sdk.model.ModuleInfo;
 
@@ -129,6 +133,10 @@ public class ConnectApplication extends CommonApplication implements IReport {
         mailConfig = null;
         ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
         EventBus.getDefault().removeStickyEvent(McLoginEvent.class);
+        EventBus.getDefault().removeStickyEvent(LoginEvent.class);
+        if (LoginBean.loginType == LoginType.IM) {
+            MapSDK.clearAuth(); // the MAM login that the IM login gave
+        }
     }
 
     @Override
@@ -148,7 +156,8 @@ public class ConnectApplication extends CommonApplication implements IReport {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(LoginEvent event) {
-        if (event != null && event.getState() == MdEvent.Status.Success) {
+        // After an IM login the MAM user is taken from it (LoginEvent too); that login is stored by onEvent(AuthEvent).
+        if (event != null && event.getState() == MdEvent.Status.Success && LoginBean.loginType == LoginType.MAM) {
             lastUid = MapSDK.getUid();
             storeLogin(lastUid, MapSDK.getPassword());
             EventBus.getDefault().postSticky(new McLoginEvent(true));
@@ -161,14 +170,30 @@ public class ConnectApplication extends CommonApplication implements IReport {
         EventBus.getDefault().post(new SessionChangeEvent());
     }
 
-    /** An IM login makes its user name the current user and is stored; then McLoginEvent as for MAM. */
+    /**
+     * An IM login's MAM user and access token become the MAM login (what web modules read); then its user name is
+     * the current user and is stored, and McLoginEvent follows as for MAM. A failed login that a web module started
+     * (LoginBean.doLoginFromH5) is told to the module's plugins.
+     */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 3, sticky = true)
     public void onEvent(AuthEvent event) {
         if (event != null && event.getAuthType() == AuthType.LOGIN_SUCCESS) {
+            IMUserInfo info = MIMClient.getIMUserInfo();
+            if (info != null && info.getUserInfo() != null) {
+                if (!TextUtils.isEmpty(info.getAccessToken())) {
+                    MapSDK.setAccessToken(info.getAccessToken());
+                    ConfigBean.getInstance().config("user_accesstoken", info.getAccessToken());
+                }
+                ModuleBean.getInstance(this).getUserInfo(info.getUserInfo().toString(),
+                        info.getPrivileges() == null ? null : info.getPrivileges().getRoles());
+            }
             String password = MIMClient.getPassword();
             lastUid = MIMClient.getUsername();
             storeLogin(lastUid, TextUtils.isEmpty(password) ? null : AlgorithmUtil.MdCipher.encryptString(password));
             EventBus.getDefault().postSticky(new McLoginEvent(true));
+        } else if (event != null && event.getAuthType() == AuthType.LOGIN_FAILED
+                && ConfigBean.getInstance().getBoolean("sys_login_from_h5")) {
+            EventBus.getDefault().post(new AidlLoginFailedEvent());
         }
     }
 

@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -32,6 +33,8 @@ public class ImServer implements AutoCloseable {
     public static final String WRONG_PASSWORD_MSG = "wrong username or password";
 
     private final Map<String, String> users = new ConcurrentHashMap<>();
+    /** Display name and sex of each user of the file, sent back as the login's userInfo. */
+    private final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
     private final Map<String, Socket> online = new ConcurrentHashMap<>();
     private final Map<String, Boolean> synced = new ConcurrentHashMap<>();
     private final Map<String, Integer> syncDoneRefusals = new ConcurrentHashMap<>();
@@ -50,6 +53,7 @@ public class ImServer implements AutoCloseable {
             JSONArray list = new JSONArray(new String(Files.readAllBytes(usersFile.toPath()), "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
                 users.put(list.getJSONObject(i).getString("username"), list.getJSONObject(i).getString("password"));
+                profiles.put(list.getJSONObject(i).getString("username"), list.getJSONObject(i));
             }
         } catch (JSONException e) {
             throw new IOException("bad users file " + usersFile, e);
@@ -166,10 +170,14 @@ public class ImServer implements AutoCloseable {
         }
     }
 
-    private static JSONObject loginData(String name) throws JSONException {
+    /** The login's user, its MAM user (userInfo, as the MAM server sends it) and a MAM access token. */
+    private JSONObject loginData(String name) throws JSONException {
         JSONObject user = new JSONObject().put("username", name);
+        JSONObject profile = profiles.containsKey(name) ? profiles.get(name) : new JSONObject();
+        JSONObject userInfo = new JSONObject().put("uid", name).put("username", name)
+                .put("name", profile.optString("name", name)).put("sex", profile.optString("sex"));
         JSONObject loginRes = new JSONObject().put("privileges", new JSONObject())
-                .put("userInfo", new JSONObject().put("uid", name)).put("user", user);
+                .put("userInfo", userInfo).put("user", user).put("accessToken", UUID.randomUUID().toString());
         return new JSONObject().put("loginRes", loginRes).put("servers", new JSONObject());
     }
 

@@ -34,6 +34,9 @@ public class SplashActivity extends McBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent event) {
+        if (isFinishing()) {
+            return; // already went on (a later login, e.g. an IM login's MAM user, is not this screen's)
+        }
         if (event.getState() == MdEvent.Status.Success) {
             gotoMain();
         } else {

@@ -5,7 +5,8 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 
 /**
  * Listener of a download run by MideaFileDownloader: a completed task leaves its list (call
- * super.completed); warnings (the same task started twice) are ignored.
+ * super.completed); warnings (the same task started twice), and unless overridden progress and
+ * pauses, are ignored.
  */
 public abstract class MideaFileDownloadListener extends FileDownloadListener {
 
@@ -16,5 +17,17 @@ public abstract class MideaFileDownloadListener extends FileDownloadListener {
 
     @Override
     protected void warn(BaseDownloadTask task) {
+    }
+
+    @Override
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    }
+
+    @Override
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    }
+
+    @Override
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 }

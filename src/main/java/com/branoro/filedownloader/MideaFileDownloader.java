@@ -1,6 +1,7 @@
 package com.branoro.filedownloader;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
@@ -41,6 +42,11 @@ public class MideaFileDownloader {
 
     public synchronized void addPauseTask(BaseDownloadTask task) {
         paused.add(task);
+    }
+
+    /** A download of url to the file path, reported to the listener; the caller starts it. */
+    public BaseDownloadTask newTask(String url, String path, FileDownloadListener listener) {
+        return FileDownloader.getImpl().create(url).setPath(path).setListener(listener);
     }
 
     /** A download of this class is pending or loading. */

@@ -17,6 +17,8 @@ public class OrganizationUser {
     private String name;
     private String photo;
     private String signature;
+    /** Further fields of the directory's person (JSON object text), e.g. vendorId. */
+    private String extras;
 
     public String getUid() {
         return uid;
@@ -44,5 +46,9 @@ public class OrganizationUser {
 
     public String getSignature() {
         return signature;
+    }
+
+    public String getExtras() {
+        return extras;
     }
 }

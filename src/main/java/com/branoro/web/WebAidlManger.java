@@ -1,44 +1,44 @@
 package com.branoro.web;
 
-import android.os.DeadObjectException;
-import android.os.RemoteException;
-
 import com.branoro.IApplication;
+import com.branoro.web.impl.IApplicationImpl;
+import com.branoro.web.impl.IModuleImpl;
+import com.branoro.web.impl.IPermissionsImpl;
 
 /**
  * The web side's handle on the main process's AIDL interfaces: getInterface().getIApplication(),
- * .getIModule(). The web host hands the bound interfaces over with setInterfaces once its
- * service connection is up; before that (or after it dropped) the getters throw
- * DeadObjectException, a RemoteException, which every caller of these interfaces handles.
+ * .getIModule(), ... The web host runs in the app's own process here, so each interface is its
+ * impl/ class (the Binder's local object), created on first use.
  */
 public class WebAidlManger {
     private static final WebAidlManger INSTANCE = new WebAidlManger();
 
-    private volatile IApplication iApplication;
-    private volatile IModule iModule;
+    private IApplication iApplication;
+    private IModule iModule;
+    private IPermissions iPermissions;
 
     public static WebAidlManger getInterface() {
         return INSTANCE;
     }
 
-    public void setInterfaces(IApplication application, IModule module) {
-        this.iApplication = application;
-        this.iModule = module;
+    public synchronized IApplication getIApplication() {
+        if (iApplication == null) {
+            iApplication = new IApplicationImpl();
+        }
+        return iApplication;
     }
 
-    public IApplication getIApplication() throws RemoteException {
-        IApplication application = iApplication;
-        if (application == null) {
-            throw new DeadObjectException();
+    public synchronized IModule getIModule() {
+        if (iModule == null) {
+            iModule = new IModuleImpl();
         }
-        return application;
+        return iModule;
     }
 
-    public IModule getIModule() throws RemoteException {
-        IModule module = iModule;
-        if (module == null) {
-            throw new DeadObjectException();
+    public synchronized IPermissions getIPermissions() {
+        if (iPermissions == null) {
+            iPermissions = new IPermissionsImpl();
         }
-        return module;
+        return iPermissions;
     }
 }

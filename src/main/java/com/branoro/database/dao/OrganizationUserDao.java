@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class OrganizationUserDao {
     private static final String TABLE = "OrganizationUserTable";
-    private static final String[] FIELDS = {"uid", "appkey", "cn", "en", "name", "photo", "signature"};
+    private static final String[] FIELDS = {"uid", "appkey", "cn", "en", "name", "photo", "signature", "extras"};
     private static final OrganizationUserDao instance = new OrganizationUserDao();
 
     OrganizationUserDao() {

@@ -91,6 +91,7 @@ public class PdfPlugin extends MideaUserPlugin {
                     callbackContext.error(jsonObject);
                 }
             }
+            return true;
         }
         if (TextUtils.equals(action, "showRAR")) {
             if (args != null) {

@@ -30,6 +30,26 @@ public class AlgorithmUtil {
      * app key): DES/ECB/PKCS5Padding, the key being the first 8 UTF-8 bytes of the given key
      * (zero-padded when shorter).
      */
+    public static class MD5 {
+        /** The MD5 digest of the UTF-8 text, as 32 lower-case hex digits. */
+        public static String getMd5(String text) {
+            try {
+                byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(UTF_8));
+                StringBuilder sb = new StringBuilder();
+                for (byte b : digest) {
+                    sb.append(String.format("%02x", b & 0xff));
+                }
+                return sb.toString();
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public static String toMD5(String text) {
+            return getMd5(text);
+        }
+    }
+
     public static class DES {
 
         public static String encryptString(String key, String text) {

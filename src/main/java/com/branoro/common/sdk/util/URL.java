@@ -91,6 +91,11 @@ public class URL {
         return MODULE_ROOT + File.separator + "app" + File.separator + identifier;
     }
 
+    /** The start page of an installed H5 module, as a file: URL. */
+    public static String getSDFile(String identifier) {
+        return "file://" + getModulePath(identifier) + File.separator + "index.html";
+    }
+
     /** The downloaded zip of an H5 module's version. */
     public static String getModuleZipPath(String identifier, String version) {
         return MODULE_ROOT + File.separator + "zip" + File.separator + identifier + "_" + version + ".zip";

@@ -37,6 +37,11 @@ public class ModuleBean extends BaseBean {
         core.pwdLogin(username, password);
     }
 
+    /** Takes the user of another login (the IM login's userInfo JSON) as the current user. */
+    public void getUserInfo(String userInfoJson, List<String> roles) {
+        core.getUserInfo(userInfoJson, roles);
+    }
+
     public Observable<Result<PwdLogin>> getAutoLoginObservable() {
         return core.getAutoLoginObservable();
     }

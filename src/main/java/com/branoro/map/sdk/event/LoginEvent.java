@@ -21,6 +21,10 @@ public class LoginEvent {
         return state;
     }
 
+    public MdEvent.Status getStatus() {
+        return state;
+    }
+
     public String getMsg() {
         return msg;
     }

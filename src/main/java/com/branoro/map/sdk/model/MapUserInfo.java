@@ -1,5 +1,8 @@
 package com.branoro.map.sdk.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.j256.ormlite.field.DatabaseField;
@@ -9,7 +12,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * The logged-in MAM user, as returned by the login call and stored in UserTable.
  */
 @DatabaseTable(tableName = "UserTable")
-public class MapUserInfo {
+public class MapUserInfo implements Parcelable {
     @DatabaseField(id = true)
     private String uid;
     @DatabaseField
@@ -24,6 +27,18 @@ public class MapUserInfo {
     private String deptId;
     @DatabaseField
     private long lastLoginTime;
+    @DatabaseField
+    private String email;
+    @DatabaseField
+    private String mobile;
+    @DatabaseField
+    private String deptName;
+    @DatabaseField
+    private String fullDeptName;
+    @DatabaseField
+    private String address;
+    /** What a caller keeps with the user (the web side: its organisation record); not stored or sent. */
+    public transient Object arg;
     /** Further fields of the server's user object (e.g. positionName), read with getExtras. */
     private JsonElement extras;
 
@@ -41,6 +56,26 @@ public class MapUserInfo {
 
     public String getSex() {
         return sex;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public String getFullDeptName() {
+        return fullDeptName;
+    }
+
+    public String getAddress() {
+        return address;
     }
 
     public void setLastLoginTime(long lastLoginTime) {
@@ -68,9 +103,37 @@ public class MapUserInfo {
 
     public static class UserExtras {
         private String positionName;
+        private String employeeNumber;
+
+        public String getEmployeeNumber() {
+            return employeeNumber;
+        }
 
         public String getPositionName() {
             return positionName;
         }
+    }
+
+    /** Parcelled as its JSON form (it crosses to the web process through IApplication). */
+    public static final Creator<MapUserInfo> CREATOR = new Creator<MapUserInfo>() {
+        @Override
+        public MapUserInfo createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), MapUserInfo.class);
+        }
+
+        @Override
+        public MapUserInfo[] newArray(int size) {
+            return new MapUserInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
     }
 }

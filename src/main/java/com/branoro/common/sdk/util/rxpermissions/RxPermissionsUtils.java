@@ -1,6 +1,7 @@
 package com.branoro.common.sdk.util.rxpermissions;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -9,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+
+import com.branoro.commonui.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +28,14 @@ public class RxPermissionsUtils {
      * Emits once: true when every permission is granted. Permissions already granted give true
      * at once; the missing ones are requested from the user and the answer decides. On an
      * activity that cannot host the request fragment, the request is made and false emitted.
+     * Given another context (the web side asks with the application's), the screen in front asks.
      */
-    public static Observable<Boolean> request(final Activity activity, final String... permissions) {
+    public static Observable<Boolean> request(final Context context, final String... permissions) {
         Observable<Boolean> observable = Observable.defer(() -> {
+            final Activity activity = context instanceof Activity ? (Activity) context : AppManager.getCurrentActivity();
             final List<String> missing = new ArrayList<>();
             for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
                 }
             }
@@ -38,6 +43,9 @@ public class RxPermissionsUtils {
                 return Observable.just(true);
             }
             String[] asked = missing.toArray(new String[0]);
+            if (activity == null) {
+                return Observable.just(false);
+            }
             if (!(activity instanceof FragmentActivity)) {
                 ActivityCompat.requestPermissions(activity, asked, REQUEST_CODE);
                 return Observable.just(false);

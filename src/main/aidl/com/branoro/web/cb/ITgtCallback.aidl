@@ -1,0 +1,5 @@
+package com.branoro.web.cb;
+
+interface ITgtCallback {
+    void onResult(String tgt);
+}

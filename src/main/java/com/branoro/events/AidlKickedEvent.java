@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * The user was logged out by the server (kicked): open web modules close.
+ */
+public class AidlKickedEvent {
+}
