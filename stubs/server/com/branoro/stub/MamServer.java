@@ -14,12 +14,20 @@
  *   GET  app/download/<file>  the apk bytes of that version (bundle "app/download/ZSYH-<version>.apk")
  *   GET  device/waitingExecute  the data-erase orders queued for the deviceId by queueDataErase
  *                          (each answered once), else an empty list
+ *   GET  user/captcha      a PNG (imageWidth x imageHeight) showing a new 4-digit code
+ *   GET  user/mailConfig   the mail server's configuration: this server (exchange://127.0.0.1:<port>)
  *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
- * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json).
+ * POST /collect is the analytics collector (Countly, host analytics.example): it keeps each event's
+ * form fields (msgJson, topic), read back by analytics().
+ * POST /push-api/bind is the push server's bind (host push.example): form account, bind (true/false),
+ * appKey, deviceId, romType; pushBound(account) tells the last one.
+ * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json), the
+ * mail API's ("/token", ".../API/Email/...") to MailServer (stubs/server/mail.json),
+ * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -69,6 +77,8 @@ public class MamServer {
     private final JsonArray users;
     private final JsonObject apps;
     private final OrgServer org;
+    private final MailServer mail;
+    private final ScheduleServer schedule;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -76,11 +86,17 @@ public class MamServer {
     private volatile JsonObject latestVersion;
     private volatile byte[] apk;
     private final Map<String, List<Integer>> eraseOrders = new HashMap<>();
+    private final List<Map<String, String>> analytics = new CopyOnWriteArrayList<>();
+    private final Map<String, Boolean> pushBindings = new ConcurrentHashMap<>();
+    /** Access tokens that expireTokens has ended: calls with them are answered code 30004. */
+    private final List<String> expired = new CopyOnWriteArrayList<>();
 
     public MamServer(int port, Path usersFile) throws IOException {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
         apps = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         org = new OrgServer(usersFile.resolveSibling("org.json"));
+        mail = new MailServer(usersFile.resolveSibling("mail.json"), users);
+        schedule = new ScheduleServer(usersFile.resolveSibling("schedule.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -98,6 +114,11 @@ public class MamServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The mail server of the mail configuration (this host). */
+    public MailServer getMail() {
+        return mail;
     }
 
     public int getPort() {
@@ -128,6 +149,22 @@ public class MamServer {
         return calls.contains(call);
     }
 
+    /** The analytics events collected so far (form fields msgJson and topic), in order. */
+    public List<Map<String, String>> analytics() {
+        return analytics;
+    }
+
+    /** Ends the logins made so far: their further calls are answered code 30004 (login expired), no message. */
+    public void expireTokens() {
+        expired.addAll(tokens.keySet());
+        tokens.clear();
+    }
+
+    /** Whether the account is bound for push on the last bind request (null: none). */
+    public Boolean pushBound(String account) {
+        return pushBindings.get(account);
+    }
+
     private synchronized JsonArray takeEraseOrders(String deviceId) {
         JsonArray orders = new JsonArray();
         List<Integer> ids = eraseOrders.remove(deviceId);
@@ -144,15 +181,57 @@ public class MamServer {
     private void handle(HttpExchange exchange) throws IOException {
         // The raw request target: "//mam-api/..." would be read as an authority by URI.getPath().
         String path = exchange.getRequestURI().toString().split("\\?")[0];
+        if (MailServer.serves(path)) {
+            mail.handle(exchange, path);
+            return;
+        }
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
             return;
         }
+        if (path.equals("/collect")) {
+            analytics.add(form(exchange));
+            reply(exchange, ok(null));
+            return;
+        }
+        if (path.equals("/push-api/bind")) {
+            Map<String, String> bind = form(exchange);
+            pushBindings.put(bind.get("account"), Boolean.valueOf(bind.get("bind")));
+            reply(exchange, ok(null));
+            return;
+        }
+        int sch = path.indexOf("schedule-api/");
+        if (sch >= 0) {
+            String body = new String(body(exchange), StandardCharsets.UTF_8);
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            JsonObject reply;
+            try {
+                reply = schedule.answer(path.substring(sch + "schedule-api/".length()), query(exchange),
+                        type.startsWith("application/x-www-form-urlencoded") ? pairs(body) : new HashMap<>(), body);
+            } catch (Exception e) {
+                reply = fail(500, String.valueOf(e.getMessage()));
+            }
+            reply(exchange, reply);
+            return;
+        }
         int at = path.indexOf("mam-api/");
         String call = at < 0 ? path : path.substring(at + "mam-api/".length());
         calls.add(call);
+        if (expired.contains(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken")))) {
+            reply(exchange, fail(30004, ""));
+            return;
+        }
         byte[] file = apk;
+        if (call.equals("user/captcha")) {
+            byte[] png = captcha(query(exchange));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+            return;
+        }
         if (call.startsWith("app/download/") && file != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
             exchange.sendResponseHeaders(200, file.length);
@@ -185,6 +264,12 @@ public class MamServer {
                 case "user/avatar":
                     reply = avatar(tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken"))));
                     break;
+                case "user/mailConfig": {
+                    JsonObject config = new JsonObject();
+                    config.addProperty("config", "exchange://127.0.0.1:" + getPort());
+                    reply = ok(config);
+                    break;
+                }
                 case "widget/list":
                     reply = ok(apps.get("widgets"));
                     break;
@@ -227,6 +312,7 @@ public class MamServer {
                 userInfo.addProperty("username", username);
                 userInfo.addProperty("name", user.has("name") ? user.get("name").getAsString() : username);
                 userInfo.addProperty("sex", user.has("sex") ? user.get("sex").getAsString() : "");
+                if (user.has("email")) userInfo.add("email", user.get("email"));
                 JsonObject privileges = new JsonObject();
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
                 privileges.add("appAccess", new JsonObject());
@@ -253,6 +339,23 @@ public class MamServer {
         return ok(avatar);
     }
 
+    private byte[] captcha(Map<String, String> query) throws IOException {
+        String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        int width = Integer.parseInt(query.getOrDefault("imageWidth", "200"));
+        int height = Integer.parseInt(query.getOrDefault("imageHeight", "80"));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, height / 2));
+        g.drawString(code, width / 5, height * 2 / 3);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     /** The parameters of the request's query string. */
     private static Map<String, String> query(HttpExchange exchange) throws IOException {
         String raw = exchange.getRequestURI().getRawQuery();
@@ -275,6 +378,10 @@ public class MamServer {
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return pairs(new String(body(exchange), StandardCharsets.UTF_8));
+    }
+
+    private static byte[] body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buf = new byte[4096];
@@ -282,7 +389,7 @@ public class MamServer {
                 bytes.write(buf, 0, n);
             }
         }
-        return pairs(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        return bytes.toByteArray();
     }
 
     private static Map<String, String> pairs(String encoded) throws IOException {

@@ -22,13 +22,13 @@ public class MapUserInfo implements Parcelable {
     @DatabaseField
     private String username;
     @DatabaseField
+    private String email;
+    @DatabaseField
     private String positionName;
     @DatabaseField
     private String deptId;
     @DatabaseField
     private long lastLoginTime;
-    @DatabaseField
-    private String email;
     @DatabaseField
     private String mobile;
     @DatabaseField
@@ -58,10 +58,6 @@ public class MapUserInfo implements Parcelable {
         return sex;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public String getMobile() {
         return mobile;
     }
@@ -84,6 +80,10 @@ public class MapUserInfo implements Parcelable {
 
     public String getUsername() {
         return username;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public void setPositionName(String positionName) {
