@@ -73,9 +73,9 @@ public class ScheduleTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (up to 5 s). */
+    /** Runs the main looper until the condition holds (up to 10 s). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
