@@ -146,7 +146,9 @@ public class MamServer {
         String path = exchange.getRequestURI().toString().split("\\?")[0];
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
-            reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
+            Map<String, String> params = query(exchange);
+            params.putAll(form(exchange));
+            reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), params));
             return;
         }
         int at = path.indexOf("mam-api/");

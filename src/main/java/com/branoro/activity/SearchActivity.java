@@ -9,6 +9,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,16 +24,34 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.branoro.adapter.OrganizationSearchAdapter;
+import com.branoro.adapter.SearchHistoryAdapter;
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.adapter.MergeAdapter;
+import com.branoro.core.impl.Organization;
+import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.yonghui.zsyh.R;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Search screen. The flag names what to search (bits, e.g. 69904 from the contact and message
- * tabs); keyword pre-fills the box. Until the search sources join, every query shows the empty
- * view with the keyword.
+ * tabs); keyword pre-fills the box. A keyword searches the organisation's people (the server, then
+ * the local table, through Organization.searchUserCursor); a person found opens the card and keeps
+ * the keyword in the search history, which an empty box shows.
  */
 public class SearchActivity extends McBaseActivity {
     public static final String EXTRA_KEYWORD = "keyword";
     public static final String EXTRA_FLAG = "flag";
+    private static final int LIMIT = 20;
+    private static final int HISTORY_SIZE = 10;
+    private static final String HISTORY = "search_history";
 
     @BindView(com.branoro.wrap.R.id.actionbar_back_iv)
     ImageView backButton;
@@ -46,6 +65,14 @@ public class SearchActivity extends McBaseActivity {
     TextView emptyTxt;
     @BindView(com.branoro.R.id.empty_layout)
     View emptyLayout;
+
+    private SearchHistoryAdapter historyAdapter;
+    private OrganizationSearchAdapter orgAdapter;
+    private Disposable searching;
+
+    /** Closes the screens a search was opened from (ContactChooserActivity). */
+    public static class FinishActivityEvent {
+    }
 
     public static void start(Activity activity, String keyword, int flag, Bundle extras) {
         Intent intent = new Intent(activity, SearchActivity.class);
@@ -70,6 +97,23 @@ public class SearchActivity extends McBaseActivity {
         backButton.setOnClickListener(v -> finish());
         cancelButton.setOnClickListener(v -> finish());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        historyAdapter = new SearchHistoryAdapter();
+        historyAdapter.setOnItemClickListener((v, keyword) -> {
+            if (keyword == null) {
+                history().edit().clear().apply();
+                historyAdapter.clear();
+            } else {
+                searchTxt.setText(keyword);
+                searchTxt.setSelection(keyword.length());
+            }
+        });
+        orgAdapter = new OrganizationSearchAdapter(null);
+        orgAdapter.setLimitCount(LIMIT);
+        orgAdapter.setOnItemClickListener(user -> {
+            saveHistory(searchTxt.getText().toString().trim());
+            startActivity(new Intent(this, VCardActivity.class).putExtra("uid", user.getUid()).putExtra("appkey", user.getAppkey()));
+        });
+        mRecyclerView.setAdapter(new MergeAdapter(historyAdapter, orgAdapter));
         searchTxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -94,13 +138,60 @@ public class SearchActivity extends McBaseActivity {
     }
 
     private void search(String keyword) {
-        mRecyclerView.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(keyword)) {
-            emptyLayout.setVisibility(View.GONE);
-        } else {
-            emptyTxt.setText(getString(R.string.search_no_result, keyword));
-            emptyLayout.setVisibility(View.VISIBLE);
+        if (searching != null) {
+            searching.dispose();
         }
+        emptyLayout.setVisibility(View.GONE);
+        mRecyclerView.setVisibility(View.VISIBLE);
+        if (TextUtils.isEmpty(keyword)) {
+            orgAdapter.clear();
+            historyAdapter.setHistory(loadHistory());
+            return;
+        }
+        historyAdapter.clear();
+        searching = Organization.getInstance(this).searchUserCursor(OrgRequestHeaderBuilder.min(), keyword, null, LIMIT, 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(page -> {
+                    orgAdapter.setList(keyword, page.getCursor());
+                    showEmpty(keyword, orgAdapter.getCount() == 0);
+                }, e -> {
+                    MLog.e(e);
+                    orgAdapter.clear();
+                    showEmpty(keyword, true);
+                });
+    }
+
+    private void showEmpty(String keyword, boolean empty) {
+        emptyTxt.setText(getString(R.string.search_no_result, keyword));
+        emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+        mRecyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+    }
+
+    private SharedPreferences history() {
+        return getSharedPreferences(HISTORY, MODE_PRIVATE);
+    }
+
+    /** The keywords searched before, the latest first. */
+    private List<String> loadHistory() {
+        String saved = history().getString(HISTORY, "");
+        return saved.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(saved.split("\n")));
+    }
+
+    private void saveHistory(String keyword) {
+        List<String> keywords = loadHistory();
+        keywords.remove(keyword);
+        keywords.add(0, keyword);
+        history().edit().putString(HISTORY, TextUtils.join("\n", keywords.subList(0, Math.min(HISTORY_SIZE, keywords.size())))).apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searching != null) {
+            searching.dispose();
+        }
+        orgAdapter.changeCursor(null);
+        super.onDestroy();
     }
 
     /** Service accounts found: the search is shown again with the keyword typed. */

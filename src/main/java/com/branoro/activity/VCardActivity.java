@@ -17,19 +17,35 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.branoro.bean.ContactBean;
+import com.branoro.bean.DifferentBean;
+import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.database.factory.OrgDaoFactory;
+import com.branoro.core.impl.Organization;
 import com.branoro.glide.GlideUtil;
+import com.branoro.map.sdk.MapSDK;
+import com.branoro.model.ContactGroup;
+import com.branoro.model.ContactUserMap;
 import com.branoro.model.OrganizationUser;
+import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.utils.AppUtil;
+import com.branoro.widget.watermark.WaterMarkDrawable;
+import com.drarezo.decorate.WaterMarkHelperKt;
+import com.drarezo.http.result.Result;
 import com.yonghui.zsyh.R;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * A person's card (extras "uid", optional "appkey"), read from the local organisation database:
- * head, name, account and signature, with start-chat, call and mail actions.
+ * A person's card (extras "uid", optional "appkey"), read through Organization.getUser (the local
+ * organisation table, else the server): head, name, account, signature, department, position,
+ * numbers and mail, with start-chat, call and mail actions. Whether the person is one of the
+ * user's contacts, and the remark given to them, come from the user's contact groups; the card
+ * adds or removes the contact and opens the remark editor.
  */
 public class VCardActivity extends McBaseActivity {
     @BindView(R.id.nav_head_img)
@@ -128,6 +144,7 @@ public class VCardActivity extends McBaseActivity {
     private String uid;
     private String appkey;
     private String userName;
+    private boolean isContact;
 
     @Override
     public boolean hasActionbar() {
@@ -144,6 +161,10 @@ public class VCardActivity extends McBaseActivity {
         userName = uid;
         navName.setText(uid);
         account.setText(uid);
+        remarksContainer.setOnClickListener(v -> RemarksEditActivity.start(this, remarksText.getText().toString(), uid));
+        if (DifferentBean.getInstance().showOrgWaterMark() && !TextUtils.isEmpty(WaterMarkHelperKt.getWaterMarkOrg())) {
+            vcardWaterMark.setForeground(new WaterMarkDrawable(WaterMarkHelperKt.getWaterMarkOrg()));
+        }
         loadUser();
     }
 
@@ -151,17 +172,32 @@ public class VCardActivity extends McBaseActivity {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        Observable.fromCallable(() -> {
-            OrganizationUser user = OrgDaoFactory.getUserDao(this).searchUserByUid(uid, appkey);
-            if (user == null) {
-                throw new IllegalStateException("no local user " + uid);
-            }
-            return user;
-        })
+        Organization.getInstance(this).getUser(OrgRequestHeaderBuilder.min(), uid, appkey)
                 .subscribeOn(AppUtil.appPool())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::renderUser, MLog::e);
+        Organization.getInstance(this).getListContactsGroup()
+                .subscribeOn(AppUtil.appPool())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::renderContact, MLog::e);
+    }
+
+    /** Shows whether uid is one of the user's contacts, and its remark. */
+    private void renderContact(Result<List<ContactGroup>> groups) {
+        ContactUserMap contact = null;
+        for (ContactGroup group : groups.getData()) {
+            for (ContactUserMap map : group.getContactUserMaps()) {
+                if (uid.equals(map.getUid())) {
+                    contact = map;
+                }
+            }
+        }
+        isContact = contact != null;
+        tvAddOrDel.setText(isContact ? R.string.vcard_remove_contact : R.string.vcard_add_contact);
+        remarksContainer.setVisibility(isContact ? View.VISIBLE : View.GONE);
+        remarksText.setText(isContact ? contact.getRemarks() : null);
     }
 
     private void renderUser(OrganizationUser user) {
@@ -174,6 +210,14 @@ public class VCardActivity extends McBaseActivity {
         }
         if (!TextUtils.isEmpty(user.getPhoto())) {
             GlideUtil.loadHeadFromUrl(navHeadImg, user.getPhoto());
+        }
+        department.setText(user.getDepartmentname());
+        jobPosition.setText(user.getPositionname());
+        mobile.setText(user.getMobile());
+        phone.setText(user.getTelephone());
+        email.setText(user.getEmail());
+        if (!TextUtils.isEmpty(user.getSex())) {
+            navSex.setImageResource("F".equals(user.getSex()) ? R.drawable.mc_vcard_sex_female : R.drawable.mc_vcard_sex_male);
         }
     }
 
@@ -194,9 +238,30 @@ public class VCardActivity extends McBaseActivity {
     }
 
     /**
-     * Adding and removing contacts come with the contact screens.
+     * Adds the person to the user's contacts, or removes a contact; the contacts tab reloads on the
+     * event, and the card reads its state again.
      */
     void clickAddFriend() {
+        ContactBean.ContactRestClient client = ContactBean.getInstance(this).getRxRestClient();
+        boolean remove = isContact;
+        (remove ? client.removeContact(MapSDK.getBaseAppKey(), MapSDK.getUid(), uid)
+                : client.addContact(MapSDK.getBaseAppKey(), MapSDK.getUid(), uid))
+                .subscribeOn(AppUtil.appPool())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (!result.isSuccess()) {
+                        ToastBean.getInstance().showToast(result.getMsg());
+                        return;
+                    }
+                    if (remove) {
+                        ContactBean.getInstance(this).removeContact(uid, appkey);
+                        EventBus.getDefault().post(new ContactChangeEvent.RemoveContactEvent());
+                    } else {
+                        EventBus.getDefault().post(new ContactChangeEvent.AddContactEvent());
+                    }
+                    EventBus.getDefault().post(new VcardContactEvent());
+                }, MLog::e);
     }
 
     void clickMobileCall() {

@@ -66,6 +66,11 @@ public class ContactBean {
 
     /** Contacts server calls. */
     public interface ContactRestClient {
+        /** Adds fUid to the contacts of uid. */
+        @FormUrlEncoded
+        @POST("contact/addContact")
+        Observable<Result> addContact(@Field("appKey") String appKey, @Field("uid") String uid, @Field("fUid") String fUid);
+
         /** Removes fUid from the contacts of uid. */
         @FormUrlEncoded
         @POST("contact/removeContact")

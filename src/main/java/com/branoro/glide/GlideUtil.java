@@ -8,6 +8,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.database.dao.OrganizationUserDao;
+import com.branoro.model.OrganizationUser;
 
 /**
  * Head picture loading. Loads go through the application's request manager, so pause() and
@@ -33,5 +35,11 @@ public class GlideUtil {
 
     public static void resume() {
         requests(CommonApplication.getAppContext()).resumeRequests();
+    }
+
+    /** Loads the head picture of the person uid (its URL from the organisation directory) into imageView. */
+    public static void createContactHead(ImageView imageView, String uid) {
+        OrganizationUser user = OrganizationUserDao.getInstance().queryForId(uid, null);
+        loadHeadFromUrl(imageView, user == null ? null : user.getPhoto());
     }
 }

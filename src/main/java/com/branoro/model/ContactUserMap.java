@@ -7,6 +7,8 @@ public class ContactUserMap {
     private String uid;
     private String appKey;
     private OrganizationUser user;
+    /** The user's remark on this contact. */
+    private String remarks;
 
     public String getUid() {
         return uid;
@@ -18,5 +20,9 @@ public class ContactUserMap {
 
     public OrganizationUser getUser() {
         return user;
+    }
+
+    public String getRemarks() {
+        return remarks;
     }
 }

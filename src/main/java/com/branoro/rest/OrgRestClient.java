@@ -2,6 +2,8 @@ package com.branoro.rest;
 
 import com.branoro.model.ContactGroup;
 import com.branoro.model.EmpExtInfo;
+import com.branoro.model.OrganizationDepart;
+import com.branoro.model.OrganizationUser;
 import com.drarezo.http.result.Result;
 
 import java.util.List;
@@ -37,4 +39,19 @@ public interface OrgRestClient {
     @FormUrlEncoded
     @POST("contact/remarks")
     Observable<Result> updateRemarks(@Field("uid") String uid, @Field("appKey") String appKey, @Field("fUid") String fUid, @Field("remarks") String remarks);
+
+    /** The departments directly below parent (the top ones for an empty parent). */
+    @GET("dept/departs")
+    Observable<Result<List<OrganizationDepart>>> getDepartments(@Query("parent") String parent);
+
+    /** The people of a department. */
+    @GET("dept/users")
+    Observable<Result<List<OrganizationUser>>> getUsersByDepart(@Query("departNumber") String departNumber);
+
+    @GET("user/info")
+    Observable<Result<OrganizationUser>> getUser(@Query("uid") String uid, @Query("appkey") String appkey);
+
+    /** People whose uid or name contains the keyword, a page of limit from offset. */
+    @GET("user/search")
+    Observable<Result<List<OrganizationUser>>> searchUser(@Query("keyword") String keyword, @Query("limit") long limit, @Query("offset") long offset);
 }

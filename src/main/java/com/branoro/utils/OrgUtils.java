@@ -2,6 +2,9 @@ package com.branoro.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.branoro.model.OrganizationUser;
 
 import java.util.Locale;
 
@@ -21,5 +24,15 @@ public class OrgUtils {
             return TextUtils.isEmpty(cn) ? en : cn;
         }
         return TextUtils.isEmpty(en) ? cn : en;
+    }
+
+    /** The field of a user shown under its name. */
+    public enum DisplayField {
+        PositionName
+    }
+
+    /** Shows the user's field in the view (position name). */
+    public static void setShowSubtitle(TextView view, OrganizationUser user, DisplayField field) {
+        view.setText(user.getPositionname());
     }
 }

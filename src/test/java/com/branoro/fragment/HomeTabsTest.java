@@ -34,16 +34,7 @@ public class HomeTabsTest {
     @Before
     public void setUp() throws Exception {
         server = AppStart.startMam();
-        LoginActivity login = (LoginActivity) AppStart.launch();
-        login.login_username_et.setText("alice");
-        login.login_password_et.setText("alice1234");
-        login.login.performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Activity next = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        main = (MainActivity) next;
+        main = AppStart.loginToMain();
     }
 
     @After

@@ -95,7 +95,8 @@ public class AppStart {
      * the Application and the main looper are new for each test. After a test: runs the main-thread work still
      * queued, forgets the stored login (the next start shows the login screen), goes back to the default IM login and
      * drops the EventBus instance, so that the next test's app gets one bound to its main looper and no subscriber
-     * of this test, and points the app at the tests' server setting again.
+     * of this test, forgets the organisation and contacts clients, and points the app at the tests' server setting
+     * again.
      */
     public static void reset() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -107,12 +108,52 @@ public class AppStart {
             java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the organisation and contacts clients keep this test's Application and server address
+            instance = com.branoro.core.impl.Organization.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            instance = com.branoro.bean.ContactBean.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         if (SERVER != null) System.setProperty(com.branoro.common.sdk.util.URL.SERVER_PROPERTY, SERVER);
         else System.clearProperty(com.branoro.common.sdk.util.URL.SERVER_PROPERTY);
         com.branoro.map.sdk.MapSDK.init(com.branoro.common.sdk.util.URL.MAM_URL);
+    }
+
+    /** Logs in as alice through the login screen (after startMam) and returns the MainActivity it opens. */
+    public static com.branoro.activity.MainActivity loginToMain() throws InterruptedException {
+        com.branoro.activity.LoginActivity login = (com.branoro.activity.LoginActivity) launch();
+        login.login_username_et.setText("alice");
+        login.login_password_et.setText("alice1234");
+        login.login.performClick();
+        idleUntil(login::isFinishing);
+        return (com.branoro.activity.MainActivity) follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Runs the main looper (and lets worker threads run) until the condition holds, for up to 10 s; returns it. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible views, in layout order. */

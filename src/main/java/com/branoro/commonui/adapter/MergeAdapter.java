@@ -100,4 +100,9 @@ public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int[] at = locate(position);
         adapters.get(at[0]).onBindViewHolder(holder, at[1]);
     }
+
+    /** A part that can be emptied. */
+    public interface Call {
+        void clear();
+    }
 }

@@ -1,5 +1,10 @@
 package com.branoro.commonui.util;
 
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -17,5 +22,25 @@ public class StringUtil {
         String first = text.substring(0, 1).toUpperCase(Locale.US);
         char c = first.charAt(0);
         return c >= 'A' && c <= 'Z' ? first : "#";
+    }
+
+    /**
+     * The text with every occurrence of the keyword (any case) in the given colour.
+     */
+    public static CharSequence setKeywordColor(Context context, String text, String keyword, int colorRes) {
+        if (TextUtils.isEmpty(text)) {
+            return "";
+        }
+        SpannableString span = new SpannableString(text);
+        if (TextUtils.isEmpty(keyword)) {
+            return span;
+        }
+        String lower = text.toLowerCase(Locale.ROOT);
+        String key = keyword.toLowerCase(Locale.ROOT);
+        int color = ContextCompat.getColor(context, colorRes);
+        for (int at = lower.indexOf(key); at >= 0; at = lower.indexOf(key, at + key.length())) {
+            span.setSpan(new ForegroundColorSpan(color), at, at + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
     }
 }

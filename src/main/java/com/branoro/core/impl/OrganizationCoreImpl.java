@@ -16,6 +16,8 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.core.OrganizationCore;
 import com.branoro.core.OrganizationCoreCompat;
+import com.branoro.database.dao.OrganizationDepartDao;
+import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.events.HideSyncLoadingEvent;
 import com.branoro.model.ContactGroup;
 import com.branoro.model.MultiOrgUser;
@@ -44,11 +46,12 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Does the work behind Organization. Settings live in the "organization" preferences; contact
- * groups, user counts and remarks come from the organisation REST API on the app's host. The
- * local directory store and its sync are not part of the app yet: calls that need them fail with
+ * Does the work behind Organization. Settings live in the "organization" preferences; departments,
+ * users, contact groups, user counts and remarks come from the organisation REST API on the app's
+ * host, and the users it hands out are kept in the local OrganizationUserTable (read first by
+ * getUser). A whole-directory sync is not part of the app yet: calls that need it fail with
  * UnsupportedOperationException (Observables emit it as an error), and the blocking tree calls
- * answer empty.
+ * answer from the stored users or empty.
  */
 class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
     private static final String PREFS = "organization";
@@ -78,14 +81,32 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         return unavailable("deptsAndEmpsInit");
     }
 
+    /** The data of a successful answer; a failed one is an error. */
+    private static <T> Observable<T> data(Observable<Result<T>> call) {
+        return call.map(result -> {
+            if (!result.isSuccess() || result.getData() == null) {
+                throw new IllegalStateException("organisation server: " + result.getCode() + " " + result.getMsg());
+            }
+            return result.getData();
+        });
+    }
+
+    private static List<OrganizationUser> store(List<OrganizationUser> users) {
+        OrganizationUserDao.getInstance().save(users);
+        return users;
+    }
+
     @Override
     public Observable<List<OrganizationDepart>> getDepartments(String departNumber) {
-        return unavailable("getDepartments");
+        return data(getRestClient().getDepartments(departNumber)).map(departs -> {
+            OrganizationDepartDao.getInstance().save(departs);
+            return departs;
+        });
     }
 
     @Override
     public Observable<List<OrganizationUser>> getUsersByDepart(@NonNull OrgRequestHeaderBuilder builder, String departNumber) {
-        return unavailable("getUsersByDepart");
+        return data(getRestClient().getUsersByDepart(departNumber)).map(OrganizationCoreImpl::store);
     }
 
     @Override
@@ -95,17 +116,23 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
 
     @Override
     public Observable<OrganizationUser> getUser(@NonNull OrgRequestHeaderBuilder header, @NonNull String targetUid, String appkey, String deptNumber) {
-        return unavailable("getUser");
+        return Observable.defer(() -> {
+            OrganizationUser local = OrganizationUserDao.getInstance().queryForId(targetUid, appkey);
+            if (local != null) {
+                return Observable.just(local);
+            }
+            return data(getRestClient().getUser(targetUid, appkey)).map(user -> store(Collections.singletonList(user)).get(0));
+        });
     }
 
     @Override
     public Observable<List<OrganizationUser>> getUsers(@NonNull OrgRequestHeaderBuilder header, @NonNull String[] targetUids) {
-        return unavailable("getUsers");
+        return Observable.fromArray(targetUids).concatMap(uid -> getUser(header, uid, null)).toList().toObservable();
     }
 
     @Override
     public Observable<List<OrganizationUser>> getUsersNew(@NonNull OrgRequestHeaderBuilder header, @NonNull String[] targetUids) {
-        return unavailable("getUsersNew");
+        return getUsers(header, targetUids);
     }
 
     @Override
@@ -115,7 +142,14 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
 
     @Override
     public Observable<List<OrganizationNode>> getChildren(@NonNull OrgRequestHeaderBuilder builder, OrganizationDepart depart) {
-        return unavailable("getChildren");
+        if (depart == null) {
+            return getChildrenDept(null);
+        }
+        return Observable.zip(getDepartments(depart.getId()), getUsersByDepart(builder, depart.getId()), (departs, users) -> {
+            List<OrganizationNode> nodes = new ArrayList<OrganizationNode>(departs);
+            nodes.addAll(users);
+            return nodes;
+        });
     }
 
     @Override
@@ -125,17 +159,18 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
 
     @Override
     public Observable<List<OrganizationNode>> getChildrenDept(OrganizationDepart depart) {
-        return unavailable("getChildrenDept");
+        return getDepartments(depart == null ? null : depart.getId()).map(ArrayList<OrganizationNode>::new);
     }
 
     @Override
     public Observable<List<OrganizationUser>> searchUser(@NonNull OrgRequestHeaderBuilder builder, String keyword, String priority, long limit, long offset) {
-        return unavailable("searchUser");
+        return data(getRestClient().searchUser(keyword, limit, offset)).map(OrganizationCoreImpl::store);
     }
 
     @Override
     public Observable<SearchPage> searchUserCursor(@NonNull OrgRequestHeaderBuilder builder, String keyword, String priority, long limit, long offset) {
-        return unavailable("searchUserCursor");
+        return searchUser(builder, keyword, priority, limit, offset)
+                .map(users -> new SearchPage(keyword, OrganizationUserDao.getInstance().searchCursor(keyword, limit, offset)));
     }
 
     @Override
@@ -298,7 +333,14 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
 
     @Override
     public List<OrganizationUser> getUsersByIds(String... ids) {
-        return new ArrayList<>();
+        List<OrganizationUser> users = new ArrayList<>();
+        for (String id : ids) {
+            OrganizationUser user = OrganizationUserDao.getInstance().queryForId(id, null);
+            if (user != null) {
+                users.add(user);
+            }
+        }
+        return users;
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.branoro.database.dao;
 
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.field.DatabaseFieldConfig;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
@@ -22,7 +24,8 @@ import java.util.List;
  */
 public class OrganizationUserDao {
     private static final String TABLE = "OrganizationUserTable";
-    private static final String[] FIELDS = {"uid", "appkey", "cn", "en", "name", "photo", "signature"};
+    private static final String[] FIELDS = {"uid", "appkey", "cn", "en", "name", "photo", "signature",
+            "departmentnumber", "departmentname", "departmentnameEn", "positionname", "mobile", "mail", "py", "telephone", "sex"};
     private static final OrganizationUserDao instance = new OrganizationUserDao();
 
     OrganizationUserDao() {
@@ -66,5 +69,34 @@ public class OrganizationUserDao {
 
     public OrganizationUser searchUserByUid(String uid, String appKey) {
         return queryForId(uid, appKey);
+    }
+
+    /** Stores the users fetched from the organisation server, in place of the rows of the same uid and appkey. */
+    public void save(List<OrganizationUser> users) {
+        try {
+            Dao<OrganizationUser, ?> dao = getDao();
+            for (OrganizationUser user : users) {
+                DeleteBuilder<OrganizationUser, ?> delete = dao.deleteBuilder();
+                Where<OrganizationUser, ?> where = delete.where().eq("uid", user.getUid());
+                if (user.getAppkey() == null) {
+                    where.and().isNull("appkey");
+                } else {
+                    where.and().eq("appkey", user.getAppkey());
+                }
+                delete.delete();
+                dao.create(user);
+            }
+        } catch (SQLException e) {
+            MLog.e(e);
+        }
+    }
+
+    /** A cursor over the stored users whose uid, Chinese or English name contains the keyword, at most limit from offset. */
+    public Cursor searchCursor(String keyword, long limit, long offset) throws SQLException {
+        getDao();
+        String like = "%" + keyword + "%";
+        return McDatabaseHelper.getHelper().getReadableDatabase().rawQuery("SELECT * FROM " + TABLE
+                        + " WHERE uid LIKE ? OR cn LIKE ? OR en LIKE ? ORDER BY uid LIMIT ? OFFSET ?",
+                new String[]{like, like, like, String.valueOf(limit), String.valueOf(offset)});
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Locale;
+
 public class SystemUtil {
 
     /**
@@ -19,5 +21,21 @@ public class SystemUtil {
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /**
+     * Gives the view the focus and shows the soft keyboard for it.
+     */
+    public static void showSoftInput(Context context, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, 0);
+        }
+    }
+
+    /** Whether the app shows Chinese. */
+    public static boolean isCnLanguage(Context context) {
+        return Locale.CHINESE.getLanguage().equals(context.getResources().getConfiguration().locale.getLanguage());
     }
 }
