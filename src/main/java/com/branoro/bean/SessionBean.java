@@ -37,4 +37,10 @@ public class SessionBean {
         return dao.queryBuilder().where().eq(IMSession.COLUMN_AID_TYPE, aidType)
                 .and().eq(IMSession.COLUMN_SESSION_SHOWN, true).query();
     }
+
+    /** The shown sessions of every list (the chat list and the aid entries). Unsorted. */
+    public List<IMSession> queryForShow() throws SQLException {
+        Dao<IMSession, Integer> dao = DaoManager.createDao(IMSQLiteOpenHelper.getHelper().getConnectionSource(), IMSession.class);
+        return dao.queryBuilder().where().eq(IMSession.COLUMN_SESSION_SHOWN, true).query();
+    }
 }

@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UserIdentifierInfo implements Serializable {
     private final String account;
     private final String appKey;
+    private String name;
+    private int mode;
 
     private UserIdentifierInfo(String account, String appKey) {
         this.account = account;
@@ -39,5 +41,29 @@ public class UserIdentifierInfo implements Serializable {
             }
             return info;
         }
+
+        /** The identifier of account in app appKey, which keeps the display name given. */
+        public static UserIdentifierInfo obtain(String account, String appKey, String name) {
+            UserIdentifierInfo info = obtain(account, appKey);
+            info.name = name;
+            return info;
+        }
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** How the identifier was chosen (1: a person from a chat). */
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 }

@@ -12,6 +12,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * The SDK's table accesses on the IM database (IMSQLiteOpenHelper), one shared instance each.
@@ -54,6 +55,11 @@ public class DaoFactory {
 
         TeamInfoDao(Dao<TeamInfo, String> dao) {
             this.dao = dao;
+        }
+
+        /** All the stored teams. */
+        public List<TeamInfo> queryForAll() throws SQLException {
+            return dao.queryForAll();
         }
 
         /** The stored team, or null. */
