@@ -16,12 +16,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branoro.activity.ChatActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.OrganizationActivity;
 import com.branoro.activity.RemarksEditActivity;
 import com.branoro.activity.SearchActivity;
 import com.branoro.activity.VCardActivity;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.EventManager;
+import com.branoro.im.sdk.manager.GroupChatManager;
+import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.stub.MamServer;
+import com.google.gson.Gson;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 
@@ -244,5 +250,20 @@ public class ContactsTest {
         ListView list = book.findViewById(R.id.contact_book_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("tel:555-0100", shadowOf(book).getNextStartedActivity().getDataString());
+    }
+
+    /** The groups shortcut lists the user's groups; a group created meanwhile (as the IM server's create_team reply stores it) joins the list and opens its chat. */
+    @Test
+    public void groupsList() throws Exception {
+        contactsShowing("Colleagues").findViewById(R.id.group_layout).performClick();
+        Activity groups = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TeamInfo team = new Gson().fromJson("{\"team_id\":\"t1\",\"name\":\"Lunch club\"}", TeamInfo.class);
+        MIMClient.getManager(GroupChatManager.class).saveTeamInfo(team);
+        MIMClient.getManager(EventManager.class).postTeamCreatedEvent(team);
+        assertTrue(AppStart.idleUntil(() -> AppStart.findText(groups.getWindow().getDecorView(), "Lunch club") != null));
+        ListView list = groups.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent chat = shadowOf(groups).getNextStartedActivity();
+        assertEquals("t1", chat.getStringExtra(ChatActivity.EXTRA_SID));
     }
 }
