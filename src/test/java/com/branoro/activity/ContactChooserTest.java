@@ -42,8 +42,8 @@ public class ContactChooserTest {
     }
 
     /**
-     * People are checked on the recent one-to-one chats page; the choice stays while the groups page shows, and OK
-     * returns it under the keys the callers read (jids: uids; EXTRA_CHOOSE_USER: the users as JSON).
+     * People are checked on the recent one-to-one chats page; the choice stays while the groups page shows the user's
+     * groups, and OK returns it under the keys the callers read (jids: uids; EXTRA_CHOOSE_USER: the users as JSON).
      */
     @Test
     public void choosePeopleFromRecentChats() throws Exception {
@@ -58,7 +58,8 @@ public class ContactChooserTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("OK (1)", ((android.widget.TextView) chooser.findViewById(R.id.chooser_ok)).getText().toString());
         chooser.findViewById(R.id.chooser_tab_groups).performClick();
-        assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "No data") != null));
+        // the groups page lists the user's groups: the IM server's invitation made alice a member of t-100
+        assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Project Team") != null));
         chooser.findViewById(R.id.chooser_ok).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

@@ -262,7 +262,8 @@ public class ContactsTest {
         MIMClient.getManager(EventManager.class).postTeamCreatedEvent(team);
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(groups.getWindow().getDecorView(), "Lunch club") != null));
         ListView list = groups.findViewById(R.id.listView);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        View row = AppStart.findText(groups.getWindow().getDecorView(), "Lunch club");
+        list.performItemClick(row, list.getPositionForView(row), 0);
         Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals("t1", chat.getStringExtra(ChatActivity.EXTRA_SID));
     }
