@@ -26,6 +26,8 @@ public class OrganizationUser extends OrganizationNode {
     private String py;
     private String telephone;
     private String sex;
+    /** Further fields of the directory's person (JSON object text), e.g. vendorId. */
+    private String extras;
 
     @Override
     public String getId() {
@@ -91,5 +93,9 @@ public class OrganizationUser extends OrganizationNode {
 
     public String getSex() {
         return sex;
+    }
+
+    public String getExtras() {
+        return extras;
     }
 }

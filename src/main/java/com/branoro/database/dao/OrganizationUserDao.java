@@ -25,7 +25,7 @@ import java.util.List;
 public class OrganizationUserDao {
     private static final String TABLE = "OrganizationUserTable";
     private static final String[] FIELDS = {"uid", "appkey", "cn", "en", "name", "photo", "signature",
-            "departmentnumber", "departmentname", "departmentnameEn", "positionname", "mobile", "mail", "py", "telephone", "sex"};
+            "departmentnumber", "departmentname", "departmentnameEn", "positionname", "mobile", "mail", "py", "telephone", "sex", "extras"};
     private static final OrganizationUserDao instance = new OrganizationUserDao();
 
     OrganizationUserDao() {
