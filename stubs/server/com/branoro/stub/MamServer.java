@@ -234,7 +234,9 @@ public class MamServer {
         }
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
-            reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
+            Map<String, String> params = query(exchange);
+            params.putAll(form(exchange));
+            reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), params));
             return;
         }
         if (path.equals("/collect")) {
