@@ -15,6 +15,7 @@
  *   sendMail, saveMail       {subject, body, toRecipients, ccRecipients, bccRecipients (';'-joined)}: into the sender's
  *                            "Sent Items" (sent: also into each known recipient's Inbox) or "Drafts"
  *   replyMail, forwardMail   {itemId, body, replyAll | recipients}: a sent "RE: " / "FW: " message as sendMail
+ * GET webmail?user=<address>  the web mail: a page listing the inbox (unread marked), the portal's mail link.
  * expireTokens() makes the server refuse the tokens handed out so far (401), as when they time out.
  */
 package com.branoro.stub;
@@ -44,6 +45,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MailServer {
+    /** The path of the web mail page. */
+    public static final String WEBMAIL = "/webmail";
     private final JsonObject mailboxes;
     private final Map<String, String> passwords = new HashMap<>();
     /** Tokens handed out, with their mailbox address. */
@@ -61,7 +64,7 @@ public class MailServer {
 
     /** Whether the path is one of this server's. */
     public static boolean serves(String path) {
-        return path.equals("/token") || path.contains("/API/Email/");
+        return path.equals("/token") || path.equals(WEBMAIL) || path.contains("/API/Email/");
     }
 
     public void expireTokens() {
@@ -77,8 +80,40 @@ public class MailServer {
         return mailboxes.getAsJsonArray(address);
     }
 
+    /** Unread messages in the mailbox's Inbox (0 without a mailbox). */
+    public synchronized int unreadCount(String address) {
+        if (!mailboxes.has(address)) return 0;
+        int unread = 0;
+        for (JsonElement m : messages(folders(address), folderId(folders(address), "Inbox"))) {
+            if (m.getAsJsonObject().get("isRead").getAsInt() == 0) unread++;
+        }
+        return unread;
+    }
+
     public synchronized void handle(HttpExchange exchange, String path) throws IOException {
         String body = read(exchange.getRequestBody());
+        if (path.equals(WEBMAIL)) {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            String user = query.startsWith("user=") ? query.substring(5) : "";
+            if (!mailboxes.has(user)) {
+                send(exchange, 404, "");
+                return;
+            }
+            StringBuilder page = new StringBuilder("<html><body><h3>Inbox</h3><ul>");
+            for (JsonElement e : messages(folders(user), folderId(folders(user), "Inbox"))) {
+                JsonObject m = e.getAsJsonObject();
+                boolean unread = m.get("isRead").getAsInt() == 0;
+                page.append("<li>").append(unread ? "<b>" : "").append(escape(m.get("subject").getAsString()))
+                        .append(" \u2014 ").append(escape(m.get("sender").getAsString())).append(unread ? "</b>" : "").append("</li>");
+            }
+            byte[] html = page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+            return;
+        }
         if (path.equals("/token")) {
             calls.add("token");
             Map<String, String> form = new HashMap<>();
@@ -295,6 +330,10 @@ public class MailServer {
             if (f.getAsJsonObject().get("displayName").getAsString().equalsIgnoreCase(displayName)) return f.getAsJsonObject().get("folderId").getAsString();
         }
         throw new IllegalArgumentException("no folder " + displayName);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String read(InputStream in) throws IOException {

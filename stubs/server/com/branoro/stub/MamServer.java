@@ -21,7 +21,8 @@
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
  * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json), the
- * mail API's ("/token", ".../API/Email/...") to MailServer (stubs/server/mail.json).
+ * mail API's ("/token", ".../API/Email/...") and the web mail to MailServer (stubs/server/mail.json).
+ * The staff portal's proxy ("mas-api/proxy?alias=portal.email.*") answers the user's mail count and web mail link.
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -157,6 +158,10 @@ public class MamServer {
             mail.handle(exchange, path);
             return;
         }
+        if (path.endsWith("mas-api/proxy")) {
+            reply(exchange, portal(query(exchange)));
+            return;
+        }
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
@@ -261,6 +266,35 @@ public class MamServer {
             }
         }
         return fail(LOGIN_FAILED, LOGIN_FAILED_MSG);
+    }
+
+    /**
+     * The staff portal's proxy (mas-api/proxy?alias=...&arg0={"fdNo": user}), mail part: portal.email.getEmailCount
+     * gives the unread mail in the user's inbox, portal.email.getEmailUrl the link of its web mail (MailServer), as
+     * returnInfo with returnCode 9; a user without a mailbox gets returnCode 1.
+     */
+    private JsonObject portal(Map<String, String> query) {
+        JsonObject reply = new JsonObject();
+        String alias = query.getOrDefault("alias", "");
+        String email = null;
+        if (query.containsKey("arg0")) {
+            JsonElement user = new JsonParser().parse(query.get("arg0")).getAsJsonObject().get("fdNo");
+            for (JsonElement element : users) {
+                JsonObject u = element.getAsJsonObject();
+                if (user != null && u.get("username").getAsString().equals(user.getAsString()) && u.has("email")) {
+                    email = u.get("email").getAsString();
+                }
+            }
+        }
+        if (email == null || !(alias.equals("portal.email.getEmailCount") || alias.equals("portal.email.getEmailUrl"))) {
+            reply.addProperty("returnCode", 1);
+            reply.addProperty("returnMessage", "No mailbox");
+            return reply;
+        }
+        reply.addProperty("returnCode", 9);
+        reply.addProperty("returnInfo", alias.endsWith("Count") ? String.valueOf(mail.unreadCount(email))
+                : "http://127.0.0.1:" + getPort() + MailServer.WEBMAIL + "?user=" + email);
+        return reply;
     }
 
     private static JsonObject avatar(String uid) {

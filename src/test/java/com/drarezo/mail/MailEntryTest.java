@@ -4,6 +4,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.branoro.activity.SettingActivity;
+import com.branoro.bean.ConfigBean;
+import com.branoro.stub.MamServer;
+import com.branoro.waitdo.WaitDoMessageBean;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 
@@ -15,14 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's mail entry points: MailAspect's advice on the settings' clear rows (MailUtil's are in MailAccountTest). */
+/** The app's mail entry points: MailAspect's advice on the settings' clear rows, the portal's mail count and link (MailUtil's are in MailAccountTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MailEntryTest {
     private Application app;
@@ -60,6 +69,32 @@ public class MailEntryTest {
             settings.findViewById(row).performClick();
             assertNull(preferences.getDefaultAccount());
             assertTrue(preferences.getAccounts().isEmpty());
+        }
+    }
+
+    /** The apps tab's mail count and web mail link come from the staff portal (WaitDoMessageBean, J40). */
+    @Test
+    public void portalMailCountAndLink() throws Exception {
+        MamServer server = AppStart.startMam();
+        try {
+            // the user the login screen keeps; the portal client keeps the first server's address, so start afresh
+            ConfigBean.getInstance().config("sys_last_login_page_username", "alice");
+            for (String name : new String[]{"waitDoMessageBean", "waitDoMessageClient"}) {
+                Field field = WaitDoMessageBean.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            String[] count = new String[1];
+            String[] link = new String[1];
+            WaitDoMessageBean.getInstance().gainEmailCount(data -> count[0] = data);
+            WaitDoMessageBean.getInstance().gainEmailUrl(data -> link[0] = data);
+            assertEquals("2", await(() -> count[0]));
+            try (Response page = new OkHttpClient().newCall(new Request.Builder().url(await(() -> link[0])).build()).execute()) {
+                assertTrue(page.body().string().contains("<b>Quarterly report"));
+            }
+        } finally {
+            ConfigBean.getInstance().clear("sys_last_login_page_username");
+            server.stop();
         }
     }
 }
