@@ -21,13 +21,18 @@
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
+ *   POST qrcode/request    login by QR code (MasScanLoginClient): form field uuid of a login that newScanLogin
+ *                          made (the QR code a login page shows) -> data {token}; an unknown or used uuid fails
+ *   POST qrcode/login, qrcode/cancel  uuid and that token: the logged-in user (accessToken header) confirms,
+ *                          or cancels, the login (scanLoginState tells)
  * POST /collect is the analytics collector (Countly, host analytics.example): it keeps each event's
  * form fields (msgJson, topic), read back by analytics().
  * POST /push-api/bind is the push server's bind (host push.example): form account, bind (true/false),
  * appKey, deviceId, romType; pushBound(account) tells the last one.
  * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json), the
- * mail API's ("/token", ".../API/Email/...") to MailServer (stubs/server/mail.json),
+ * mail API's ("/token", ".../API/Email/...") and the web mail to MailServer (stubs/server/mail.json),
  * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
+ * The staff portal's proxy ("mas-api/proxy?alias=portal.email.*") answers the user's mail count and web mail link.
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -86,6 +91,8 @@ public class MamServer {
     private volatile JsonObject latestVersion;
     private volatile byte[] apk;
     private final Map<String, List<Integer>> eraseOrders = new HashMap<>();
+    /** Logins by QR code, by uuid: {token, state}. */
+    private final Map<String, String[]> scanLogins = new ConcurrentHashMap<>();
     private final List<Map<String, String>> analytics = new CopyOnWriteArrayList<>();
     private final Map<String, Boolean> pushBindings = new ConcurrentHashMap<>();
     /** Access tokens that expireTokens has ended: calls with them are answered code 30004. */
@@ -144,6 +151,47 @@ public class MamServer {
         eraseOrders.computeIfAbsent(deviceId, k -> new ArrayList<>()).add(id);
     }
 
+    /**
+     * A login page (e.g. the web portal's) shows a new login QR code: returns its uuid. The code is the JSON
+     * {"target":"com.branoro.msd.taskScanLogin","action":"scan_login","param":{"uuid":uuid}}.
+     */
+    public String newScanLogin() {
+        String uuid = UUID.randomUUID().toString();
+        scanLogins.put(uuid, new String[]{null, "waiting"});
+        return uuid;
+    }
+
+    /** The state of a login by QR code: waiting, scanned, confirmed:<user>, cancelled (null: unknown uuid). */
+    public String scanLoginState(String uuid) {
+        String[] login = scanLogins.get(uuid);
+        return login == null ? null : login[1];
+    }
+
+    private synchronized JsonObject scanLogin(String call, Map<String, String> form, String user) {
+        String[] login = scanLogins.get(form.getOrDefault("uuid", ""));
+        if (call.equals("qrcode/request")) {
+            if (login == null || !login[1].equals("waiting")) {
+                return fail(404, "QR code expired");
+            }
+            login[0] = UUID.randomUUID().toString();
+            login[1] = "scanned";
+            JsonObject data = new JsonObject();
+            data.addProperty("token", login[0]);
+            return ok(data);
+        }
+        if (login == null || !login[1].equals("scanned") || !login[0].equals(form.get("token"))) {
+            return fail(400, "Invalid token");
+        }
+        if (call.equals("qrcode/cancel")) {
+            login[1] = "cancelled";
+        } else if (user == null) {
+            return fail(401, "Not logged in");
+        } else {
+            login[1] = "confirmed:" + user;
+        }
+        return ok(null);
+    }
+
     /** Whether the app has made this call (e.g. "app/checkUpdate"). */
     public boolean called(String call) {
         return calls.contains(call);
@@ -185,9 +233,15 @@ public class MamServer {
             mail.handle(exchange, path);
             return;
         }
+        if (path.endsWith("mas-api/proxy")) {
+            reply(exchange, portal(query(exchange)));
+            return;
+        }
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
-            reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
+            Map<String, String> params = query(exchange);
+            params.putAll(form(exchange));
+            reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), params));
             return;
         }
         if (path.equals("/collect")) {
@@ -281,6 +335,11 @@ public class MamServer {
                 case "widget/favorite/sort":
                     reply = ok(null);
                     break;
+                case "qrcode/request":
+                case "qrcode/login":
+                case "qrcode/cancel":
+                    reply = scanLogin(call, form(exchange), tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken"))));
+                    break;
                 default:
                     reply = fail(404, "Not found: " + call);
             }
@@ -327,6 +386,35 @@ public class MamServer {
             }
         }
         return fail(LOGIN_FAILED, LOGIN_FAILED_MSG);
+    }
+
+    /**
+     * The staff portal's proxy (mas-api/proxy?alias=...&arg0={"fdNo": user}), mail part: portal.email.getEmailCount
+     * gives the unread mail in the user's inbox, portal.email.getEmailUrl the link of its web mail (MailServer), as
+     * returnInfo with returnCode 9; a user without a mailbox gets returnCode 1.
+     */
+    private JsonObject portal(Map<String, String> query) {
+        JsonObject reply = new JsonObject();
+        String alias = query.getOrDefault("alias", "");
+        String email = null;
+        if (query.containsKey("arg0")) {
+            JsonElement user = new JsonParser().parse(query.get("arg0")).getAsJsonObject().get("fdNo");
+            for (JsonElement element : users) {
+                JsonObject u = element.getAsJsonObject();
+                if (user != null && u.get("username").getAsString().equals(user.getAsString()) && u.has("email")) {
+                    email = u.get("email").getAsString();
+                }
+            }
+        }
+        if (email == null || !(alias.equals("portal.email.getEmailCount") || alias.equals("portal.email.getEmailUrl"))) {
+            reply.addProperty("returnCode", 1);
+            reply.addProperty("returnMessage", "No mailbox");
+            return reply;
+        }
+        reply.addProperty("returnCode", 9);
+        reply.addProperty("returnInfo", alias.endsWith("Count") ? String.valueOf(mail.unreadCount(email))
+                : "http://127.0.0.1:" + getPort() + MailServer.WEBMAIL + "?user=" + email);
+        return reply;
     }
 
     private static JsonObject avatar(String uid) {

@@ -16,7 +16,7 @@ import com.branoro.common.sdk.util.URL;
 import com.branoro.filedownloader.MideaFileDownloadListener;
 import com.branoro.filedownloader.MideaFileDownloader;
 import com.branoro.utils.ChatUtil;
-import com.branoro.utils.NetWorkUtil;
+import com.branoro.schedule.tool.NetWorkUtil;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.yonghui.zsyh.R;
 

@@ -68,7 +68,7 @@ public class GroupsTest {
         System.clearProperty(MIMClient.SERVER_PROPERTY);
     }
 
-    /** The + menu's group chat: two people chosen, the group is titled by their names in pinyin order and its chat opens. */
+    /** The + menu's group chat: two people chosen, the group is titled by the names in pinyin order and its chat opens. */
     @Test
     public void createGroupOpensItsChat() throws Exception {
         CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class,
@@ -86,9 +86,10 @@ public class GroupsTest {
         String teamId = chat.getStringExtra(ChatActivity.EXTRA_SID);
         TeamInfo team = MIMClient.getManager(GroupChatManager.class).getTeamInfoLocal(teamId);
         assertNotNull(team);
-        // the user's own name (the MAM user's, else the IM account) has no pinyin, so it sorts first
+        // the user's own name (the MAM user's, else the IM account) has no pinyin, so it sorts first; at most 15 characters
         UserInfo me = CommonApplication.getAppContext().getMcUser();
-        assertEquals((me != null ? me.getCn() : "alice") + "、李四、王五", team.getName());
+        String title = (me != null ? me.getCn() : "alice") + "、李四、王五";
+        assertEquals(title.substring(0, Math.min(15, title.length())), team.getName());
         assertEquals(true, activity.isFinishing());
     }
 

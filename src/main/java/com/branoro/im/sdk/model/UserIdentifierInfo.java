@@ -12,6 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UserIdentifierInfo implements Serializable {
     private final String account;
     private final String appKey;
+    private String name;
+    private int mode;
 
     private UserIdentifierInfo(String account, String appKey) {
         this.account = account;
@@ -49,6 +51,13 @@ public class UserIdentifierInfo implements Serializable {
             }
             return info;
         }
+
+        /** The identifier of account in app appKey, which keeps the display name given. */
+        public static UserIdentifierInfo obtain(String account, String appKey, String name) {
+            UserIdentifierInfo info = obtain(account, appKey);
+            info.name = name;
+            return info;
+        }
     }
 
     public String getAccount() {
@@ -57,5 +66,14 @@ public class UserIdentifierInfo implements Serializable {
 
     public String getAppKey() {
         return appKey;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** How the identifier was chosen (1: a person from a chat). */
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 }
