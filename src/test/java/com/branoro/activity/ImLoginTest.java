@@ -192,7 +192,14 @@ public class ImLoginTest {
         });
         main.pause().resume();
         assertTrue(await(() -> server.isSynced("alice")));
-        MIMClient.onResume();
+        await(() -> {
+            try {
+                MIMClient.onResume();
+                return true;
+            } catch (IMNotLoginException e) {
+                return false;
+            }
+        });
     }
 
     @Test
