@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A stand-in of the IM server (main channel) for tests and local runs, speaking the app's wire format
  * (com.branoro.im.sdk.network.IMFrame): answers login against the users of stubs/server/users.json
- * ([{username, password}]), answers syncDone (or refuses it a given number of times), pushes a user's offline
+ * ([{username, password, roles}]; the roles go back in the login's privileges), answers syncDone (or refuses it a given number of times), pushes a user's offline
  * messages (offMsg, from stubs/server/messages.json: {username: [msg, ...]}) after his login, and pushes kicked
  * to a logged-in user or drops his connection on request.
  * Listens on the loopback interface; port 0 picks a free port (see address()).
@@ -32,6 +32,7 @@ public class ImServer implements AutoCloseable {
     public static final String WRONG_PASSWORD_MSG = "wrong username or password";
 
     private final Map<String, String> users = new ConcurrentHashMap<>();
+    private final Map<String, JSONArray> roles = new ConcurrentHashMap<>();
     private final Map<String, Socket> online = new ConcurrentHashMap<>();
     private final Map<String, Boolean> synced = new ConcurrentHashMap<>();
     private final Map<String, Integer> syncDoneRefusals = new ConcurrentHashMap<>();
@@ -50,6 +51,8 @@ public class ImServer implements AutoCloseable {
             JSONArray list = new JSONArray(new String(Files.readAllBytes(usersFile.toPath()), "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
                 users.put(list.getJSONObject(i).getString("username"), list.getJSONObject(i).getString("password"));
+                roles.put(list.getJSONObject(i).getString("username"), list.getJSONObject(i).optJSONArray("roles") != null
+                        ? list.getJSONObject(i).getJSONArray("roles") : new JSONArray());
             }
         } catch (JSONException e) {
             throw new IOException("bad users file " + usersFile, e);
@@ -166,9 +169,10 @@ public class ImServer implements AutoCloseable {
         }
     }
 
-    private static JSONObject loginData(String name) throws JSONException {
+    private JSONObject loginData(String name) throws JSONException {
         JSONObject user = new JSONObject().put("username", name);
-        JSONObject loginRes = new JSONObject().put("privileges", new JSONObject())
+        JSONArray userRoles = roles.containsKey(name) ? roles.get(name) : new JSONArray();
+        JSONObject loginRes = new JSONObject().put("privileges", new JSONObject().put("roles", userRoles))
                 .put("userInfo", new JSONObject().put("uid", name)).put("user", user);
         return new JSONObject().put("loginRes", loginRes).put("servers", new JSONObject());
     }

@@ -17,9 +17,18 @@
  *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
+ *   POST privacy/agree     form fields version, agree: the user's choice on the privacy policy, answered back
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
- *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
- * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json).
+ *   GET  module/<identifier>-<version>.zip   a module's bundle: the files of stubs/server/modules/<identifier>
+ *                          zipped (404 when there is no such folder)
+ *   POST widget/favorite/add, widget/favorite/remove   form fields identifiers: those modules of the
+ *                          widget list become favourites (displayType 2, isFavorite) / removed ones (3)
+ *   POST widget/favorite/sort   identifiers in their new order: the first gets the highest seq
+ *   GET  widget/taskCount  a module's task-count URL (taskCountUrl of apps.json) with identifier and the
+ *                          logged-in user's accessToken: {"count": n} of "taskCounts" in apps.json
+ * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json),
+ * paths below "mas-api/" (the staff portal's proxy: to-do centre, mail counts) to PortalServer
+ * (stubs/server/portal.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -50,6 +59,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -69,6 +80,9 @@ public class MamServer {
     private final JsonArray users;
     private final JsonObject apps;
     private final OrgServer org;
+    private final PortalServer portal;
+    /** The modules' files, one folder per identifier. */
+    private final Path modules;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -81,6 +95,8 @@ public class MamServer {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
         apps = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         org = new OrgServer(usersFile.resolveSibling("org.json"));
+        portal = new PortalServer(usersFile.resolveSibling("portal.json"));
+        modules = usersFile.resolveSibling("modules");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -149,6 +165,10 @@ public class MamServer {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
             return;
         }
+        if (path.contains("mas-api/")) {
+            reply(exchange, portal.answer(query(exchange)));
+            return;
+        }
         int at = path.indexOf("mam-api/");
         String call = at < 0 ? path : path.substring(at + "mam-api/".length());
         calls.add(call);
@@ -160,6 +180,19 @@ public class MamServer {
                 out.write(file);
             }
             return;
+        }
+        if (call.startsWith("module/") && call.endsWith(".zip")) {
+            String name = call.substring("module/".length(), call.lastIndexOf('-') > 0 ? call.lastIndexOf('-') : call.length());
+            Path dir = modules.resolve(name);
+            if (!name.contains("/") && !name.contains("..") && Files.isDirectory(dir)) {
+                byte[] zip = zip(dir);
+                exchange.getResponseHeaders().set("Content-Type", "application/zip");
+                exchange.sendResponseHeaders(200, zip.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(zip);
+                }
+                return;
+            }
         }
         JsonObject reply;
         try {
@@ -194,8 +227,30 @@ public class MamServer {
                 case "widget/favorite/add":
                 case "widget/favorite/remove":
                 case "widget/favorite/sort":
+                    changeFavorites(call, values(body(exchange), "identifiers"));
                     reply = ok(null);
                     break;
+                case "privacy/agree": {
+                    Map<String, String> form = form(exchange);
+                    JsonObject agree = new JsonObject();
+                    agree.addProperty("version", form.get("version"));
+                    agree.addProperty("agree", Boolean.parseBoolean(form.get("agree")));
+                    reply = ok(agree);
+                    break;
+                }
+                case "widget/taskCount": {
+                    Map<String, String> query = query(exchange);
+                    if (!tokens.containsKey(String.valueOf(query.get("accessToken")))) {
+                        reply = fail(401, "Not logged in");
+                        break;
+                    }
+                    JsonObject counts = apps.has("taskCounts") ? apps.getAsJsonObject("taskCounts") : new JsonObject();
+                    JsonObject count = new JsonObject();
+                    String id = String.valueOf(query.get("identifier"));
+                    count.addProperty("count", counts.has(id) ? counts.get(id).getAsInt() : 0);
+                    reply = ok(count);
+                    break;
+                }
                 default:
                     reply = fail(404, "Not found: " + call);
             }
@@ -243,6 +298,35 @@ public class MamServer {
         return fail(LOGIN_FAILED, LOGIN_FAILED_MSG);
     }
 
+    /** The files below the folder as a zip, with paths relative to it. */
+    private static byte[] zip(Path dir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); java.util.stream.Stream<Path> files = Files.walk(dir)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new ZipEntry(dir.relativize(file).toString().replace('\\', '/')));
+                zip.write(Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Marks the modules of the widget list as favourites or removed ones, or gives them their new order. */
+    private synchronized void changeFavorites(String call, List<String> ids) {
+        for (JsonElement category : apps.getAsJsonObject("widgets").getAsJsonArray("categories")) {
+            for (JsonElement element : category.getAsJsonObject().getAsJsonArray("modules")) {
+                JsonObject module = element.getAsJsonObject();
+                int at = ids.indexOf(module.get("identifier").getAsString());
+                if (at < 0) continue;
+                if (call.endsWith("add") || call.endsWith("remove")) {
+                    module.addProperty("displayType", call.endsWith("add") ? 2 : 3);
+                    module.addProperty("isFavorite", call.endsWith("add"));
+                }
+                else module.addProperty("seq", ids.size() - at);
+            }
+        }
+    }
+
     private static JsonObject avatar(String uid) {
         if (uid == null) {
             return fail(401, "Not logged in");
@@ -275,6 +359,10 @@ public class MamServer {
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return pairs(body(exchange));
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buf = new byte[4096];
@@ -282,7 +370,19 @@ public class MamServer {
                 bytes.write(buf, 0, n);
             }
         }
-        return pairs(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Every value of a field that a form repeats (identifiers=a&identifiers=b), in order. */
+    private static List<String> values(String encoded, String name) throws IOException {
+        List<String> values = new ArrayList<>();
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                values.add(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return values;
     }
 
     private static Map<String, String> pairs(String encoded) throws IOException {

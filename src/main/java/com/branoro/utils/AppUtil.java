@@ -31,6 +31,11 @@ public class AppUtil {
         return APP_SCHEDULER;
     }
 
+    /** The app's shared background pool itself. */
+    public static ExecutorService getAppThreadPool() {
+        return APP_POOL;
+    }
+
     public static boolean hasCameraPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }

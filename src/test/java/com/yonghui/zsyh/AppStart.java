@@ -52,6 +52,27 @@ public class AppStart {
         return server;
     }
 
+    /**
+     * Starts the app, logs in on its login screen as alice (MAM login against the server startMam gave) and waits
+     * (up to 10 s) for the screen it goes on to; returns that screen (MainActivity).
+     */
+    public static Activity loginAlice() throws InterruptedException {
+        return login("alice", "alice1234");
+    }
+
+    /** Starts the app, logs in on its login screen as the user and returns the screen it goes on to. */
+    public static Activity login(String user, String password) throws InterruptedException {
+        com.branoro.activity.LoginActivity login = (com.branoro.activity.LoginActivity) launch();
+        login.login_username_et.setText(user);
+        login.login_password_et.setText(password);
+        login.login.performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** Starts the launcher activity and follows the activities started after it; returns the last one. */
     public static Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -93,7 +114,7 @@ public class AppStart {
     /**
      * The app's static state (config database, IM and MAM clients, EventBus) outlives a test in this sandbox, while
      * the Application and the main looper are new for each test. After a test: runs the main-thread work still
-     * queued, forgets the stored login (the next start shows the login screen), goes back to the default IM login and
+     * queued, forgets the stored login (the next start shows the login screen) and the synced modules, goes back to the default IM login and
      * drops the EventBus instance, so that the next test's app gets one bound to its main looper and no subscriber
      * of this test, and points the app at the tests' server setting again.
      */
@@ -102,11 +123,30 @@ public class AppStart {
         com.branoro.bean.LoginBean.loginType = com.branoro.type.LoginType.IM;
         com.branoro.bean.ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
         com.branoro.im.sdk.MIMClient.logout(com.branoro.im.sdk.MIMClient.getUsername());
+        try {
+            // the module table (reached through a cached helper) outlives the test too: the next one syncs it afresh
+            com.branoro.map.sdk.database.dao.ModuleDao.getInstance(RuntimeEnvironment.getApplication()).getDao().deleteBuilder().delete();
+        } catch (java.sql.SQLException | RuntimeException e) {
+            // no module table yet
+        }
         com.branoro.map.sdk.MapSDK.clearAuth();
         try {
             java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            // the portal and MAM privacy clients keep the server address (and token) they were made with
+            for (String name : new String[]{"waitDoMessageBean", "waitDoMessageClient"}) {
+                java.lang.reflect.Field field = com.branoro.waitdo.WaitDoMessageBean.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field client = com.branoro.bean.MamServerListBean.class.getDeclaredField("mamServerClient");
+            client.setAccessible(true);
+            client.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -9,7 +9,8 @@ import android.view.View;
 /**
  * A GridLayoutManager that pins the header of the section at the top of the list (the last
  * position before the first visible row for which the adapter's isStickyHeader is true). The
- * pinned header is a copy of the row drawn over the list; the next header pushes it out.
+ * pinned header is a copy of the row drawn over the list; the next header pushes it out (PinnedHeader,
+ * shared with StickyHeadersLinearLayoutManager).
  */
 public class StickyHeadersGridLayoutManager<T extends RecyclerView.Adapter & StickyHeaders> extends GridLayoutManager {
     private final PinnedHeader pinnedHeader = new PinnedHeader();
@@ -32,7 +33,7 @@ public class StickyHeadersGridLayoutManager<T extends RecyclerView.Adapter & Sti
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private static class PinnedHeader extends RecyclerView.ItemDecoration {
+    static class PinnedHeader extends RecyclerView.ItemDecoration {
         private RecyclerView.ViewHolder holder;
         private int boundPosition = RecyclerView.NO_POSITION;
 

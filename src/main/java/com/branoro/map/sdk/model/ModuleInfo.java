@@ -202,6 +202,10 @@ public class ModuleInfo implements Parcelable {
         this.displayType = displayType;
     }
 
+    public String getCategoryName() {
+        return categoryName;
+    }
+
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
     }
@@ -304,6 +308,10 @@ public class ModuleInfo implements Parcelable {
 
     public void setCornerPicAvailable(boolean cornerPicAvailable) {
         this.cornerPicAvailable = cornerPicAvailable;
+    }
+
+    public String getH5GuideUrl() {
+        return h5GuideUrl;
     }
 
     public void setH5GuideUrl(String h5GuideUrl) {

@@ -545,6 +545,7 @@ public class ModuleDao extends BaseDao<ModuleInfo, String> {
                 .updateBuilder();
         updateBuilder.where().eq("identifier", item.getIdentifier());
         updateBuilder.updateColumnValue("displayType", 2);
+        updateBuilder.updateColumnValue("isFavorite", true);
         // Java's % keeps the sign, so the result lies in (-100000000, 0]. Example:
         // 1,700,000,012,345 ms gives -12345. Within one cycle of about 27.8 hours, a later add
         // gets a smaller value.
@@ -560,6 +561,7 @@ public class ModuleDao extends BaseDao<ModuleInfo, String> {
                 .updateBuilder();
         updateBuilder.where().eq("identifier", item.getIdentifier());
         updateBuilder.updateColumnValue("displayType", 3);
+        updateBuilder.updateColumnValue("isFavorite", false);
         // State resets to 0 so a removed module no longer carries its previous state.
         updateBuilder.updateColumnValue("state", 0);
         updateBuilder.update();

@@ -1,0 +1,124 @@
+/*
+ * A stand-in of the staff portal's proxy API (to-do centre and mail counts), for tests and runs on
+ * this machine. The app calls it at "https://portal.example/mas-api/proxy?alias=...", which the
+ * server setting sends to the MAM stand-in's host, so MamServer hands every path below "mas-api/"
+ * to it. It answers the requests of com.branoro.waitdo.WaitDoMessageClient from
+ * stubs/server/portal.json ("todos": {user: [item, ...]}, item fields as ToDoVo with "type" 1 to do,
+ * 2 to read, 99 done; "mail": {user: {"unread": n, "url": "..."}}):
+ *   alias portal.todo.getTodoList   the user's (targets [{"PersonNo":user}]) items of the type, page
+ *                                   pageNo of rowSize items, as msg.message (JSON of ToDoData)
+ *   alias portal.todo.getTodoCount  the user's (target {"PersonNo":user}) count of each asked type
+ *                                   (type [{"type":"1"}, ...]), as msg.message (JSON list of ToDoCountVo)
+ *   alias portal.email.getEmailCount, portal.email.getEmailUrl   the user's (arg0 {"fdNo":user})
+ *                                   unread count / mail URL as returnInfo with returnCode 9;
+ *                                   an unknown user gets returnCode 1 and a returnMessage
+ * Any other alias answers returnCode 404.
+ */
+package com.branoro.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+public class PortalServer {
+    private final JsonObject data;
+
+    public PortalServer(Path dataFile) throws IOException {
+        data = new JsonParser().parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The answer to "proxy" with its query parameters (alias chooses the service). */
+    public JsonObject answer(Map<String, String> query) {
+        String alias = String.valueOf(query.get("alias"));
+        switch (alias) {
+            case "portal.todo.getTodoList":
+                return todoList(person(query.get("targets")), Integer.parseInt(query.getOrDefault("type", "1")),
+                        Integer.parseInt(query.getOrDefault("pageNo", "1")), Integer.parseInt(query.getOrDefault("rowSize", "7")));
+            case "portal.todo.getTodoCount":
+                return todoCount(person(query.get("target")), query.getOrDefault("type", "[]"));
+            case "portal.email.getEmailCount":
+            case "portal.email.getEmailUrl": {
+                JsonObject arg = new JsonParser().parse(query.getOrDefault("arg0", "{}")).getAsJsonObject();
+                String user = arg.has("fdNo") ? arg.get("fdNo").getAsString() : "";
+                JsonObject mail = data.getAsJsonObject("mail");
+                JsonObject reply = new JsonObject();
+                if (!mail.has(user)) {
+                    reply.addProperty("returnCode", 1);
+                    reply.addProperty("returnMessage", "No mailbox for " + user);
+                } else {
+                    reply.addProperty("returnCode", 9);
+                    reply.addProperty("returnInfo", alias.endsWith("Count")
+                            ? mail.getAsJsonObject(user).get("unread").getAsString()
+                            : mail.getAsJsonObject(user).get("url").getAsString());
+                }
+                return reply;
+            }
+            default: {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("returnCode", 404);
+                reply.addProperty("returnMessage", "Unknown alias " + alias);
+                return reply;
+            }
+        }
+    }
+
+    /** The PersonNo of a target given as {"PersonNo":..} or [{"PersonNo":..}]. */
+    private static String person(String target) {
+        if (target == null) return "";
+        JsonElement element = new JsonParser().parse(target);
+        if (element.isJsonArray()) element = element.getAsJsonArray().size() > 0 ? element.getAsJsonArray().get(0) : new JsonObject();
+        JsonObject object = element.getAsJsonObject();
+        return object.has("PersonNo") ? object.get("PersonNo").getAsString() : "";
+    }
+
+    private JsonArray items(String user, int type) {
+        JsonObject todos = data.getAsJsonObject("todos");
+        JsonArray all = todos.has(user) ? todos.getAsJsonArray(user) : new JsonArray();
+        JsonArray out = new JsonArray();
+        for (JsonElement item : all) {
+            if (item.getAsJsonObject().get("type").getAsInt() == type) out.add(item);
+        }
+        return out;
+    }
+
+    private JsonObject todoList(String user, int type, int page, int rows) {
+        JsonArray items = items(user, type);
+        JsonArray docs = new JsonArray();
+        for (int i = (page - 1) * rows; i >= 0 && i < items.size() && i < page * rows; i++) docs.add(items.get(i));
+        JsonObject list = new JsonObject();
+        list.addProperty("count", items.size());
+        list.addProperty("pageno", page);
+        list.addProperty("pageCount", (items.size() + rows - 1) / rows);
+        list.add("docs", docs);
+        return message(list.toString());
+    }
+
+    private JsonObject todoCount(String user, String types) {
+        JsonArray counts = new JsonArray();
+        for (JsonElement asked : new JsonParser().parse(types).getAsJsonArray()) {
+            int type = asked.getAsJsonObject().get("type").getAsInt();
+            JsonObject count = new JsonObject();
+            count.addProperty("type", type);
+            count.addProperty("count", items(user, type).size());
+            counts.add(count);
+        }
+        return message(counts.toString());
+    }
+
+    /** The to-do services' envelope: {"msg":{"message":..,"returnState":1}}. */
+    private static JsonObject message(String message) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("message", message);
+        msg.addProperty("returnState", 1);
+        JsonObject reply = new JsonObject();
+        reply.add("msg", msg);
+        return reply;
+    }
+}
