@@ -14,6 +14,7 @@
  *   GET  app/download/<file>  the apk bytes of that version (bundle "app/download/ZSYH-<version>.apk")
  *   GET  device/waitingExecute  the data-erase orders queued for the deviceId by queueDataErase
  *                          (each answered once), else an empty list
+ *   GET  user/mailConfig   the mail server's configuration: this server (exchange://127.0.0.1:<port>)
  *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
@@ -26,7 +27,9 @@
  *   POST widget/favorite/sort   identifiers in their new order: the first gets the highest seq
  *   GET  widget/taskCount  a module's task-count URL (taskCountUrl of apps.json) with identifier and the
  *                          logged-in user's accessToken: {"count": n} of "taskCounts" in apps.json
- * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json),
+ * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json), the
+ * mail API's ("/token", ".../API/Email/...") to MailServer (stubs/server/mail.json),
+ * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json),
  * paths below "mas-api/" (the staff portal's proxy: to-do centre, mail counts) to PortalServer
  * (stubs/server/portal.json).
  * Anything else answers code 404.
@@ -80,6 +83,8 @@ public class MamServer {
     private final JsonArray users;
     private final JsonObject apps;
     private final OrgServer org;
+    private final MailServer mail;
+    private final ScheduleServer schedule;
     private final PortalServer portal;
     /** The modules' files, one folder per identifier. */
     private final Path modules;
@@ -95,6 +100,8 @@ public class MamServer {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
         apps = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         org = new OrgServer(usersFile.resolveSibling("org.json"));
+        mail = new MailServer(usersFile.resolveSibling("mail.json"), users);
+        schedule = new ScheduleServer(usersFile.resolveSibling("schedule.json"));
         portal = new PortalServer(usersFile.resolveSibling("portal.json"));
         modules = usersFile.resolveSibling("modules");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -114,6 +121,11 @@ public class MamServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The mail server of the mail configuration (this host). */
+    public MailServer getMail() {
+        return mail;
     }
 
     public int getPort() {
@@ -160,6 +172,10 @@ public class MamServer {
     private void handle(HttpExchange exchange) throws IOException {
         // The raw request target: "//mam-api/..." would be read as an authority by URI.getPath().
         String path = exchange.getRequestURI().toString().split("\\?")[0];
+        if (MailServer.serves(path)) {
+            mail.handle(exchange, path);
+            return;
+        }
         int muc = path.indexOf("muc-api/");
         if (muc >= 0) {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), query(exchange)));
@@ -167,6 +183,20 @@ public class MamServer {
         }
         if (path.contains("mas-api/")) {
             reply(exchange, portal.answer(query(exchange)));
+            return;
+        }
+        int sch = path.indexOf("schedule-api/");
+        if (sch >= 0) {
+            String body = new String(body(exchange), StandardCharsets.UTF_8);
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            JsonObject reply;
+            try {
+                reply = schedule.answer(path.substring(sch + "schedule-api/".length()), query(exchange),
+                        type.startsWith("application/x-www-form-urlencoded") ? pairs(body) : new HashMap<>(), body);
+            } catch (Exception e) {
+                reply = fail(500, String.valueOf(e.getMessage()));
+            }
+            reply(exchange, reply);
             return;
         }
         int at = path.indexOf("mam-api/");
@@ -218,6 +248,12 @@ public class MamServer {
                 case "user/avatar":
                     reply = avatar(tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("accessToken"))));
                     break;
+                case "user/mailConfig": {
+                    JsonObject config = new JsonObject();
+                    config.addProperty("config", "exchange://127.0.0.1:" + getPort());
+                    reply = ok(config);
+                    break;
+                }
                 case "widget/list":
                     reply = ok(apps.get("widgets"));
                     break;
@@ -227,7 +263,7 @@ public class MamServer {
                 case "widget/favorite/add":
                 case "widget/favorite/remove":
                 case "widget/favorite/sort":
-                    changeFavorites(call, values(body(exchange), "identifiers"));
+                    changeFavorites(call, values(new String(body(exchange), StandardCharsets.UTF_8), "identifiers"));
                     reply = ok(null);
                     break;
                 case "privacy/agree": {
@@ -282,6 +318,7 @@ public class MamServer {
                 userInfo.addProperty("username", username);
                 userInfo.addProperty("name", user.has("name") ? user.get("name").getAsString() : username);
                 userInfo.addProperty("sex", user.has("sex") ? user.get("sex").getAsString() : "");
+                if (user.has("email")) userInfo.add("email", user.get("email"));
                 JsonObject privileges = new JsonObject();
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
                 privileges.add("appAccess", new JsonObject());
@@ -359,10 +396,10 @@ public class MamServer {
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        return pairs(body(exchange));
+        return pairs(new String(body(exchange), StandardCharsets.UTF_8));
     }
 
-    private static String body(HttpExchange exchange) throws IOException {
+    private static byte[] body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buf = new byte[4096];
@@ -370,7 +407,7 @@ public class MamServer {
                 bytes.write(buf, 0, n);
             }
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
     }
 
     /** Every value of a field that a form repeats (identifiers=a&identifiers=b), in order. */

@@ -85,7 +85,8 @@ public class AppFragmentTest {
 
     /**
      * The favourites, the to-do and unread-mail counts and a module's badge come from the servers; a tap opens the
-     * module in the web host, the news link and a banner open WebActivity, the to-do box the to-do centre.
+     * module in the web host, the news link, the mailbox's address (from the portal) and a banner open WebActivity,
+     * the to-do box the to-do centre.
      */
     @Test
     public void appsTabShowsFavouritesCountsAndOpensThem() throws Exception {
@@ -102,6 +103,15 @@ public class AppFragmentTest {
         Intent news = nextStarted();
         assertEquals(WebActivity.class.getName(), news.getComponent().getClassName());
         assertTrue(news.getStringExtra("url"), news.getStringExtra("url").contains("/sys/news/mobile/"));
+
+        apps.emailLayout.performClick();
+        java.util.concurrent.atomic.AtomicReference<Intent> mail = new java.util.concurrent.atomic.AtomicReference<>();
+        await(() -> {
+            Intent next = nextStarted();
+            if (next != null) mail.set(next);
+            return mail.get() != null;
+        });
+        assertEquals("https://mail.example/owa/", mail.get().getStringExtra("url"));
 
         ViewGroup banners = apps.bv_main;
         await(() -> banners.getChildCount() > 0 && banners.getChildAt(0).getTag() != null
@@ -129,13 +139,13 @@ public class AppFragmentTest {
 
         apps.manageButton.performClick();
         assertEquals(View.VISIBLE, apps.cancelBtn.getVisibility());
-        grid.onItemMove(0, 1);
+        dragExpensesAfterLeave(grid);
         apps.cancelBtn.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(order(apps).toString(), order(apps).indexOf("Expenses") < order(apps).indexOf("Leave"));
 
         apps.manageButton.performClick();
-        grid.onItemMove(0, 1);
+        dragExpensesAfterLeave(grid);
         apps.manageButton.performClick();
         await(() -> server.called("widget/favorite/sort") && order(apps).indexOf("Leave") >= 0
                 && order(apps).indexOf("Leave") < order(apps).indexOf("Expenses"));
@@ -148,6 +158,12 @@ public class AppFragmentTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> server.called("widget/favorite/remove") && !order(apps).contains("Leave"));
         assertTrue(order(apps).contains("Expenses"));
+    }
+
+    /** What the drag of the item touch helper does: Expenses moves to the place of Leave (next to it). */
+    private static void dragExpensesAfterLeave(com.branoro.adapter.AppGridAdapter grid) {
+        List<String> ids = java.util.Arrays.asList(grid.getSort());
+        grid.onItemMove(ids.indexOf("com.branoro.expenses"), ids.indexOf("com.branoro.leave"));
     }
 
     private static List<String> order(AppFragment apps) {

@@ -1,7 +1,7 @@
 /*
- * Stand-in for com.handmark.pulltorefresh.library.PullToRefreshRecyclerView (not served by a
- * package registry): the pull-down wrapper of PullToRefreshBase around a RecyclerView, for the
- * app store list (AppStoreFragment).
+ * Stand-in for com.handmark.pulltorefresh.library.PullToRefreshRecyclerView, a pull-to-refresh
+ * wrapper around a RecyclerView that no package registry serves. Written from its callers
+ * (ShareUserListActivity, AppStoreFragment). The wrapped view is the support library's RecyclerView.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -21,6 +21,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
     @Override
     protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
+        // Built without attrs, so the wrapper's android:id stays with the wrapper alone.
         return new RecyclerView(context);
     }
 }
