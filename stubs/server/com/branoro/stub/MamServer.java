@@ -27,7 +27,8 @@
  * appKey, deviceId, romType; pushBound(account) tells the last one.
  * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json), the
  * mail API's ("/token", ".../API/Email/...") to MailServer (stubs/server/mail.json),
- * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
+ * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json),
+ * paths below "serviceno-api/" (the service-account server) to ServiceNoServer (stubs/server/serviceno.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -79,6 +80,7 @@ public class MamServer {
     private final OrgServer org;
     private final MailServer mail;
     private final ScheduleServer schedule;
+    private final ServiceNoServer serviceNo;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -97,6 +99,7 @@ public class MamServer {
         org = new OrgServer(usersFile.resolveSibling("org.json"));
         mail = new MailServer(usersFile.resolveSibling("mail.json"), users);
         schedule = new ScheduleServer(usersFile.resolveSibling("schedule.json"));
+        serviceNo = new ServiceNoServer(usersFile.resolveSibling("serviceno.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -119,6 +122,11 @@ public class MamServer {
     /** The mail server of the mail configuration (this host). */
     public MailServer getMail() {
         return mail;
+    }
+
+    /** The service-account server (this host). */
+    public ServiceNoServer getServiceNo() {
+        return serviceNo;
     }
 
     public int getPort() {
@@ -199,6 +207,11 @@ public class MamServer {
             Map<String, String> bind = form(exchange);
             pushBindings.put(bind.get("account"), Boolean.valueOf(bind.get("bind")));
             reply(exchange, ok(null));
+            return;
+        }
+        int sno = path.indexOf("serviceno-api/");
+        if (sno >= 0) {
+            reply(exchange, serviceNo.answer(path.substring(sno + "serviceno-api/".length()), form(exchange)));
             return;
         }
         int sch = path.indexOf("schedule-api/");

@@ -53,6 +53,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -87,6 +88,7 @@ public class ServiceGroupActivity extends BaseActivity {
         
         setContentView(R.layout.activity_service_group);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         
         init();
         afterViews();
@@ -426,6 +428,12 @@ public class ServiceGroupActivity extends BaseActivity {
         
         adapter.removeData(removeIndex);
         adapter.notifyDataSetChanged();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
     
     @Override

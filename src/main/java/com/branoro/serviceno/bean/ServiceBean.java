@@ -2,21 +2,37 @@ package com.branoro.serviceno.bean;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.branoro.serviceno.dao.ServiceDao;
 import com.branoro.serviceno.event.ServiceSubscribeChangeEvent;
 import com.branoro.serviceno.event.SubscribeRefreshFailEvent;
 import com.branoro.serviceno.info.ServiceInfo;
+import com.drarezo.http.result.Result;
+
+import java.util.List;
 
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 服务号 bridge: the user's subscriptions to service accounts. Results are posted on EventBus
- * (ServiceSubscribeChangeEvent, SubscribeRefreshFailEvent); the list itself lives in ServiceDao.
+ * 服务号 bridge: the user's subscriptions to service accounts, kept on the service-account server
+ * (CommonApplication.getHost() + "/serviceno-api/") and stored in ServiceDao. Results are posted on
+ * EventBus (ServiceSubscribeChangeEvent, SubscribeRefreshFailEvent).
  */
 public class ServiceBean {
     private static ServiceBean instance;
+
+    private ServiceRestClient restClient;
+    private String baseUrl;
 
     private ServiceBean() {
     }
@@ -36,16 +52,39 @@ public class ServiceBean {
         instance = null;
     }
 
+    public synchronized ServiceRestClient getRestClient() {
+        String url = CommonApplication.getAppContext().getHost() + "/serviceno-api/";
+        if (restClient == null || !url.equals(baseUrl)) {
+            baseUrl = url;
+            restClient = new Retrofit.Builder()
+                    .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
+                    .baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(ServiceRestClient.class);
+        }
+        return restClient;
+    }
+
     /**
-     * Fetches the subscription list. No service-account server interface is part of this build,
-     * so the fetch fails at once: SubscribeRefreshFailEvent is posted, screens stop their
-     * spinners and keep showing the stored list.
+     * Fetches the subscription list in the background and stores it; then
+     * ServiceSubscribeChangeEvent(REFRESH) is posted, or SubscribeRefreshFailEvent when the fetch
+     * fails (screens keep showing the stored list).
      */
     public void loadService() {
         Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
-                MLog.d("ServiceBean.loadService: no service account server");
+                try {
+                    Result<List<ServiceInfo>> result = getRestClient().getSubscribed().execute().body();
+                    if (result != null && result.isSuccess() && result.getData() != null) {
+                        new ServiceDao(CommonApplication.getAppContext()).replaceSubed(result.getData());
+                        EventBus.getDefault().post(new ServiceSubscribeChangeEvent(ServiceSubscribeChangeEvent.Action.REFRESH));
+                        return;
+                    }
+                } catch (Exception e) {
+                    MLog.e(e);
+                }
                 EventBus.getDefault().post(new SubscribeRefreshFailEvent());
             }
         });
@@ -63,12 +102,26 @@ public class ServiceBean {
             @Override
             public void run() {
                 try {
-                    new ServiceDao(CommonApplication.getAppContext()).unsubscribe(info.getSid());
-                    EventBus.getDefault().post(new ServiceSubscribeChangeEvent(ServiceSubscribeChangeEvent.Action.DELETE));
+                    Result<Object> result = getRestClient().unsubscribe(info.getSid()).execute().body();
+                    if (result != null && result.isSuccess()) {
+                        new ServiceDao(CommonApplication.getAppContext()).unsubscribe(info.getSid());
+                        EventBus.getDefault().post(new ServiceSubscribeChangeEvent(ServiceSubscribeChangeEvent.Action.DELETE));
+                    }
                 } catch (Exception e) {
                     MLog.e(e);
                 }
             }
         });
+    }
+
+    /** The service-account server's calls. */
+    public interface ServiceRestClient {
+        /** The accounts the signed-in user subscribed to. */
+        @GET("subscribe/list")
+        Call<Result<List<ServiceInfo>>> getSubscribed();
+
+        @FormUrlEncoded
+        @POST("subscribe/cancel")
+        Call<Result<Object>> unsubscribe(@Field("sid") int sid);
     }
 }

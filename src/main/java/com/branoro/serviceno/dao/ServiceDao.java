@@ -4,12 +4,14 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.table.TableUtils;
 import com.branoro.database.McDatabaseHelper;
 import com.branoro.serviceno.info.ServiceInfo;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Service accounts (table ServiceInfoTable) in the current user's database. The table is created
@@ -32,6 +34,24 @@ public class ServiceDao {
     /** The accounts the user subscribed to, in storage order. */
     public List<ServiceInfo> querySubed() throws SQLException {
         return getDao().queryForEq(ServiceInfo.COLUMN_SUBSCRIBED, true);
+    }
+
+    /** Stores the accounts of list as the subscribed ones; the others stored stay, unsubscribed. */
+    public void replaceSubed(final List<ServiceInfo> list) throws Exception {
+        final Dao<ServiceInfo, Integer> dao = getDao();
+        TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                UpdateBuilder<ServiceInfo, Integer> update = dao.updateBuilder();
+                update.updateColumnValue(ServiceInfo.COLUMN_SUBSCRIBED, false);
+                update.update();
+                for (ServiceInfo info : list) {
+                    info.setSubscribed(true);
+                    dao.createOrUpdate(info);
+                }
+                return null;
+            }
+        });
     }
 
     /** Marks the account sid as not subscribed; returns the number of rows changed. */

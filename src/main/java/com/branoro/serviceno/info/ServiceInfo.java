@@ -50,4 +50,8 @@ public class ServiceInfo {
     public String getLetter() {
         return letter;
     }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
 }

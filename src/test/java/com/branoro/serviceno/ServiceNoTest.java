@@ -1,0 +1,103 @@
+package com.branoro.serviceno;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branoro.activity.LoginActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.fragment.HomeFragment;
+import com.branoro.stub.MamServer;
+import com.yonghui.zsyh.AppStart;
+import com.yonghui.zsyh.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Service accounts reached from the contacts tab's shortcut of a MAM login (alice), against the
+ * service-account stand-in (stubs/server/serviceno.json: Weather, HR Notices, Canteen, IT Helpdesk subscribed).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceNoTest {
+    private MamServer server;
+    private ServiceGroupActivity services;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startMam();
+        LoginActivity login = (LoginActivity) AppStart.launch();
+        login.login_username_et.setText("alice");
+        login.login_password_et.setText("alice1234");
+        login.login.performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        MainActivity main = (MainActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        main.findViewById(R.id.contact_rbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
+        home.getCurFragment().getView().findViewById(R.id.service_layout).performClick();
+        services = (ServiceGroupActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.reset();
+        server.stop();
+    }
+
+    /** Waits (up to 5 s) until the screen's texts contain (or no longer contain) the given one; returns them. */
+    private List<String> await(Activity activity, String text, boolean present) throws InterruptedException {
+        List<String> texts = null;
+        for (int i = 0; i < 50 && (texts == null || texts.contains(text) != present); i++) {
+            Thread.sleep(i == 0 ? 0 : 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts = AppStart.texts(activity.getWindow().getDecorView());
+        }
+        return texts;
+    }
+
+    /** The subscribed list by letter, its footer, the search filter and the letter sidebar. */
+    @Test
+    public void subscribedListSearchAndSidebar() throws Exception {
+        List<String> texts = await(services, "Weather", true);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Canteen", "HR Notices", "IT Helpdesk", "Weather",
+                "4 service accounts")));
+        assertTrue(texts.indexOf("Canteen") < texts.indexOf("HR Notices"));
+        assertFalse(texts.contains("Travel"));
+
+        EditText search = (EditText) services.findViewById(R.id.et_search);
+        search.setText("Weath");
+        texts = await(services, "Canteen", false);
+        assertTrue(texts.toString(), texts.contains("Weather") && !texts.contains("Canteen"));
+        search.setText("");
+
+        services.sidebar.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        services.sidebar.draw(new Canvas(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        services.sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5,
+                299, 0));
+        assertEquals("W", ((TextView) services.findViewById(R.id.dialog_tv)).getText().toString());
+    }
+}
