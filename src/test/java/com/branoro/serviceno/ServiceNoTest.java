@@ -1,12 +1,16 @@
 package com.branoro.serviceno;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -99,5 +104,48 @@ public class ServiceNoTest {
         services.sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5,
                 299, 0));
         assertEquals("W", ((TextView) services.findViewById(R.id.dialog_tv)).getText().toString());
+    }
+
+    /** The list row showing the account title (the view that takes the row's clicks). */
+    private View row(String title) {
+        View view = find(services.getWindow().getDecorView(), title);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
+    private static View find(View view, String title) {
+        if (view.getId() == R.id.service_title && title.contentEquals(((TextView) view).getText())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A long press opens the row's unsubscribe button; confirmed, the server drops it and the list follows. */
+    @Test
+    public void unsubscribe() throws Exception {
+        await(services, "Weather", true);
+        row("Weather").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row("Weather").findViewById(R.id.service_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> texts = await(services, "Weather", false);
+        assertFalse(texts.toString(), texts.contains("Weather"));
+        assertTrue(texts.toString(), texts.contains("3 service accounts"));
+        assertFalse(server.getServiceNo().isSubscribed(1));
+    }
+
+    /** A tap on a row opens that account's chat, titled with its name. */
+    @Test
+    public void openServiceChat() throws Exception {
+        await(services, "HR Notices", true);
+        row("HR Notices").performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("sid", 0));
+        Activity chat = AppStart.follow(next);
+        assertTrue(chat instanceof ServiceChatActivity);
+        assertTrue(await(chat, "HR Notices", true).contains("HR Notices"));
     }
 }

@@ -36,6 +36,11 @@ public class ServiceDao {
         return getDao().queryForEq(ServiceInfo.COLUMN_SUBSCRIBED, true);
     }
 
+    /** The stored account sid, or null. */
+    public ServiceInfo query(int sid) throws SQLException {
+        return getDao().queryForId(sid);
+    }
+
     /** Stores the accounts of list as the subscribed ones; the others stored stay, unsubscribed. */
     public void replaceSubed(final List<ServiceInfo> list) throws Exception {
         final Dao<ServiceInfo, Integer> dao = getDao();
