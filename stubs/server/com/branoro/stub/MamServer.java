@@ -40,7 +40,8 @@
  * mail API's ("/token", ".../API/Email/...") and the web mail to MailServer (stubs/server/mail.json),
  * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
  * The staff portal's proxy ("mas-api/proxy?alias=portal.email.*") answers the user's mail count and web mail link;
- * its other paths below "mas-api/" (the to-do centre) go to PortalServer (stubs/server/portal.json).
+ * its other paths below "mas-api/" (the to-do centre) go to PortalServer (stubs/server/portal.json), and
+ * paths below "serviceno-api/" (the service-account server) go to ServiceNoServer (stubs/server/serviceno.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -97,6 +98,7 @@ public class MamServer {
     private final PortalServer portal;
     /** The modules' files, one folder per identifier. */
     private final Path modules;
+    private final ServiceNoServer serviceNo;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -119,6 +121,7 @@ public class MamServer {
         schedule = new ScheduleServer(usersFile.resolveSibling("schedule.json"));
         portal = new PortalServer(usersFile.resolveSibling("portal.json"));
         modules = usersFile.resolveSibling("modules");
+        serviceNo = new ServiceNoServer(usersFile.resolveSibling("serviceno.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -141,6 +144,11 @@ public class MamServer {
     /** The mail server of the mail configuration (this host). */
     public MailServer getMail() {
         return mail;
+    }
+
+    /** The service-account server (this host). */
+    public ServiceNoServer getServiceNo() {
+        return serviceNo;
     }
 
     public int getPort() {
@@ -272,6 +280,11 @@ public class MamServer {
             Map<String, String> bind = form(exchange);
             pushBindings.put(bind.get("account"), Boolean.valueOf(bind.get("bind")));
             reply(exchange, ok(null));
+            return;
+        }
+        int sno = path.indexOf("serviceno-api/");
+        if (sno >= 0) {
+            reply(exchange, serviceNo.answer(path.substring(sno + "serviceno-api/".length()), form(exchange)));
             return;
         }
         int sch = path.indexOf("schedule-api/");
