@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A stand-in of the IM server (main channel) for tests and local runs, speaking the app's wire format
  * (com.branoro.im.sdk.network.IMFrame): answers login against the users of stubs/server/users.json
- * ([{username, password}]), answers syncDone (or refuses it a given number of times), pushes a user's offline
+ * ([{username, password, roles}]; the roles go back in the login's privileges), answers syncDone (or refuses it a
+ * given number of times), pushes a user's offline
  * messages (offMsg, from stubs/server/messages.json: {username: [msg, ...]}) after his login, and pushes kicked
  * to a logged-in user or drops his connection on request. It relays the messages users send (sendMsg): each party of
  * the session gets it as a push (msg) with the server's time, the sender too (his other devices, and the mark that it
@@ -38,6 +39,7 @@ public class ImServer implements AutoCloseable {
     public static final String WRONG_PASSWORD_MSG = "wrong username or password";
 
     private final Map<String, String> users = new ConcurrentHashMap<>();
+    private final Map<String, JSONArray> roles = new ConcurrentHashMap<>();
     private final Map<String, String> names = new ConcurrentHashMap<>();
     private final Map<String, Socket> online = new ConcurrentHashMap<>();
     private final Map<String, Boolean> synced = new ConcurrentHashMap<>();
@@ -62,6 +64,7 @@ public class ImServer implements AutoCloseable {
                 JSONObject user = list.getJSONObject(i);
                 users.put(user.getString("username"), user.getString("password"));
                 names.put(user.getString("username"), user.optString("name", user.getString("username")));
+                roles.put(user.getString("username"), user.optJSONArray("roles") != null ? user.getJSONArray("roles") : new JSONArray());
             }
         } catch (JSONException e) {
             throw new IOException("bad users file " + usersFile, e);
@@ -292,7 +295,8 @@ public class ImServer implements AutoCloseable {
     private JSONObject loginData(String name) throws JSONException {
         JSONObject user = new JSONObject().put("username", name);
         JSONObject userInfo = new JSONObject().put("uid", name).put("username", name).put("name", names.getOrDefault(name, name));
-        JSONObject loginRes = new JSONObject().put("privileges", new JSONObject())
+        JSONArray userRoles = roles.containsKey(name) ? roles.get(name) : new JSONArray();
+        JSONObject loginRes = new JSONObject().put("privileges", new JSONObject().put("roles", userRoles))
                 .put("userInfo", userInfo).put("user", user).put("accessToken", UUID.randomUUID().toString());
         return new JSONObject().put("loginRes", loginRes).put("servers", new JSONObject());
     }
