@@ -38,9 +38,11 @@ import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.mideacountlysdk.Countly;
 import com.branoro.push.bean.PushBean;
 
+import org.apache.cordova.CallbackContext;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -177,6 +179,17 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
     @Override
     public void startUpForeignApp(FragmentActivity activity, ModuleInfo moduleInfo) {
         ModuleUIHelper.startUpForeignApp(activity, moduleInfo);
+    }
+
+    @Override
+    public boolean isWhiteList(String packageName) {
+        return ModuleUIHelper.isWhiteList(packageName);
+    }
+
+    /** The picture compression (MCCommonPlugin with its Luban fork) is not in the build yet: the call fails. */
+    @Override
+    public void compressPlugin(JSONArray args, CallbackContext callbackContext) {
+        callbackContext.error("compress is not available");
     }
 
     @Override

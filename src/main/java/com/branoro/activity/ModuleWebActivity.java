@@ -31,6 +31,7 @@ import com.branoro.web.WebAidlManger;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,7 +78,16 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
                 return;
             }
         }
-        cordovaInterface = new CordovaInterfaceImpl(this);
+        cordovaInterface = new CordovaInterfaceImpl(this) {
+            // The plugins set themselves as the result callback and then call startActivityForResult, which sets
+            // them again: that is no earlier call to cancel (it would answer the new call with an error).
+            @Override
+            public void setActivityResultCallback(CordovaPlugin plugin) {
+                if (plugin != activityResultCallback) {
+                    super.setActivityResultCallback(plugin);
+                }
+            }
+        };
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(this);
         appView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(this, parser.getPreferences()));

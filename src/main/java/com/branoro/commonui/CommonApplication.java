@@ -17,7 +17,11 @@ import com.branoro.model.OrganizationUser;
 import com.branoro.commonui.util.LocaleHelper;
 import com.branoro.map.sdk.model.ModuleInfo;
 
+import java.io.IOException;
 import java.util.Map;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
 
 /**
  * Base of the app's Application: one instance, reachable through getApp() / getAppContext()
@@ -126,4 +130,10 @@ public abstract class CommonApplication extends Application {
 
     /** Opens the other app a module stands for. */
     public abstract void startUpForeignApp(FragmentActivity activity, ModuleInfo moduleInfo);
+
+    /** Whether the app is one that the app itself starts (MideaCommonPlugin startApp). */
+    public abstract boolean isWhiteList(String packageName);
+
+    /** Compresses the pictures of a web module's compress call and answers it. */
+    public abstract void compressPlugin(JSONArray args, CallbackContext callbackContext) throws IOException;
 }

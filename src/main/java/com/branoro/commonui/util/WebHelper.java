@@ -29,6 +29,7 @@ public class WebHelper {
     private String defTitle;
     private boolean shareFlag = true;
     private int shareRange;
+    private String sharePageTitle;
     private UserAgentType userAgent;
     private H5WalletInfo h5WalletInfo;
 
@@ -78,6 +79,12 @@ public class WebHelper {
         return this;
     }
 
+    /** The text shown under the title of the page's share card. */
+    public WebHelper sharePageTitle(String sharePageTitle) {
+        this.sharePageTitle = sharePageTitle;
+        return this;
+    }
+
     public WebHelper userAgent(UserAgentType userAgent) {
         this.userAgent = userAgent;
         return this;
@@ -111,6 +118,9 @@ public class WebHelper {
         }
         intent.putExtra("from", from);
         intent.putExtra("shareRange", shareFlag ? shareRange : -1);
+        if (sharePageTitle != null) {
+            intent.putExtra("sharePageTitle", sharePageTitle);
+        }
         if (userAgent != null) {
             intent.putExtra("userAgent", userAgent);
         }

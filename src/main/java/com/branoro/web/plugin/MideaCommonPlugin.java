@@ -939,7 +939,7 @@ public class MideaCommonPlugin extends CordovaPlugin {
             if (!TextUtils.isEmpty(jsCallback)) {
                 EventBus.getDefault().post(new H5CallbackFunctionEvent(jsCallback));
             }
-            WebHelper.Builder builder = WebHelper.intent(context).url(url);
+            WebHelper builder = WebHelper.intent(context).url(url);
             if (title == 0) {
                 builder.from(From.WEB_NO_TITLE);
             } else {

@@ -69,6 +69,39 @@ public class FileUtil {
         }
     }
 
+    /** Deletes what a directory holds, and the directory itself too when deleteSelf. */
+    public static void deleteFile(String path, boolean deleteSelf) {
+        if (path == null) {
+            return;
+        }
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        if (deleteSelf) {
+            new File(path).delete();
+        }
+    }
+
+    /** The bytes of a file, or of everything in a directory. */
+    public static Long getAllSize(String path) {
+        return size(new File(path));
+    }
+
+    private static long size(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += size(child);
+        }
+        return size;
+    }
+
     private static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {

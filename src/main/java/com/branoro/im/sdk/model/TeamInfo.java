@@ -4,6 +4,9 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -12,7 +15,7 @@ import java.util.ArrayList;
  * team_id). topAccount/topAppkey are the members pinned at the top of the member list.
  */
 @DatabaseTable(tableName = TeamInfo.TABLE_NAME)
-public class TeamInfo implements Serializable {
+public class TeamInfo implements Serializable, Parcelable {
     public static final String TABLE_NAME = "TeamInfo";
     public static final String COLUMN_TEAM_ID = "team_id";
 
@@ -39,5 +42,36 @@ public class TeamInfo implements Serializable {
 
     public void setTopAppkey(ArrayList<String> topAppkey) {
         this.topAppkey = topAppkey;
+    }
+
+    // Crosses the AIDL boundary (web IIM) as a Parcelable.
+    public static final Creator<TeamInfo> CREATOR = new Creator<TeamInfo>() {
+        @Override
+        public TeamInfo createFromParcel(Parcel in) {
+            TeamInfo team = new TeamInfo();
+            team.team_id = in.readString();
+            team.name = in.readString();
+            team.topAccount = in.createStringArrayList();
+            team.topAppkey = in.createStringArrayList();
+            return team;
+        }
+
+        @Override
+        public TeamInfo[] newArray(int size) {
+            return new TeamInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(team_id);
+        dest.writeString(name);
+        dest.writeStringList(topAccount);
+        dest.writeStringList(topAppkey);
     }
 }

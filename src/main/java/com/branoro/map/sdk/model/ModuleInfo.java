@@ -202,6 +202,10 @@ public class ModuleInfo implements Parcelable {
         this.displayType = displayType;
     }
 
+    public String getCategoryName() {
+        return categoryName;
+    }
+
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
     }

@@ -1,0 +1,6 @@
+package com.branoro.web.cb;
+
+interface IWeChatCallBack {
+    void success();
+    void onError(String err);
+}

@@ -1,0 +1,46 @@
+package com.branoro.model;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
+/**
+ * What a web module shares into IM (CCP mcShare), handed to the contact chooser as extra "share".
+ */
+public class ShareInfo implements Serializable {
+    private String title;
+    private String subTitle;
+    private String action;
+    private String widgetId;
+    private String widgetExtra;
+    private String url;
+    private String imageUrl;
+    private String actionType;
+    private String shareRange;
+    private String sharePageTitle;
+    private String sid;
+
+    public static ShareInfo parse(JSONObject json) {
+        ShareInfo info = new ShareInfo();
+        info.title = json.optString("title");
+        info.subTitle = json.optString("subTitle");
+        info.action = json.optString("action");
+        info.widgetId = json.optString("widgetId");
+        info.widgetExtra = json.optString("widgetExtra");
+        info.url = json.optString("url");
+        info.imageUrl = json.optString("imageUrl");
+        info.actionType = json.optString("actionType");
+        info.shareRange = json.optString("shareRange");
+        info.sharePageTitle = json.optString("sharePageTitle");
+        info.sid = json.optString("sid");
+        return info;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,89 @@
+package com.branoro.web;
+
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.commonui.CommonApplication;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.stub.MamServer;
+import com.yonghui.zsyh.AppStart;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The common plugins (MideaCommonPlugin, ConnectCommonPlugin) of a module open in the Cordova host, called through
+ * the JS bridge (WebModuleTest's helpers).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebCommonPluginTest {
+    private static final String MODULE = "com.branoro.leave";
+    private MamServer server;
+    private WebModuleTest.Bridge bridge;
+    private ModuleWebActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startMam();
+        WebModuleTest.mamLogin();
+        WebModuleTest.install(MODULE);
+        host = WebModuleTest.open(MODULE);
+        bridge = new WebModuleTest.Bridge(host);
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.reset();
+        server.stop();
+    }
+
+    /** chatMessage opens the IM chat with that user (the sid of the logged-in user and the other one); no user is an error. */
+    @Test
+    public void chatMessageOpensTheChat() throws Exception {
+        String call = bridge.call("ConnectCommonPlugin", "chatMessage", new JSONArray().put("bob").put("Bob"));
+        ShadowActivity.IntentForResult chat = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(host.getPackageName() + ".ChatActivity", chat.intent.getAction());
+        assertEquals("bob", chat.intent.getStringExtra("uid"));
+        assertEquals("Bob", chat.intent.getStringExtra("name"));
+        SidManager sids = MIMClient.getManager(SidManager.class);
+        String appKey = CommonApplication.getApp().getBaseAppKey();
+        assertEquals(sids.createUniqueSid(sids.getChatSid("alice", "bob"), appKey, appKey), chat.intent.getStringExtra("sid"));
+        assertEquals("OK", String.valueOf(bridge.answer(call)));
+        assertTrue(bridge.exec("ConnectCommonPlugin", "chatMessage", new JSONArray()) instanceof WebModuleTest.Failure);
+    }
+
+    /** uploadUserActionData hands the page's action data to analytics (ICountly), which sends it to the collector. */
+    @Test
+    public void uploadUserActionDataReachesTheCollector() throws Exception {
+        String data = new JSONObject().put("action_type", "h5_click").put("page_name", "leave").toString();
+        assertFalse(bridge.exec("MideaCommonPlugin", "uploadUserActionData", new JSONArray().put(data)) instanceof WebModuleTest.Failure);
+        for (int i = 0; i < 100; i++) {
+            for (java.util.Map<String, String> event : server.analytics()) {
+                if ("h5_click".equals(new JSONObject(event.get("msgJson")).optString("action_type"))) {
+                    assertEquals("leave", new JSONObject(event.get("msgJson")).getString("page_name"));
+                    return;
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("the action did not reach the collector");
+    }
+
+    /** saveH5Info keeps a value for the page; getH5Info reads it back. */
+    @Test
+    public void h5InfoIsKept() throws Exception {
+        assertEquals("", bridge.exec("MideaCommonPlugin", "saveH5Info", new JSONArray().put("draft").put("two days")));
+        assertEquals("two days", bridge.exec("MideaCommonPlugin", "getH5Info", new JSONArray().put("draft")));
+    }
+}
