@@ -19,8 +19,15 @@
  *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
+ *   POST privacy/agree     form fields version, agree: the user's choice on the privacy policy, answered back
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
- *   POST widget/favorite/add, widget/favorite/remove, widget/favorite/sort   always succeed
+ *   GET  module/<identifier>-<version>.zip   a module's bundle: the files of stubs/server/modules/<identifier>
+ *                          zipped (404 when there is no such folder)
+ *   POST widget/favorite/add, widget/favorite/remove   form fields identifiers: those modules of the
+ *                          widget list become favourites (displayType 2, isFavorite) / removed ones (3)
+ *   POST widget/favorite/sort   identifiers in their new order: the first gets the highest seq
+ *   GET  widget/taskCount  a module's task-count URL (taskCountUrl of apps.json) with identifier and the
+ *                          logged-in user's accessToken: {"count": n} of "taskCounts" in apps.json
  *   POST qrcode/request    login by QR code (MasScanLoginClient): form field uuid of a login that newScanLogin
  *                          made (the QR code a login page shows) -> data {token}; an unknown or used uuid fails
  *   POST qrcode/login, qrcode/cancel  uuid and that token: the logged-in user (accessToken header) confirms,
@@ -32,7 +39,9 @@
  * Paths below "muc-api/" (the organisation server, same host) go to OrgServer (stubs/server/org.json), the
  * mail API's ("/token", ".../API/Email/...") and the web mail to MailServer (stubs/server/mail.json),
  * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
- * The staff portal's proxy ("mas-api/proxy?alias=portal.email.*") answers the user's mail count and web mail link.
+ * The staff portal's proxy ("mas-api/proxy?alias=portal.email.*") answers the user's mail count and web mail link;
+ * its other paths below "mas-api/" (the to-do centre) go to PortalServer (stubs/server/portal.json), and
+ * paths below "serviceno-api/" (the service-account server) go to ServiceNoServer (stubs/server/serviceno.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -63,6 +72,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -84,6 +95,10 @@ public class MamServer {
     private final OrgServer org;
     private final MailServer mail;
     private final ScheduleServer schedule;
+    private final PortalServer portal;
+    /** The modules' files, one folder per identifier. */
+    private final Path modules;
+    private final ServiceNoServer serviceNo;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -104,6 +119,9 @@ public class MamServer {
         org = new OrgServer(usersFile.resolveSibling("org.json"));
         mail = new MailServer(usersFile.resolveSibling("mail.json"), users);
         schedule = new ScheduleServer(usersFile.resolveSibling("schedule.json"));
+        portal = new PortalServer(usersFile.resolveSibling("portal.json"));
+        modules = usersFile.resolveSibling("modules");
+        serviceNo = new ServiceNoServer(usersFile.resolveSibling("serviceno.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -126,6 +144,11 @@ public class MamServer {
     /** The mail server of the mail configuration (this host). */
     public MailServer getMail() {
         return mail;
+    }
+
+    /** The service-account server (this host). */
+    public ServiceNoServer getServiceNo() {
+        return serviceNo;
     }
 
     public int getPort() {
@@ -233,8 +256,8 @@ public class MamServer {
             mail.handle(exchange, path);
             return;
         }
-        if (path.endsWith("mas-api/proxy")) {
-            reply(exchange, portal(query(exchange)));
+        if (path.endsWith("mas-api/proxy") && query(exchange).getOrDefault("alias", "").startsWith("portal.email.")) {
+            reply(exchange, portalMail(query(exchange)));
             return;
         }
         int muc = path.indexOf("muc-api/");
@@ -242,6 +265,10 @@ public class MamServer {
             Map<String, String> params = query(exchange);
             params.putAll(form(exchange));
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), params));
+            return;
+        }
+        if (path.contains("mas-api/")) {
+            reply(exchange, portal.answer(query(exchange)));
             return;
         }
         if (path.equals("/collect")) {
@@ -253,6 +280,11 @@ public class MamServer {
             Map<String, String> bind = form(exchange);
             pushBindings.put(bind.get("account"), Boolean.valueOf(bind.get("bind")));
             reply(exchange, ok(null));
+            return;
+        }
+        int sno = path.indexOf("serviceno-api/");
+        if (sno >= 0) {
+            reply(exchange, serviceNo.answer(path.substring(sno + "serviceno-api/".length()), form(exchange)));
             return;
         }
         int sch = path.indexOf("schedule-api/");
@@ -294,6 +326,19 @@ public class MamServer {
             }
             return;
         }
+        if (call.startsWith("module/") && call.endsWith(".zip")) {
+            String name = call.substring("module/".length(), call.lastIndexOf('-') > 0 ? call.lastIndexOf('-') : call.length());
+            Path dir = modules.resolve(name);
+            if (!name.contains("/") && !name.contains("..") && Files.isDirectory(dir)) {
+                byte[] zip = zip(dir);
+                exchange.getResponseHeaders().set("Content-Type", "application/zip");
+                exchange.sendResponseHeaders(200, zip.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(zip);
+                }
+                return;
+            }
+        }
         JsonObject reply;
         try {
             switch (call) {
@@ -333,8 +378,30 @@ public class MamServer {
                 case "widget/favorite/add":
                 case "widget/favorite/remove":
                 case "widget/favorite/sort":
+                    changeFavorites(call, values(new String(body(exchange), StandardCharsets.UTF_8), "identifiers"));
                     reply = ok(null);
                     break;
+                case "privacy/agree": {
+                    Map<String, String> form = form(exchange);
+                    JsonObject agree = new JsonObject();
+                    agree.addProperty("version", form.get("version"));
+                    agree.addProperty("agree", Boolean.parseBoolean(form.get("agree")));
+                    reply = ok(agree);
+                    break;
+                }
+                case "widget/taskCount": {
+                    Map<String, String> query = query(exchange);
+                    if (!tokens.containsKey(String.valueOf(query.get("accessToken")))) {
+                        reply = fail(401, "Not logged in");
+                        break;
+                    }
+                    JsonObject counts = apps.has("taskCounts") ? apps.getAsJsonObject("taskCounts") : new JsonObject();
+                    JsonObject count = new JsonObject();
+                    String id = String.valueOf(query.get("identifier"));
+                    count.addProperty("count", counts.has(id) ? counts.get(id).getAsInt() : 0);
+                    reply = ok(count);
+                    break;
+                }
                 case "qrcode/request":
                 case "qrcode/login":
                 case "qrcode/cancel":
@@ -393,7 +460,7 @@ public class MamServer {
      * gives the unread mail in the user's inbox, portal.email.getEmailUrl the link of its web mail (MailServer), as
      * returnInfo with returnCode 9; a user without a mailbox gets returnCode 1.
      */
-    private JsonObject portal(Map<String, String> query) {
+    private JsonObject portalMail(Map<String, String> query) {
         JsonObject reply = new JsonObject();
         String alias = query.getOrDefault("alias", "");
         String email = null;
@@ -415,6 +482,35 @@ public class MamServer {
         reply.addProperty("returnInfo", alias.endsWith("Count") ? String.valueOf(mail.unreadCount(email))
                 : "http://127.0.0.1:" + getPort() + MailServer.WEBMAIL + "?user=" + email);
         return reply;
+    }
+
+    /** The files below the folder as a zip, with paths relative to it. */
+    private static byte[] zip(Path dir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); java.util.stream.Stream<Path> files = Files.walk(dir)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new ZipEntry(dir.relativize(file).toString().replace('\\', '/')));
+                zip.write(Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Marks the modules of the widget list as favourites or removed ones, or gives them their new order. */
+    private synchronized void changeFavorites(String call, List<String> ids) {
+        for (JsonElement category : apps.getAsJsonObject("widgets").getAsJsonArray("categories")) {
+            for (JsonElement element : category.getAsJsonObject().getAsJsonArray("modules")) {
+                JsonObject module = element.getAsJsonObject();
+                int at = ids.indexOf(module.get("identifier").getAsString());
+                if (at < 0) continue;
+                if (call.endsWith("add") || call.endsWith("remove")) {
+                    module.addProperty("displayType", call.endsWith("add") ? 2 : 3);
+                    module.addProperty("isFavorite", call.endsWith("add"));
+                }
+                else module.addProperty("seq", ids.size() - at);
+            }
+        }
     }
 
     private static JsonObject avatar(String uid) {
@@ -478,6 +574,18 @@ public class MamServer {
             }
         }
         return bytes.toByteArray();
+    }
+
+    /** Every value of a field that a form repeats (identifiers=a&identifiers=b), in order. */
+    private static List<String> values(String encoded, String name) throws IOException {
+        List<String> values = new ArrayList<>();
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                values.add(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return values;
     }
 
     private static Map<String, String> pairs(String encoded) throws IOException {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.handmark.pulltorefresh.library.PullToRefreshRecyclerView, a pull-to-refresh
  * wrapper around a RecyclerView that no package registry serves. Written from its callers
- * (ShareUserListActivity). The wrapped view is the support library's RecyclerView.
+ * (ShareUserListActivity, AppStoreFragment). The wrapped view is the support library's RecyclerView.
  */
 package com.handmark.pulltorefresh.library;
 

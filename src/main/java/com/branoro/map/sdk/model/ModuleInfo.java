@@ -310,6 +310,10 @@ public class ModuleInfo implements Parcelable {
         this.cornerPicAvailable = cornerPicAvailable;
     }
 
+    public String getH5GuideUrl() {
+        return h5GuideUrl;
+    }
+
     public void setH5GuideUrl(String h5GuideUrl) {
         this.h5GuideUrl = h5GuideUrl;
     }
