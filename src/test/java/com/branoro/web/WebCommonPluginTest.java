@@ -86,4 +86,19 @@ public class WebCommonPluginTest {
         assertEquals("", bridge.exec("MideaCommonPlugin", "saveH5Info", new JSONArray().put("draft").put("two days")));
         assertEquals("two days", bridge.exec("MideaCommonPlugin", "getH5Info", new JSONArray().put("draft")));
     }
+
+    /** orgChoose opens the contact chooser for one person; the people chosen there reach the page as {result, array}. */
+    @Test
+    public void orgChooseAnswersTheChosenUsers() throws Exception {
+        String call = bridge.call("ConnectUserPlugin", "orgChoose", new JSONArray());
+        ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(host.getPackageName() + ".ContactChooserActivity", chooser.intent.getAction());
+        assertTrue(chooser.intent.getBooleanExtra("isSingle", false));
+        android.content.Intent chosen = new android.content.Intent().putExtra("EXTRA_CHOOSE_RESULT", true)
+                .putExtra("EXTRA_CHOOSE_USER", "[{\"uid\":\"bob\",\"name\":\"Bob\"}]");
+        WebModuleTest.result(host, chooser.requestCode, android.app.Activity.RESULT_OK, chosen);
+        JSONObject answer = (JSONObject) bridge.answer(call);
+        assertTrue(answer.getBoolean("result"));
+        assertEquals("bob", answer.getJSONArray("array").getJSONObject(0).getString("uid"));
+    }
 }

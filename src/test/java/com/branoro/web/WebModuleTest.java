@@ -283,7 +283,7 @@ public class WebModuleTest {
     }
 
     /** What the system hands the host when a screen it started for a result closes. */
-    private static void result(Activity host, int requestCode, int resultCode, Intent data) throws Exception {
+    static void result(Activity host, int requestCode, int resultCode, Intent data) throws Exception {
         java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(host, requestCode, resultCode, data);

@@ -62,6 +62,17 @@ public class AlgorithmUtil {
             }
         }
 
+        /** DES/CBC with the IV given; Base64 (with line breaks) of the cipher text. */
+        public static String encryptString(String key, byte[] iv, String text) {
+            try {
+                Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey(key), new javax.crypto.spec.IvParameterSpec(iv));
+                return Base64.encodeToString(cipher.doFinal(text.getBytes(UTF_8)), Base64.DEFAULT);
+            } catch (Exception e) {
+                throw new IllegalStateException("DES encryption failed", e);
+            }
+        }
+
         private static SecretKey secretKey(String key) throws Exception {
             byte[] bytes = Arrays.copyOf((key == null ? "" : key).getBytes(UTF_8), 8);
             return SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(bytes));

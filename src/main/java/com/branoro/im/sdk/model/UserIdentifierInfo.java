@@ -1,5 +1,7 @@
 package com.branoro.im.sdk.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -8,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A user across apps: account plus the app key of the app the account belongs to.
  */
-public class UserIdentifierInfo implements Serializable {
+public class UserIdentifierInfo implements Serializable, Parcelable {
     private final String account;
     private final String appKey;
     private String name;
@@ -65,5 +67,30 @@ public class UserIdentifierInfo implements Serializable {
     /** How the identifier was chosen (1: a person from a chat). */
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    /** Handed to the contact chooser as its jids (a web module's orgMuChoose); read back from the pool. */
+    public static final Creator<UserIdentifierInfo> CREATOR = new Creator<UserIdentifierInfo>() {
+        @Override
+        public UserIdentifierInfo createFromParcel(Parcel in) {
+            return ConstantPool.obtain(in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public UserIdentifierInfo[] newArray(int size) {
+            return new UserIdentifierInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(account);
+        dest.writeString(appKey);
+        dest.writeString(name);
     }
 }
