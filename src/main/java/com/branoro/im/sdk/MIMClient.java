@@ -8,35 +8,21 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.exception.IMNotLoginException;
-import com.branoro.im.sdk.impl.ChatManagerImpl;
-import com.branoro.im.sdk.impl.EventManagerImpl;
-import com.branoro.im.sdk.impl.GroupChatManagerImpl;
-import com.branoro.im.sdk.impl.MessageManagerImpl;
-import com.branoro.im.sdk.impl.SessionManagerImpl;
-import com.branoro.im.sdk.impl.SettingManagerImpl;
-import com.branoro.im.sdk.impl.SidManagerImpl;
-import com.branoro.im.sdk.impl.TidManagerImpl;
 import com.branoro.im.sdk.interceptor.ImInterceptor;
-import com.branoro.im.sdk.manager.ChatManager;
 import com.branoro.im.sdk.manager.EventManager;
-import com.branoro.im.sdk.manager.GroupChatManager;
-import com.branoro.im.sdk.manager.MessageManager;
-import com.branoro.im.sdk.manager.SessionManager;
-import com.branoro.im.sdk.manager.SettingManager;
 import com.branoro.im.sdk.manager.SidManager;
-import com.branoro.im.sdk.manager.TidManager;
+import com.branoro.im.sdk.manager.ManagerFactory;
 import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.im.sdk.model.ServerInfo;
 import com.branoro.im.sdk.network.IMRequest;
-import com.branoro.im.sdk.network.ResponseHandler;
 import com.branoro.im.sdk.network.IMSocketClient;
+import com.branoro.im.sdk.network.file.FileSocketClient;
+import com.branoro.im.sdk.network.file.FileSocketClientRec;
 import com.branoro.im.sdk.type.AuthType;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -61,7 +47,6 @@ public class MIMClient {
     private static final IMCommand imCommand = new IMCommand();
     private static final MIMClient INSTANCE = new MIMClient();
     private static final String SID_DELIMITER = "|";
-    private static final Map<Class<?>, Object> managers = new ConcurrentHashMap<>();
     private final List<ImInterceptor> interceptors = new CopyOnWriteArrayList<>();
     private static volatile String loginRes;
     private static volatile ServerInfo serverInfo;
@@ -79,6 +64,13 @@ public class MIMClient {
     public static final String SERVER_PROPERTY = "branoro.im.server";
     private static final String DEFAULT_SERVER = "127.0.0.1:18081";
     private static volatile IMSocketClient channel;
+    /**
+     * The file server, "host:port", from the system property branoro.im.fileserver.
+     */
+    public static final String FILE_SERVER_PROPERTY = "branoro.im.fileserver";
+    private static final String DEFAULT_FILE_SERVER = "127.0.0.1:18082";
+    private volatile FileSocketClient fileClient;
+    private volatile FileSocketClientRec fileClientRec;
 
     private MIMClient() {
     }
@@ -92,6 +84,7 @@ public class MIMClient {
         disconnect();
         username = sdkOption.username;
         password = sdkOption.password;
+        MIMSdkOption.defRecFileDir = new java.io.File(getContext().getFilesDir(), "im_file").getPath();
         if (debug) {
             MLog.d("MIMClient connect " + username + " restart:" + sdkOption.isRestart + " passwordType:" + sdkOption.passwordType);
         }
@@ -184,6 +177,7 @@ public class MIMClient {
         }
         disconnect();
         EventBus.getDefault().removeStickyEvent(AuthEvent.class);
+        INSTANCE.closeFileClients();
         username = null;
         password = null;
         imUserInfo = null;
@@ -203,49 +197,61 @@ public class MIMClient {
     }
 
     /**
-     * The SDK's manager of the given interface (or the ResponseHandler): one instance per class,
-     * made on first request and then shared (as ManagerFactory does; ManagerFactory itself also
-     * names the file-transfer and other managers, which are not built yet). Null for an interface
-     * without an implementation.
+     * The SDK's manager of the given interface (or the ResponseHandler), from ManagerFactory: one
+     * instance per class, made on first request and then shared. Null for an unknown class.
      */
-    @SuppressWarnings("unchecked")
     public static <T> T getManager(Class<T> type) {
-        Object manager = managers.get(type);
-        if (manager == null) {
-            synchronized (managers) {
-                manager = managers.get(type);
-                if (manager == null) {
-                    manager = createManager(type);
-                    if (manager != null) {
-                        managers.put(type, manager);
-                    }
+        return ManagerFactory.getManager(type);
+    }
+
+    /**
+     * The connection that uploads to the file server (branoro.im.fileserver), made on first use.
+     */
+    public FileSocketClient getFileClient() {
+        if (fileClient == null) {
+            synchronized (this) {
+                if (fileClient == null) {
+                    String[] hostPort = fileServer();
+                    fileClient = new FileSocketClient(hostPort[0], Integer.parseInt(hostPort[1]));
                 }
             }
         }
-        return (T) manager;
+        return fileClient;
     }
 
-    private static Object createManager(Class<?> type) {
-        if (type == SidManager.class) {
-            return new SidManagerImpl();
-        } else if (type == EventManager.class) {
-            return new EventManagerImpl();
-        } else if (type == ChatManager.class) {
-            return new ChatManagerImpl();
-        } else if (type == SettingManager.class) {
-            return new SettingManagerImpl();
-        } else if (type == MessageManager.class) {
-            return new MessageManagerImpl();
-        } else if (type == SessionManager.class) {
-            return new SessionManagerImpl();
-        } else if (type == GroupChatManager.class) {
-            return new GroupChatManagerImpl();
-        } else if (type == TidManager.class) {
-            return new TidManagerImpl();
-        } else if (type == ResponseHandler.class) {
-            return new ResponseHandler();
+    /** The connection that downloads from the file server, made on first use. */
+    public FileSocketClientRec getFileClientRec() {
+        if (fileClientRec == null) {
+            synchronized (this) {
+                if (fileClientRec == null) {
+                    String[] hostPort = fileServer();
+                    fileClientRec = new FileSocketClientRec(hostPort[0], Integer.parseInt(hostPort[1]));
+                }
+            }
         }
-        return null;
+        return fileClientRec;
+    }
+
+    /** Closes the file connections; the next transfer makes new ones. */
+    private synchronized void closeFileClients() {
+        if (fileClient != null) {
+            fileClient.close();
+            fileClient = null;
+        }
+        if (fileClientRec != null) {
+            fileClientRec.close();
+            fileClientRec = null;
+        }
+    }
+
+    private static String[] fileServer() {
+        String server = System.getProperty(FILE_SERVER_PROPERTY, DEFAULT_FILE_SERVER);
+        int colon = server.lastIndexOf(':');
+        return new String[]{server.substring(0, colon), server.substring(colon + 1)};
+    }
+
+    public static Context getContext() {
+        return CommonApplication.getApp();
     }
 
     /** Writes framed bytes on the main channel; false when not connected. */

@@ -18,4 +18,8 @@ public class MIMSdkOption {
      * True when the app logs in again with stored credentials (not from the login screen).
      */
     public boolean isRestart;
+    /**
+     * The folder downloaded files go to; set by MIMClient.connect (the app's files folder, "im_file").
+     */
+    public static String defRecFileDir;
 }

@@ -8,6 +8,7 @@ import android.util.Log;
  */
 public class MLog {
     private static final String TAG = "MLog";
+    private static final java.util.Set<String> LOG_STACK_CLASSES = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap<String, Boolean>());
 
     public static void d(String msg, Object... args) {
         Log.d(TAG, format(msg, args));
@@ -23,6 +24,13 @@ public class MLog {
 
     public static void e(String msg, Object... args) {
         Log.e(TAG, format(msg, args));
+    }
+
+    /**
+     * Names a class that logs through MLog on behalf of its callers (a log wrapper such as FileLog).
+     */
+    public static void addLogStackClass(Class<?> clazz) {
+        LOG_STACK_CLASSES.add(clazz.getName());
     }
 
     public static void e(Throwable throwable) {

@@ -79,6 +79,21 @@ public class FileUtil {
         file.delete();
     }
 
+    /** The last part of the path (the name with its extension). */
+    public static String getFileNameWithExt(String path) {
+        return new File(path).getName();
+    }
+
+    /** The file's length in bytes, 0 when it does not exist. */
+    public static long getFileSize(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    /** The free bytes of the file system holding dir. */
+    public static long getAvailableSize(String dir) {
+        return new File(dir).getUsableSpace();
+    }
+
     /** Whether the external storage is mounted (writable). */
     public static boolean isExistSDCard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

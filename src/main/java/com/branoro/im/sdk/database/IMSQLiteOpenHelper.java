@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.im.sdk.model.FileStateInfo;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.IMSession;
 import com.branoro.im.sdk.model.Member;
@@ -57,7 +58,7 @@ public class IMSQLiteOpenHelper {
                 if (connectionSource == null) {
                     ConnectionSource source = new AndroidConnectionSource(openHelper);
                     try {
-                        for (Class<?> table : new Class<?>[]{IMMessage.class, IMSession.class, TeamInfo.class, Member.class}) {
+                        for (Class<?> table : new Class<?>[]{IMMessage.class, IMSession.class, TeamInfo.class, Member.class, FileStateInfo.class}) {
                             TableUtils.createTableIfNotExists(source, table);
                         }
                     } catch (java.sql.SQLException e) {

@@ -1,5 +1,6 @@
 package com.branoro.im.sdk.impl;
 
+import com.branoro.im.sdk.events.FileEvent;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AVChatGroupNoticeEvent;
@@ -98,6 +99,11 @@ public class EventManagerImpl implements EventManager {
     public void postAVChatGroupNoticeEvent(IMMessage message) {
         log("AV chat notice " + message.getMid());
         EventBus.getDefault().post(new AVChatGroupNoticeEvent(message));
+    }
+
+    @Override
+    public void postFileEvent(FileEvent event) {
+        EventBus.getDefault().post(event);
     }
 
     @Override

@@ -1,5 +1,11 @@
 package com.branoro.im.sdk.impl;
 
+import com.branoro.im.sdk.MIMClient;
+
+import com.branoro.im.sdk.network.IMCallBack;
+import com.branoro.im.sdk.network.IMCallBackMap;
+import com.branoro.im.sdk.network.IMRequest;
+
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.database.dao.DaoFactory;
 import com.branoro.im.sdk.manager.GroupChatManager;
@@ -72,6 +78,15 @@ public class GroupChatManagerImpl implements GroupChatManager {
     public void addCacheTeamid(String teamId) {
         if (teamId != null) {
             teamIds.add(teamId);
+        }
+    }
+
+    @Override
+    public void checkFileExist(String teamId, String taskId, IMCallBack<Boolean> callBack) {
+        IMRequest request = IMRequest.prepareCheckTeamShareFile(teamId, taskId);
+        IMCallBackMap.put(request.getSq(), callBack);
+        if (!MIMClient.send(request.toBytes())) {
+            IMCallBackMap.pop(request.getSq());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.branoro.im.sdk.manager;
 
+import com.branoro.im.sdk.events.FileEvent;
 import com.branoro.im.sdk.events.CacheInfoEvent;
 import com.branoro.im.sdk.model.BulletinInfo;
 import com.branoro.im.sdk.model.IMMessage;
@@ -35,6 +36,9 @@ public interface EventManager {
     void postAVChatGroupNoticeEvent(IMMessage message);
 
     void postCheckFileExistEvent(boolean exists);
+
+    /** A file transfer event (FileEvent and its kinds). */
+    void postFileEvent(FileEvent event);
 
     void postTeamCreatedEvent(TeamInfo teamInfo);
 

@@ -1,6 +1,7 @@
 package com.branoro.im.sdk.manager;
 
 import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.network.IMCallBack;
 
 /**
  * The user's group chats (teams) kept locally.
@@ -26,4 +27,7 @@ public interface GroupChatManager {
 
     /** Notes a team the user is in (before or without its row being stored). */
     void addCacheTeamid(String teamId);
+
+    /** Asks the IM server whether the team's shared file is still there; the answer goes to callBack. */
+    void checkFileExist(String teamId, String taskId, IMCallBack<Boolean> callBack);
 }

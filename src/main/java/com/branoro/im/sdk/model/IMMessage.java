@@ -51,6 +51,15 @@ public class IMMessage implements Serializable {
         public String groupCall;
     }
 
+    /** The file a file or image message carries in its body (taskId on the file server). */
+    public static class ElementFile implements Serializable {
+        public String taskId;
+        public String fileName;
+        public long fileSize;
+        /** A group's shared file id; 0 for a file sent to one user. */
+        public long sharefileId;
+    }
+
     @DatabaseField(id = true)
     private String mid;
     @DatabaseField(index = true)
@@ -106,6 +115,7 @@ public class IMMessage implements Serializable {
      */
     private transient JSONObject element;
     private transient ElementMideaCall elementMideaCall;
+    private transient ElementFile elementFile;
 
     /**
      * Parses body into the message element once. An empty or non-JSON body leaves no element;
@@ -126,6 +136,24 @@ public class IMMessage implements Serializable {
             elementMideaCall.messageType = element.optString("messageType");
             elementMideaCall.groupCall = element.optString("groupCall");
         }
+        if (element.has("taskId")) {
+            elementFile = new ElementFile();
+            elementFile.taskId = element.optString("taskId");
+            elementFile.fileName = element.optString("fileName");
+            elementFile.fileSize = element.optLong("fileSize");
+            elementFile.sharefileId = element.optLong("sharefileId");
+        }
+    }
+
+    public ElementFile getElementFile() {
+        serial();
+        return elementFile;
+    }
+
+    /** The taskId of the file the message carries, or null. */
+    public String serialTaskId() {
+        ElementFile file = getElementFile();
+        return file == null ? null : file.taskId;
     }
 
     public ElementMideaCall getElementMideaCall() {
@@ -340,6 +368,10 @@ public class IMMessage implements Serializable {
 
     public void setMsgIsDeleted(int msgIsDeleted) {
         this.msgIsDeleted = msgIsDeleted;
+    }
+
+    public String getMsgLocalExt() {
+        return msgLocalExt;
     }
 
     public void setMsgLocalExt(String msgLocalExt) {

@@ -65,6 +65,16 @@ public class IMRequest {
         }
     }
 
+    /** Asks whether a group's shared file (taskId) is still on the server; the reply comes under getSq(). */
+    public static IMRequest prepareCheckTeamShareFile(String teamId, String taskId) {
+        try {
+            return new IMRequest(SQ.incrementAndGet(), "check_team_sharefile_exist",
+                    new JSONObject().put("team_id", teamId).put("taskId", taskId));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static byte[] prepareSyncDone() {
         return new IMRequest(SQ.incrementAndGet(), "syncDone", null).toBytes();
     }

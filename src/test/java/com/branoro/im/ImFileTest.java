@@ -1,0 +1,199 @@
+package com.branoro.im;
+
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.events.FileErrorEvent;
+import com.branoro.im.sdk.events.FileEvent;
+import com.branoro.im.sdk.events.FilePauseEvent;
+import com.branoro.im.sdk.events.FileTransDoneEvent;
+import com.branoro.im.sdk.events.FileTransFileInfoEvent;
+import com.branoro.im.sdk.events.FileTransProcessEvent;
+import com.branoro.im.sdk.manager.FileManager;
+import com.branoro.im.sdk.model.FileStateInfo;
+import com.branoro.im.sdk.model.IMFile;
+import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.im.sdk.network.file.FileBean;
+import com.branoro.im.sdk.type.FileCmdType;
+import com.branoro.im.sdk.utils.ByteUtil;
+import com.branoro.im.sdk.utils.MsgUtil;
+import com.branoro.stub.FileServer;
+import com.branoro.stub.ImServer;
+import com.yonghui.zsyh.AppStart;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** File transfer (FileManager through the file connections) against the file server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ImFileTest {
+    private ImServer im;
+    private FileServer files;
+    private FileManager fileManager;
+    private final List<FileEvent> events = new ArrayList<>();
+    /** A message whose transfer pauses after its first chunk. */
+    private IMMessage pauseOnProgress;
+
+    @Before
+    public void start() throws Exception {
+        files = new FileServer(0);
+        System.setProperty(MIMClient.FILE_SERVER_PROPERTY, files.address());
+        im = ImTestSupport.loginAlice();
+        EventBus.getDefault().register(this);
+        fileManager = MIMClient.getManager(FileManager.class);
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppStart.reset();
+        im.close();
+        files.close();
+        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        System.clearProperty(MIMClient.FILE_SERVER_PROPERTY);
+    }
+
+    @Subscribe
+    public void onEvent(FileEvent event) {
+        synchronized (events) {
+            events.add(event);
+        }
+        if (event instanceof FileTransProcessEvent && event.getMessage() == pauseOnProgress
+                && event.getFileStateInfo().getDataSize() > 0) {
+            pauseOnProgress = null;
+            fileManager.pause(event.getTaskId(), event.getMessage());
+        }
+    }
+
+    private <T extends FileEvent> T next(Class<T> type, IMMessage message) throws Exception {
+        return ImTestSupport.await(() -> {
+            synchronized (events) {
+                for (FileEvent event : events) {
+                    if (type.isInstance(event) && event.getMessage() == message) return type.cast(event);
+                }
+            }
+            return null;
+        });
+    }
+
+    private File write(String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    private String upload(File file, IMMessage message) throws Exception {
+        fileManager.sendFileReq("bob", file.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, message);
+        return next(FileTransDoneEvent.class, message).getTaskId();
+    }
+
+    @Test
+    public void uploadThenDownloadThumbnailAndOriginal() throws Exception {
+        BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(13);
+        for (int x = 0; x < 400; x++) for (int y = 0; y < 200; y++) image.setRGB(x, y, random.nextInt());
+        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        ImageIO.write(image, "png", png);
+        byte[] data = Files.readAllBytes(png.toPath());
+        assertTrue(data.length > 2 * 50000);
+
+        IMMessage sent = new IMMessage();
+        String taskId = upload(png, sent);
+        assertArrayEquals(data, files.file(taskId));
+        next(FileTransFileInfoEvent.class, sent);
+        next(FileTransProcessEvent.class, sent);
+        assertEquals(FileStateInfo.TRANS_STATE.DONE, fileManager.fetchFileInfoByTaskId(taskId).getTransState());
+
+        fileManager.clearFileCache();
+        assertNull(fileManager.fetchFileInfoByTaskId(taskId));
+
+        IMMessage thumb = new IMMessage();
+        fileManager.downloadThum(thumb, taskId);
+        FileStateInfo thumbInfo = next(FileTransDoneEvent.class, thumb).getFileStateInfo();
+        BufferedImage small = ImageIO.read(new File(thumbInfo.getFilePath()));
+        assertEquals(100, small.getWidth());
+        assertEquals(50, small.getHeight());
+
+        IMMessage received = new IMMessage();
+        fileManager.downloadFile(received, taskId);
+        FileStateInfo info = next(FileTransDoneEvent.class, received).getFileStateInfo();
+        assertArrayEquals(data, Files.readAllBytes(new File(info.getFilePath()).toPath()));
+        // pulled in chunks of 50000: the last one holds the rest
+        assertEquals((data.length - 1) / 50000 * 50000, info.getOffset());
+        assertEquals(FileStateInfo.TRANS_STATE.DONE, fileManager.fetchFileInfoByTaskId(taskId).getTransState());
+    }
+
+    @Test
+    public void pausedDownloadResumesWhereItStopped() throws Exception {
+        byte[] data = new byte[120000];
+        new Random(7).nextBytes(data);
+        String taskId = upload(write("paused.bin", data), new IMMessage());
+        fileManager.clearFileCache();
+
+        IMMessage received = new IMMessage();
+        pauseOnProgress = received;
+        fileManager.downloadFile(received, taskId);
+        next(FilePauseEvent.class, received);
+        Thread.sleep(300);
+        FileStateInfo paused = fileManager.fetchFileInfoByTaskId(taskId);
+        assertEquals(FileStateInfo.TRANS_STATE.PAUSE, paused.getTransState());
+        assertEquals(50000, new File(paused.getFilePath()).length());
+
+        fileManager.resume(taskId, received);
+        FileStateInfo info = next(FileTransDoneEvent.class, received).getFileStateInfo();
+        assertArrayEquals(data, Files.readAllBytes(new File(info.getFilePath()).toPath()));
+    }
+
+    @Test
+    public void unknownFilesAreErrorsAndCannotBeDownloaded() throws Exception {
+        IMMessage missing = new IMMessage();
+        fileManager.downloadFile(missing, "f-unknown");
+        FileErrorEvent error = next(FileErrorEvent.class, missing);
+        assertTrue(error.isRemote());
+        assertEquals(FileServer.ERR_FILE_NOT_FOUND, error.getErrCode());
+
+        String taskId = upload(write("kept.txt", "kept".getBytes("UTF-8")), new IMMessage());
+        IMMessage kept = message("m-kept", taskId);
+        assertTrue(FileBean.checkFileCanDown(kept).blockingFirst());
+        IMMessage gone = message("m-gone", "f-gone");
+        assertFalse(FileBean.checkFileRemoteDelByCache(gone).blockingFirst());
+        assertFalse(FileBean.checkFileCanDown(gone).blockingFirst());
+        assertTrue(FileBean.checkFileRemoteDelByCache(gone).blockingFirst());
+    }
+
+    private static IMMessage message(String mid, String taskId) {
+        IMMessage message = new IMMessage();
+        message.setMid(mid);
+        message.setBody("{\"taskId\":\"" + taskId + "\",\"fileName\":\"a.txt\"}");
+        return message;
+    }
+
+    @Test
+    public void framesCarryLengthSqAndCommand() {
+        IMFile.IMReceiveFileReq pb = IMFile.IMReceiveFileReq.newBuilder().setTaskId("f1").build();
+        byte[] frame = MsgUtil.assembleFileRequestBytes(0x1234, FileCmdType.IMReceiveFileReq, pb);
+        assertEquals(3 + pb.toByteArray().length, ByteUtil.byteArrayToInt(Arrays.copyOfRange(frame, 0, 4)));
+        assertEquals(0x1234, ByteUtil.byteArrayToInt(Arrays.copyOfRange(frame, 4, 6)));
+        assertEquals(FileCmdType.IMReceiveFileReq, FileCmdType.valueOf(frame[6]));
+        assertArrayEquals(pb.toByteArray(), Arrays.copyOfRange(frame, 7, frame.length));
+    }
+}
