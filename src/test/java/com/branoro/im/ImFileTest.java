@@ -164,6 +164,24 @@ public class ImFileTest {
     }
 
     @Test
+    public void pausedUploadResumesWhereItStopped() throws Exception {
+        byte[] data = new byte[120000];
+        new Random(8).nextBytes(data);
+        File file = write("upload-paused.bin", data);
+        IMMessage sent = new IMMessage();
+        pauseOnProgress = sent;
+        fileManager.sendFileReq("bob", file.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, sent);
+        String taskId = next(FilePauseEvent.class, sent).getTaskId();
+        Thread.sleep(300);
+        assertEquals(FileStateInfo.TRANS_STATE.PAUSE, fileManager.fetchFileInfoByTaskId(taskId).getTransState());
+        assertNull(files.file(taskId));
+
+        fileManager.resume(taskId, sent);
+        assertEquals(taskId, next(FileTransDoneEvent.class, sent).getTaskId());
+        assertArrayEquals(data, files.file(taskId));
+    }
+
+    @Test
     public void unknownFilesAreErrorsAndCannotBeDownloaded() throws Exception {
         IMMessage missing = new IMMessage();
         fileManager.downloadFile(missing, "f-unknown");

@@ -189,6 +189,13 @@ public class FileBean {
             });
         }
 
+        /** Tells the server that the chunk cannot be read (resultCode PullFileDataResultCode.ERR_*). */
+        private static void filePullDataRspError(IMFilePullDataReq req, int sq, int resultCode) {
+            IMFilePullDataRsp pb = IMFilePullDataRsp.newBuilder().setOffset(req.getOffset()).setUserId(req.getUserId())
+                    .setTaskId(req.getTaskId()).setResultCode(resultCode).build();
+            MIMClient.getInstance().getFileClient().sendRequest(MsgUtil.assembleFileRequestBytes(sq, FileCmdType.IMFilePullDataRsp, pb));
+        }
+
         /**
          * 3.2.6.文件数据请求的响应
          */
@@ -225,9 +232,11 @@ public class FileBean {
             } catch (FileNotFoundException e) {
                 int resultCode_ = PullFileDataResultCode.ERR_FILE_NOT_FOUND;
                 FileLog.e("3.2.6.文件数据请求的响应 FileNotFoundException offset:" + req.getOffset(), req.getTaskId(), e);
+                filePullDataRspError(req, sq, resultCode_);
             } catch (IOException e) {
                 int resultCode_ = PullFileDataResultCode.ERR_FILE_IO;
                 FileLog.e("3.2.6.文件数据请求的响应 IOException offset:" + req.getOffset(), req.getTaskId(), e);
+                filePullDataRspError(req, sq, resultCode_);
             } finally {
                 try {
                     fis.close();
