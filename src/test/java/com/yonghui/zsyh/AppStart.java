@@ -52,6 +52,27 @@ public class AppStart {
         return server;
     }
 
+    /**
+     * Starts the app, logs in on its login screen as alice (MAM login against the server startMam gave) and waits
+     * (up to 10 s) for the screen it goes on to; returns that screen (MainActivity).
+     */
+    public static Activity loginAlice() throws InterruptedException {
+        return login("alice", "alice1234");
+    }
+
+    /** Starts the app, logs in on its login screen as the user and returns the screen it goes on to. */
+    public static Activity login(String user, String password) throws InterruptedException {
+        com.branoro.activity.LoginActivity login = (com.branoro.activity.LoginActivity) launch();
+        login.login_username_et.setText(user);
+        login.login_password_et.setText(password);
+        login.login.performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** Starts the launcher activity and follows the activities started after it; returns the last one. */
     public static Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -93,26 +114,86 @@ public class AppStart {
     /**
      * The app's static state (config database, IM and MAM clients, EventBus) outlives a test in this sandbox, while
      * the Application and the main looper are new for each test. After a test: runs the main-thread work still
-     * queued, forgets the stored login (the next start shows the login screen), goes back to the default IM login and
+     * queued, forgets the stored login (the next start shows the login screen) and the synced modules, goes back to the default IM login and
      * drops the EventBus instance, so that the next test's app gets one bound to its main looper and no subscriber
-     * of this test, and points the app at the tests' server setting again.
+     * of this test, forgets the organisation and contacts clients, and points the app at the tests' server setting
+     * again.
      */
     public static void reset() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         com.branoro.bean.LoginBean.loginType = com.branoro.type.LoginType.IM;
         com.branoro.bean.ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
         com.branoro.im.sdk.MIMClient.logout(com.branoro.im.sdk.MIMClient.getUsername());
+        try {
+            // the module table (reached through a cached helper) outlives the test too: the next one syncs it afresh
+            com.branoro.map.sdk.database.dao.ModuleDao.getInstance(RuntimeEnvironment.getApplication()).getDao().deleteBuilder().delete();
+        } catch (java.sql.SQLException | RuntimeException e) {
+            // no module table yet
+        }
         com.branoro.map.sdk.MapSDK.clearAuth();
         try {
             java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the organisation and contacts clients keep this test's Application and server address
+            instance = com.branoro.core.impl.Organization.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            instance = com.branoro.bean.ContactBean.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            // the portal and MAM privacy clients keep the server address (and token) they were made with
+            for (String name : new String[]{"waitDoMessageBean", "waitDoMessageClient"}) {
+                java.lang.reflect.Field field = com.branoro.waitdo.WaitDoMessageBean.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field client = com.branoro.bean.MamServerListBean.class.getDeclaredField("mamServerClient");
+            client.setAccessible(true);
+            client.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         if (SERVER != null) System.setProperty(com.branoro.common.sdk.util.URL.SERVER_PROPERTY, SERVER);
         else System.clearProperty(com.branoro.common.sdk.util.URL.SERVER_PROPERTY);
         com.branoro.map.sdk.MapSDK.init(com.branoro.common.sdk.util.URL.MAM_URL);
+    }
+
+    /** Logs in as alice through the login screen (after startMam) and returns the MainActivity it opens. */
+    public static com.branoro.activity.MainActivity loginToMain() throws InterruptedException {
+        com.branoro.activity.LoginActivity login = (com.branoro.activity.LoginActivity) launch();
+        login.login_username_et.setText("alice");
+        login.login_password_et.setText("alice1234");
+        login.login.performClick();
+        idleUntil(login::isFinishing);
+        return (com.branoro.activity.MainActivity) follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Runs the main looper (and lets worker threads run) until the condition holds, for up to 10 s; returns it. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible views, in layout order. */
