@@ -14,6 +14,7 @@
  *   POST contact/remarks        sets the remark of the contact fUid 
  *   POST contact/addContact     puts the user fUid into the first contact group
  *   POST contact/removeContact  takes fUid out of every contact group
+ *   GET team/extInfo?sid=       head photo of the team "teamExtInfo".<sid> (empty when absent)
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -70,6 +71,11 @@ public class OrgServer {
                 return addContact(query.getOrDefault("fUid", ""));
             case "contact/removeContact":
                 return removeContact(query.get("fUid"));
+            case "team/extInfo": {
+                JsonObject ext = data.has("teamExtInfo") ? data.getAsJsonObject("teamExtInfo") : new JsonObject();
+                String sid = query.get("sid");
+                return MamServer.ok(sid != null && ext.has(sid) ? ext.get(sid) : new JsonObject());
+            }
             default:
                 return MamServer.fail(404, "Not found: muc-api/" + call);
         }

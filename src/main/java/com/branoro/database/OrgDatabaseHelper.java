@@ -30,4 +30,9 @@ public class OrgDatabaseHelper {
         }
         return new SQLiteDatabase(McDatabaseHelper.getHelper().getWritableDatabase());
     }
+
+    /** The same database for reading (GroupBean's member names). */
+    public SQLiteDatabase getReadableDatabase() {
+        return getWritableDatabase();
+    }
 }

@@ -13,6 +13,7 @@ import com.branoro.im.sdk.model.IMFile;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.network.file.FileBean;
 import com.branoro.im.sdk.type.FileCmdType;
+import com.branoro.im.sdk.type.MessageType;
 import com.branoro.im.sdk.utils.ByteUtil;
 import com.branoro.im.sdk.utils.MsgUtil;
 import com.branoro.stub.FileServer;
@@ -201,7 +202,9 @@ public class ImFileTest {
     private static IMMessage message(String mid, String taskId) {
         IMMessage message = new IMMessage();
         message.setMid(mid);
-        message.setBody("{\"taskId\":\"" + taskId + "\",\"fileName\":\"a.txt\"}");
+        message.setType(MessageType.MESSAGE_CHAT.getValue());
+        message.setSubType(MessageType.SubType.MESSAGE_CHAT_FILE.getValue());
+        message.setBody("{\"taskId\":\"" + taskId + "\",\"fName\":\"a.txt\"}");
         return message;
     }
 

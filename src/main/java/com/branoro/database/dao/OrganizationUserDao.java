@@ -53,6 +53,17 @@ public class OrganizationUserDao {
         return DaoManager.createDao(source, config);
     }
 
+    /** The names (cn, else uid) of the stored people of the uids, in table order; uids not stored give none. */
+    public String[] queryNamesForIds(String[] uids) throws SQLException {
+        List<String> names = new ArrayList<>();
+        if (uids.length > 0) {
+            for (OrganizationUser user : getDao().queryBuilder().where().in("uid", (Object[]) uids).query()) {
+                names.add(TextUtils.isEmpty(user.getCn()) ? user.getUid() : user.getCn());
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
     /** The person uid of appKey, or null; a null appKey matches any app. */
     public OrganizationUser queryForId(String uid, String appKey) {
         try {

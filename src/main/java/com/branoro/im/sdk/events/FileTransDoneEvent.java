@@ -12,6 +12,10 @@ public class FileTransDoneEvent extends FileEvent {
         super(taskId, fileStateInfo, message);
     }
 
+    public FileTransDoneEvent(String taskId) {
+        this(taskId, null, null);
+    }
+
     public IMFile.IMFileState getImFileState() {
         return imFileState;
     }

@@ -2,6 +2,10 @@ package com.branoro.im.sdk.manager;
 
 import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.network.IMCallBack;
+import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.im.sdk.model.request.AddTeamShareFileReq;
+
+import java.util.List;
 
 /**
  * The user's group chats (teams) kept locally.
@@ -30,4 +34,12 @@ public interface GroupChatManager {
 
     /** Asks the IM server whether the team's shared file is still there; the answer goes to callBack. */
     void checkFileExist(String teamId, String taskId, IMCallBack<Boolean> callBack);
+    /**
+     * Asks the server to create a team of the members (the creator uid among them) with the head picture and
+     * title; the reply (create_team) stores the team and posts TeamCreatedEvent. False when not connected.
+     */
+    boolean createGroup(List<UserIdentifierInfo> members, String head, String uid, String title);
+
+    /** Registers a file sent to a team as one of the team's shared files. */
+    boolean addTeamShareFile(AddTeamShareFileReq request);
 }

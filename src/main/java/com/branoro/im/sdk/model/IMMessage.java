@@ -51,13 +51,17 @@ public class IMMessage implements Serializable {
         public String groupCall;
     }
 
-    /** The file a file or image message carries in its body (taskId on the file server). */
+    /** The file a file message carries in its body: name, size, upload task and (in a team) shared-file id. */
     public static class ElementFile implements Serializable {
+        public String fName;
+        public long fSize;
         public String taskId;
-        public String fileName;
-        public long fileSize;
-        /** A group's shared file id; 0 for a file sent to one user. */
         public long sharefileId;
+    }
+
+    /** The bulletin a team bulletin notice carries in its body. */
+    public static class ElementGroupBulletin implements Serializable {
+        public String content;
     }
 
     @DatabaseField(id = true)
@@ -116,6 +120,7 @@ public class IMMessage implements Serializable {
     private transient JSONObject element;
     private transient ElementMideaCall elementMideaCall;
     private transient ElementFile elementFile;
+    private transient ElementGroupBulletin elementGroupBulletin;
 
     /**
      * Parses body into the message element once. An empty or non-JSON body leaves no element;
@@ -135,25 +140,41 @@ public class IMMessage implements Serializable {
             elementMideaCall = new ElementMideaCall();
             elementMideaCall.messageType = element.optString("messageType");
             elementMideaCall.groupCall = element.optString("groupCall");
-        }
-        if (element.has("taskId")) {
+        } else if (getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_FILE) {
             elementFile = new ElementFile();
+            elementFile.fName = element.optString("fName");
+            elementFile.fSize = element.optLong("fSize");
             elementFile.taskId = element.optString("taskId");
-            elementFile.fileName = element.optString("fileName");
-            elementFile.fileSize = element.optLong("fileSize");
             elementFile.sharefileId = element.optLong("sharefileId");
+        } else if (getMessageSubType() == MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_BULLETIN_ADDED
+                && element.has("content")) {
+            elementGroupBulletin = new ElementGroupBulletin();
+            elementGroupBulletin.content = element.optString("content");
         }
+    }
+
+    /** The parsed body (after serial()), or null. */
+    public JSONObject getDefaultSerialElement() {
+        return element;
+    }
+
+    public ElementGroupBulletin getElementGroupBulletin() {
+        return elementGroupBulletin;
     }
 
     public ElementFile getElementFile() {
-        serial();
         return elementFile;
     }
 
-    /** The taskId of the file the message carries, or null. */
+    /** The upload task of a file message (after serial()); null for other messages. */
+    public String getTaskId() {
+        return elementFile == null ? null : elementFile.taskId;
+    }
+
+    /** The upload task of a file message, parsing the body first. */
     public String serialTaskId() {
-        ElementFile file = getElementFile();
-        return file == null ? null : file.taskId;
+        serial();
+        return getTaskId();
     }
 
     public ElementMideaCall getElementMideaCall() {
