@@ -1,20 +1,19 @@
 package com.branoro.im.sdk.events;
 
+import com.branoro.im.sdk.model.FileStateInfo;
 import com.branoro.im.sdk.model.IMFile;
+import com.branoro.im.sdk.model.IMMessage;
 
-/**
- * A file transfer finished; for an upload, with the file server's state of the file.
- */
-public class FileTransDoneEvent {
-    private final String taskId;
+public class FileTransDoneEvent extends FileEvent {
+    /** The server's final state of an upload; null for a download. */
     private IMFile.IMFileState imFileState;
 
-    public FileTransDoneEvent(String taskId) {
-        this.taskId = taskId;
+    public FileTransDoneEvent(String taskId, FileStateInfo fileStateInfo, IMMessage message) {
+        super(taskId, fileStateInfo, message);
     }
 
-    public String getTaskId() {
-        return taskId;
+    public FileTransDoneEvent(String taskId) {
+        this(taskId, null, null);
     }
 
     public IMFile.IMFileState getImFileState() {

@@ -1,5 +1,11 @@
 package com.branoro.im.sdk.impl;
 
+import com.branoro.im.sdk.MIMClient;
+
+import com.branoro.im.sdk.network.IMCallBack;
+import com.branoro.im.sdk.network.IMCallBackMap;
+import com.branoro.im.sdk.network.IMRequest;
+
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.database.dao.DaoFactory;
@@ -85,6 +91,13 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
+    public void checkFileExist(String teamId, String taskId, IMCallBack<Boolean> callBack) {
+        IMRequest request = IMRequest.prepareCheckTeamShareFile(teamId, taskId);
+        IMCallBackMap.put(request.getSq(), callBack);
+        if (!MIMClient.send(request.toBytes())) {
+            IMCallBackMap.pop(request.getSq());
+        }
+    }
     public boolean createGroup(List<UserIdentifierInfo> members, String head, String uid, String title) {
         try {
             JSONArray list = new JSONArray();

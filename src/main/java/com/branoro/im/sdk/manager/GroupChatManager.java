@@ -1,6 +1,7 @@
 package com.branoro.im.sdk.manager;
 
 import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.network.IMCallBack;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
 import com.branoro.im.sdk.model.request.AddTeamShareFileReq;
 
@@ -31,6 +32,8 @@ public interface GroupChatManager {
     /** Notes a team the user is in (before or without its row being stored). */
     void addCacheTeamid(String teamId);
 
+    /** Asks the IM server whether the team's shared file is still there; the answer goes to callBack. */
+    void checkFileExist(String teamId, String taskId, IMCallBack<Boolean> callBack);
     /**
      * Asks the server to create a team of the members (the creator uid among them) with the head picture and
      * title; the reply (create_team) stores the team and posts TeamCreatedEvent. False when not connected.

@@ -171,6 +171,12 @@ public class IMMessage implements Serializable {
         return elementFile == null ? null : elementFile.taskId;
     }
 
+    /** The upload task of a file message, parsing the body first. */
+    public String serialTaskId() {
+        serial();
+        return getTaskId();
+    }
+
     public ElementMideaCall getElementMideaCall() {
         return elementMideaCall;
     }
@@ -383,6 +389,10 @@ public class IMMessage implements Serializable {
 
     public void setMsgIsDeleted(int msgIsDeleted) {
         this.msgIsDeleted = msgIsDeleted;
+    }
+
+    public String getMsgLocalExt() {
+        return msgLocalExt;
     }
 
     public void setMsgLocalExt(String msgLocalExt) {
