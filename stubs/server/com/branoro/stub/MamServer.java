@@ -25,6 +25,9 @@
  *                          made (the QR code a login page shows) -> data {token}; an unknown or used uuid fails
  *   POST qrcode/login, qrcode/cancel  uuid and that token: the logged-in user (accessToken header) confirms,
  *                          or cancels, the login (scanLoginState tells)
+ *   GET  sticker/packages  the sticker packages of stubs/server/stickers.json: id, name, smallPicUrl
+ *   GET  sticker/package   query id: that package's stickers (id "<package>-<n>", packageId, name, url)
+ *   GET  sticker/image/<id>.png  a PNG showing the package's or sticker's name
  * POST /collect is the analytics collector (Countly, host analytics.example): it keeps each event's
  * form fields (msgJson, topic), read back by analytics().
  * POST /push-api/bind is the push server's bind (host push.example): form account, bind (true/false),
@@ -80,6 +83,7 @@ public class MamServer {
     private final HttpServer server;
     private final JsonArray users;
     private final JsonObject apps;
+    private final JsonArray stickers;
     private final OrgServer org;
     private final MailServer mail;
     private final ScheduleServer schedule;
@@ -100,6 +104,8 @@ public class MamServer {
     public MamServer(int port, Path usersFile) throws IOException {
         users = new JsonParser().parse(new String(Files.readAllBytes(usersFile), StandardCharsets.UTF_8)).getAsJsonArray();
         apps = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        stickers = new JsonParser().parse(new String(Files.readAllBytes(usersFile.resolveSibling("stickers.json")), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("packages");
         org = new OrgServer(usersFile.resolveSibling("org.json"));
         mail = new MailServer(usersFile.resolveSibling("mail.json"), users);
         schedule = new ScheduleServer(usersFile.resolveSibling("schedule.json"));
@@ -279,6 +285,19 @@ public class MamServer {
             }
             return;
         }
+        if (call.startsWith("sticker/image/")) {
+            String id = call.substring("sticker/image/".length()).replace(".png", "");
+            String label = stickerName(id);
+            if (label != null) {
+                byte[] png = label(label, 120, 120);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png);
+                }
+                return;
+            }
+        }
         if (call.startsWith("app/download/") && file != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
             exchange.sendResponseHeaders(200, file.length);
@@ -292,6 +311,12 @@ public class MamServer {
             switch (call) {
                 case "user/login":
                     reply = login(form(exchange));
+                    break;
+                case "sticker/packages":
+                    reply = ok(stickerPackages());
+                    break;
+                case "sticker/package":
+                    reply = stickerList(query(exchange).get("id"));
                     break;
                 case "user/logout":
                     reply = ok(null);
@@ -391,10 +416,65 @@ public class MamServer {
         return ok(avatar);
     }
 
+    private JsonArray stickerPackages() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : stickers) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("id", p.get("id"));
+            item.add("name", p.get("name"));
+            item.addProperty("smallPicUrl", "sticker/image/" + p.get("id").getAsInt() + ".png");
+            list.add(item);
+        }
+        return list;
+    }
+
+    private JsonObject stickerList(String packageId) {
+        for (JsonElement e : stickers) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("id").getAsString().equals(packageId)) {
+                JsonArray list = new JsonArray();
+                JsonArray names = p.getAsJsonArray("stickers");
+                for (int i = 0; i < names.size(); i++) {
+                    JsonObject sticker = new JsonObject();
+                    sticker.addProperty("id", packageId + "-" + i);
+                    sticker.addProperty("packageId", p.get("id").getAsInt());
+                    sticker.add("name", names.get(i));
+                    sticker.addProperty("url", "sticker/image/" + packageId + "-" + i + ".png");
+                    list.add(sticker);
+                }
+                return ok(list);
+            }
+        }
+        return fail(404, "No sticker package " + packageId);
+    }
+
+    /** The name of package "<id>" or of sticker "<package>-<n>", null when there is none. */
+    private String stickerName(String id) {
+        String[] parts = id.split("-");
+        for (JsonElement e : stickers) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("id").getAsString().equals(parts[0])) {
+                if (parts.length == 1) {
+                    return p.get("name").getAsString();
+                }
+                JsonArray names = p.getAsJsonArray("stickers");
+                int n = parts[1].matches("\\d+") ? Integer.parseInt(parts[1]) : -1;
+                return n >= 0 && n < names.size() ? names.get(n).getAsString() : null;
+            }
+        }
+        return null;
+    }
+
     private byte[] captcha(Map<String, String> query) throws IOException {
         String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
         int width = Integer.parseInt(query.getOrDefault("imageWidth", "200"));
         int height = Integer.parseInt(query.getOrDefault("imageHeight", "80"));
+        return label(code, width, height);
+    }
+
+    /** A PNG of the text, dark on white. */
+    private static byte[] label(String code, int width, int height) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(java.awt.Color.WHITE);

@@ -27,6 +27,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +45,11 @@ import com.branoro.im.sdk.manager.SessionManager;
 import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.type.MessageType;
+import com.drarezo.sticker.emojicon.Emoticon;
+import com.drarezo.sticker.model.Sticker;
+import com.drarezo.sticker.ui.StickerAdapter;
+import com.drarezo.sticker.ui.StickerFragment;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,7 +69,7 @@ import com.yonghui.zsyh.R;
  * Shows the session's stored messages, oldest first, marks them read, and sends text; messages that arrive for the
  * session are added as they come. Links in the text (web, e-mail, phone) go to the screen's LinkBean.
  */
-public class ChatActivity extends McBaseActivity {
+public class ChatActivity extends McBaseActivity implements StickerAdapter.OnItemClickListener {
     public static final String EXTRA_SID = "sid";
     public static final String EXTRA_NAME = "name";
     public static final String EXTRA_UID = "uid";
@@ -97,6 +104,7 @@ public class ChatActivity extends McBaseActivity {
         list.setAdapter(adapter);
         input = findViewById(R.id.chat_input);
         findViewById(R.id.chat_send).setOnClickListener(v -> send());
+        findViewById(R.id.chat_sticker).setOnClickListener(v -> toggleStickers());
         EventBus.getDefault().register(messages);
         linkBean = LinkBean.newInstance(this);
         linkBean.register();
@@ -122,6 +130,32 @@ public class ChatActivity extends McBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<IMMessage>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(message -> reload(), MLog::e);
+    }
+
+    /** Shows or hides the emoji and sticker picker below the input (StickerFragment, added when first shown). */
+    private void toggleStickers() {
+        View panel = findViewById(R.id.chat_sticker_panel);
+        panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        if (getSupportFragmentManager().findFragmentById(R.id.chat_sticker_panel) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.chat_sticker_panel, new StickerFragment()).commitNow();
+        }
+    }
+
+    /** A pick of the picker: an emoji goes into the input at the cursor, the delete cell deletes, a sticker is sent. */
+    @Override
+    public <T> void onItemClick(T item) {
+        if (item == null) {
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        } else if (item instanceof Emoticon) {
+            input.getText().replace(input.getSelectionStart(), input.getSelectionEnd(), ((Emoticon) item).value());
+        } else if (item instanceof Sticker && !TextUtils.isEmpty(sid)) {
+            String body = ((Sticker) item).toJson();
+            Observable.fromCallable(() -> MIMClient.getManager(ChatManager.class).send(sid, MessageType.SubType.MESSAGE_CHAT_STICKER, body))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<IMMessage>bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(message -> reload(), MLog::e);
+        }
     }
 
     /** Reads the session's messages off the main thread (marking them read) and shows them. */
@@ -188,7 +222,8 @@ public class ChatActivity extends McBaseActivity {
             TextView row = (TextView) holder.itemView;
             boolean mine = message.isSender();
             row.setGravity(mine ? Gravity.END : Gravity.START);
-            String text = message.getShortText();
+            String text = message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_STICKER
+                    ? Sticker.parseFromJson(message.getBody()).toShortString(ChatActivity.this) : message.getShortText();
             if (message.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_FAILED.getState()) {
                 text = getString(R.string.chat_send_failed) + ": " + text;
             }

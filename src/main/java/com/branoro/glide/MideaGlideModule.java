@@ -74,6 +74,9 @@ public class MideaGlideModule extends AppGlideModule {
 
 		//bind IMMessageLoader: the chat images' loader comes with the IM file transfer (not in this build yet)
 		//registry.append(IMMessage.class, InputStream.class, new IMMessageLoader.Factory(context));
+		// the sticker picker's emoji and stickers
+		registry.append(com.drarezo.sticker.model.StickerImageRender.class, InputStream.class,
+				new com.drarezo.sticker.ui.StickerModelLoader.Factory(context));
 
 	}
 }

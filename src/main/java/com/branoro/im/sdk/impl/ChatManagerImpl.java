@@ -26,6 +26,15 @@ public class ChatManagerImpl implements ChatManager {
 
     @Override
     public IMMessage sendText(String sid, String text) throws SQLException {
+        try {
+            return send(sid, null, new JSONObject().put("text", text).toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    @Override
+    public IMMessage send(String sid, MessageType.SubType subType, String body) throws SQLException {
         SidManager sidManager = MIMClient.getManager(SidManager.class);
         String me = MIMClient.getUsername();
         boolean p2p = sidManager.getType(sid) == SidType.CONTACT;
@@ -37,12 +46,11 @@ public class ChatManagerImpl implements ChatManager {
         message.setToId(p2p ? sidManager.getToId(sid, me) : sidManager.getOriginalSid(sid));
         message.setScene(p2p ? "p2p" : "team");
         message.setType(MessageType.MESSAGE_CHAT.getValue());
-        message.setfApp(MIMClient.getAppKey());
-        try {
-            message.setBody(new JSONObject().put("text", text).toString());
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
+        if (subType != null) {
+            message.setSubType(subType.getValue());
         }
+        message.setfApp(MIMClient.getAppKey());
+        message.setBody(body);
         message.setAtIds("");
         message.setTimestamp(System.currentTimeMillis());
         message.setIsLocalRead(1);

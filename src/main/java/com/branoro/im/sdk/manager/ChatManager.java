@@ -17,4 +17,7 @@ public interface ChatManager {
      * or failed when the channel is down); the server's copy of it (same mid) marks it sent.
      */
     IMMessage sendText(String sid, String text) throws SQLException;
+
+    /** Sends a chat message of the given subtype (null: plain) with its JSON body, as sendText does. */
+    IMMessage send(String sid, com.branoro.im.sdk.type.MessageType.SubType subType, String body) throws SQLException;
 }
