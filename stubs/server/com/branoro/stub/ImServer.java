@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -256,10 +257,12 @@ public class ImServer implements AutoCloseable {
         return new IMResponse(request.getSq(), "get_team_members", true, null, null, data);
     }
 
-    private static JSONObject loginData(String name) throws JSONException {
+    /** The login's user, its MAM user (userInfo, as the MAM server sends it) and a MAM access token. */
+    private JSONObject loginData(String name) throws JSONException {
         JSONObject user = new JSONObject().put("username", name);
+        JSONObject userInfo = new JSONObject().put("uid", name).put("username", name).put("name", names.getOrDefault(name, name));
         JSONObject loginRes = new JSONObject().put("privileges", new JSONObject())
-                .put("userInfo", new JSONObject().put("uid", name)).put("user", user);
+                .put("userInfo", userInfo).put("user", user).put("accessToken", UUID.randomUUID().toString());
         return new JSONObject().put("loginRes", loginRes).put("servers", new JSONObject());
     }
 
