@@ -141,7 +141,7 @@ public class ContactsTest {
         VCardActivity card = card("Bob Example");
         View root = card.getWindow().getDecorView();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Remove from frequent contacts") != null));
-        assertNotNull(AppStart.findText(root, "Team lead"));
+        assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Team lead") != null));
         assertNotNull(AppStart.findText(root, "bob@example.com"));
         click(root, "Remove from frequent contacts");
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Add to frequent contacts") != null));
