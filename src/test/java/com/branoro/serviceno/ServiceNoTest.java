@@ -106,8 +106,9 @@ public class ServiceNoTest {
         assertEquals("W", ((TextView) services.findViewById(R.id.dialog_tv)).getText().toString());
     }
 
-    /** The list row showing the account title (the view that takes the row's clicks). */
-    private View row(String title) {
+    /** The list row showing the account title (the view that takes the row's clicks), once the list has laid it out. */
+    private View row(String title) throws InterruptedException {
+        AppStart.idleUntil(() -> find(services.getWindow().getDecorView(), title) != null);
         View view = find(services.getWindow().getDecorView(), title);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         return view;
