@@ -466,7 +466,7 @@ public class MamServer {
                 if (user.has("email")) userInfo.add("email", user.get("email"));
                 JsonObject privileges = new JsonObject();
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
-                privileges.add("appAccess", new JsonObject());
+                privileges.add("appAccess", user.has("appAccess") ? user.get("appAccess") : new JsonObject());
                 JsonObject data = new JsonObject();
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, username);

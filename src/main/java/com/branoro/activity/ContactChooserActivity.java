@@ -31,8 +31,9 @@ import java.util.Set;
  * isSingle (at most one checked), cancelAble (people given in jids may be unchecked), from, jids
  * (the people chosen already: UserIdentifierInfo or uid strings). The pages are the recent
  * one-to-one chats (SessionChooseFragment) and the groups (GroupAndDiscussionChooseFragment).
- * The result (RESULT_OK) carries jids (String[] of uids), EXTRA_CHOOSE_RESULT (true) and
- * EXTRA_CHOOSE_USER (JSON array of {uid, appkey, name}), or EXTRA_CHOOSE_TEAM ({teamId}) for a group.
+ * The result (RESULT_OK) carries jids and mips (String[] of uids; a share reads mips), EXTRA_CHOOSE_RESULT
+ * (true) and EXTRA_CHOOSE_USER (JSON array of {uid, appkey, name}), or EXTRA_CHOOSE_TEAM ({teamId}) and
+ * mips ({teamId}) for a group.
  */
 public class ContactChooserActivity extends McBaseActivity {
     private final Set<UserIdentifierInfo> uidList = new LinkedHashSet<>();
@@ -124,7 +125,8 @@ public class ContactChooserActivity extends McBaseActivity {
         if (team) {
             JsonObject group = new JsonObject();
             group.addProperty("teamId", uid);
-            setResult(RESULT_OK, new Intent().putExtra("EXTRA_CHOOSE_RESULT", true).putExtra("EXTRA_CHOOSE_TEAM", group.toString()));
+            setResult(RESULT_OK, new Intent().putExtra("EXTRA_CHOOSE_RESULT", true).putExtra("EXTRA_CHOOSE_TEAM", group.toString())
+                    .putExtra("mips", new String[]{uid}));
             finish();
             return;
         }
@@ -147,7 +149,7 @@ public class ContactChooserActivity extends McBaseActivity {
             user.addProperty("name", info.getName());
             users.add(user);
         }
-        setResult(RESULT_OK, new Intent().putExtra("jids", jids).putExtra("EXTRA_CHOOSE_RESULT", true)
+        setResult(RESULT_OK, new Intent().putExtra("jids", jids).putExtra("mips", jids).putExtra("EXTRA_CHOOSE_RESULT", true)
                 .putExtra("EXTRA_CHOOSE_USER", users.toString()));
         finish();
     }

@@ -10,6 +10,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,11 +25,22 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.branoro.adapter.ChatRecordSearchAdapter;
 import com.branoro.adapter.OrganizationSearchAdapter;
+import com.branoro.adapter.ServiceSearchAdapter;
 import com.branoro.adapter.SearchHistoryAdapter;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.adapter.MergeAdapter;
 import com.branoro.core.impl.Organization;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.database.IMSQLiteOpenHelper;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.im.sdk.type.SidType;
+import com.branoro.model.IMMessageWithGroup;
+import com.branoro.serviceno.ServiceChatActivity;
+import com.branoro.serviceno.dao.ServiceDao;
+import com.branoro.serviceno.info.ServiceInfo;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.yonghui.zsyh.R;
 
@@ -36,15 +48,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Search screen. The flag names what to search (bits, e.g. 69904 from the contact and message
  * tabs); keyword pre-fills the box. A keyword searches the organisation's people (the server, then
- * the local table, through Organization.searchUserCursor); a person found opens the card and keeps
- * the keyword in the search history, which an empty box shows.
+ * the local table, through Organization.searchUserCursor), the stored chat records and the
+ * subscribed service accounts; a person found opens the card and keeps the keyword in the search
+ * history, which an empty box shows; a record opens its chat, a service account its chat.
  */
 public class SearchActivity extends McBaseActivity {
     public static final String EXTRA_KEYWORD = "keyword";
@@ -68,6 +83,8 @@ public class SearchActivity extends McBaseActivity {
 
     private SearchHistoryAdapter historyAdapter;
     private OrganizationSearchAdapter orgAdapter;
+    private ChatRecordSearchAdapter chatRecordAdapter;
+    private ServiceSearchAdapter serviceAdapter;
     private Disposable searching;
 
     /** Closes the screens a search was opened from (ContactChooserActivity). */
@@ -113,7 +130,12 @@ public class SearchActivity extends McBaseActivity {
             saveHistory(searchTxt.getText().toString().trim());
             startActivity(new Intent(this, VCardActivity.class).putExtra("uid", user.getUid()).putExtra("appkey", user.getAppkey()));
         });
-        mRecyclerView.setAdapter(new MergeAdapter(historyAdapter, orgAdapter));
+        chatRecordAdapter = new ChatRecordSearchAdapter(this);
+        chatRecordAdapter.setOnItemClickListener(message -> ChatActivity.intent(this).sid(message.getSId())
+                .name(message.getGroupName()).uid(message.getHeadinfo()).start());
+        serviceAdapter = new ServiceSearchAdapter();
+        serviceAdapter.setOnItemClickListener(info -> startActivity(new Intent(this, ServiceChatActivity.class).putExtra("sid", info.getSid())));
+        mRecyclerView.setAdapter(new MergeAdapter(historyAdapter, orgAdapter, chatRecordAdapter, serviceAdapter));
         searchTxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -145,21 +167,63 @@ public class SearchActivity extends McBaseActivity {
         mRecyclerView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(keyword)) {
             orgAdapter.clear();
+            chatRecordAdapter.clear();
+            serviceAdapter.clear();
             historyAdapter.setHistory(loadHistory());
             return;
         }
         historyAdapter.clear();
+        List<IMMessageWithGroup> records = searchChatRecords(keyword);
+        chatRecordAdapter.setData(records.size(), keyword, records);
+        serviceAdapter.setData(searchServices(keyword));
         searching = Organization.getInstance(this).searchUserCursor(OrgRequestHeaderBuilder.min(), keyword, null, LIMIT, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(page -> {
                     orgAdapter.setList(keyword, page.getCursor());
-                    showEmpty(keyword, orgAdapter.getCount() == 0);
+                    showEmpty(keyword, mRecyclerView.getAdapter().getItemCount() == 0);
                 }, e -> {
                     MLog.e(e);
                     orgAdapter.clear();
-                    showEmpty(keyword, true);
+                    showEmpty(keyword, mRecyclerView.getAdapter().getItemCount() == 0);
                 });
+    }
+
+    /** The stored messages whose text holds the keyword (any case), the latest first, each with its chat's name. */
+    private List<IMMessageWithGroup> searchChatRecords(String keyword) {
+        List<IMMessageWithGroup> found = new ArrayList<>();
+        String key = keyword.toLowerCase(Locale.ROOT);
+        try (Cursor cursor = IMSQLiteOpenHelper.getHelper().getWritableDatabase().rawQuery("SELECT Message.*, Session.name AS groupName"
+                + " FROM Message LEFT JOIN Session ON Session.sid = Message.sId WHERE Message.body LIKE ? AND Message.msgIsDeleted = 0"
+                + " ORDER BY Message.timestamp DESC", new String[]{"%" + keyword + "%"})) {
+            while (cursor.moveToNext()) {
+                IMMessageWithGroup message = (IMMessageWithGroup) MIMClient.getManager(MessageManager.class).parseCursor(cursor, new IMMessageWithGroup());
+                if (message.getShortText() != null && message.getShortText().toLowerCase(Locale.ROOT).contains(key)) {
+                    message.setGroupName(cursor.getString(cursor.getColumnIndex("groupName")));
+                    boolean contact = MIMClient.getManager(SidManager.class).getType(message.getSId()) == SidType.CONTACT;
+                    message.setHeadinfo(!contact ? message.getSId() : message.isSender() ? message.getToId() : message.getFId());
+                    found.add(message);
+                }
+            }
+        } catch (RuntimeException e) {
+            MLog.e(e);
+        }
+        return found;
+    }
+
+    /** The subscribed service accounts whose title holds the keyword (any case). */
+    private List<ServiceInfo> searchServices(String keyword) {
+        List<ServiceInfo> found = new ArrayList<>();
+        try {
+            for (ServiceInfo info : new ServiceDao(this).querySubed()) {
+                if (info.getTitle() != null && info.getTitle().toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
+                    found.add(info);
+                }
+            }
+        } catch (SQLException e) {
+            MLog.e(e);
+        }
+        return found;
     }
 
     private void showEmpty(String keyword, boolean empty) {

@@ -43,7 +43,7 @@ public class ContactChooserTest {
 
     /**
      * People are checked on the recent one-to-one chats page; the choice stays while the groups page shows the user's
-     * groups, and OK returns it under the keys the callers read (jids: uids; EXTRA_CHOOSE_USER: the users as JSON).
+     * groups, and OK returns it under the keys the callers read (jids and mips: uids; EXTRA_CHOOSE_USER: the users as JSON).
      */
     @Test
     public void choosePeopleFromRecentChats() throws Exception {
@@ -65,6 +65,8 @@ public class ContactChooserTest {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         Intent result = shadowOf(chooser).getResultIntent();
         assertArrayEquals(new String[]{"bob"}, (String[]) result.getSerializableExtra("jids"));
+        // a share (ConnectCommonPlugin) reads the people chosen under mips
+        assertArrayEquals(new String[]{"bob"}, result.getStringArrayExtra("mips"));
         assertTrue(result.getStringExtra("EXTRA_CHOOSE_USER"), result.getStringExtra("EXTRA_CHOOSE_USER").contains("\"uid\":\"bob\""));
     }
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,15 @@ import com.branoro.activity.VCardActivity;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.EventManager;
 import com.branoro.im.sdk.manager.GroupChatManager;
+import com.branoro.bean.ConfigBean;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.manager.SessionManager;
+import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.serviceno.bean.ServiceBean;
+import com.branoro.serviceno.dao.ServiceDao;
+import com.branoro.widget.watermark.WaterMarkDrawable;
+import com.branoro.service.ConnectService;
 import com.branoro.stub.MamServer;
 import com.google.gson.Gson;
 import com.yonghui.zsyh.AppStart;
@@ -41,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +80,93 @@ public class ContactsTest {
         View tab = main.findViewById(R.id.pullToRefreshListView);
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(main.findViewById(R.id.pullToRefreshListView), text) != null));
         return tab;
+    }
+
+    /** The organisation provider's row count under the path (e.g. "dept"). */
+    private static int providerRows(String path) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://com.yonghui.zsyh.provider.organization/" + path), null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    /** The flags of the next ConnectService start the app asks for, or 0. */
+    private static int nextSync() throws InterruptedException {
+        int[] flags = {0};
+        AppStart.idleUntil(() -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (ConnectService.class.getName().equals(intent.getComponent().getClassName())) flags[0] = intent.getFlags();
+            }
+            return flags[0] != 0;
+        });
+        return flags[0];
+    }
+
+    /** Runs the directory sync service as the app starts it after a first login, until the people are stored. */
+    private static void syncDirectory() throws InterruptedException {
+        Robolectric.buildService(ConnectService.class, new Intent().setFlags(ConnectService.FLAG_FORCE_SYNC)).create().startCommand(0, 1);
+        assertTrue(AppStart.idleUntil(() -> providerRows("user") == 3));
+    }
+
+    /**
+     * The department chooser (as the web plugins start it, with a limit of one) opens the synchronised tree level by
+     * level; a box chooses a department, one past the limit is refused, and OK returns the chosen ones.
+     */
+    @Test
+    public void chooseDepartments() throws Exception {
+        syncDirectory();
+        main.startActivityForResult(new Intent(main.getPackageName() + ".DepartChooseActivity").putExtra("limit", 1), 1);
+        Activity chooser = AppStart.follow(shadowOf(main).getNextStartedActivity());
+        View root = chooser.getWindow().getDecorView();
+        click(root, "Example Group");
+        assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales") != null));
+        ListView departs = chooser.findViewById(R.id.listView);
+        departs.getChildAt(0).findViewById(com.branoro.R.id.checkbox).performClick();
+        departs.getChildAt(1).findViewById(com.branoro.R.id.checkbox).performClick();
+        assertEquals("OK (1)", ((TextView) chooser.findViewById(R.id.chooser_ok)).getText().toString());
+        chooser.findViewById(R.id.chooser_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        String json = shadowOf(chooser).getResultIntent().getStringExtra("choose_depart");
+        assertTrue(json, json.contains("\"id\":\"11\"") && !json.contains("\"id\":\"12\""));
+    }
+
+    /**
+     * After the first login the whole directory is stored: the sync service fetches every department and its people
+     * (served by OrganizationProvider) and the sync dialog closes; the next start finds them and asks for no sync.
+     */
+    @Test
+    public void directorySyncAfterLogin() throws Exception {
+        assertEquals(ConnectService.FLAG_FORCE_SYNC, nextSync());
+        syncDirectory();
+        assertEquals(3, providerRows("user"));
+        assertEquals(3, providerRows("dept"));
+        assertTrue(AppStart.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        AppStart.follow(new Intent(main, MainActivity.class));
+        assertEquals(ConnectService.FLAG_NO_SYNC, nextSync());
+    }
+
+    /** Alice may see the organisation watermark (her app access): the contacts list lies under it. */
+    @Test
+    public void watermarkOverContacts() throws Exception {
+        View tab = contactsShowing("Colleagues");
+        assertTrue(((FrameLayout) tab.getRootView().findViewById(R.id.content_framelayout)).getForeground() instanceof WaterMarkDrawable);
+    }
+
+    /** The first visit of the contacts tab shows its guide once; "I know" closes it and later visits show none. */
+    @Test
+    public void firstUseTipsOnce() throws Exception {
+        ConfigBean.getInstance().config("user_first_contact", false, true);
+        main = (MainActivity) AppStart.follow(new Intent(main, MainActivity.class));
+        String tip = main.getString(R.string.tips_contact_guide);
+        contactsShowing("Colleagues");
+        assertTrue(AppStart.idleUntil(() -> AppStart.texts(main.getWindow().getDecorView()).contains(tip)));
+        main.clickKnown(null);
+        AppStart.idleUntil(() -> false);
+        assertFalse(AppStart.texts(main.getWindow().getDecorView()).contains(tip));
+        main.findViewById(R.id.message_rbtn).performClick();
+        contactsShowing("Colleagues");
+        assertFalse(AppStart.texts(main.getWindow().getDecorView()).contains(tip));
+        assertTrue(ConfigBean.getInstance().getBoolean("user_first_contact"));
     }
 
     /** A long press on a contact asks to delete it; confirmed, the server forgets it and the list reloads without it. */
@@ -201,6 +298,34 @@ public class ContactsTest {
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "CAR") != null));
         box.setText("nobody");
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, search.getString(R.string.search_no_result, "nobody")) != null));
+    }
+
+    /**
+     * The search also finds the stored chat records (a received message, kept as the IM client keeps it) and the
+     * subscribed service accounts; a record opens its chat, an account its service chat.
+     */
+    @Test
+    public void searchChatRecordsAndServices() throws Exception {
+        ServiceBean.getInstance().loadService();
+        assertTrue(AppStart.idleUntil(() -> {
+            try {
+                return !new ServiceDao(main).querySubed().isEmpty();
+            } catch (java.sql.SQLException e) {
+                return false;
+            }
+        }));
+        IMMessage message = new Gson().fromJson("{mid:'m-1002',sId:'alice|bob',fId:'bob',fName:'Bob Example',toId:'alice',"
+                + "type:0,subType:0,scene:'p2p',body:'{\\\"text\\\":\\\"See you in the canteen\\\"}',timestamp:1765800060}", IMMessage.class);
+        MIMClient.getManager(MessageManager.class).createOrUpdate(message);
+        MIMClient.getManager(SessionManager.class).updateByMessages(java.util.Collections.singletonList(message));
+        contactsShowing("Colleagues").findViewById(R.id.search).performClick();
+        SearchActivity search = (SearchActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View root = search.getWindow().getDecorView();
+        ((EditText) search.findViewById(com.branoro.R.id.search)).setText("canteen");
+        click(root, "See you in the canteen");
+        assertEquals("alice|bob", shadowOf(search).getNextStartedActivity().getStringExtra(ChatActivity.EXTRA_SID));
+        click(root, "Canteen");
+        assertEquals(3, shadowOf(search).getNextStartedActivity().getIntExtra("sid", 0));
     }
 
     /** The phone's contacts (a stand-in for the phone's contacts provider): one contact with a number. */

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.drarezo.http.result.Result;
+import com.branoro.ConnectApplication;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.core.OrganizationCore;
@@ -19,6 +20,8 @@ import com.branoro.core.OrganizationCoreCompat;
 import com.branoro.database.dao.OrganizationDepartDao;
 import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.events.HideSyncLoadingEvent;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.model.ContactGroup;
 import com.branoro.model.MultiOrgUser;
 import com.branoro.model.OrganizationDepart;
@@ -31,10 +34,13 @@ import com.branoro.widget.OrgUserTextViewTarget;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -49,9 +55,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Does the work behind Organization. Settings live in the "organization" preferences; departments,
  * users, contact groups, user counts and remarks come from the organisation REST API on the app's
  * host, and the users it hands out are kept in the local OrganizationUserTable (read first by
- * getUser). A whole-directory sync is not part of the app yet: calls that need it fail with
- * UnsupportedOperationException (Observables emit it as an error), and the blocking tree calls
- * answer from the stored users or empty.
+ * getUser). syncOrganization (after login) stores the whole department tree, with every
+ * department's people when forced. Calls no screen makes yet fail with
+ * UnsupportedOperationException (Observables emit it as an error); the blocking tree calls answer
+ * from the stored departments and users, or empty.
  */
 class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
     private static final String PREFS = "organization";
@@ -71,14 +78,34 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         return Observable.error(new UnsupportedOperationException("organisation directory not available: " + call));
     }
 
+    /**
+     * Stores every department (the tree from the top down) and the user; emits the departments.
+     */
     @Override
     public Observable<List<OrganizationDepart>> deptsInit(@NonNull OrgRequestHeaderBuilder builder, OrganizationUser user) {
-        return unavailable("deptsInit");
+        return departmentsBelow(null).toList().toObservable().map(departs -> {
+            if (user != null) {
+                store(Collections.singletonList(user));
+            }
+            return departs;
+        });
     }
 
+    /**
+     * As deptsInit, and stores the people of each department too.
+     */
     @Override
     public Observable<List<OrganizationDepart>> deptsAndEmpsInit(@NonNull OrgRequestHeaderBuilder builder, OrganizationUser user) {
-        return unavailable("deptsAndEmpsInit");
+        return deptsInit(builder, user).concatMap(departs -> Observable.fromIterable(departs)
+                .concatMap(depart -> getUsersByDepart(builder, depart.getId()))
+                .ignoreElements()
+                .andThen(Observable.just(departs)));
+    }
+
+    /** Each department below parent, and each below those, depth first. */
+    private Observable<OrganizationDepart> departmentsBelow(String parent) {
+        return getDepartments(parent).concatMap(departs -> Observable.fromIterable(departs)
+                .concatMap(depart -> Observable.just(depart).concatWith(departmentsBelow(depart.getId()))));
     }
 
     /** The data of a successful answer; a failed one is an error. */
@@ -240,17 +267,26 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
     }
 
     /**
-     * The sync is over (the directory store is not part of the app yet): the dialog closes and
+     * Stores the directory for the logged-in user (forced: with every department's people) and the
+     * contact access it was synchronised with. Then, done or failed, the dialog closes and
      * HideSyncLoadingEvent tells the screens waiting for it (MainActivity then checks for updates).
      */
     @Override
     public void syncOrganization(boolean force) {
-        MLog.e("organisation sync not available (force=" + force + ")");
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
-        EventBus.getDefault().post(new HideSyncLoadingEvent());
+        String contactAccess = ConnectApplication.getInstance().getPrivilegesInfo().getContact_access().toString();
+        OrgRequestHeaderBuilder builder = OrgRequestHeaderBuilder.min();
+        data(getRestClient().getUser(MapSDK.getUid(), MIMClient.getAppKey()))
+                .concatMap(user -> force ? deptsAndEmpsInit(builder, user) : deptsInit(builder, user))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    progressDialog = null;
+                    EventBus.getDefault().post(new HideSyncLoadingEvent());
+                })
+                .subscribe(departs -> config().edit().putString(KEY_CONTACT_ACCESS, contactAccess).apply(), e -> MLog.e(e));
     }
 
     @Override
@@ -316,14 +352,21 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         return new ArrayList<>();
     }
 
+    /** The stored departments below the department node (the top ones for null). */
     @Override
-    public List<OrganizationNode> getChildrenDepart(OrganizationNode node) {
-        return new ArrayList<>();
+    public List<OrganizationNode> getChildrenDepart(OrganizationNode node) throws SQLException {
+        return new ArrayList<>(OrganizationDepartDao.getInstance().queryChildrenDepart2((OrganizationDepart) node));
     }
 
+    /** The stored departments that have departments below them. */
     @Override
     public Set<String> getParentIds() {
-        return new HashSet<>();
+        try {
+            return OrganizationDepartDao.getInstance().queryParentIds();
+        } catch (SQLException e) {
+            MLog.e(e);
+            return new HashSet<>();
+        }
     }
 
     @Override

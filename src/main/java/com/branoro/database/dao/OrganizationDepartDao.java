@@ -6,13 +6,16 @@ import com.branoro.model.OrganizationDepart;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.field.DatabaseFieldConfig;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The organisation's departments (table OrganizationDepartTable, keyed by departmentNumber) in the
@@ -42,6 +45,20 @@ public class OrganizationDepartDao {
         DatabaseTableConfig<OrganizationDepart> config = tableConfig();
         TableUtils.createTableIfNotExists(source, config);
         return DaoManager.createDao(source, config);
+    }
+
+    /** The stored departments directly below depart (the top ones for null or the root, which has no id). */
+    public List<OrganizationDepart> queryChildrenDepart2(OrganizationDepart depart) throws SQLException {
+        return getDao().queryForEq("parentId", new SelectArg(depart == null || depart.getId() == null ? "" : depart.getId()));
+    }
+
+    /** The stored departments that have departments below them. */
+    public Set<String> queryParentIds() throws SQLException {
+        Set<String> ids = new HashSet<>();
+        for (OrganizationDepart depart : getDao().queryForAll()) {
+            ids.add(depart.getParentId());
+        }
+        return ids;
     }
 
     /** Stores the departments fetched from the organisation server, in place of those of the same number. */

@@ -18,6 +18,7 @@ import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.interceptor.MamLanguageInterceptor;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -147,6 +148,11 @@ public class MapSDK {
      */
     public static String getAppAccess() {
         return prefs().getString("app_access", null);
+    }
+
+    /** Keeps the app feature switches of a login (its privileges' appAccess; null forgets them). */
+    public static void setAppAccess(JsonElement appAccess) {
+        prefs().edit().putString("app_access", appAccess == null ? null : appAccess.toString()).apply();
     }
 
     /**

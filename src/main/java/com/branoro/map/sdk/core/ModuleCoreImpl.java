@@ -243,6 +243,7 @@ public class ModuleCoreImpl implements ModuleCore {
                 MapSDK.setPassword(originalPwd);
                 MapSDK.setSecretKey(pwdLoginResult.getData().getSecretKey());
                 MapSDK.setAccessToken(pwdLoginResult.getData().getAccessToken());
+                MapSDK.setAppAccess(pwdLoginResult.getData().getPrivileges().getAppAccess());
                 storeUserInfo(pwdLoginResult.getData().getUserInfo(), pwdLoginResult.getData().getPrivileges().getRoles());
             }
 
@@ -312,6 +313,7 @@ public class ModuleCoreImpl implements ModuleCore {
                         if (data.isSuccess()) {
                             MapSDK.setSecretKey(data.getData().getSecretKey());
                             MapSDK.setAccessToken(data.getData().getAccessToken());
+                            MapSDK.setAppAccess(data.getData().getPrivileges().getAppAccess());
                             storeUserInfo(data.getData().getUserInfo(), data.getData().getPrivileges().getRoles());
                         }
                     }

@@ -1,0 +1,24 @@
+package com.branoro.adapter.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yonghui.zsyh.R;
+
+/**
+ * A message found by the search: the head of the chat, its name and the message.
+ */
+public class ChatRecordSearchHolder extends RecyclerView.ViewHolder {
+    public ImageView image;
+    public TextView name;
+    public TextView content;
+
+    public ChatRecordSearchHolder(View itemView) {
+        super(itemView);
+        image = itemView.findViewById(R.id.image);
+        name = itemView.findViewById(R.id.name);
+        content = itemView.findViewById(R.id.content);
+    }
+}
