@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * to a logged-in user or drops his connection on request. It relays the messages users send (sendMsg): each party of
  * the session gets it as a push (msg) with the server's time, the sender too (his other devices, and the mark that it
  * was sent); a party that is not online gets it with his offline messages at his next login. Tests push their own
- * messages and settings (push). It answers the team requests get_team and get_team_members from stubs/server/teams.json
+ * messages and settings (push). It answers the team requests get_team, get_team_members and apply_team from stubs/server/teams.json
  * ({team_id: {team_id, name, owner, members: [{account, nick_in_team, role, team_id}]}}) and the teams it creates
  * (create_team).
  * Listens on the loopback interface; port 0 picks a free port (see address()).
@@ -229,6 +229,8 @@ public class ImServer implements AutoCloseable {
                     write(socket, createTeam(user, request));
                 } else if (("get_team".equals(request.getCid()) || "get_team_members".equals(request.getCid())) && user != null) {
                     write(socket, teamReply(request));
+                } else if ("apply_team".equals(request.getCid()) && user != null) {
+                    write(socket, applyTeam(user, request));
                 } else {
                     write(socket, new IMResponse(request.getSq(), request.getCid(), false, "404", "not served by the stand-in", null));
                 }
@@ -289,6 +291,29 @@ public class ImServer implements AutoCloseable {
         JSONObject data = new JSONObject().put("team_id", teamId).put("timetag", String.valueOf(System.currentTimeMillis()))
                 .put("memberlist", team.getJSONArray("members").toString());
         return new IMResponse(request.getSq(), "get_team_members", true, null, null, data);
+    }
+
+    /**
+     * apply_team {team_id}: refused for an unknown team or a member; else the owner gets the apply notice (type 2,
+     * subType 2, body {team_id, from}) and the answer is {team_id}. The owner's decision is not served.
+     */
+    private IMResponse applyTeam(String user, IMRequest request) throws JSONException, IOException {
+        String teamId = request.getData().optString("team_id");
+        JSONObject team = teams.optJSONObject(teamId);
+        if (team == null) {
+            return new IMResponse(request.getSq(), "apply_team", false, "404", "no team " + teamId, null);
+        }
+        JSONArray members = team.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if (user.equals(members.getJSONObject(i).optString("account"))) {
+                return new IMResponse(request.getSq(), "apply_team", false, "409", "already in the team", null);
+            }
+        }
+        deliver(team.optString("owner"), new JSONObject().put("mid", UUID.randomUUID().toString()).put("sId", teamId)
+                .put("fId", user).put("fName", names.getOrDefault(user, user)).put("type", 2).put("subType", 2)
+                .put("scene", "team").put("body", new JSONObject().put("team_id", teamId).put("from", user).toString())
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
+        return new IMResponse(request.getSq(), "apply_team", true, null, null, new JSONObject().put("team_id", teamId));
     }
 
     /** The login's user, its MAM user (userInfo, as the MAM server sends it) and a MAM access token. */

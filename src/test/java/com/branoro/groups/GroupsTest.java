@@ -2,9 +2,11 @@ package com.branoro.groups;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branoro.activity.ChatActivity;
 import com.branoro.activity.CreateGroupActivity;
+import com.branoro.activity.GroupJoinActivity;
 import com.branoro.bean.ContactBean;
 import com.branoro.bean.GroupBean;
 import com.branoro.commonui.CommonApplication;
@@ -91,6 +93,40 @@ public class GroupsTest {
         String title = (me != null ? me.getCn() : "alice") + "、李四、王五";
         assertEquals(title.substring(0, Math.min(15, title.length())), team.getName());
         assertEquals(true, activity.isFinishing());
+    }
+
+    /**
+     * A group's card code (scanned: extra sid): the server's name for it, the application sent, and once the owner
+     * lets alice in (the invitation notice) the group's chat opens; the code of a group she is in opens its chat at once.
+     */
+    @Test
+    public void joinGroupByItsCode() throws Exception {
+        GroupJoinActivity join = Robolectric.buildActivity(GroupJoinActivity.class, new Intent().putExtra("sid", "t-200")).setup().get();
+        TextView name = join.findViewById(R.id.group_join_name);
+        TextView state = join.findViewById(R.id.group_join_state);
+        ImTestSupport.await(() -> "Design Team".contentEquals(name.getText()));
+        join.findViewById(R.id.group_join_apply).performClick();
+        ImTestSupport.await(() -> join.getString(R.string.group_join_applied).contentEquals(state.getText()));
+        assertEquals(false, join.findViewById(R.id.group_join_apply).isEnabled());
+
+        server.deliver("alice", new JSONObject().put("mid", "n-join").put("sId", "t-200").put("fId", "bob").put("type", 2)
+                .put("subType", 1).put("scene", "team").put("body", "{\"team_id\":\"t-200\",\"name\":\"Design Team\"}")
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
+        Intent chat = ImTestSupport.await(() -> shadowOf(join).getNextStartedActivity());
+        assertEquals("t-200", chat.getStringExtra(ChatActivity.EXTRA_SID));
+        assertEquals(true, join.isFinishing());
+
+        GroupJoinActivity again = Robolectric.buildActivity(GroupJoinActivity.class, new Intent().putExtra("sid", "t-200")).setup().get();
+        assertEquals("t-200", shadowOf(again).getNextStartedActivity().getStringExtra(ChatActivity.EXTRA_SID));
+    }
+
+    /** An unknown group's code: the server's reason, and nothing to apply to. */
+    @Test
+    public void joinUnknownGroup() throws Exception {
+        GroupJoinActivity join = Robolectric.buildActivity(GroupJoinActivity.class, new Intent().putExtra("sid", "t-none")).setup().get();
+        TextView state = join.findViewById(R.id.group_join_state);
+        ImTestSupport.await(() -> "no team t-none".contentEquals(state.getText()));
+        assertEquals(false, join.findViewById(R.id.group_join_apply).isEnabled());
     }
 
     /** The group head: fetched from the contacts server for the sid, then read from the cache (and the stored row). */
