@@ -105,9 +105,12 @@ public class ImLoginTest {
     public void wrongPasswordShowsErrorDialog() throws Exception {
         loginWith("alice", "wrong-password");
         authEvent(AuthType.LOGIN_FAILED);
-        Dialog dialog = await(ShadowDialog::getLatestDialog);
-        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(text, text.contains(ImServer.WRONG_PASSWORD_MSG));
+        // the error dialog follows the event on the main thread (a loading dialog may still be the latest before it)
+        assertTrue(await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            return message != null && message.getText().toString().contains(ImServer.WRONG_PASSWORD_MSG);
+        }));
     }
 
     @Test
