@@ -10,6 +10,7 @@ import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.bean.LoginBean;
 import com.branoro.common.sdk.util.DeviceInfoUtil;
+import com.branoro.database.dao.UserHeadDao;
 import com.branoro.events.McLoginEvent;
 import com.branoro.glide.GlideApp;
 import com.branoro.map.sdk.bean.ModuleBean;
@@ -154,6 +155,23 @@ public class AppServicesTest {
         module.setName("Example");
         ModuleBean.getInstance(app).addFavorite(module);
         await(() -> ShadowToast.showedToast("Your login has expired, please log in again"));
+    }
+
+    /**
+     * J34: a person found on the search screen shows the head picture of the avatar loader by uid: the default head
+     * while the contacts server tells the person's name and head URL (stored), then the picture of that URL.
+     */
+    @Test
+    public void avatarsLoadByUid() throws Exception {
+        MainActivity main = AppStart.loginToMain();
+        main.findViewById(R.id.contact_rbtn).performClick();
+        android.view.View tab = await(() -> main.findViewById(R.id.pullToRefreshListView));
+        AppServicesTest.<android.view.View>await(() -> tab.findViewById(R.id.search)).performClick();
+        com.branoro.activity.SearchActivity search = (com.branoro.activity.SearchActivity) AppStart.follow(shadowOf(app).getNextStartedActivity());
+        ((android.widget.EditText) search.findViewById(com.branoro.R.id.search)).setText("dan");
+        assertEquals("Dan Example", await(() -> new UserHeadDao().query("dan")).getUserName());
+        ((android.widget.EditText) search.findViewById(com.branoro.R.id.search)).setText("da");
+        assertTrue(await(() -> server.called("head/dan.png")));
     }
 
     /** J33: the app's Glide module loads images over OkHttp (a *.example URL reaches the server setting). */

@@ -35,6 +35,7 @@
  *   GET  sticker/packages  the sticker packages of stubs/server/stickers.json: id, name, smallPicUrl
  *   GET  sticker/package   query id: that package's stickers (id "<package>-<n>", packageId, name, url)
  *   GET  sticker/image/<id>.png  a PNG showing the package's or sticker's name
+ *   GET  head/<uid>.png    a PNG showing the uid (the head photos that org.json names)
  * POST /collect is the analytics collector (Countly, host analytics.example): it keeps each event's
  * form fields (msgJson, topic), read back by analytics().
  * POST /push-api/bind is the push server's bind (host push.example): form account, bind (true/false),
@@ -317,6 +318,15 @@ public class MamServer {
         byte[] file = apk;
         if (call.equals("user/captcha")) {
             byte[] png = captcha(query(exchange));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+            return;
+        }
+        if (call.startsWith("head/")) {
+            byte[] png = label(call.substring("head/".length()).replace(".png", ""), 96, 96);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -15,6 +15,8 @@
  *   POST contact/addContact     puts the user fUid into the first contact group
  *   POST contact/removeContact  takes fUid out of every contact group
  *   GET team/extInfo?sid=       head photo of the team "teamExtInfo".<sid> (empty when absent)
+ * and, with no envelope, the avatar loader's call of ContactBean's client:
+ *   GET personal/headInfo?uid=  {uid, userName (the user's cn), headUrl (the headPhoto of "extInfo".<uid>)}
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -51,6 +53,16 @@ public class OrgServer {
                 JsonObject ext = data.has("extInfo") ? data.getAsJsonObject("extInfo") : new JsonObject();
                 String uid = query.get("uid");
                 return MamServer.ok(uid != null && ext.has(uid) ? ext.get(uid) : new JsonObject());
+            }
+            case "personal/headInfo": {
+                String uid = query.getOrDefault("uid", "");
+                JsonObject head = new JsonObject();
+                head.addProperty("uid", uid);
+                JsonArray user = select("users", "uid", uid);
+                if (user.size() > 0) head.add("userName", user.get(0).getAsJsonObject().get("cn"));
+                JsonObject ext = data.has("extInfo") ? data.getAsJsonObject("extInfo") : new JsonObject();
+                if (ext.has(uid)) head.add("headUrl", ext.getAsJsonObject(uid).get("headPhoto"));
+                return head;
             }
             case "dept/departs":
                 return MamServer.ok(select("departments", "parentId", query.getOrDefault("parent", "")));

@@ -6,12 +6,14 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.map.sdk.rest.interceptor.MamLanguageInterceptor;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.branoro.model.UserHeadInfo;
 import com.branoro.rest.result.GroupExtInfo;
 import com.drarezo.http.result.Result;
 
 import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -54,6 +56,7 @@ public class ContactBean {
                     .baseUrl(CommonApplication.getAppContext().getHost() + "/muc-api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createAsync())
                     .build()
                     .create(ContactRestClient.class);
         }
@@ -82,5 +85,9 @@ public class ContactBean {
         /** Extra data of a team (its head picture). */
         @GET("team/extInfo")
         Observable<Result<GroupExtInfo>> getTeamExtInfo(@Query("appKey") String appKey, @Query("sid") String sid);
+
+        /** The name and head picture URL of the person uid (RxJava 1, for the avatar loader). */
+        @GET("personal/headInfo")
+        rx.Observable<UserHeadInfo> getPersonalExtInfo(@Query("appKey") String appKey, @Query("uid") String uid);
     }
 }

@@ -8,8 +8,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.database.dao.OrganizationUserDao;
-import com.branoro.model.OrganizationUser;
+import com.branoro.database.dao.UserHeadDao;
+import com.branoro.model.UserHeadInfo;
 
 /**
  * Head picture loading. Loads go through the application's request manager, so pause() and
@@ -37,9 +37,13 @@ public class GlideUtil {
         requests(CommonApplication.getAppContext()).resumeRequests();
     }
 
-    /** Loads the head picture of the person uid (its URL from the organisation directory) into imageView. */
+    /**
+     * Loads the round head picture of the person uid into imageView through the avatar loader (UserHeadUrlLoader):
+     * from what is stored of the person, else the default head while the contacts server is asked.
+     */
     public static void createContactHead(ImageView imageView, String uid) {
-        OrganizationUser user = OrganizationUserDao.getInstance().queryForId(uid, null);
-        loadHeadFromUrl(imageView, user == null ? null : user.getPhoto());
+        UserHeadInfo info = new UserHeadDao().query(uid);
+        requests(imageView.getContext()).asBitmap().load(info != null ? info : new UserHeadInfo(uid))
+                .apply(RequestOptions.circleCropTransform()).into(imageView);
     }
 }

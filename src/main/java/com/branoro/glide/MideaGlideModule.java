@@ -1,6 +1,7 @@
 package com.branoro.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -19,6 +20,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.FileUtil;
 import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.model.UserHeadInfo;
 import com.branoro.wrap.R;
 
 import java.io.InputStream;
@@ -74,6 +76,8 @@ public class MideaGlideModule extends AppGlideModule {
 
 		//bind IMMessageLoader: the chat images' loader comes with the IM file transfer (not in this build yet)
 		//registry.append(IMMessage.class, InputStream.class, new IMMessageLoader.Factory(context));
+		// the avatars by uid (GlideUtil.createContactHead)
+		registry.append(UserHeadInfo.class, Bitmap.class, new UserHeadUrlLoader.Factory(context));
 		// the sticker picker's emoji and stickers
 		registry.append(com.drarezo.sticker.model.StickerImageRender.class, InputStream.class,
 				new com.drarezo.sticker.ui.StickerModelLoader.Factory(context));

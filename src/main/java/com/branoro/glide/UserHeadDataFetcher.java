@@ -9,12 +9,14 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.util.ContentLengthInputStream;
 
 import com.branoro.bean.ContactBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.database.dao.UserHeadDao;
 import com.branoro.events.NotifyContactRefreshEvent;
@@ -63,7 +65,17 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
         this.httpClient = createHttpClient();
     }
 
+    /** Glide 4's form: the bitmap of loadData(priority), or the failure when there is none. */
     @Override
+    public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super Bitmap> callback) {
+        Bitmap bitmap = loadData(priority);
+        if (bitmap != null) {
+            callback.onDataReady(bitmap);
+        } else {
+            callback.onLoadFailed(new IOException("no head picture of " + userHeadInfo.getUid()));
+        }
+    }
+
     public Bitmap loadData(Priority priority) {
         Response response = null;
         InputStream is = null;
@@ -147,7 +159,7 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.default_head);
                     bitmap = bitmapDrawable.getBitmap();
                 } else {
-                    Request.Builder builder = new Request.Builder().url(dbUserHeadInfo.getHeadUrl());
+                    Request.Builder builder = new Request.Builder().url(URL.resolve(dbUserHeadInfo.getHeadUrl()));
                     // headers may be null, and UserHeadUrlLoader always passes null.
                     if (headers != null) {
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -215,10 +227,22 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
         //no cleanup needed for stream
     }
 
-    @Override
     public String getId() {
         // Glide keys its caches by getCacheKey, not by the head URL.
         return userHeadInfo.getCacheKey();
+    }
+
+    @NonNull
+    @Override
+    public Class<Bitmap> getDataClass() {
+        return Bitmap.class;
+    }
+
+    /** LOCAL: Glide keeps no source copy of a bitmap (this fetcher's HTTP client has its own cache). */
+    @NonNull
+    @Override
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 
     @Override

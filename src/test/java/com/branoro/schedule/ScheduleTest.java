@@ -268,6 +268,28 @@ public class ScheduleTest {
         assertEquals("0carol 1bob 2bob 2carol ", roles.toString());
     }
 
+    /**
+     * S3: the place row books a meeting room in the web host: the room module (as its install leaves it) opens in
+     * ModuleWebActivity, the schedule's extras handed to the application for the page, and counts in the usage history.
+     */
+    @Test
+    public void placeBookingOpensRoomModule() throws Exception {
+        MeetingEditActivity edit = editor();
+        String rooms = "com.branoro.msd.resApplyOut";
+        com.branoro.map.sdk.database.dao.ModuleDao.getInstance(edit).insertOrUpdate(new Gson().fromJson(
+                "{identifier:'" + rooms + "',name:'Meeting rooms',version:'1.0',buildNo:'1',modType:0}", com.branoro.map.sdk.model.ModuleInfo.class));
+        java.io.File dir = new java.io.File(com.branoro.common.sdk.util.URL.getModulePath(rooms));
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        java.nio.file.Files.write(new java.io.File(dir, "index.html").toPath(), "<html><body>Rooms</body></html>".getBytes());
+
+        edit.findViewById(R.id.choicePlace).performClick();
+        com.branoro.activity.ModuleWebActivity host = (com.branoro.activity.ModuleWebActivity) next();
+        assertEquals("file://" + com.branoro.common.sdk.util.URL.getModulePath(rooms) + "/index.html", host.getCordovaWebView().getUrl());
+        assertTrue(texts(host).contains("Meeting rooms"));
+        // the opening counts in the module usage history (ModuleWebActivity, IModule.increaseCount)
+        assertEquals(1, com.branoro.map.sdk.database.dao.ModuleHistoryDao.getInstance(host).queryForLastTime(1).get(0).getCount());
+    }
+
     /** S4: the weekly repeat picked on the repeat screen is saved as a rule on the start's weekday. */
     @Test
     public void repeatWeekly() throws Exception {
