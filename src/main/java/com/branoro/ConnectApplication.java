@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.drarezo.web.plugin.MCCommonPlugin;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LoginBean;
 import com.branoro.bean.ModuleUIHelper;
@@ -11,11 +12,13 @@ import com.branoro.common.sdk.IReport;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.web.WebServiceConnectEvent;
 import com.branoro.commonui.event.MeetingAddEvent;
 import com.branoro.connect.BuildConfig;
 import com.branoro.event.MucServerListOkEvent;
 import com.branoro.events.VideoConferenceReceiveEvent;
 import com.branoro.filepicker.model.FileEvent;
+import com.branoro.events.AidlKickedEvent;
 import com.branoro.events.AidlLoginFailedEvent;
 import com.branoro.events.McLoginEvent;
 import com.branoro.im.sdk.MIMClient;
@@ -43,6 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -72,6 +76,8 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
     public void onCreate() {
         super.onCreate();
         EventBus.getDefault().register(this);
+        // the web modules' services (WebAidlManger's) run in this process: they are there from the start
+        EventBus.getDefault().postSticky(new WebServiceConnectEvent());
         registerActivityLifecycleCallbacks(new McLifecycleCallbacks());
         Countly.sharedInstance().init(this, ANALYTICS_URL, getBaseAppKey());
         // the push binding that MainActivity makes after a MAM login
@@ -186,10 +192,14 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
         return ModuleUIHelper.isWhiteList(packageName);
     }
 
-    /** The picture compression (MCCommonPlugin with its Luban fork) is not in the build yet: the call fails. */
+    /** MideaCommonPlugin's picture compression: MCCommonPlugin's (its Luban fork). */
     @Override
     public void compressPlugin(JSONArray args, CallbackContext callbackContext) {
-        callbackContext.error("compress is not available");
+        try {
+            new MCCommonPlugin().execute("compress", args, callbackContext);
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
@@ -224,7 +234,7 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
     /**
      * An IM login's MAM user and access token become the MAM login (what web modules read); then its user name is
      * the current user and is stored, and McLoginEvent follows as for MAM. A failed login that a web module started
-     * (LoginBean.doLoginFromH5) is told to the module's plugins.
+     * (LoginBean.doLoginFromH5) is told to the module's plugins; a kick closes the open web modules.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 3, sticky = true)
     public void onEvent(AuthEvent event) {
@@ -245,6 +255,8 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
         } else if (event != null && event.getAuthType() == AuthType.LOGIN_FAILED
                 && ConfigBean.getInstance().getBoolean("sys_login_from_h5")) {
             EventBus.getDefault().post(new AidlLoginFailedEvent());
+        } else if (event != null && event.getAuthType() == AuthType.KICKED) {
+            EventBus.getDefault().post(new AidlKickedEvent());
         }
     }
 

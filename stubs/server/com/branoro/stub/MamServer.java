@@ -273,6 +273,13 @@ public class MamServer {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), params));
             return;
         }
+        if (path.endsWith("mas-api/proxy") && "mas.rar.original".equals(query(exchange).get("alias"))) {
+            byte[] file = portal.original(query(exchange));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) exchange.getResponseBody().write(file);
+            exchange.close();
+            return;
+        }
         if (path.contains("mas-api/")) {
             reply(exchange, portal.answer(query(exchange)));
             return;

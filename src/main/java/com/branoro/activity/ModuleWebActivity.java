@@ -28,12 +28,14 @@ import com.branoro.mideacountlysdk.Countly;
 import com.branoro.view.WaterMarkDrawable;
 import com.branoro.web.IModule;
 import com.branoro.web.WebAidlManger;
+import com.branoro.web.WebServiceConnectEvent;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewImpl;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -54,6 +56,7 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
     private From from;
     private boolean fromWeb;
     private String h5CallbackFunction;
+    private AfterViews afterViews;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +72,8 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
                     url = module.getSDFile(identifier);
                     module.increaseCount(moduleInfo);
                 }
+                // the module opened: the extras a scanned code left for it are now its own
+                WebAidlManger.getInterface().getIPlugin().initScan(identifier);
             } catch (RemoteException e) {
                 MLog.e(e);
             }
@@ -113,7 +118,22 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
         if (from == From.WEB_NO_TITLE) {
             hideTitle();
         }
-        appView.loadUrlIntoView(url, true);
+        afterViews = new AfterViews(url);
+        EventBus.getDefault().register(afterViews);
+    }
+
+    /** Loads the page once the main process's web services are connected (the sticky WebServiceConnectEvent). */
+    public class AfterViews {
+        private final String url;
+
+        AfterViews(String url) {
+            this.url = url;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+        public void onEvent(WebServiceConnectEvent event) {
+            appView.loadUrlIntoView(url, true);
+        }
     }
 
     /** The Cordova web view of the open page (the plugins' bridge). */
@@ -187,6 +207,9 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
 
     @Override
     protected void onDestroy() {
+        if (afterViews != null && EventBus.getDefault().isRegistered(afterViews)) {
+            EventBus.getDefault().unregister(afterViews);
+        }
         if (appView != null) {
             appView.handleDestroy();
         }

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.branoro.common.sdk.util.URL;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.rest.interceptor.MamLanguageInterceptor;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
@@ -138,7 +139,7 @@ public class RarDisplayActivity extends McBaseActivity {
 
         rarClient = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://files.example/")
+                .baseUrl(URL.resolve("https://files.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(RarClient.class);
@@ -151,8 +152,8 @@ public class RarDisplayActivity extends McBaseActivity {
     private String getDownloadFileUrl(String id) {
         // The id is inserted as given. For id "abc" the query ends
         // "alias=mas.rar.original&accessToken=<token>&id=abc".
-        return String.format("%s/mas-api/proxy?alias=mas.rar.original&accessToken=%s&id=%s",
-                "https://files.example/", MapSDK.getAccessToken(), id);
+        return URL.resolve(String.format("%s/mas-api/proxy?alias=mas.rar.original&accessToken=%s&id=%s",
+                "https://files.example/", MapSDK.getAccessToken(), id));
     }
 
     /**

@@ -3,15 +3,17 @@ package com.branoro.web;
 import com.branoro.IApplication;
 import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.ICountlyImpl;
+import com.branoro.web.impl.IIMImpl;
 import com.branoro.web.impl.IModuleImpl;
 import com.branoro.web.impl.IPermissionsImpl;
+import com.branoro.web.impl.IPluginImpl;
 import com.branoro.web.impl.ISettingImpl;
 
 /**
  * The web side's handle on the main process's AIDL interfaces: getInterface().getIApplication(),
  * .getIModule(), ... The web host runs in the app's own process here, so each interface is its
- * impl/ class (the Binder's local object), created on first use. IPlugin, IIM and IWallet have no
- * implementation in the build yet (IPluginImpl and IWalletImpl are still excluded): they give null.
+ * impl/ class (the Binder's local object), created on first use. IWallet has no implementation in
+ * the build yet (IWalletImpl is still excluded): it gives null.
  */
 public class WebAidlManger {
     private static final WebAidlManger INSTANCE = new WebAidlManger();
@@ -65,10 +67,16 @@ public class WebAidlManger {
     }
 
     public synchronized IPlugin getIPlugin() {
+        if (iPlugin == null) {
+            iPlugin = new IPluginImpl();
+        }
         return iPlugin;
     }
 
     public synchronized IIM getIIM() {
+        if (iIM == null) {
+            iIM = new IIMImpl();
+        }
         return iIM;
     }
 

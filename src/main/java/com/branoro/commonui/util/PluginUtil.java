@@ -51,6 +51,21 @@ public class PluginUtil
         extras = new JSONObject(values);
     }
 
+    public JSONObject getExtras()
+    {
+        return extras;
+    }
+
+    public void setExtras(JSONObject extras)
+    {
+        this.extras = extras;
+    }
+
+    public String getScanExtras()
+    {
+        return scanExtras;
+    }
+
     public void setScanExtras(String scanExtras)
     {
         this.scanExtras = scanExtras;

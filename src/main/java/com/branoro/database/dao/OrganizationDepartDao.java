@@ -3,6 +3,7 @@ package com.branoro.database.dao;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.database.McDatabaseHelper;
 import com.branoro.model.OrganizationDepart;
+import com.branoro.model.OrganizationUser;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.field.DatabaseFieldConfig;
@@ -54,5 +55,20 @@ public class OrganizationDepartDao {
         } catch (SQLException e) {
             MLog.e(e);
         }
+    }
+
+    /** The stored department of that number, or null. */
+    public OrganizationDepart queryForId(String id) throws SQLException {
+        return getDao().queryForId(id);
+    }
+
+    /** The stored departments directly below depart. */
+    public List<OrganizationDepart> queryChildrenDepart2(OrganizationDepart depart) throws SQLException {
+        return getDao().queryForEq("parentId", depart.getId());
+    }
+
+    /** The stored people of depart. */
+    public List<OrganizationUser> queryDepartmentUsers(OrganizationDepart depart) throws SQLException {
+        return OrganizationUserDao.getInstance().getDao().queryBuilder().where().eq("departmentnumber", depart.getId()).query();
     }
 }

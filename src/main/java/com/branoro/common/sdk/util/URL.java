@@ -22,6 +22,9 @@ public class URL {
     public static final String APP_VERSION = BuildConfig.VERSION_NAME;
     public static final int APP_BUILD = BuildConfig.VERSION_CODE;
     public static final String APP_PACKAGE_NAME = BuildConfig.APPLICATION_ID;
+    /** The app's own directory on external storage. */
+    public static final String PACKAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + File.separator + APP_PACKAGE_NAME;
     /** Downloads (update APKs, text files ...) go below this directory on external storage. */
     public static final String CACHE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + APP_PACKAGE_NAME + File.separator + "cache";

@@ -1,0 +1,280 @@
+package com.branoro.web;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.view.View;
+
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.activity.PdfDisplayActivity;
+import com.branoro.activity.RarDisplayActivity;
+import com.branoro.activity.TxtDisplayActivity;
+import com.branoro.im.ImTestSupport;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.stub.ImServer;
+import com.branoro.stub.MamServer;
+import com.yonghui.zsyh.AppStart;
+import com.yonghui.zsyh.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's jobs that go through the main process's plugin and IM services (IPlugin, IIM): widget hand-off,
+ * shake, discussions, pictures, share, host UI and device actions, called through the JS bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebHostJobsTest {
+    private static final String MODULE = "com.branoro.leave";
+    private MamServer server;
+    private ModuleWebActivity host;
+    private WebModuleTest.Bridge bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startMam();
+        WebModuleTest.mamLogin();
+        WebModuleTest.install(MODULE);
+        host = WebModuleTest.open(MODULE);
+        bridge = new WebModuleTest.Bridge(host);
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.reset();
+        server.stop();
+    }
+
+    /** showWidget opens another module and hands it the data; that module's getExtra reads it once. */
+    @Test
+    public void showWidgetHandsItsDataToTheModule() throws Exception {
+        WebModuleTest.install("com.branoro.notes");
+        JSONObject data = new JSONObject().put("leaveId", "7");
+        assertEquals("OK", String.valueOf(bridge.exec("MideaCommonPlugin", "showWidget", new JSONArray().put("com.branoro.notes").put(data.toString()))));
+        Activity notes = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("com.branoro.notes", notes.getIntent().getStringExtra("identifier"));
+        WebModuleTest.Bridge notesBridge = new WebModuleTest.Bridge((ModuleWebActivity) notes);
+        JSONObject extra = (JSONObject) notesBridge.exec("MideaCommonPlugin", "getExtra", new JSONArray());
+        assertEquals("7", new JSONObject(extra.getString("showWidgetKey")).getString("leaveId"));
+        assertEquals(0, ((JSONObject) notesBridge.exec("MideaCommonPlugin", "getExtra", new JSONArray())).length());
+        assertTrue(bridge.exec("MideaCommonPlugin", "showWidget", new JSONArray().put("com.branoro.none")) instanceof WebModuleTest.Failure);
+    }
+
+    /** shake answers a shake of the device (the accelerometer); shakeStop stops listening. */
+    @Test
+    public void shakeAnswersAShake() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        String call = bridge.call("MideaCommonPlugin", "shake", new JSONArray());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 0, 9.8f}).build());
+        assertEquals("", bridge.answer(call));
+        assertEquals("", bridge.exec("MideaCommonPlugin", "shakeStop", new JSONArray()));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    /** createDisscuss creates a team on the IM server (its id answered); intoDisscuss opens a known team's chat. */
+    @Test
+    public void discussionIsCreatedAndOpened() throws Exception {
+        ImServer im = ImTestSupport.loginAlice();
+        try {
+            JSONArray args = new JSONArray().put(new JSONArray().put("Trip")).put(new JSONArray().put("alice").put("bob"))
+                    .put(new JSONArray().put("alice"));
+            JSONObject created = (JSONObject) bridge.exec("ConnectCommonPlugin", "createDisscuss", args);
+            assertEquals(1, created.getInt("result"));
+            assertTrue(created.getString("disscussId").length() > 0);
+            ImTestSupport.await(() -> MIMClient.getManager(com.branoro.im.sdk.manager.GroupChatManager.class).getTeamInfoLocal("t-100"));
+            String call = bridge.call("ConnectCommonPlugin", "intoDisscuss", new JSONArray().put("t-100"));
+            Intent chat = shadowOf(host).getNextStartedActivityForResult().intent;
+            assertEquals(host.getPackageName() + ".ChatActivity", chat.getAction());
+            assertEquals("t-100", chat.getStringExtra("sid"));
+            assertEquals("OK", String.valueOf(bridge.answer(call)));
+            Object unknown = bridge.exec("ConnectCommonPlugin", "intoDisscuss", new JSONArray().put("t-none"));
+            assertEquals(-1, ((JSONObject) ((WebModuleTest.Failure) unknown).payload).getInt("result"));
+        } finally {
+            im.close();
+            System.clearProperty(MIMClient.SERVER_PROPERTY);
+        }
+    }
+
+    /** getPicture (as uris) opens the picture picker; the pictures chosen there reach the page. */
+    @Test
+    public void getPictureAnswersThePickedPictures() throws Exception {
+        String call = bridge.call("ConnectCommonPlugin", "getPicture", new JSONArray().put(2).put(1));
+        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/5"));
+        WebModuleTest.result(host, picker.requestCode, Activity.RESULT_OK, picked);
+        assertEquals("content://media/external/images/media/5", ((JSONArray) bridge.answer(call)).getString(0));
+    }
+
+    /** shareToWeChat hands the page to the share SDK, which has no WeChat here: the page gets the error. */
+    @Test
+    public void shareToWeChatAnswersTheShare() throws Exception {
+        JSONObject page = new JSONObject().put("url", "http://news.example/1").put("title", "News").put("shareType", 0);
+        assertTrue(bridge.exec("MideaCommonPlugin", "shareToWeChat", new JSONArray().put(page)) instanceof WebModuleTest.Failure);
+        assertTrue(bridge.exec("MideaCommonPlugin", "shareToWeChat", new JSONArray().put(new JSONObject())) instanceof WebModuleTest.Failure);
+    }
+
+    /** The page hides and shows the host's title bar and its floating close button, and reads the web view's size. */
+    @Test
+    public void pageControlsTheHost() throws Exception {
+        bridge.call("MideaCommonPlugin", "hideNav", new JSONArray());
+        assertEquals(View.GONE, host.getCustomActionBar().getVisibility());
+        bridge.call("MideaCommonPlugin", "showNav", new JSONArray());
+        assertEquals(View.VISIBLE, host.getCustomActionBar().getVisibility());
+        JSONObject size = (JSONObject) bridge.exec("MideaCommonPlugin", "webview", new JSONArray());
+        assertTrue(size.getInt("webviewWidth") > 0 && size.getInt("webviewHeigh") > 0);
+    }
+
+    /** copy puts the text on the clipboard, paste reads it; language answers the app's language. */
+    @Test
+    public void deviceActionsAnswer() throws Exception {
+        bridge.exec("MideaCommonPlugin", "copy", new JSONArray().put("leave 7"));
+        assertEquals("leave 7", bridge.exec("MideaCommonPlugin", "paste", new JSONArray()));
+        assertEquals("en", ((JSONObject) bridge.exec("MideaCommonPlugin", "language", new JSONArray())).getString("language"));
+    }
+
+    /**
+     * showRAR lists the entries of an archive on the server; a text entry opens in the text viewer, a PDF in the
+     * document viewer (the server's pages), an archive inside is refused.
+     */
+    @Test
+    public void showRarBrowsesTheArchive() throws Exception {
+        assertEquals("OK", String.valueOf(bridge.exec("PdfPlugin", "showRAR", new JSONArray().put("a-100").put("filetransfer"))));
+        Activity rar = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(rar instanceof RarDisplayActivity);
+        View root = rar.getWindow().getDecorView();
+        assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "plan.pdf") != null));
+        assertEquals(java.util.Arrays.asList("old.zip", "plan.pdf", "readme.txt"), AppStart.texts(rar.findViewById(R.id.receiver)));
+        AppStart.findText(root, "readme.txt").performClick();
+        Intent txt = shadowOf(rar).getNextStartedActivity();
+        assertEquals(TxtDisplayActivity.class.getName(), txt.getComponent().getClassName());
+        assertTrue(txt.getStringExtra("txt_url").contains("id=a-100/readme.txt"));
+        AppStart.findText(root, "plan.pdf").performClick();
+        Intent[] pdf = new Intent[1];
+        assertTrue(AppStart.idleUntil(() -> (pdf[0] = shadowOf(rar).getNextStartedActivity()) != null));
+        Activity viewer = AppStart.follow(pdf[0]);
+        assertTrue(viewer instanceof PdfDisplayActivity);
+        assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("plan.pdf"));
+        AppStart.findText(root, "old.zip").performClick();
+        String refused = rar.getString(R.string.rar_display_zip_error);
+        assertTrue(AppStart.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && AppStart.texts(dialog.getWindow().getDecorView()).contains(refused))));
+    }
+
+    /** compress (MideaCommonPlugin, through the app's MCCommonPlugin) scales a large picture down; a small one is kept. */
+    @Test
+    public void compressShrinksLargePictures() throws Exception {
+        java.io.File large = picture("large.png", 1800, 1200);
+        java.io.File small = picture("small.png", 40, 30);
+        assertTrue(large.length() > 200 * 1024);
+        JSONArray answer = (JSONArray) bridge.exec("MideaCommonPlugin", "compress",
+                new JSONArray().put(Uri.fromFile(large).toString()).put(Uri.fromFile(small).toString()));
+        java.io.File compressed = new java.io.File(Uri.parse(answer.getString(0)).getPath());
+        assertTrue(compressed.getPath().contains("/sketch/"));
+        assertTrue(compressed.length() > 0 && compressed.length() < large.length());
+        assertEquals(small.length(), new java.io.File(Uri.parse(answer.getString(1)).getPath()).length());
+    }
+
+    /** A PNG of random pixels (which compresses badly). */
+    private static java.io.File picture(String name, int width, int height) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | random.nextInt(0xffffff);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * OrganizationPlugin: fetchDepart answers a stored department with its sub-departments and people; an unknown
+     * one is an error. transformSelector answers the people chosen in the contact chooser as {result, users}.
+     */
+    @Test
+    public void organizationPluginAnswersDepartmentsAndPeople() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.branoro.database.dao.OrganizationDepartDao.getInstance().save(java.util.Arrays.asList(
+                gson.fromJson("{\"id\":\"d1\",\"name\":\"Sales\",\"parentId\":\"\"}", com.branoro.model.OrganizationDepart.class),
+                gson.fromJson("{\"id\":\"d2\",\"name\":\"North\",\"parentId\":\"d1\"}", com.branoro.model.OrganizationDepart.class)));
+        com.branoro.database.dao.OrganizationUserDao.getInstance().save(java.util.Collections.singletonList(
+                gson.fromJson("{\"uid\":\"bob\",\"cn\":\"Bob\",\"departmentnumber\":\"d1\"}", com.branoro.model.OrganizationUser.class)));
+        JSONObject depart = new JSONObject((String) bridge.exec("OrganizationPlugin", "fetchDepart", new JSONArray()
+                .put(new JSONObject().put("departId", "d1").put("withChild", true).put("withUser", true))));
+        assertEquals("Sales", depart.getJSONObject("chooseDepart").getString("name"));
+        assertEquals("d2", depart.getJSONArray("children").getJSONObject(0).getString("id"));
+        assertEquals("bob", depart.getJSONArray("users").getJSONObject(0).getString("uid"));
+        assertTrue(bridge.exec("OrganizationPlugin", "fetchDepart", new JSONArray().put(new JSONObject().put("departId", "d9"))) instanceof WebModuleTest.Failure);
+
+        String call = bridge.call("OrganizationPlugin", "transformSelector", new JSONArray().put("Bob"));
+        ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(host.getPackageName() + ".ContactChooserActivity", chooser.intent.getAction());
+        Intent chosen = new Intent().putExtra("EXTRA_CHOOSE_RESULT", true).putExtra("EXTRA_CHOOSE_USER", "[{\"uid\":\"bob\"}]");
+        WebModuleTest.result(host, chooser.requestCode, Activity.RESULT_OK, chosen);
+        JSONObject answer = (JSONObject) bridge.answer(call);
+        assertTrue(answer.getBoolean("result"));
+        assertEquals("bob", answer.getJSONArray("users").getJSONObject(0).getString("uid"));
+    }
+
+    /**
+     * departmentChoose opens the department chooser (the organisation server's departments, level by level); the
+     * departments checked there reach the page as {result, array of {orgId, orgName}}, no more than the limit.
+     */
+    @Test
+    public void departmentChooseAnswersTheChosenDepartments() throws Exception {
+        String call = bridge.call("ConnectUserPlugin", "departmentChoose", new JSONArray().put(new JSONObject().put("limit", 1)));
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        Activity chooser = AppStart.follow(new Intent(opened.intent));
+        View root = chooser.getWindow().getDecorView();
+        assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Example Group") != null));
+        AppStart.findText(root, "Example Group").performClick();
+        assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales") != null));
+        android.widget.ListView list = chooser.findViewById(R.id.depart_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.depart_check)).performClick();
+        }
+        chooser.findViewById(R.id.depart_ok).performClick();
+        assertTrue(chooser.isFinishing());
+        WebModuleTest.result(host, opened.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        JSONObject answer = (JSONObject) bridge.answer(call);
+        assertTrue(answer.getBoolean("result"));
+        assertEquals(1, answer.getJSONArray("array").length());
+        assertEquals("Engineering", answer.getJSONArray("array").getJSONObject(0).getString("orgName"));
+        assertEquals("11", answer.getJSONArray("array").getJSONObject(0).getString("orgId"));
+    }
+
+    /** The IM server logging the user out (a kick) closes the open module. */
+    @Test
+    public void kickClosesTheModule() throws Exception {
+        ImServer im = ImTestSupport.loginAlice();
+        try {
+            assertTrue(im.kick("alice", com.branoro.utils.KickedReasonUtil.code_same_account_login, "web"));
+            assertTrue(AppStart.idleUntil(host::isFinishing));
+        } finally {
+            im.close();
+            System.clearProperty(MIMClient.SERVER_PROPERTY);
+        }
+    }
+}
