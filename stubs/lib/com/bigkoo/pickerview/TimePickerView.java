@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.bigkoo.pickerview.TimePickerView (Android-PickerView 2.x), which no package
- * registry serves. Written from its callers (MeetingEditActivity): only the members they use. A
+ * registry serves. Written from its callers (MeetingEditActivity, DateWheelPlugin): only the members they use. A
  * dialog with the platform's date and time pickers; OK hands the picked date to the listener.
  */
 package com.bigkoo.pickerview;
@@ -67,6 +67,16 @@ public class TimePickerView {
         datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         timePicker.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(c.get(Calendar.MINUTE));
+    }
+
+    /** Limits the years to pick from to startYear .. endYear. */
+    public void setRange(int startYear, int endYear) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(startYear, Calendar.JANUARY, 1);
+        datePicker.setMinDate(c.getTimeInMillis());
+        c.set(endYear, Calendar.DECEMBER, 31, 23, 59, 59);
+        datePicker.setMaxDate(c.getTimeInMillis());
     }
 
     /** Wheels that wrap around; the platform pickers have no such mode. */

@@ -96,6 +96,22 @@ public class WebHelper {
     }
 
     public void start() {
+        Intent intent = get();
+        if (intent == null) {
+            return;
+        }
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            MLog.w("WebHelper: no screen for %s", intent.getComponent().getClassName());
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The intent that opens the screen (to start for a result); null when nothing is given to open. */
+    public Intent get() {
         Intent intent = new Intent();
         if (!TextUtils.isEmpty(identifier)) {
             intent.setComponent(new ComponentName(context, MODULE_WEB_ACTIVITY));
@@ -108,7 +124,7 @@ public class WebHelper {
             }
             if (TextUtils.isEmpty(page)) {
                 MLog.w("WebHelper: nothing to open");
-                return;
+                return null;
             }
             intent.setComponent(new ComponentName(context, WEB_ACTIVITY));
             intent.putExtra("url", page);
@@ -124,13 +140,6 @@ public class WebHelper {
         if (userAgent != null) {
             intent.putExtra("userAgent", userAgent);
         }
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            MLog.w("WebHelper: no screen for %s", intent.getComponent().getClassName());
-            return;
-        }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        return intent;
     }
 }

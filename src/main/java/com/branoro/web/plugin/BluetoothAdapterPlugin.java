@@ -35,7 +35,7 @@ public class BluetoothAdapterPlugin extends CordovaPlugin {
                 if (currentAdapter == null) {
                     callbackContext.success("BlueToothStateUnsupported");
                 }else{
-                    boolean isEnabled = currentAdapter.enable();
+                    boolean isEnabled = currentAdapter.isEnabled();
                     if(!isEnabled){
                         callbackContext.success("BlueToothStatePoweredOff");
                     }else{

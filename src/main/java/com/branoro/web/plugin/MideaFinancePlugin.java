@@ -251,7 +251,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         mIntent.setComponent(new ComponentName(cordova.getActivity(), "com.livedetect.LiveDetectActivity"));
                         cordova.startActivityForResult(MideaFinancePlugin.this, mIntent, START_LIVEDETECT);
                     } else {
-                        callbackContext.error(R.string.permission_camera_failed);
+                        callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                     }
                 }
             });
@@ -274,7 +274,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                             mIntent.setComponent(new ComponentName(cordova.getActivity(), "com.livedetect.LiveDetectActivity"));
                             cordova.startActivityForResult(MideaFinancePlugin.this, mIntent, START_LIVEDETECT);
                         } else {
-                            callbackContext.error(R.string.permission_camera_failed);
+                            callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                         }
                     }
                 });
@@ -323,7 +323,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                 } catch (Exception e) {
                     MLog.e(e);
                 } finally {
-                    Intent intent = WebHelper.intent(cordova.getWebActivity())
+                    Intent intent = WebHelper.intent(cordova.getActivity())
                             .from(From.WEB_WALLET)
                             .h5WalletInfo(h5WalletInfo)
                             .title(null)
@@ -343,7 +343,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         intent.setComponent(componentName);
                         cordova.startActivityForResult(MideaFinancePlugin.this, intent, 101);
                     } else {
-                        callbackContext.error(R.string.permission_camera_failed);
+                        callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                     }
                 }
             });
@@ -359,7 +359,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         intent.setComponent(componentName);
                         cordova.startActivityForResult(MideaFinancePlugin.this, intent, 102);
                     } else {
-                        callbackContext.error(R.string.permission_camera_failed);
+                        callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                     }
                 }
             });

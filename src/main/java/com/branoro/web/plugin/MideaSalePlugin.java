@@ -255,7 +255,7 @@ public class MideaSalePlugin extends CordovaPlugin {
                     in = new Intent(cordova.getActivity().getPackageName() + ".StampWifiapActivity");
                 }
                 in.putExtra("sn_code", sn);
-                cordova.getWebActivity().startActivity(in);
+                cordova.getActivity().startActivity(in);
             }
         });
     }

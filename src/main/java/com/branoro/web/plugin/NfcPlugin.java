@@ -99,7 +99,8 @@ public class NfcPlugin extends CordovaPlugin {
         final Activity activity = cordova.getActivity();
         final Intent intent = new Intent(activity, activity.getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return PendingIntent.getActivity(activity, 0, intent, 0);
+        // the system fills the tag into the intent, so from Android 12 on it must be mutable
+        return PendingIntent.getActivity(activity, 0, intent, android.os.Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     private void startNfc() {

@@ -15,6 +15,7 @@ public class VersionInfo implements Parcelable {
     private String releaseNote;
     private String bundle;
     private boolean forceUpdate;
+    private String buildNo;
 
     /**
      * True when version is higher than the running app's (URL.APP_VERSION), compared part by
@@ -54,6 +55,10 @@ public class VersionInfo implements Parcelable {
 
     public String getBundle() {
         return bundle;
+    }
+
+    public String getBuildNo() {
+        return buildNo;
     }
 
     public boolean isForceUpdate() {

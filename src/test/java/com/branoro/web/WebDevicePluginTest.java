@@ -1,0 +1,218 @@
+package com.branoro.web;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.brcode.activity.CaptureActivity;
+import com.branoro.brcode.result.MideaScanCallback;
+import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
+import com.branoro.stub.MamServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing2.BarcodeFormat;
+import com.google.zxing2.Result;
+import com.yonghui.zsyh.AppStart;
+import com.yonghui.zsyh.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device plugins (scan, QR code, date wheel, map, NFC, Bluetooth, finance) of a module open in the Cordova host,
+ * called through the JS bridge (WebModuleTest's helpers).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebDevicePluginTest {
+    private static final String MODULE = "com.branoro.leave";
+    private MamServer server;
+    private WebModuleTest.Bridge bridge;
+    private ModuleWebActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startMam();
+        WebModuleTest.mamLogin();
+        WebModuleTest.install(MODULE);
+        host = WebModuleTest.open(MODULE);
+        bridge = new WebModuleTest.Bridge(host);
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.reset();
+        server.stop();
+    }
+
+    /** scan opens the scanner for a web page; the code it reads reaches the page as {text, format}; a closed scanner is an error. */
+    @Test
+    public void scanAnswersTheScannedCode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String call = bridge.call("MideaBarcodePlugin", "scan", new JSONArray());
+        ShadowActivity.IntentForResult scan = shadowOf(host).getNextStartedActivityForResult();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        new MideaScanCallback(scanner).onAnalyzeSuccess(null, new Result("order 42", null, null, BarcodeFormat.QR_CODE));
+        WebModuleTest.result(host, scan.requestCode, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        JSONObject answer = (JSONObject) bridge.answer(call);
+        assertEquals("order 42", answer.getString("text"));
+        assertEquals("QR_CODE", answer.getString("format"));
+
+        call = bridge.call("MideaBarcodePlugin", "scan", new JSONArray());
+        scan = shadowOf(host).getNextStartedActivityForResult();
+        WebModuleTest.result(host, scan.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("error: " + host.getString(R.string.tips_plugin_barcode_fail), String.valueOf(bridge.answer(call)));
+    }
+
+    /** buildQRcodeImage writes the QR code of the content and answers its uri and the PNG as base64, which reads back. */
+    @Test
+    public void qrCodeImageReadsBack() throws Exception {
+        java.nio.file.Path sdcard = new java.io.File(host.getCacheDir(), "sdcard").toPath(); // DCIM on the shared storage, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        JSONObject answer = (JSONObject) bridge.exec("MideaBarcodePlugin", "buildQRcodeImage",
+                new JSONArray().put(new JSONObject().put("content", "https://apps.example/leave?id=7").put("applogo", true)));
+        assertTrue(answer.getString("uri").startsWith("content://" + host.getPackageName() + ".fileprovider/"));
+        byte[] png = Base64.decode(answer.getString("base64"), Base64.NO_WRAP);
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+        assertEquals("https://apps.example/leave?id=7",
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+    }
+
+    /** The date wheel shows the page's date; the date picked reaches the page as text; a malformed date is an error. */
+    @Test
+    public void dateWheelAnswersThePickedDate() throws Exception {
+        String call = bridge.call("DateWheelPlugin", "date", new JSONArray().put(new JSONObject()
+                .put("date", "3/15/2024/10/30").put("type", "day").put("minDate", 0).put("maxDate", 0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog wheel = (AlertDialog) ShadowDialog.getLatestDialog();
+        wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("2024-03-15 10:30:00", bridge.answer(call));
+        assertEquals("error: DateFormat error", String.valueOf(bridge.exec("DateWheelPlugin", "date",
+                new JSONArray().put(new JSONObject().put("date", "15.3.2024").put("minDate", 0).put("maxDate", 0)))));
+    }
+
+    /** NFC: the adapter's state; start streams each tag the host is handed (foreground dispatch) until stop. */
+    @Test
+    public void nfcStreamsTheTagsFound() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(adapter).setEnabled(false);
+        assertEquals("NFC_DISABLED", bridge.exec("NfcPlugin", "status", new JSONArray()));
+        assertEquals("error: NFC_DISABLED", String.valueOf(bridge.exec("NfcPlugin", "start", new JSONArray())));
+        shadowOf(adapter).setEnabled(true);
+        String call = bridge.call("NfcPlugin", "start", new JSONArray());
+        assertEquals("nfc started!", bridge.answer(call));
+        assertEquals(host, shadowOf(adapter).getEnabledActivity());
+        Tag tag = ShadowNfcAdapter.createMockTag();
+        java.lang.reflect.Method newIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
+        newIntent.setAccessible(true);
+        newIntent.invoke(host, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        JSONObject found = new JSONObject((String) bridge.answer(call));
+        assertEquals("tag", found.getString("type"));
+        assertEquals(tag.getTechList().length, found.getJSONArray("techTypes").length());
+        assertEquals("nfc stop", bridge.exec("NfcPlugin", "stop", new JSONArray()));
+        assertEquals(host, shadowOf(adapter).getDisabledActivity());
+    }
+
+    /** Bluetooth: asking the state leaves the adapter off; a scan switches it on and streams each device found. */
+    @Test
+    public void bluetoothScanStreamsTheDevicesFound() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        assertEquals("BlueToothStatePoweredOff", bridge.exec("BluetoothAdapterPlugin", "getBlueToothState", new JSONArray()));
+        assertFalse(adapter.isEnabled());
+        String call = bridge.call("BluetoothAdapterPlugin", "scanBLEDevices", new JSONArray());
+        assertTrue(adapter.isEnabled());
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("Receipt printer");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
+        JSONObject found = (JSONObject) bridge.answer(call);
+        assertEquals("00:11:22:33:44:55", found.getString("mac"));
+        assertEquals("Receipt printer", found.getString("name"));
+        assertEquals(0, found.getInt("state"));
+        assertFalse(bridge.exec("BluetoothAdapterPlugin", "stopScan", new JSONArray()) instanceof WebModuleTest.Failure);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    /** AES with the page's key and IV (CBC, Base64) decrypts back; the security key URL carries an RSA-1024 signature. */
+    @Test
+    public void financeCryptoAnswers() throws Exception {
+        JSONObject plain = new JSONObject().put("key", "0123456789abcdef").put("iv", "fedcba9876543210").put("data", "金额=100.00");
+        String sealed = (String) bridge.exec("MideaFinancePlugin", "AESEncrypt", new JSONArray().put(plain));
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(UTF_8), "AES"),
+                new IvParameterSpec("fedcba9876543210".getBytes(UTF_8)));
+        assertEquals("金额=100.00", new String(aes.doFinal(Base64.decode(sealed, Base64.DEFAULT)), UTF_8));
+        assertEquals("金额=100.00", bridge.exec("MideaFinancePlugin", "AESDecrypt", new JSONArray().put(plain.put("data", sealed))));
+
+        String url = (String) bridge.exec("MideaFinancePlugin", "getSecurityKeyUrl", new JSONArray().put(new JSONObject()
+                .put("baseUrl", "https://finance.example/key").put("keygroup", "g1").put("keyversion", "v2")));
+        android.net.Uri key = android.net.Uri.parse(url);
+        assertEquals("100000", key.getQueryParameter("asymmkeygroup"));
+        assertEquals("v2", key.getQueryParameter("keyversion"));
+        assertEquals(128, Base64.decode(key.getQueryParameter("signature"), Base64.DEFAULT).length);
+    }
+
+    /** Face liveness: with the camera the check screen opens, a failed check is the page's error; without it, the refusal is. */
+    @Test
+    public void livenessCheckAnswersItsOutcome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String call = bridge.call("MideaFinancePlugin", "bioassay", new JSONArray());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult check = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals("com.livedetect.LiveDetectActivity", check.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(com.livedetect.LiveDetectActivity.class, check.intent).setup().get();
+        WebModuleTest.result(host, check.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JSONObject failed = new JSONObject(String.valueOf(((WebModuleTest.Failure) bridge.answer(call)).payload));
+        assertFalse(failed.getBoolean("isSuccess"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        call = bridge.call("MideaFinancePlugin", "bioassay", new JSONArray());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager().findFragmentByTag("RxPermissionsUtils"))
+                .onRequestPermissionsResult(0x52, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("error: " + host.getString(R.string.permission_camera_failed), String.valueOf(bridge.answer(call)));
+    }
+}
