@@ -32,11 +32,18 @@ import com.branoro.serviceno.event.ServiceOpenContentDcEvent;
 import com.branoro.type.LoginType;
 import com.drarezo.lifecycle.McAppCallbacks;
 import com.drarezo.lifecycle.McLifecycleCallbacks;
+import com.drarezo.weex.module.CommonModule;
+import com.drarezo.weex.module.CommondModule;
+import com.drarezo.weex.module.LogModule;
+import com.drarezo.weex.module.MailModule;
+import com.drarezo.weex.module.RouterModule;
+import com.drarezo.weex.module.WXCommonModule;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.mideacountlysdk.Countly;
 import com.branoro.push.bean.PushBean;
+import com.taobao.weex.WXSDKEngine;
 
 import org.apache.cordova.CallbackContext;
 import org.greenrobot.eventbus.EventBus;
@@ -81,6 +88,13 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
             ConfigBean.getInstance().config("sys_after_install", true);
         }
         initMail(this);
+        // the Weex modules, under their class names (as the web host's plugins)
+        WXSDKEngine.registerModule("RouterModule", RouterModule.class);
+        WXSDKEngine.registerModule("WXCommonModule", WXCommonModule.class);
+        WXSDKEngine.registerModule("CommonModule", CommonModule.class);
+        WXSDKEngine.registerModule("CommondModule", CommondModule.class);
+        WXSDKEngine.registerModule("LogModule", LogModule.class);
+        WXSDKEngine.registerModule("MailModule", MailModule.class);
     }
 
     /**

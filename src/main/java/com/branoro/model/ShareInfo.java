@@ -16,9 +16,29 @@ public class ShareInfo implements Serializable {
     private String url;
     private String imageUrl;
     private String actionType;
+    private String sendJid;
     private String shareRange;
     private String sharePageTitle;
     private String sid;
+
+    public ShareInfo() {
+    }
+
+    /** The share of a Weex page (WXCommonModule mcShare), with its sendJid. */
+    public ShareInfo(String title, String subTitle, String action, String widgetId, String widgetExtra, String url,
+                     String imageUrl, String actionType, String sendJid, String shareRange, String sid) {
+        this.title = title;
+        this.subTitle = subTitle;
+        this.action = action;
+        this.widgetId = widgetId;
+        this.widgetExtra = widgetExtra;
+        this.url = url;
+        this.imageUrl = imageUrl;
+        this.actionType = actionType;
+        this.sendJid = sendJid;
+        this.shareRange = shareRange;
+        this.sid = sid;
+    }
 
     public static ShareInfo parse(JSONObject json) {
         ShareInfo info = new ShareInfo();
@@ -34,6 +54,10 @@ public class ShareInfo implements Serializable {
         info.sharePageTitle = json.optString("sharePageTitle");
         info.sid = json.optString("sid");
         return info;
+    }
+
+    public void setSharePageTitle(String sharePageTitle) {
+        this.sharePageTitle = sharePageTitle;
     }
 
     public String getTitle() {

@@ -66,6 +66,8 @@ public class WeexPlugin extends CordovaPlugin {
         intent.setData(uri);
         intent.putExtra("param", paramMap);
         intent.putExtra("title",TextUtils.isEmpty(title)?"weex page":title);
+        // started from the base context (not an activity): a new task, as the platform requires
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         MLog.d("targetClz: " + weexUrl);
     }

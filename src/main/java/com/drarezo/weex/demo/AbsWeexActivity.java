@@ -1,5 +1,6 @@
 package com.drarezo.weex.demo;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,10 +13,13 @@ import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXRenderStrategy;
 
+import java.util.Map;
+
 /**
  * Base of the Weex demo screens: renders one Weex page into the container given by
- * setContainer. The page is the intent's data URL, or WXEnvironment.sDynamicUrl in dynamic mode.
- * Subclasses hear the outcome through the IWXRenderListener methods.
+ * setContainer. The page is the intent's data URL, or WXEnvironment.sDynamicUrl in dynamic mode; the
+ * intent's extra "param" (a map) is its options. Subclasses hear the outcome through the
+ * IWXRenderListener methods; activity results go on to the page's modules.
  */
 public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderListener {
     protected WXSDKInstance mInstance;
@@ -34,7 +38,9 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
         String url = getPageUrl();
         if (!TextUtils.isEmpty(url)) {
             preRenderPage();
-            mInstance.renderByUrl(getClass().getSimpleName(), url, null, null, WXRenderStrategy.APPEND_ASYNC);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> options = (Map<String, Object>) getIntent().getSerializableExtra("param");
+            mInstance.renderByUrl(getClass().getSimpleName(), url, options, null, WXRenderStrategy.APPEND_ASYNC);
         }
     }
 
@@ -45,6 +51,12 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
         }
         Uri data = getIntent().getData();
         return data == null ? null : data.toString();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mInstance.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Called just before rendering starts. */

@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.branoro.utils.AppUtil
+import com.drarezo.weex.WXPageActivity
 import com.taobao.weex.WXEnvironment
 import com.taobao.weex.WXSDKEngine
 import com.taobao.weex.WXSDKInstance

@@ -193,7 +193,7 @@ public class MideaCommon {
                             json.put("cn", mapUserInfo.getName());
                             json.put("gender", mapUserInfo.getSex());
                             json.put("mobile", mapUserInfo.getMobile());
-                            String departCode = mapUserInfo.getDeptCode();
+                            String departCode = mapUserInfo.getDeptId();
 
                             String emp_id = mapUserInfo.getUid();
                             json.put("empId", emp_id);

@@ -143,6 +143,7 @@ public class WXCommonModule extends WXModule {
 
     @JSMethod
     public void mcShare(JSONObject param, JSCallback callback) {
+        jsCallback = callback;
         activity = (BaseActivity) mWXSDKInstance.getContext();
         if (param != null) {
             try {
@@ -339,6 +340,7 @@ public class WXCommonModule extends WXModule {
         }
         if (uids != null) {
             if (!uids.isEmpty()) {
+                contactIntent.putExtra("jids", uids);
             }
         }
 

@@ -37,6 +37,8 @@ public class MapUserInfo implements Parcelable {
     private String fullDeptName;
     @DatabaseField
     private String address;
+    @DatabaseField
+    private String avatar;
     /** What a caller keeps with the user (the web side: its organisation record); not stored or sent. */
     public transient Object arg;
     /** Further fields of the server's user object (e.g. positionName), read with getExtras. */
@@ -84,6 +86,14 @@ public class MapUserInfo implements Parcelable {
 
     public String getEmail() {
         return email;
+    }
+
+    public String getPositionName() {
+        return positionName;
+    }
+
+    public String getAvatar() {
+        return avatar;
     }
 
     public void setPositionName(String positionName) {
