@@ -9,6 +9,8 @@ import com.melletix.k9.mail.Flag;
 import com.melletix.k9.mail.Folder;
 import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.MessagingException;
+import com.melletix.k9.mail.Address;
+import com.melletix.k9.mail.internet.MimeMessage;
 import com.melletix.k9.mail.store.RemoteStore;
 import com.melletix.k9.mail.store.exchange.ExchangeFolder;
 
@@ -21,6 +23,8 @@ import java.util.List;
  * The calls block on the network: callers run them off the main thread.
  */
 public class MessagingController {
+    /** The folder a mail composed on the device is sent from (not one of the server's). */
+    public static final String OUTBOX = "Outbox";
     /** Messages of a folder kept on the device (the newest). */
     public static final int VISIBLE_LIMIT = 25;
     private static MessagingController sInstance;
@@ -91,5 +95,27 @@ public class MessagingController {
             remote.close();
         }
         account.getLocalStore().setFlag(folderName, uids, flag, value);
+    }
+
+    /** Sends a new mail (HTML text) from the account through its server, which keeps it in its sent folder. */
+    public void sendMessage(Account account, String subject, String html, Address[] to, Address[] cc, Address[] bcc)
+            throws MessagingException {
+        RemoteStore store = RemoteStore.getInstance(account);
+        final Folder outbox = store.getFolder(OUTBOX);
+        MimeMessage message = new MimeMessage() {
+            {
+                mFolder = outbox;
+            }
+        };
+        message.addHeader("Subject", subject);
+        message.addHeader("To", Address.toEncodedString(to));
+        if (cc.length > 0) {
+            message.addHeader("CC", Address.toEncodedString(cc));
+        }
+        if (bcc.length > 0) {
+            message.addHeader("BCC", Address.toEncodedString(bcc));
+        }
+        message.setServerExtra(html);
+        store.sendMessages(Collections.singletonList(message));
     }
 }

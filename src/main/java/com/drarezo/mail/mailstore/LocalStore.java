@@ -186,4 +186,25 @@ public class LocalStore {
             getDatabase().update("messages", values, "folder_id = ? AND uid = ?", new String[]{String.valueOf(folder), uid});
         }
     }
+
+    /**
+     * The distinct senders and recipients of the messages stored here, newest message first,
+     * leaving out the given own address; an address keeps the first name it comes with.
+     */
+    public List<Address> getContactAddresses(String ownAddress) {
+        Map<String, Address> contacts = new java.util.LinkedHashMap<>();
+        try (Cursor cursor = getDatabase().rawQuery("SELECT sender_list, to_list, cc_list FROM messages ORDER BY date DESC, id DESC", null)) {
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < 3; i++) {
+                    for (Address address : Address.parse(cursor.getString(i))) {
+                        String key = address.getAddress().toLowerCase(java.util.Locale.US);
+                        if (!key.equalsIgnoreCase(String.valueOf(ownAddress)) && !contacts.containsKey(key)) {
+                            contacts.put(key, address);
+                        }
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(contacts.values());
+    }
 }

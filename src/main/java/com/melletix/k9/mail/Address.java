@@ -23,6 +23,21 @@ public class Address {
         return mPersonal;
     }
 
+    /** Same address and name. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Address)) {
+            return false;
+        }
+        Address other = (Address) o;
+        return TextUtils.equals(mAddress, other.mAddress) && TextUtils.equals(mPersonal, other.mPersonal);
+    }
+
+    @Override
+    public int hashCode() {
+        return (mAddress == null ? 0 : mAddress.hashCode()) * 31 + (mPersonal == null ? 0 : mPersonal.hashCode());
+    }
+
     /** "Name" <address>, or the bare address without a name. */
     public String toEncodedString() {
         if (mPersonal == null) {

@@ -31,6 +31,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * a sidebar index. The right-hand text counts the selected contacts.
  */
 public class ContactActivity extends AppCompatActivity {
+    /** The result: the checked contacts' addresses, as Address.toEncodedString writes them. */
+    public static final String EXTRA_ADDRESSES = "addresses";
     StickyListHeadersListView mContactsList;
     private Sidebar mSidebar;
     private TextView mDialog;
@@ -84,7 +86,14 @@ public class ContactActivity extends AppCompatActivity {
     final void rightTextClick()
     {
         Intent data = new Intent();
-        setResult(RESULT_OK);
+        Address[] addresses = new Address[mSelected.size()];
+        for (int i = 0; i < addresses.length; i++) {
+            String name = mSelected.get(i).getSortModel().getName();
+            addresses[i] = new Address(mSelected.get(i).getNumber(), TextUtils.equals(name, mSelected.get(i).getNumber()) ? null : name);
+        }
+        data.putExtra(EXTRA_ADDRESSES, Address.toEncodedString(addresses));
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     /**

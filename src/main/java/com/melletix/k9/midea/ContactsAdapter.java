@@ -13,13 +13,13 @@ import com.melletix.k9.R;
 
 import java.util.ArrayList;
 
-import se.emilsjolander.stickylistheaders.k;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Works on the caller's list itself rather than a copy, so changes made by the activity show after
  * notifyDataSetChanged.
  */
-public class ContactsAdapter extends BaseAdapter implements SectionIndexer, k {
+public class ContactsAdapter extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter {
     private LayoutInflater mInflater;
     private ArrayList<ContactSortModel> mDatas = new ArrayList<>();
 
