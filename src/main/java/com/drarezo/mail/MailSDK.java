@@ -10,6 +10,7 @@ import com.melletix.k9.midea.WelcomeActivity;
  * reads the unread count of the default account's inbox and clears all mail data.
  */
 public class MailSDK {
+    public static boolean DEBUG = false;
     private static Config sConfig;
 
     public static void init(Context context, Config config) {

@@ -88,6 +88,7 @@ public class MailComposeTest {
         ChipsView to = compose.findViewById(R.id.to);
         assertEquals(Arrays.asList("bob@corp.example"), addresses(to));
         assertEquals("Bob", to.getChips().get(0).getContact().getDisplayName());
+        assertEquals("bob@corp.example", ((TextView) compose.findViewById(R.id.text_to_ez)).getText().toString());
 
         compose.findViewById(R.id.mail_add_contact).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(compose).getNextStartedActivityForResult();

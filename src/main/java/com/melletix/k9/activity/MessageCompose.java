@@ -21,6 +21,7 @@ import com.melletix.k9.activity.compose.RecipientPresenter;
 import com.melletix.k9.mail.Address;
 import com.melletix.k9.mail.Message;
 import com.melletix.k9.midea.ContactActivity;
+import com.melletix.k9.midea.MailEvent;
 import com.melletix.k9.midea.ToastUtil;
 import com.melletix.k9.view.RecipientSelectView;
 
@@ -33,11 +34,15 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * The mail composer. It answers mailto: (MailUtil.sendMail: the address, with the name in
  * EXTRA_TITLE, goes into To); RecipientMvpView and RecipientPresenter run the To / Cc / Bcc
  * fields, whose add-contact buttons open the contact picker; send checks the fields and hands
- * the mail to the default account's server.
+ * the mail to the default account's server. A field rests as its one-line summary and opens as
+ * chips for editing.
  */
 public class MessageCompose extends AppCompatActivity {
     private RecipientMvpView mRecipientView;
@@ -52,6 +57,7 @@ public class MessageCompose extends AppCompatActivity {
         setContentView(R.layout.message_compose);
         mRecipientView = new RecipientMvpView(this);
         mRecipientPresenter = new RecipientPresenter(mRecipientView);
+        EventBus.getDefault().register(this);
         mSubject = (EditText) findViewById(R.id.subject);
         mMessage = (EditText) findViewById(R.id.message_content);
         findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
@@ -72,6 +78,11 @@ public class MessageCompose extends AppCompatActivity {
             }
             mRecipientView.addRecipients(Message.RecipientType.TO, recipients);
         }
+    }
+
+    @Subscribe
+    public void onEvent(MailEvent.ChipAddedEvent event) {
+        mRecipientPresenter.onChipsAdded();
     }
 
     public void showContactPicker(int requestCode) {
@@ -132,6 +143,7 @@ public class MessageCompose extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (mSending != null) {
             mSending.dispose();
         }

@@ -89,6 +89,13 @@ public class RecipientPresenter {
         return true;
     }
 
+    /** Chips came into the fields from outside (mailto:): each field's one-line summary shows its addresses. */
+    public void onChipsAdded() {
+        mView.setToText(mView.mToEz, mView.toView);
+        mView.setToText(mView.mCcEz, mView.ccView);
+        mView.setToText(mView.mBccEz, mView.bccView);
+    }
+
     /** To holds at least one address and every field's addresses are valid (else the view says which). */
     public boolean checkRecipientsOkForSending() {
         return mView.checkToAddress() && mView.checkCcAddress() && mView.checkBccAddress();
