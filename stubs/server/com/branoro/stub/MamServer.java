@@ -44,7 +44,8 @@
  * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
  * The staff portal's proxy ("mas-api/proxy?alias=portal.email.*") answers the user's mail count and web mail link;
  * its other paths below "mas-api/" (the to-do centre) go to PortalServer (stubs/server/portal.json), and
- * paths below "serviceno-api/" (the service-account server) go to ServiceNoServer (stubs/server/serviceno.json).
+ * paths below "serviceno-api/" (the service-account server) go to ServiceNoServer (stubs/server/serviceno.json),
+ * paths below "luckymoney-api/" (the red-packet server) to LuckyMoneyServer (stubs/server/luckymoney.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -103,6 +104,7 @@ public class MamServer {
     /** The modules' files, one folder per identifier. */
     private final Path modules;
     private final ServiceNoServer serviceNo;
+    private final LuckyMoneyServer luckyMoney;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -128,6 +130,7 @@ public class MamServer {
         portal = new PortalServer(usersFile.resolveSibling("portal.json"));
         modules = usersFile.resolveSibling("modules");
         serviceNo = new ServiceNoServer(usersFile.resolveSibling("serviceno.json"));
+        luckyMoney = new LuckyMoneyServer(usersFile.resolveSibling("luckymoney.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -155,6 +158,11 @@ public class MamServer {
     /** The service-account server (this host). */
     public ServiceNoServer getServiceNo() {
         return serviceNo;
+    }
+
+    /** The red-packet server (this host). */
+    public LuckyMoneyServer getLuckyMoney() {
+        return luckyMoney;
     }
 
     public int getPort() {
@@ -291,6 +299,11 @@ public class MamServer {
         int sno = path.indexOf("serviceno-api/");
         if (sno >= 0) {
             reply(exchange, serviceNo.answer(path.substring(sno + "serviceno-api/".length()), form(exchange)));
+            return;
+        }
+        int lm = path.indexOf("luckymoney-api/");
+        if (lm >= 0) {
+            reply(exchange, luckyMoney.answer(path.substring(lm + "luckymoney-api/".length()), form(exchange)));
             return;
         }
         int sch = path.indexOf("schedule-api/");

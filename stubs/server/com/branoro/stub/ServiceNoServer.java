@@ -7,6 +7,8 @@
  * com.drarezo.http.result.Result. Subscriptions live as long as the server.
  *   GET  subscribe/list      the subscribed accounts
  *   POST subscribe/cancel    form sid: no longer subscribed (code 404 for an unknown sid)
+ *   GET  service/list        every account, each with "subscribed" true or false
+ *   POST subscribe/add       form sid: subscribed (code 404 for an unknown sid)
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -47,10 +49,20 @@ public class ServiceNoServer {
                 for (int sid : subscribed) list.add(accounts.get(sid));
                 return MamServer.ok(list);
             }
+            case "service/list": {
+                JsonArray list = new JsonArray();
+                for (JsonObject account : accounts.values()) {
+                    JsonObject row = account.deepCopy();
+                    row.addProperty("subscribed", subscribed.contains(row.get("sid").getAsInt()));
+                    list.add(row);
+                }
+                return MamServer.ok(list);
+            }
+            case "subscribe/add":
             case "subscribe/cancel": {
                 int sid = Integer.parseInt(form.get("sid"));
                 if (!accounts.containsKey(sid)) return MamServer.fail(404, "No such service account");
-                subscribed.remove(sid);
+                if (call.equals("subscribe/add")) subscribed.add(sid); else subscribed.remove(sid);
                 return MamServer.ok(null);
             }
             default:

@@ -46,6 +46,8 @@ import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.type.MessageType;
+import com.branoro.luckymoney.activity.UnPackActivity;
+import com.branoro.luckymoney.type.LMType;
 import com.drarezo.sticker.emojicon.Emoticon;
 import com.drarezo.sticker.model.Sticker;
 import com.drarezo.sticker.ui.StickerAdapter;
@@ -53,6 +55,7 @@ import com.drarezo.sticker.ui.StickerFragment;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,6 +205,23 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
         }
     }
 
+    private static JSONObject redPacketBody(IMMessage message) {
+        try {
+            return new JSONObject(message.getBody());
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /** A tap on a red packet grabs it (UnPackActivity). */
+    private void openRedPacket(IMMessage message) {
+        JSONObject body = redPacketBody(message);
+        startActivity(new Intent(this, UnPackActivity.class).putExtra("rid", body.optInt("rid"))
+                .putExtra("sendRecordId", body.optInt("sendRecordId")).putExtra("type", LMType.valueOf(body.optString("type", "Lucky")))
+                .putExtra("message", body.optString("greeting")).putExtra("sid", sid).putExtra("appKey", message.getApp_key())
+                .putExtra("sendId", message.getFId()).putExtra("fName", message.getFName()));
+    }
+
     /** One row a message: sender and text, the user's own on the right; unsent ones marked. */
     private class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<IMMessage> data = new ArrayList<>();
@@ -224,6 +244,11 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
             row.setGravity(mine ? Gravity.END : Gravity.START);
             String text = message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_STICKER
                     ? Sticker.parseFromJson(message.getBody()).toShortString(ChatActivity.this) : message.getShortText();
+            boolean redPacket = message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RED_PACKET;
+            if (redPacket) {
+                text = getString(R.string.chat_red_packet, redPacketBody(message).optString("greeting"));
+            }
+            row.setOnClickListener(redPacket ? v -> openRedPacket(message) : null);
             if (message.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_FAILED.getState()) {
                 text = getString(R.string.chat_send_failed) + ": " + text;
             }

@@ -69,7 +69,7 @@ import com.branoro.type.LoginType;
 import com.branoro.type.MainFromType;
 import com.branoro.utils.AppUtil;
 import com.branoro.utils.ChatUtil;
-import com.branoro.widget.ActionSheet;
+import com.branoro.commonui.widget.ActionSheet;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.yonghui.zsyh.R;
 

@@ -21,12 +21,9 @@ import io.reactivex.disposables.Disposable;
 /**
  * Base of the app's own screens. On top of BaseActivity it is registered on EventBus from
  * onCreate to onDestroy (subclasses only declare @Subscribe methods), knows whether it is
- * resumed, disposes the subscriptions handed to addDisposable when destroyed, and lets a
- * subclass drop the action bar by setting noActionBar before super.onCreate.
+ * resumed and disposes the subscriptions handed to addDisposable when destroyed.
  */
 public class McBaseActivity extends BaseActivity {
-    /** Set before super.onCreate to show the screen without the action bar. */
-    protected boolean noActionBar;
     protected PatternBean patternBean;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean resumed;
@@ -38,11 +35,6 @@ public class McBaseActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-    }
-
-    @Override
-    public boolean hasActionbar() {
-        return !noActionBar;
     }
 
     /** Whether the screen may be closed by swiping from the edge. */

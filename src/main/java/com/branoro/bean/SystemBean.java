@@ -19,7 +19,7 @@ import com.branoro.ConnectApplication;
 import com.branoro.events.VcardContactEvent;
 import com.branoro.utils.AppUtil;
 import com.branoro.utils.ArrayUtil;
-import com.branoro.widget.ActionSheet;
+import com.branoro.commonui.widget.ActionSheet;
 import com.yonghui.zsyh.R;
 
 import java.net.URL;

@@ -7,7 +7,9 @@ import android.support.v4.app.FragmentActivity;
 
 import android.widget.ImageView;
 
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.URL;
+import com.bumptech.glide.Glide;
 import com.branoro.commonui.model.UserInfo;
 import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.glide.GlideUtil;
@@ -96,6 +98,26 @@ public abstract class CommonApplication extends Application {
         if (user != null) {
             GlideUtil.loadHeadFromUrl(imageView, user.getPhoto());
         }
+    }
+
+    /** The name of the person uid from the organisation directory, else the uid itself. */
+    public String getNickName(String uid) {
+        UserInfo user = getUserByUid(uid);
+        return user == null || user.getCn() == null ? uid : user.getCn();
+    }
+
+    /** Pauses image loading (while a list flings). */
+    public void glidePause() {
+        Glide.with(this).pauseRequests();
+    }
+
+    public void glideResume() {
+        Glide.with(this).resumeRequests();
+    }
+
+    /** Reports an error that the user was not shown; here it goes to the log. */
+    public void reportError(Throwable throwable) {
+        MLog.e(throwable);
     }
 
     /** Hands extras to the next H5 page the app opens. */

@@ -138,6 +138,22 @@ public class ServiceNoTest {
         assertFalse(server.getServiceNo().isSubscribed(1));
     }
 
+    /** A service account's message from the IM server shows in that account's chat. */
+    @Test
+    public void serviceMessagesInChat() throws Exception {
+        com.branoro.stub.ImServer im = com.branoro.im.ImTestSupport.loginAlice();
+        try {
+            im.deliver("alice", new org.json.JSONObject().put("mid", "s-1").put("sId", "2").put("fId", "hr").put("toId", "alice")
+                    .put("type", 3).put("body", "{\"text\":\"Payday moves to Friday\"}")
+                    .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
+            Activity chat = AppStart.follow(new Intent(services, ServiceChatActivity.class).putExtra("sid", 2));
+            assertTrue(await(chat, "Payday moves to Friday", true).contains("Payday moves to Friday"));
+        } finally {
+            im.close();
+            System.clearProperty(com.branoro.im.sdk.MIMClient.SERVER_PROPERTY);
+        }
+    }
+
     /** A tap on a row opens that account's chat, titled with its name. */
     @Test
     public void openServiceChat() throws Exception {
@@ -148,5 +164,19 @@ public class ServiceNoTest {
         Activity chat = AppStart.follow(next);
         assertTrue(chat instanceof ServiceChatActivity);
         assertTrue(await(chat, "HR Notices", true).contains("HR Notices"));
+    }
+
+    /** The menu's add page offers the accounts not subscribed; a tap subscribes, the page closes and the list has it. */
+    @Test
+    public void addServiceAccount() throws Exception {
+        await(services, "Weather", true);
+        shadowOf(services).clickMenuItem(R.id.add);
+        Activity add = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        List<String> texts = await(add, "Travel", true);
+        assertFalse(texts.toString(), texts.contains("Weather"));
+        ((android.widget.ListView) add.findViewById(R.id.service_add_list)).performItemClick(null, 0, 0);
+        AppStart.idleUntil(add::isFinishing);
+        assertTrue(server.getServiceNo().isSubscribed(5));
+        assertTrue(await(services, "Travel", true).contains("Travel"));
     }
 }

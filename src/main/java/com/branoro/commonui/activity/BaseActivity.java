@@ -27,6 +27,8 @@ public class BaseActivity extends RxAppCompatActivity {
     protected Activity activity;
     protected Context context;
     protected CommonApplication application;
+    /** Set before super.onCreate to show the screen without the action bar. */
+    protected boolean noActionBar;
     private CustomActionBar customActionBar;
     private Dialog loadingDialog;
 
@@ -43,7 +45,7 @@ public class BaseActivity extends RxAppCompatActivity {
 
     /** Whether the screen shows the CustomActionBar above its content. */
     public boolean hasActionbar() {
-        return true;
+        return !noActionBar;
     }
 
     /** Whether the action bar lies over the top of the content instead of above it. */

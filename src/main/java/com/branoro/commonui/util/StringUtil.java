@@ -72,4 +72,9 @@ public class StringUtil {
     public static String sub(String text, int length) {
         return text == null || text.length() <= length ? text : text.substring(0, length);
     }
+
+    /** An amount with two decimals, e.g. 3.5 as "3.50". */
+    public static String formatDecimal(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
 }

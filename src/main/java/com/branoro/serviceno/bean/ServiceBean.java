@@ -114,6 +114,31 @@ public class ServiceBean {
         });
     }
 
+    /**
+     * Subscribes to info in the background; on success the account is stored as subscribed and
+     * ServiceSubscribeChangeEvent(ADD) is posted. A null info is ignored.
+     */
+    public void addSubscribe(final ServiceInfo info) {
+        if (info == null) {
+            return;
+        }
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Result<Object> result = getRestClient().subscribe(info.getSid()).execute().body();
+                    if (result != null && result.isSuccess()) {
+                        info.setSubscribed(true);
+                        new ServiceDao(CommonApplication.getAppContext()).save(info);
+                        EventBus.getDefault().post(new ServiceSubscribeChangeEvent(ServiceSubscribeChangeEvent.Action.ADD));
+                    }
+                } catch (Exception e) {
+                    MLog.e(e);
+                }
+            }
+        });
+    }
+
     /** The service-account server's calls. */
     public interface ServiceRestClient {
         /** The accounts the signed-in user subscribed to. */
@@ -123,5 +148,13 @@ public class ServiceBean {
         @FormUrlEncoded
         @POST("subscribe/cancel")
         Call<Result<Object>> unsubscribe(@Field("sid") int sid);
+
+        /** Every account on offer, each marked subscribed or not. */
+        @GET("service/list")
+        Call<Result<List<ServiceInfo>>> getAll();
+
+        @FormUrlEncoded
+        @POST("subscribe/add")
+        Call<Result<Object>> subscribe(@Field("sid") int sid);
     }
 }

@@ -59,6 +59,11 @@ public class ServiceDao {
         });
     }
 
+    /** Stores the account, or updates the stored one. */
+    public void save(ServiceInfo info) throws SQLException {
+        getDao().createOrUpdate(info);
+    }
+
     /** Marks the account sid as not subscribed; returns the number of rows changed. */
     public int unsubscribe(int sid) throws SQLException {
         UpdateBuilder<ServiceInfo, Integer> update = getDao().updateBuilder();

@@ -51,6 +51,10 @@ public class ServiceInfo {
         return letter;
     }
 
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
     public void setSubscribed(boolean subscribed) {
         this.subscribed = subscribed;
     }

@@ -40,6 +40,8 @@ public enum MessageType {
         MESSAGE_CHAT_TASK_NOTICE(MESSAGE_CHAT, 12),
         // a sticker of the picker (body: com.drarezo.sticker.model.Sticker's JSON); the value is one of its own
         MESSAGE_CHAT_STICKER(MESSAGE_CHAT, 40),
+        // a red packet (body: rid, type (LMType's name), greeting, sendRecordId); the value is one of its own
+        MESSAGE_CHAT_RED_PACKET(MESSAGE_CHAT, 41),
 
         MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ(MESSAGE_NOTIFICATION_NORMAL, 1),
         MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_MINE_READ(MESSAGE_NOTIFICATION_NORMAL, 2),

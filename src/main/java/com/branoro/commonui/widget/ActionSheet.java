@@ -1,4 +1,4 @@
-package com.branoro.widget;
+package com.branoro.commonui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -216,6 +216,13 @@ public class ActionSheet extends DialogFragment {
     public interface ActionSheetListener {
         void onDismiss(ActionSheet actionSheet, boolean isCancel);
 
-        void onOtherButtonClick(ActionSheet actionSheet, int index, ActionItem actionItem);
+        /** A button was tapped; by default handed to the two-argument form. */
+        default void onOtherButtonClick(ActionSheet actionSheet, int index, ActionItem actionItem) {
+            onOtherButtonClick(actionSheet, index);
+        }
+
+        /** The form of the listeners that need only the button's index. */
+        default void onOtherButtonClick(ActionSheet actionSheet, int index) {
+        }
     }
 }
