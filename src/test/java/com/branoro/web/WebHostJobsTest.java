@@ -244,6 +244,9 @@ public class WebHostJobsTest {
      */
     @Test
     public void departmentChooseAnswersTheChosenDepartments() throws Exception {
+        // the chooser shows the tree the directory sync stored (the sync service the app starts after a login)
+        org.robolectric.Robolectric.buildService(com.branoro.service.ConnectService.class,
+                new Intent().setFlags(com.branoro.service.ConnectService.FLAG_FORCE_SYNC)).create().startCommand(0, 1);
         String call = bridge.call("ConnectUserPlugin", "departmentChoose", new JSONArray().put(new JSONObject().put("limit", 1)));
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         Activity chooser = AppStart.follow(new Intent(opened.intent));
@@ -251,11 +254,11 @@ public class WebHostJobsTest {
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Example Group") != null));
         AppStart.findText(root, "Example Group").performClick();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales") != null));
-        android.widget.ListView list = chooser.findViewById(R.id.depart_list);
+        android.widget.ListView list = chooser.findViewById(R.id.listView);
         for (int i = 0; i < list.getChildCount(); i++) {
-            ((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.depart_check)).performClick();
+            ((android.widget.CheckBox) list.getChildAt(i).findViewById(com.branoro.R.id.checkbox)).performClick();
         }
-        chooser.findViewById(R.id.depart_ok).performClick();
+        chooser.findViewById(R.id.chooser_ok).performClick();
         assertTrue(chooser.isFinishing());
         WebModuleTest.result(host, opened.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         JSONObject answer = (JSONObject) bridge.answer(call);
