@@ -9,6 +9,7 @@ import com.branoro.im.sdk.events.GetTeamMembersEvent;
 import com.branoro.im.sdk.manager.ChatManager;
 import com.branoro.im.sdk.manager.GroupChatManager;
 import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.Member;
 import com.branoro.im.sdk.model.MemberList;
 import com.branoro.im.sdk.network.IMRequest;
@@ -87,7 +88,11 @@ public class ImTeamsTest {
         notice("n-dismiss", 6, new JSONObject().put("team_id", "t-100").put("from", "bob").put("teamname", "Launch Team"));
         ImTestSupport.await(chat::isFinishing);
         assertNull(teams.getTeamInfoLocal("t-100"));
-        assertEquals("n-dismiss", MIMClient.getManager(MessageManager.class).queryBySid("team|alice").get(0).getMid());
+        // the notice is stored after the chat is told to close
+        assertEquals("n-dismiss", ImTestSupport.await(() -> {
+            List<IMMessage> stored = MIMClient.getManager(MessageManager.class).queryBySid("team|alice");
+            return stored.isEmpty() ? null : stored.get(0).getMid();
+        }));
     }
 
     /** get_team_members stores the team's members (rows and the raw list under the team id); an unknown team fails. */
