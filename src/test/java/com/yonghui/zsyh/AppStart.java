@@ -130,6 +130,13 @@ public class AppStart {
         } catch (java.sql.SQLException | RuntimeException e) {
             // no module table yet
         }
+        try {
+            // so do the organisation tables that the directory sync fills: the next login finds none and syncs
+            com.branoro.database.dao.OrganizationUserDao.getInstance().getDao().deleteBuilder().delete();
+            com.branoro.database.dao.OrganizationDepartDao.getInstance().getDao().deleteBuilder().delete();
+        } catch (java.sql.SQLException | RuntimeException e) {
+            // no organisation tables yet
+        }
         com.branoro.map.sdk.MapSDK.clearAuth();
         try {
             java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
