@@ -105,7 +105,7 @@ public class ContactsTest {
     /** Runs the directory sync service as the app starts it after a first login, until the people are stored. */
     private static void syncDirectory() throws InterruptedException {
         Robolectric.buildService(ConnectService.class, new Intent().setFlags(ConnectService.FLAG_FORCE_SYNC)).create().startCommand(0, 1);
-        assertTrue(AppStart.idleUntil(() -> providerRows("user") == 3));
+        assertTrue(AppStart.idleUntil(() -> providerRows("user") == 4));
     }
 
     /**
@@ -138,7 +138,7 @@ public class ContactsTest {
     public void directorySyncAfterLogin() throws Exception {
         assertEquals(ConnectService.FLAG_FORCE_SYNC, nextSync());
         syncDirectory();
-        assertEquals(3, providerRows("user"));
+        assertEquals(4, providerRows("user"));
         assertEquals(3, providerRows("dept"));
         assertTrue(AppStart.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         AppStart.follow(new Intent(main, MainActivity.class));

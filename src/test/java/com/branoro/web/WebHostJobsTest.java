@@ -239,11 +239,15 @@ public class WebHostJobsTest {
     }
 
     /**
-     * departmentChoose opens the department chooser (the organisation server's departments, level by level); the
+     * departmentChoose opens the department chooser (the departments the directory sync stored, level by level); the
      * departments checked there reach the page as {result, array of {orgId, orgName}}, no more than the limit.
      */
     @Test
     public void departmentChooseAnswersTheChosenDepartments() throws Exception {
+        // the directory sync that MainActivity starts after a first login
+        org.robolectric.Robolectric.buildService(com.branoro.service.ConnectService.class,
+                new Intent().setFlags(com.branoro.service.ConnectService.FLAG_FORCE_SYNC)).create().startCommand(0, 1);
+        assertTrue(AppStart.idleUntil(() -> com.branoro.core.impl.Organization.getInstance(host).getParentIds().contains("1")));
         String call = bridge.call("ConnectUserPlugin", "departmentChoose", new JSONArray().put(new JSONObject().put("limit", 1)));
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         Activity chooser = AppStart.follow(new Intent(opened.intent));
@@ -251,11 +255,11 @@ public class WebHostJobsTest {
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Example Group") != null));
         AppStart.findText(root, "Example Group").performClick();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales") != null));
-        android.widget.ListView list = chooser.findViewById(R.id.depart_list);
+        android.widget.ListView list = chooser.findViewById(R.id.listView);
         for (int i = 0; i < list.getChildCount(); i++) {
-            ((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.depart_check)).performClick();
+            ((android.widget.CheckBox) list.getChildAt(i).findViewById(com.branoro.R.id.checkbox)).performClick();
         }
-        chooser.findViewById(R.id.depart_ok).performClick();
+        chooser.findViewById(R.id.chooser_ok).performClick();
         assertTrue(chooser.isFinishing());
         WebModuleTest.result(host, opened.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         JSONObject answer = (JSONObject) bridge.answer(call);
