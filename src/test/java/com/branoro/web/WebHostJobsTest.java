@@ -244,7 +244,7 @@ public class WebHostJobsTest {
      */
     @Test
     public void departmentChooseAnswersTheChosenDepartments() throws Exception {
-        // the directory sync that MainActivity starts after a first login
+        // the chooser shows the tree the directory sync stored (the sync service the app starts after a login)
         org.robolectric.Robolectric.buildService(com.branoro.service.ConnectService.class,
                 new Intent().setFlags(com.branoro.service.ConnectService.FLAG_FORCE_SYNC)).create().startCommand(0, 1);
         assertTrue(AppStart.idleUntil(() -> com.branoro.core.impl.Organization.getInstance(host).getParentIds().contains("1")));
