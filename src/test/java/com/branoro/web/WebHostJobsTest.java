@@ -239,7 +239,7 @@ public class WebHostJobsTest {
     }
 
     /**
-     * departmentChoose opens the department chooser (the organisation server's departments, level by level); the
+     * departmentChoose opens the department chooser (the departments the directory sync stored, level by level); the
      * departments checked there reach the page as {result, array of {orgId, orgName}}, no more than the limit.
      */
     @Test
@@ -247,6 +247,7 @@ public class WebHostJobsTest {
         // the chooser shows the tree the directory sync stored (the sync service the app starts after a login)
         org.robolectric.Robolectric.buildService(com.branoro.service.ConnectService.class,
                 new Intent().setFlags(com.branoro.service.ConnectService.FLAG_FORCE_SYNC)).create().startCommand(0, 1);
+        assertTrue(AppStart.idleUntil(() -> com.branoro.core.impl.Organization.getInstance(host).getParentIds().contains("1")));
         String call = bridge.call("ConnectUserPlugin", "departmentChoose", new JSONArray().put(new JSONObject().put("limit", 1)));
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         Activity chooser = AppStart.follow(new Intent(opened.intent));
