@@ -28,6 +28,7 @@ import com.google.zxing2.BarcodeFormat;
 import com.google.zxing2.Result;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
+import com.yunmai.cc.idcard.vo.IdCardInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -214,5 +215,55 @@ public class WebDevicePluginTest {
         ((RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager().findFragmentByTag("RxPermissionsUtils"))
                 .onRequestPermissionsResult(0x52, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("error: " + host.getString(R.string.permission_camera_failed), String.valueOf(bridge.answer(call)));
+    }
+
+    /** ID card OCR: the camera screen's recognised fields (and photo) reach the page; a bad bank card photo is an error. */
+    @Test
+    public void cardOcrAnswersTheRecognisedFields() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String call = bridge.call("ORCRecognitionPlugin", "orcIdCard", new JSONArray().put(new JSONObject().put("withImg", true)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(com.yunmai.cc.idcard.activity.CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        java.io.File photo = new java.io.File(host.getCacheDir(), "card.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        JSONObject fields = new JSONObject();
+        for (String name : new String[]{"Sex", "Folk", "Birt", "Addr", "Num", "Issue", "Valid"}) {
+            fields.put(name, new JSONObject().put("value", name.toLowerCase()));
+        }
+        fields.put("Name", new JSONObject().put("value", "张三"));
+        Intent read = new Intent().putExtra("idcardinfo", new IdCardInfo(fields.toString().getBytes("GBK"), photo.getPath()));
+        WebModuleTest.result(host, camera.requestCode, 200, read);
+        JSONObject card = (JSONObject) bridge.answer(call);
+        assertEquals("张三", card.getString("Name"));
+        assertEquals("num", card.getString("Num"));
+        assertEquals("AQID", card.getString("imgString"));
+
+        call = bridge.call("ORCRecognitionPlugin", "orcBankCard", new JSONArray().put(new JSONObject()));
+        shadowOf(Looper.getMainLooper()).idle();
+        camera = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(com.ym.cc.bank.card.activity.CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        WebModuleTest.result(host, camera.requestCode, 201, null);
+        assertTrue(String.valueOf(bridge.answer(call)).startsWith("error: 201: "));
+    }
+
+    /** Receipt printer: the bonded printers are listed; text printed after connecting reaches the printer (ESC/POS, GBK). */
+    @Test
+    public void receiptPrinterPrintsTheText() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(printer).setName("POS-58");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(printer));
+        assertEquals("POS-58=>00:11:22:33:44:66", ((JSONArray) bridge.exec("BlueToothPlugin", "getBondedDevices", new JSONArray())).getString(0));
+        assertEquals("error: 打印文本不能为空！", String.valueOf(bridge.exec("BlueToothPlugin", "printText", new JSONArray().put(new JSONObject()))));
+        assertEquals("连接成功", bridge.exec("BlueToothPlugin", "connectDevice", new JSONArray().put(new JSONObject().put("btAddress", "00:11:22:33:44:66"))));
+        assertEquals("打印成功", bridge.exec("BlueToothPlugin", "printText", new JSONArray().put(new JSONObject().put("text", "合计 12.50"))));
+        java.io.InputStream printed = shadowOf(printer.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID())).getOutputStreamSink();
+        byte[] received = new byte[printed.available()];
+        assertEquals(received.length, printed.read(received));
+        String text = new String(received, "GBK");
+        assertTrue(text, text.startsWith("\u001b@合计 12.50\n"));
     }
 }
