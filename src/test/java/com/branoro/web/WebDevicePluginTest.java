@@ -266,4 +266,13 @@ public class WebDevicePluginTest {
         String text = new String(received, "GBK");
         assertTrue(text, text.startsWith("\u001b@合计 12.50\n"));
     }
+
+    /** Speech to text: with the microphone, a dictation starts in the speech service, whose error reaches the page. */
+    @Test
+    public void speechAnswersTheServicesOutcome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String call = bridge.call("IFlyTekPlugin", "speakStart", new JSONArray().put(new JSONObject().put("vadBos", 3000).put("radEos", 1000)));
+        assertEquals("error: speech recognition is not available", String.valueOf(bridge.answer(call)));
+        assertFalse(bridge.exec("IFlyTekPlugin", "speakStop", new JSONArray()) instanceof WebModuleTest.Failure);
+    }
 }

@@ -71,7 +71,6 @@ public class IFlyTekPlugin extends CordovaPlugin {
                                 JSONObject jsonObject = data.getJSONObject(0);
                                 vadBos = jsonObject.getInt("vadBos");
                                 radEos = jsonObject.getInt("radEos");
-                                WebAidlManger.getInterface().getIPlugin().speakAction(ACTION_START, vadBos + "", radEos + "", iFlyTekCallBack);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
