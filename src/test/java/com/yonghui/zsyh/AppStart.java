@@ -172,6 +172,8 @@ public class AppStart {
 
     /** Logs in as alice through the login screen (after startMam) and returns the MainActivity it opens. */
     public static com.branoro.activity.MainActivity loginToMain() throws InterruptedException {
+        // a login of the previous test that finished after its reset may have stored itself: start logged out
+        com.branoro.bean.ConfigBean.getInstance().clear("user_password", "user_accesstoken", "sys_last_login_uid");
         com.branoro.activity.LoginActivity login = (com.branoro.activity.LoginActivity) launch();
         login.login_username_et.setText("alice");
         login.login_password_et.setText("alice1234");
