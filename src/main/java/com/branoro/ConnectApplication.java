@@ -1,5 +1,6 @@
 package com.branoro;
 
+import com.branoro.bean.SessionSubtextBean;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -81,6 +82,7 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
             ConfigBean.getInstance().config("sys_after_install", true);
         }
         initMail(this);
+        SessionSubtextBean.init(this);
     }
 
     /**

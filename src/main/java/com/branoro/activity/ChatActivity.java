@@ -22,40 +22,34 @@ import org.greenrobot.eventbus.ThreadMode;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.text.util.Linkify;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.branoro.bean.LinkBean;
+import com.branoro.fragment.ChatFragment;
+import com.branoro.fragment.ChatRecordFragment;
+import android.view.MotionEvent;
+import java.util.ArrayList;
+import java.util.List;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.commonui.widget.MideaLinkMovementMethod;
-import com.branoro.commonui.event.SessionUpdateReadEvent;
 import com.branoro.im.sdk.MIMClient;
-import com.branoro.im.sdk.events.MessageReceivedEvent;
 import com.branoro.im.sdk.manager.ChatManager;
-import com.branoro.im.sdk.manager.MessageManager;
-import com.branoro.im.sdk.manager.SessionManager;
 import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.type.MessageType;
+import com.branoro.im.sdk.type.SidType;
+import org.greenrobot.eventbus.EventBus;
 import com.drarezo.sticker.emojicon.Emoticon;
 import com.drarezo.sticker.model.Sticker;
 import com.drarezo.sticker.ui.StickerAdapter;
 import com.drarezo.sticker.ui.StickerFragment;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import org.greenrobot.eventbus.EventBus;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -66,8 +60,7 @@ import com.yonghui.zsyh.R;
 /**
  * One conversation, named by its sid. Started through the builder:
  * ChatActivity.intent(ctx).sid(sid).name(name).uid(uid).start(); without a sid, the one-to-one chat with uid.
- * Shows the session's stored messages, oldest first, marks them read, and sends text; messages that arrive for the
- * session are added as they come. Links in the text (web, e-mail, phone) go to the screen's LinkBean.
+ * Its ChatFragment shows the session's messages; the screen sends text and stickers. Links in the text (web, e-mail, phone) go to the screen's LinkBean.
  */
 public class ChatActivity extends McBaseActivity implements StickerAdapter.OnItemClickListener {
     public static final String EXTRA_SID = "sid";
@@ -79,10 +72,8 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
     }
 
     private String sid;
-    private RecyclerView list;
+    private ChatFragment messages;
     private EditText input;
-    private final MessageAdapter adapter = new MessageAdapter();
-    private final Messages messages = new Messages();
     private LinkBean linkBean;
 
     @Override
@@ -99,21 +90,25 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
             name = getString(R.string.screen_chat);
         }
         getCustomActionBar().setTitle(name);
-        list = findViewById(R.id.chat_list);
-        list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(adapter);
+        if (!TextUtils.isEmpty(sid) && MIMClient.getManager(SidManager.class).getType(sid) == SidType.GROUPCHAT) {
+            Button settings = new Button(this);
+            settings.setId(R.id.chat_setting);
+            settings.setText(R.string.chat_setting);
+            settings.setOnClickListener(v -> EventBus.getDefault().post(new ToChatSettingEvent()));
+            getCustomActionBar().addRightView(settings);
+        }
+        messages = ChatFragment.newInstance(sid);
+        getSupportFragmentManager().beginTransaction().add(R.id.chat_messages, messages).commitNow();
         input = findViewById(R.id.chat_input);
         findViewById(R.id.chat_send).setOnClickListener(v -> send());
         findViewById(R.id.chat_sticker).setOnClickListener(v -> toggleStickers());
-        EventBus.getDefault().register(messages);
+        findViewById(R.id.chat_voice).setOnClickListener(v -> toggleRecord());
         linkBean = LinkBean.newInstance(this);
         linkBean.register();
-        reload();
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(messages);
         linkBean.unregister();
         super.onDestroy();
     }
@@ -129,7 +124,51 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<IMMessage>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(message -> reload(), MLog::e);
+                .subscribe(message -> {
+                }, MLog::e);
+    }
+
+    /** Told of every touch of the screen (ChatRecordFragment's hold to talk). */
+    public interface TouchListener {
+        void onTouchEvent(MotionEvent event);
+    }
+
+    private final List<TouchListener> touchListeners = new ArrayList<>();
+
+    public void registerMyTouchListener(TouchListener listener) {
+        touchListeners.add(listener);
+    }
+
+    public void unRegisterMyTouchListener(TouchListener listener) {
+        touchListeners.remove(listener);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        for (TouchListener listener : new ArrayList<>(touchListeners)) {
+            listener.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /** True while the hold-to-talk panel shows. */
+    public boolean recordVisible() {
+        return findViewById(R.id.chat_record_panel).getVisibility() == View.VISIBLE;
+    }
+
+    /** Shows or hides the hold-to-talk panel (ChatRecordFragment, added when first shown). */
+    private void toggleRecord() {
+        View panel = findViewById(R.id.chat_record_panel);
+        panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        if (getSupportFragmentManager().findFragmentById(R.id.chat_record_panel) == null) {
+            Bundle args = new Bundle();
+            args.putString("mSid", sid);
+            args.putString("mName", getIntent().getStringExtra(EXTRA_NAME));
+            args.putString("mUid", getIntent().getStringExtra(EXTRA_UID));
+            ChatRecordFragment record = new ChatRecordFragment();
+            record.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.chat_record_panel, record).commitNow();
+        }
     }
 
     /** Shows or hides the emoji and sticker picker below the input (StickerFragment, added when first shown). */
@@ -154,88 +193,14 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(this.<IMMessage>bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe(message -> reload(), MLog::e);
+                    .subscribe(message -> {
+                    }, MLog::e);
         }
     }
 
-    /** Reads the session's messages off the main thread (marking them read) and shows them. */
+    /** The message list reads the session again. */
     private void reload() {
-        if (TextUtils.isEmpty(sid)) {
-            return;
-        }
-        Observable.fromCallable(() -> {
-            List<IMMessage> stored = MIMClient.getManager(MessageManager.class).queryBySid(sid);
-            String[] sids = {sid};
-            MIMClient.getManager(MessageManager.class).hasReadBySids(sids);
-            MIMClient.getManager(SessionManager.class).hasReadBySids(sids);
-            EventBus.getDefault().post(new SessionUpdateReadEvent());
-            return stored;
-        })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<List<IMMessage>>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(this::show, MLog::e);
-    }
-
-    private void show(List<IMMessage> stored) {
-        adapter.data = new ArrayList<>(stored);
-        adapter.notifyDataSetChanged();
-        scrollToLast();
-    }
-
-    private void scrollToLast() {
-        if (adapter.getItemCount() > 0) {
-            list.scrollToPosition(adapter.getItemCount() - 1);
-        }
-    }
-
-    /** Receives the SDK's message batches: a batch holding a message of this session redraws it. */
-    public class Messages {
-        @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.BACKGROUND)
-        public void onEvent(MessageReceivedEvent event) {
-            for (IMMessage message : event.getMessages()) {
-                if (TextUtils.equals(message.getSId(), sid)) {
-                    reload();
-                    return;
-                }
-            }
-        }
-    }
-
-    /** One row a message: sender and text, the user's own on the right; unsent ones marked. */
-    private class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        List<IMMessage> data = new ArrayList<>();
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TextView row = new TextView(parent.getContext());
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            row.setPadding(24, 12, 24, 12);
-            row.setMovementMethod(MideaLinkMovementMethod.getInstance());
-            return new RecyclerView.ViewHolder(row) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            IMMessage message = data.get(position);
-            TextView row = (TextView) holder.itemView;
-            boolean mine = message.isSender();
-            row.setGravity(mine ? Gravity.END : Gravity.START);
-            String text = message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_STICKER
-                    ? Sticker.parseFromJson(message.getBody()).toShortString(ChatActivity.this) : message.getShortText();
-            if (message.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_FAILED.getState()) {
-                text = getString(R.string.chat_send_failed) + ": " + text;
-            }
-            row.setText(mine ? text : message.getFName() + ": " + text);
-            // after the text: Linkify keeps a LinkMovementMethod that is set, while autoLink would replace it
-            Linkify.addLinks(row, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-        }
-
-        @Override
-        public int getItemCount() {
-            return data.size();
-        }
+        messages.reload();
     }
 
     public static class IntentBuilder {
@@ -276,10 +241,10 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
         input.append("@");
     }
 
-    /** The chat settings: no settings screen in this build. */
+    /** The chat's settings (a group's members) open. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ToChatSettingEvent event) {
-        // no chat settings screen yet
+        ChatSettingActivity.start(this, sid);
     }
 
     /** The user left this group (or was removed): its chat closes. */
@@ -354,13 +319,13 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
     /** New messages below the visible part. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NewMsgCountEvent event) {
-        scrollToLast();
+        messages.scrollToLast();
     }
 
     /** A message row changed. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChatItemViewEvent event) {
-        adapter.notifyDataSetChanged();
+        reload();
     }
 
     /** The pinned notice is cleared. */

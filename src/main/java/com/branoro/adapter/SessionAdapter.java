@@ -8,7 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+
 import com.branoro.activity.ChatActivity;
+import com.branoro.activity.WaitDoMessageActivity;
+import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.bean.SessionSubtextBean;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.IMSession;
 import com.yonghui.zsyh.R;
@@ -47,7 +52,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Holder> 
         IMSession session = sessions.get(position);
         IMMessage message = session.getMessage();
         holder.name.setText(session.getName());
-        holder.text.setText(message == null ? "" : message.getShortText());
+        holder.text.setText(message == null ? "" : SessionSubtextBean.getSubText(message));
         long last = session.getLast() < 10000000000L ? session.getLast() * 1000 : session.getLast();
         holder.time.setText(last > 0 ? DateUtils.getRelativeTimeSpanString(last) : "");
         holder.unread.setText(session.getUnread() > 99 ? "99+" : String.valueOf(session.getUnread()));
@@ -75,6 +80,10 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Holder> 
                 int index = getAdapterPosition() - headerCount;
                 if (index >= 0 && index < sessions.size()) {
                     IMSession session = sessions.get(index);
+                    if (SidManager.WAIT_TO_AID.equals(session.getSid())) {
+                        v.getContext().startActivity(new Intent(v.getContext(), WaitDoMessageActivity.class));
+                        return;
+                    }
                     ChatActivity.intent(v.getContext()).uid(session.getUid()).name(session.getName()).sid(session.getSid()).start();
                 }
             });

@@ -10,18 +10,22 @@ import com.branoro.commonui.util.DialogUtil;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import org.greenrobot.eventbus.EventBusException;
 
 /**
  * Base of the app's fragments: keeps the host as mContext / mActivity, registers the fragment on
  * EventBus while its view exists (subclasses only declare @Subscribe handlers, which may touch the
  * view; sticky events arrive once it is there), and shows a loading
- * dialog on request. Lifecycle binding (bindUntilEvent) comes from RxFragment.
+ * dialog on request; work handed to addDisposable is disposed with it. Lifecycle binding (bindUntilEvent) comes from RxFragment.
  */
 public class McBaseFragment extends RxFragment {
     protected Context mContext;
     protected FragmentActivity mActivity;
     private Dialog loadingDialog;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onAttach(Context context) {
@@ -50,8 +54,14 @@ public class McBaseFragment extends RxFragment {
 
     @Override
     public void onDestroy() {
+        disposables.clear();
         hideLoading();
         super.onDestroy();
+    }
+
+    /** Keeps the work until the fragment is destroyed (then disposed). */
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     public void showLoading() {

@@ -25,6 +25,7 @@ import com.branoro.events.TimeZoneChangeEvent;
 import com.branoro.events.WaitDoTopMessageChangeEvent;
 import com.branoro.im.sdk.events.MessageMineReadEvent;
 import com.branoro.im.sdk.model.IMSession;
+import com.branoro.im.sdk.model.IMSessionManager;
 import com.branoro.serviceno.event.ServiceMessageChangeEvent;
 import com.branoro.widget.BounceCircle;
 import com.trello.rxlifecycle2.android.FragmentEvent;
@@ -132,6 +133,8 @@ public class SessionFragment extends McBaseFragment {
                     session.serial();
                 }
             }
+            // the topped to-do entry (its unread count is set by WaitDoMessageActivity)
+            shown.add(IMSessionManager.getInstance().getImSession());
             Collections.sort(shown);
             return shown;
         })

@@ -168,7 +168,9 @@ public class GroupUtil {
     public static String getNotice(Context context, IMMessage imMessage) {
         String notice;
         switch (imMessage.getMessageSubType()) {
+            // the notices as the IM server names them (ResponseHandler) share the texts of their names here
             case MESSAGE_NOTIFICATION_GROUP_P2P_JOINED:
+            case MESSAGE_NOTIFICATION_GROUP_CREATE_BEPASSIVE:
                 JSONObject jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     String owner = jsonObject.optString("owner");
@@ -185,7 +187,9 @@ public class GroupUtil {
             case MESSAGE_NOTIFICATION_GROUP_CREATE:
                 return context.getString(R.string.message_you_have_create_group_chat);
             case MESSAGE_NOTIFICATION_GROUP_P2P_LEAVED:
+            case MESSAGE_NOTIFICATION_GROUP_QUIT:
             case MESSAGE_NOTIFICATION_GROUP_MEMBER_REMOVED:
+            case MESSAGE_NOTIFICATION_GROUP_KICK:
                 jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     String from = jsonObject.optString("from");
@@ -210,6 +214,7 @@ public class GroupUtil {
                 }
                 break;
             case MESSAGE_NOTIFICATION_GROUP_INFO_CHANGED:
+            case MESSAGE_NOTIFICATION_GROUP_MODIFY:
                 jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     String fId = imMessage.getFId();
@@ -223,6 +228,7 @@ public class GroupUtil {
                 }
                 break;
             case MESSAGE_NOTIFICATION_GROUP_MEMBER_ADDED:
+            case MESSAGE_NOTIFICATION_GROUP_JOIN:
                 jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     String from = jsonObject.optString("from");
@@ -287,6 +293,7 @@ public class GroupUtil {
                 }
                 break;
             case MESSAGE_NOTIFICATION_GROUP_DISMISSED:
+            case MESSAGE_NOTIFICATION_GROUP_DISMISS:
                 jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     String teamName = jsonObject.optString("teamname");
@@ -294,6 +301,7 @@ public class GroupUtil {
                 }
                 break;
             case MESSAGE_NOTIFICATION_GROUP_CREATOR_CHANGED:
+            case MESSAGE_NOTIFICATION_GROUP_CREATOR_CHANGE:
                 jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     String from = jsonObject.optString("from");
@@ -311,6 +319,7 @@ public class GroupUtil {
             case MESSAGE_NOTIFICATION_GROUP_CREATE_PRIVATE:
                 return imMessage.getBody();
             case MESSAGE_NOTIFICATION_GROUP_MANAGER_ADDED:
+            case MESSAGE_NOTIFICATION_GROUP_MANAGER_ADD:
                 jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     JSONArray accounts = jsonObject.optJSONArray("accounts");
@@ -331,6 +340,7 @@ public class GroupUtil {
                 // breaking out of the switch.
                 return context.getString(R.string.mc_chat_unknown_type);
             case MESSAGE_NOTIFICATION_GROUP_MANAGER_REMOVED:
+            case MESSAGE_NOTIFICATION_GROUP_MANAGER_REMOVE:
                 jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     JSONArray accounts = jsonObject.optJSONArray("accounts");
@@ -363,10 +373,12 @@ public class GroupUtil {
                 }
                 break;
             case MESSAGE_NOTIFICATION_GROUP_MEMBER_INFO_CHANGED:
+            case MESSAGE_NOTIFICATION_GROUP_UPDATE_MEMBER_INFO:
                 return CommonApplication.getApp().getStringByName("group_member_info_changed");
             case MESSAGE_NOTIFICATION_GROUP_NEW:
                 return CommonApplication.getApp().getStringByName("new_group_added");
             case MESSAGE_NOTIFICATION_GROUP_AV_CHAT:
+            case MESSAGE_NOTIFICATION_GROUP_CALL_AVCHAT:
                 // The broad catch also covers a null body, since jsonObject is used here without a
                 // null check. An exception leads to the unknown-type text.
                 try {
@@ -423,6 +435,7 @@ public class GroupUtil {
                 }
                 break;
             case MESSAGE_NOTIFICATION_GROUP_REJECT_INVITE:
+            case MESSAGE_NOTIFICATION_GROUP_REJECT:
                 jsonObject = getBodyObject(imMessage);
                 if (jsonObject != null) {
                     return CommonApplication.getAppContext().getStringByName("group_manager_refuse_apply");

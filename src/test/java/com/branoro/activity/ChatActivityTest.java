@@ -76,6 +76,17 @@ public class ChatActivityTest {
         rowsContain(chat, "Bob Example: On my way");
     }
 
+    /** A text written while the IM channel is down is kept and its row says it was not sent (MessageSentErrorEvent). */
+    @Test
+    public void textSentOfflineShowsNotSent() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.EXTRA_UID, "bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        MIMClient.disconnect();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Are you there?");
+        chat.findViewById(R.id.chat_send).performClick();
+        rowsContain(chat, chat.getString(R.string.chat_send_failed) + ": Are you there?");
+    }
+
     /** A web address in a message is a link: tapping it opens the web screen on it (LinkBean). */
     @Test
     public void linkInMessageOpensWebScreen() throws Exception {

@@ -20,6 +20,7 @@ import com.branoro.im.sdk.exception.IMNotLoginException;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.stub.ImServer;
+import com.branoro.im.sdk.type.MessageType;
 import com.branoro.type.MainFromType;
 import com.yonghui.zsyh.R;
 import com.branoro.utils.KickedReasonUtil;
@@ -151,7 +152,7 @@ public class ImLoginTest {
         started(LoginActivity.class);
     }
 
-    /** The offline messages the server pushes after login (stubs/server/messages.json) make a session of the chat list. */
+    /** The offline messages the server pushes after login (stubs/server/messages.json) make the sessions of the chat list, each with its preview. */
     @Test
     public void messagesTabListsSessionsFromServer() throws Exception {
         MainActivity main = loggedIn().get();
@@ -161,6 +162,12 @@ public class ImLoginTest {
             return shown.contains("Bob Example") ? shown : null;
         });
         assertTrue(texts.toString(), texts.contains("See you in the canteen"));
+        // a picture previews as its label (SessionSubtextBean)
+        server.deliver("alice", new org.json.JSONObject().put("mid", "m-image").put("sId", "alice|dave").put("fId", "dave")
+                .put("fName", "Dave Example").put("type", 0).put("subType", MessageType.SubType.MESSAGE_CHAT_IMAGE.getValue())
+                .put("body", "{}").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
+        await(() -> AppStart.texts(((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main)).getCurFragment().getView())
+                .contains(main.getString(R.string.message_session_type_image)));
     }
 
     @Test

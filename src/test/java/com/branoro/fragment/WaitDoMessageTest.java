@@ -10,6 +10,7 @@ import android.view.View;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.WaitDoMessageActivity;
 import com.branoro.activity.WebActivity;
+import com.branoro.im.ImTestSupport;
 import com.branoro.im.sdk.model.IMSessionManager;
 import com.branoro.stub.MamServer;
 import com.yonghui.zsyh.AppStart;
@@ -53,6 +54,32 @@ public class WaitDoMessageTest {
         await(() -> "9".equals(apps.waitDoCount.getText().toString()));
         apps.waitDoLayout.performClick();
         return (WaitDoMessageActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The chat list's topped to-do entry opens the to-do centre; back from it, the entry counts what is to do. */
+    @Test
+    public void chatListToDoEntryOpensCentreAndCounts() throws Exception {
+        MainActivity main = (MainActivity) AppStart.loginAlice();
+        View entry = ImTestSupport.await(() -> rowOf(main.getWindow().getDecorView(), "待办消息"));
+        entry.performClick();
+        WaitDoMessageActivity activity = (WaitDoMessageActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        await(() -> AppStart.texts(activity.getWindow().getDecorView()).contains("待办(9)"));
+        activity.onBackPressed();
+        ImTestSupport.await(() -> {
+            View row = rowOf(main.getWindow().getDecorView(), "待办消息");
+            return row != null && AppStart.texts(row).contains("9");
+        });
+    }
+
+    /** The row of a list (a child of a RecyclerView) that shows the text, or null. */
+    private static View rowOf(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && AppStart.texts(view).contains(text)) return view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View row = rowOf(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (row != null) return row;
+        }
+        return null;
     }
 
     /** The tab's page of the given type (1 to do, 2 to read, 99 done). */

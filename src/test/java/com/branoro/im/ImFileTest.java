@@ -1,5 +1,13 @@
 package com.branoro.im;
 
+import org.robolectric.Robolectric;
+import com.yonghui.zsyh.R;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.manager.AudioManager;
+import com.branoro.activity.ChatActivity;
+import android.view.View;
+import android.view.MotionEvent;
+import android.content.Intent;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.FileErrorEvent;
 import com.branoro.im.sdk.events.FileEvent;
@@ -40,6 +48,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -105,6 +114,40 @@ public class ImFileTest {
     private String upload(File file, IMMessage message) throws Exception {
         fileManager.sendFileReq("bob", file.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, message);
         return next(FileTransDoneEvent.class, message).getTaskId();
+    }
+
+    /** Hold to talk in the chat (ChatRecordFragment): the recording is uploaded, then sent to the session as a voice message. */
+    @Test
+    public void holdToTalkSendsVoiceMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.EXTRA_UID, "bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+        chat.findViewById(R.id.chat_voice).performClick();
+        View speak = ImTestSupport.await(() -> {
+            View view = chat.findViewById(R.id.view_press_speak);
+            return view != null && view.getWidth() > 0 ? view : null;
+        });
+        int[] at = new int[2];
+        speak.getLocationInWindow(at);
+        float x = at[0] + speak.getWidth() / 2f;
+        float y = at[1] + speak.getHeight() / 2f;
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        // Robolectric's MediaRecorder writes no file: the microphone's bytes are put where it records
+        byte[] voice = new byte[3000];
+        new Random(7).nextBytes(voice);
+        Files.write(new File(MIMClient.getManager(AudioManager.class).getAudioFilePath()).toPath(), voice);
+        Thread.sleep(1200);
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_UP, x, y, 0));
+        IMMessage sent = ImTestSupport.await(() -> {
+            for (IMMessage m : MIMClient.getManager(MessageManager.class).queryBySid("alice|bob")) {
+                if (m.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_AUDIO) return m;
+            }
+            return null;
+        });
+        sent.serial();
+        assertArrayEquals(voice, files.file(sent.getDefaultSerialElement().getString("taskId")));
+        assertTrue(sent.getDefaultSerialElement().getLong("duration") >= 1000);
+        ImTestSupport.await(() -> AppStart.texts(chat.findViewById(R.id.chat_list)).contains(chat.getString(R.string.message_session_type_audio) + " 1\""));
     }
 
     @Test

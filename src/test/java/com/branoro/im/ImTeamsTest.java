@@ -3,6 +3,7 @@ package com.branoro.im;
 import android.content.Intent;
 
 import com.branoro.activity.ChatActivity;
+import com.branoro.activity.ChatSettingActivity;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.GetTeamInfoEvent;
 import com.branoro.im.sdk.events.GetTeamMembersEvent;
@@ -28,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Teams against the IM stand-in: group notices (ResponseHandler.handlerNotice), team replies and members. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,9 @@ public class ImTeamsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(ChatActivity.EXTRA_SID, "t-100").putExtra(ChatActivity.EXTRA_NAME, "Project Team");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        // a member's joining shows as its notice text (GroupUtil.getNotice)
+        notice("n-join", 3, new JSONObject().put("team_id", "t-100").put("from", "carol").put("nick_in_team", "Carol").put("teamname", "Project Team"));
+        ImTestSupport.await(() -> AppStart.texts(chat.findViewById(com.yonghui.zsyh.R.id.chat_list)).contains("Carol joined the group"));
 
         notice("n-modify", 7, new JSONObject().put("teaminfo", new JSONObject().put("team_id", "t-100").put("name", "Launch Team").toString()));
         ImTestSupport.await(() -> AppStart.texts(chat.getWindow().getDecorView()).contains("Launch Team"));
@@ -88,6 +94,18 @@ public class ImTeamsTest {
         ImTestSupport.await(chat::isFinishing);
         assertNull(teams.getTeamInfoLocal("t-100"));
         assertEquals("n-dismiss", MIMClient.getManager(MessageManager.class).queryBySid("team|alice").get(0).getMid());
+    }
+
+    /** The group chat's settings button opens the member list: the server's members, the owner marked. */
+    @Test
+    public void chatSettingsListGroupMembers() throws Exception {
+        ImTestSupport.await(() -> MIMClient.getManager(GroupChatManager.class).getTeamInfoLocal("t-100"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.EXTRA_SID, "t-100");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chat.findViewById(com.yonghui.zsyh.R.id.chat_setting).performClick();
+        Intent next = ImTestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, next).setup().get();
+        ImTestSupport.await(() -> AppStart.texts(settings.getWindow().getDecorView()).containsAll(Arrays.asList("Project Team", "bob (owner)", "alice")));
     }
 
     /** get_team_members stores the team's members (rows and the raw list under the team id); an unknown team fails. */

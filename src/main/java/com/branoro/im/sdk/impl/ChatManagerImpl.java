@@ -9,10 +9,11 @@ import com.branoro.im.sdk.network.IMRequest;
 import com.branoro.im.sdk.type.MessageType;
 import com.branoro.im.sdk.type.SidType;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.sql.SQLException;
+
+import org.greenrobot.eventbus.EventBus;
+import com.branoro.im.sdk.events.MessageSentErrorEvent;
+import com.branoro.im.sdk.events.MessageSentEvent;
 import java.util.UUID;
 
 /**
@@ -26,11 +27,7 @@ public class ChatManagerImpl implements ChatManager {
 
     @Override
     public IMMessage sendText(String sid, String text) throws SQLException {
-        try {
-            return send(sid, null, new JSONObject().put("text", text).toString());
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return send(sid, MessageType.SubType.MESSAGE_CHAT_COMMON, text);
     }
 
     @Override
@@ -61,6 +58,9 @@ public class ChatManagerImpl implements ChatManager {
         if (!sendBytes(IMRequest.prepareSendMsg(message))) {
             message.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SEND_FAILED.getState());
             messages.createOrUpdate(message);
+            EventBus.getDefault().post(new MessageSentErrorEvent(message));
+        } else {
+            EventBus.getDefault().post(new MessageSentEvent(message));
         }
         return message;
     }

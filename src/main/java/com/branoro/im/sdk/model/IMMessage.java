@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * One IM message as the server sends it (fields named like the wire JSON: mid, sId, fId, fName,
@@ -60,6 +61,28 @@ public class IMMessage implements Serializable {
     }
 
     /** The bulletin a team bulletin notice carries in its body. */
+    /** A task message's kind (bus_type: SHARE_DAILY, SHARE_WEEKLY, SHARE_SAY, SHARE_COMMENT, TASK_COMMENT, TASK_UPDATE ...). */
+    public static class ElementTaskmng implements Serializable {
+        public String bus_type;
+    }
+
+    /** Who opened a red packet, and whose it was. */
+    public static class ElementSplitLucyMoney implements Serializable {
+        public String sendToId;
+        public String sendToName;
+        public String splitName;
+    }
+
+    public static class ElementShareInfo implements Serializable {
+        public String title;
+    }
+
+    /** One part of a rich-text message (type text, remind or image). */
+    public static class ElementRichText implements Serializable {
+        public String type;
+        public String text;
+    }
+
     public static class ElementGroupBulletin implements Serializable {
         public String content;
     }
@@ -118,6 +141,9 @@ public class IMMessage implements Serializable {
      * The parsed body; rebuilt by serial(), never stored or serialized.
      */
     private transient JSONObject element;
+    private transient java.util.Map<Integer, Object> tags;
+    // the downloaded file's name of a file tip (SessionSubtextBean fills it)
+    public transient String elementFilename;
     private transient ElementMideaCall elementMideaCall;
     private transient ElementFile elementFile;
     private transient ElementGroupBulletin elementGroupBulletin;
@@ -156,6 +182,78 @@ public class IMMessage implements Serializable {
     /** The parsed body (after serial()), or null. */
     public JSONObject getDefaultSerialElement() {
         return element;
+    }
+
+    /** The task of a task message (body bus_type), or null when the body is no JSON. */
+    public ElementTaskmng getElementTaskmng() {
+        serial();
+        if (element == null) {
+            return null;
+        }
+        ElementTaskmng taskmng = new ElementTaskmng();
+        taskmng.bus_type = element.optString("bus_type");
+        return taskmng;
+    }
+
+    /** The red-packet tip's parties (body sendToId, sendToName, splitName), or null. */
+    public ElementSplitLucyMoney getElementSplitLucyMoney() {
+        serial();
+        if (element == null) {
+            return null;
+        }
+        ElementSplitLucyMoney split = new ElementSplitLucyMoney();
+        split.sendToId = element.optString("sendToId");
+        split.sendToName = element.optString("sendToName");
+        split.splitName = element.optString("splitName");
+        return split;
+    }
+
+    /** A shared link's title (body title), or null. */
+    public ElementShareInfo getElementShareInfo() {
+        serial();
+        if (element == null) {
+            return null;
+        }
+        ElementShareInfo share = new ElementShareInfo();
+        share.title = element.optString("title");
+        return share;
+    }
+
+    /** The parts of a rich-text message (body contents: [{type, text}]), or null. */
+    public List<ElementRichText> getElementContents() {
+        serial();
+        JSONArray contents = element == null ? null : element.optJSONArray("contents");
+        if (contents == null) {
+            return null;
+        }
+        List<ElementRichText> list = new java.util.ArrayList<>();
+        for (int i = 0; i < contents.length(); i++) {
+            JSONObject content = contents.optJSONObject(i);
+            if (content != null) {
+                ElementRichText part = new ElementRichText();
+                part.type = content.optString("type");
+                part.text = content.optString("text");
+                list.add(part);
+            }
+        }
+        return list;
+    }
+
+    /** A value kept with this message object (not stored), by key. */
+    public Object getTag(int key) {
+        return tags == null ? null : tags.get(key);
+    }
+
+    public void setTag(int key, Object value) {
+        if (tags == null) {
+            tags = new java.util.HashMap<>();
+        }
+        tags.put(key, value);
+    }
+
+    /** A message of the user's chat with themselves, "my computer" (sent from the PC client). */
+    public boolean isPcMessage() {
+        return !TextUtils.isEmpty(fId) && TextUtils.equals(fId, toId);
     }
 
     public ElementGroupBulletin getElementGroupBulletin() {

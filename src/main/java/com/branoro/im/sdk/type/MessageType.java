@@ -31,6 +31,23 @@ public enum MessageType {
     }
 
     public enum SubType {
+        // plain text (body: the text) is the wire's absent subType; the other values are ones of their own
+        MESSAGE_CHAT_COMMON(MESSAGE_CHAT, 0),
+        MESSAGE_CHAT_IMAGE(MESSAGE_CHAT, 1),
+        MESSAGE_CHAT_AUDIO(MESSAGE_CHAT, 2),
+        MESSAGE_CHAT_LOCATION(MESSAGE_CHAT, 3),
+        MESSAGE_CHAT_VIBRATE(MESSAGE_CHAT, 4),
+        MESSAGE_CHAT_CLOUD_DISK(MESSAGE_CHAT, 6),
+        MESSAGE_CHAT_AV_CHAT(MESSAGE_CHAT, 7),
+        MESSAGE_CHAT_RED_PACKET(MESSAGE_CHAT, 8),
+        MESSAGE_CHAT_RED_PACKET_TIP(MESSAGE_CHAT, 9),
+        MESSAGE_CHAT_BULLETIN(MESSAGE_CHAT, 14),
+        MESSAGE_CHAT_TOMAN(MESSAGE_CHAT, 15),
+        MESSAGE_CHAT_VIDEO(MESSAGE_CHAT, 16),
+        MESSAGE_CHAT_SHARE(MESSAGE_CHAT, 17),
+        MESSAGE_CHAT_RICHTEXT(MESSAGE_CHAT, 18),
+        MESSAGE_CHAT_H5_APP(MESSAGE_CHAT, 19),
+        MESSAGE_CHAT_COCO_TASK(MESSAGE_CHAT, 20),
         // a file (body: fName, fSize, taskId, sharefileId); the value is the one the IM stand-in uses
         MESSAGE_CHAT_FILE(MESSAGE_CHAT, 5),
         MESSAGE_CHAT_TELEPHONE(MESSAGE_CHAT, 10),

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * The history of the open chat's session was cleared.
+ */
+public class ClearSessionEvent {
+}
