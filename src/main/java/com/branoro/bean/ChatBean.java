@@ -1,9 +1,13 @@
 package com.branoro.bean;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.FileErrorEvent;
 import com.branoro.im.sdk.events.FileTransDoneEvent;
+import com.branoro.im.sdk.manager.AudioManager;
 import com.branoro.im.sdk.manager.ChatManager;
 import com.branoro.im.sdk.manager.FileManager;
 import com.branoro.im.sdk.model.IMMessage;
@@ -22,12 +26,14 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Sends the chat's media messages. A voice message's file is uploaded to the IM file server first (FileManager); once
  * it is there, the message (subtype MESSAGE_CHAT_AUDIO, body fName, fSize, taskId, duration in ms) goes to the
- * session.
+ * session. Tapped, a voice message is fetched and played (playAudio).
  */
 public class ChatBean {
     private static ChatBean instance;
     // the uploads under way: their session and duration, by the upload's message
     private final Map<IMMessage, JSONObject> uploads = new ConcurrentHashMap<>();
+    // the voice messages to be played once their file is here, by their file's taskId
+    private final Map<String, Boolean> plays = new ConcurrentHashMap<>();
 
     public static synchronized ChatBean getInstance() {
         if (instance == null) {
@@ -55,10 +61,40 @@ public class ChatBean {
         }
     }
 
-    /** An upload is done: its message is sent. */
+    /** Plays a voice message: its file is fetched from the file server (or found stored), then played. */
+    public void playAudio(IMMessage message) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        message.serial();
+        if (message.getDefaultSerialElement() == null) {
+            return;
+        }
+        String taskId = message.getDefaultSerialElement().optString("taskId");
+        plays.put(taskId, true);
+        MIMClient.getManager(FileManager.class).downloadFile(message, taskId);
+    }
+
+    /** An upload is done: its message is sent; a voice message's file is here: it plays. */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(FileTransDoneEvent event) {
-        JSONObject body = uploads.remove(event.getMessage());
+        // a file found stored comes without its message: its taskId tells it
+        String taskId = event.getMessage() == null || event.getMessage().getDefaultSerialElement() == null
+                ? event.getTaskId() : event.getMessage().getDefaultSerialElement().optString("taskId");
+        if (taskId != null && plays.remove(taskId) != null) {
+            final String path = event.getFileStateInfo().getFilePath();
+            new Handler(Looper.getMainLooper()).post(() -> MIMClient.getManager(AudioManager.class).play(path, new AudioManager.CompleteListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onComplete(boolean finish) {
+                }
+            }));
+            return;
+        }
+        JSONObject body = event.getMessage() == null ? null : uploads.remove(event.getMessage());
         if (body == null) {
             return;
         }
@@ -72,8 +108,8 @@ public class ChatBean {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(FileErrorEvent event) {
-        if (uploads.remove(event.getMessage()) != null) {
-            MLog.e("voice message not uploaded: " + event.getErrCode());
+        if (event.getMessage() != null && uploads.remove(event.getMessage()) != null) {
+            MLog.e("voice message not transferred: " + event.getErrCode());
         }
     }
 }

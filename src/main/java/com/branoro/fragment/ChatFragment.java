@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branoro.bean.ChatBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.event.SessionUpdateReadEvent;
 import com.branoro.commonui.widget.MideaLinkMovementMethod;
@@ -223,6 +224,7 @@ public class ChatFragment extends McBaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             IMMessage message = data.get(position);
             TextView row = (TextView) holder.itemView;
+            row.setOnClickListener(null);
             if (message.getMessageType() == MessageType.MESSAGE_NOTIFICATION_GROUP) {
                 // a group notice: its text in the middle
                 row.setGravity(Gravity.CENTER);
@@ -238,6 +240,7 @@ public class ChatFragment extends McBaseFragment {
                 message.serial();
                 long ms = message.getDefaultSerialElement() == null ? 0 : message.getDefaultSerialElement().optLong("duration");
                 text = row.getContext().getString(R.string.message_session_type_audio) + " " + (ms + 500) / 1000 + "\"";
+                row.setOnClickListener(v -> ChatBean.getInstance().playAudio(message));
             }
             if (message.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_FAILED.getState()) {
                 text = row.getContext().getString(R.string.chat_send_failed) + ": " + text;

@@ -1,13 +1,11 @@
 package com.branoro.im;
 
-import org.robolectric.Robolectric;
-import com.yonghui.zsyh.R;
-import com.branoro.im.sdk.manager.MessageManager;
-import com.branoro.im.sdk.manager.AudioManager;
-import com.branoro.activity.ChatActivity;
-import android.view.View;
-import android.view.MotionEvent;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.branoro.activity.ChatActivity;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.FileErrorEvent;
 import com.branoro.im.sdk.events.FileEvent;
@@ -15,7 +13,9 @@ import com.branoro.im.sdk.events.FilePauseEvent;
 import com.branoro.im.sdk.events.FileTransDoneEvent;
 import com.branoro.im.sdk.events.FileTransFileInfoEvent;
 import com.branoro.im.sdk.events.FileTransProcessEvent;
+import com.branoro.im.sdk.manager.AudioManager;
 import com.branoro.im.sdk.manager.FileManager;
+import com.branoro.im.sdk.manager.MessageManager;
 import com.branoro.im.sdk.model.FileStateInfo;
 import com.branoro.im.sdk.model.IMFile;
 import com.branoro.im.sdk.model.IMMessage;
@@ -27,15 +27,19 @@ import com.branoro.im.sdk.utils.MsgUtil;
 import com.branoro.stub.FileServer;
 import com.branoro.stub.ImServer;
 import com.yonghui.zsyh.AppStart;
+import com.yonghui.zsyh.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,11 +52,11 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** File transfer (FileManager through the file connections) against the file server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,30 @@ public class ImFileTest {
         assertArrayEquals(voice, files.file(sent.getDefaultSerialElement().getString("taskId")));
         assertTrue(sent.getDefaultSerialElement().getLong("duration") >= 1000);
         ImTestSupport.await(() -> AppStart.texts(chat.findViewById(R.id.chat_list)).contains(chat.getString(R.string.message_session_type_audio) + " 1\""));
+    }
+
+    /** A voice message in the chat plays when tapped: its file is fetched through the file connection, then played. */
+    @Test
+    public void tappedVoiceMessagePlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        byte[] voice = new byte[2000];
+        new Random(5).nextBytes(voice);
+        String taskId = upload(write("voice.amr", voice), new IMMessage());
+        im.deliver("alice", new JSONObject().put("mid", "m-voice").put("sId", "alice|bob").put("fId", "bob").put("fName", "Bob Example")
+                .put("type", 0).put("subType", MessageType.SubType.MESSAGE_CHAT_AUDIO.getValue())
+                .put("body", new JSONObject().put("fName", "voice.amr").put("fSize", 2000).put("taskId", taskId).put("duration", 2000).toString())
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.EXTRA_UID, "bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        View row = ImTestSupport.await(() -> {
+            RecyclerView list = chat.findViewById(R.id.chat_list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppStart.texts(list.getChildAt(i)).contains("Bob Example: " + chat.getString(R.string.message_session_type_audio) + " 2\"")) return list.getChildAt(i);
+            }
+            return null;
+        });
+        row.performClick();
+        ImTestSupport.await(() -> MIMClient.getManager(AudioManager.class).isPlaying());
     }
 
     @Test
