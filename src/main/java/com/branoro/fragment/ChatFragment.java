@@ -1,5 +1,6 @@
 package com.branoro.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,6 +34,8 @@ import com.branoro.im.sdk.manager.MessageManager;
 import com.branoro.im.sdk.manager.SessionManager;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.type.MessageType;
+import com.branoro.luckymoney.activity.UnPackActivity;
+import com.branoro.luckymoney.type.LMType;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.utils.GroupUtil;
 import com.drarezo.sticker.model.Sticker;
@@ -42,6 +45,7 @@ import com.yonghui.zsyh.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,6 +210,23 @@ public class ChatFragment extends McBaseFragment {
         reload();
     }
 
+    private static JSONObject redPacketBody(IMMessage message) {
+        try {
+            return new JSONObject(message.getBody());
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /** A tap on a red packet grabs it (UnPackActivity). */
+    private void openRedPacket(IMMessage message) {
+        JSONObject body = redPacketBody(message);
+        startActivity(new Intent(getContext(), UnPackActivity.class).putExtra("rid", body.optInt("rid"))
+                .putExtra("sendRecordId", body.optInt("sendRecordId")).putExtra("type", LMType.valueOf(body.optString("type", "Lucky")))
+                .putExtra("message", body.optString("greeting")).putExtra("sid", sid).putExtra("appKey", message.getApp_key())
+                .putExtra("sendId", message.getFId()).putExtra("fName", message.getFName()));
+    }
+
     /** One row a message: sender and text, the user's own on the right; unsent ones marked. */
     private class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<IMMessage> data = new ArrayList<>();
@@ -241,6 +262,10 @@ public class ChatFragment extends McBaseFragment {
                 long ms = message.getDefaultSerialElement() == null ? 0 : message.getDefaultSerialElement().optLong("duration");
                 text = row.getContext().getString(R.string.message_session_type_audio) + " " + (ms + 500) / 1000 + "\"";
                 row.setOnClickListener(v -> ChatBean.getInstance().playAudio(message));
+            }
+            if (message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RED_PACKET) {
+                text = row.getContext().getString(R.string.chat_red_packet, redPacketBody(message).optString("greeting"));
+                row.setOnClickListener(v -> openRedPacket(message));
             }
             if (message.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_FAILED.getState()) {
                 text = row.getContext().getString(R.string.chat_send_failed) + ": " + text;
