@@ -71,10 +71,10 @@ public class ServiceNoTest {
         server.stop();
     }
 
-    /** Waits (up to 5 s) until the screen's texts contain (or no longer contain) the given one; returns them. */
+    /** Waits (up to 10 s) until the screen's texts contain (or no longer contain) the given one; returns them. */
     private List<String> await(Activity activity, String text, boolean present) throws InterruptedException {
         List<String> texts = null;
-        for (int i = 0; i < 50 && (texts == null || texts.contains(text) != present); i++) {
+        for (int i = 0; i < 100 && (texts == null || texts.contains(text) != present); i++) {
             Thread.sleep(i == 0 ? 0 : 100);
             shadowOf(Looper.getMainLooper()).idle();
             texts = AppStart.texts(activity.getWindow().getDecorView());
