@@ -13,12 +13,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.branoro.activity.MainActivity;
-import com.branoro.common.sdk.log.MLog;
 import com.branoro.event.CheckUpgradeEvent;
 import com.branoro.event.FoundCountEvent;
 import com.branoro.event.RefreshAppBadgeEvent;
 import com.branoro.event.RefreshFoundCountEvent;
 import com.branoro.event.WelcomeWeexCardEvent;
+import com.drarezo.module.ModuleDownloadTask;
 import com.branoro.events.BottomBarEvent;
 import com.branoro.events.RefreshHomeUnreadEvent;
 import com.branoro.events.UpdateTabUnreadEvent;
@@ -184,10 +184,10 @@ public class HomeFragment extends McBaseFragment implements HomePage {
         setBadge(FOUND_TAB, last == null ? null : count(last.getCount()));
     }
 
-    /** The welcome card is a Weex page, which this build cannot render: it is only logged. */
+    /** The welcome card, a Weex module page (the build's welcome_weexcard_identifier): fetched, then rendered. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WelcomeWeexCardEvent event) {
-        MLog.d("welcome card not shown: no Weex renderer");
+        ModuleDownloadTask.Companion.startWelcomeWeexCard(getActivity());
     }
 
     /** The update check is over: a newer version (kept by PluginBean) puts a dot on the me tab. */

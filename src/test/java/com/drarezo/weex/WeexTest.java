@@ -154,6 +154,9 @@ public class WeexTest {
         Intent module = nextStarted();
         assertEquals("com.branoro.activity.ModuleWebActivity", module.getComponent().getClassName());
         assertEquals("com.branoro.leave", module.getStringExtra("identifier"));
+        call(page, "WXCommonModule", "showWidget", JSON.parseArray("[\"com.branoro.leave\"]"));
+        assertEquals("成功", answer());
+        assertEquals("com.branoro.leave", nextStarted().getStringExtra("identifier"));
 
         call(page, "RouterModule", "jump", "web", JSON.parseObject("{}"));
         assertEquals(app.getString(R.string.mc_hit_url_empty), ((Map<?, ?>) answer()).get("msg"));
@@ -228,7 +231,7 @@ public class WeexTest {
     }
 
     @Test
-    public void softKeyboardShowsAndHides() throws Exception {
+    public void softKeyboardShows() throws Exception {
         WXPageActivity page = page("http://127.0.0.1/home.js");
         call(page, "WXCommonModule", "showSoftKeyBoard");
         assertTrue(AppStart.idleUntil(() -> shadowOf(page.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible()));
