@@ -35,6 +35,7 @@
  *   GET  sticker/packages  the sticker packages of stubs/server/stickers.json: id, name, smallPicUrl
  *   GET  sticker/package   query id: that package's stickers (id "<package>-<n>", packageId, name, url)
  *   GET  sticker/image/<id>.png  a PNG showing the package's or sticker's name
+ *   GET  head/<uid>.png    a PNG showing the uid (the head photos that org.json names)
  * POST /collect is the analytics collector (Countly, host analytics.example): it keeps each event's
  * form fields (msgJson, topic), read back by analytics().
  * POST /push-api/bind is the push server's bind (host push.example): form account, bind (true/false),
@@ -44,7 +45,8 @@
  * paths below "schedule-api/" (the schedule server) to ScheduleServer (stubs/server/schedule.json).
  * The staff portal's proxy ("mas-api/proxy?alias=portal.email.*") answers the user's mail count and web mail link;
  * its other paths below "mas-api/" (the to-do centre) go to PortalServer (stubs/server/portal.json), and
- * paths below "serviceno-api/" (the service-account server) go to ServiceNoServer (stubs/server/serviceno.json).
+ * paths below "serviceno-api/" (the service-account server) go to ServiceNoServer (stubs/server/serviceno.json),
+ * paths below "luckymoney-api/" (the red-packet server) to LuckyMoneyServer (stubs/server/luckymoney.json).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -103,6 +105,7 @@ public class MamServer {
     /** The modules' files, one folder per identifier. */
     private final Path modules;
     private final ServiceNoServer serviceNo;
+    private final LuckyMoneyServer luckyMoney;
     /** Access tokens handed out by login, with their user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
@@ -128,6 +131,7 @@ public class MamServer {
         portal = new PortalServer(usersFile.resolveSibling("portal.json"));
         modules = usersFile.resolveSibling("modules");
         serviceNo = new ServiceNoServer(usersFile.resolveSibling("serviceno.json"));
+        luckyMoney = new LuckyMoneyServer(usersFile.resolveSibling("luckymoney.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -155,6 +159,11 @@ public class MamServer {
     /** The service-account server (this host). */
     public ServiceNoServer getServiceNo() {
         return serviceNo;
+    }
+
+    /** The red-packet server (this host). */
+    public LuckyMoneyServer getLuckyMoney() {
+        return luckyMoney;
     }
 
     public int getPort() {
@@ -273,6 +282,13 @@ public class MamServer {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), params));
             return;
         }
+        if (path.endsWith("mas-api/proxy") && "mas.rar.original".equals(query(exchange).get("alias"))) {
+            byte[] file = portal.original(query(exchange));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) exchange.getResponseBody().write(file);
+            exchange.close();
+            return;
+        }
         if (path.contains("mas-api/")) {
             reply(exchange, portal.answer(query(exchange)));
             return;
@@ -291,6 +307,11 @@ public class MamServer {
         int sno = path.indexOf("serviceno-api/");
         if (sno >= 0) {
             reply(exchange, serviceNo.answer(path.substring(sno + "serviceno-api/".length()), form(exchange)));
+            return;
+        }
+        int lm = path.indexOf("luckymoney-api/");
+        if (lm >= 0) {
+            reply(exchange, luckyMoney.answer(path.substring(lm + "luckymoney-api/".length()), form(exchange)));
             return;
         }
         int sch = path.indexOf("schedule-api/");
@@ -317,6 +338,15 @@ public class MamServer {
         byte[] file = apk;
         if (call.equals("user/captcha")) {
             byte[] png = captcha(query(exchange));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+            return;
+        }
+        if (call.startsWith("head/")) {
+            byte[] png = label(call.substring("head/".length()).replace(".png", ""), 96, 96);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -466,7 +496,7 @@ public class MamServer {
                 if (user.has("email")) userInfo.add("email", user.get("email"));
                 JsonObject privileges = new JsonObject();
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
-                privileges.add("appAccess", new JsonObject());
+                privileges.add("appAccess", user.has("appAccess") ? user.get("appAccess") : new JsonObject());
                 JsonObject data = new JsonObject();
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, username);
