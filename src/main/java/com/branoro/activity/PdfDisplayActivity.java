@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows documents one page of the pager each: the extra pdfs_json ([{title, url}]) or pdfs (the urls). The title
- * bar shows the current document's title.
+ * Shows documents one page of the pager each: the extra pdfs_json ([{title, url}], or one {title, url}) or pdfs
+ * (the urls). The title bar shows the current document's title.
  */
 public class PdfDisplayActivity extends McBaseActivity {
     private ArrayList<PdfEntity> pdfEntities = new ArrayList<>();
@@ -25,6 +25,10 @@ public class PdfDisplayActivity extends McBaseActivity {
         setContentView(R.layout.activity_pdf_display);
         String json = getIntent().getStringExtra("pdfs_json");
         if (json != null) {
+            if (json.trim().startsWith("{")) {
+                // one document, as a Weex page's showPDF hands it (MideaCommon.showPDF)
+                json = "[" + json + "]";
+            }
             List<PdfEntity> entities = new Gson().fromJson(json, new TypeToken<List<PdfEntity>>() {
             }.getType());
             for (PdfEntity entity : entities) {

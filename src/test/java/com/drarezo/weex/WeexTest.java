@@ -157,6 +157,11 @@ public class WeexTest {
         call(page, "WXCommonModule", "showWidget", JSON.parseArray("[\"com.branoro.leave\"]"));
         assertEquals("成功", answer());
         assertEquals("com.branoro.leave", nextStarted().getStringExtra("identifier"));
+        call(page, "WXCommonModule", "showPDF", JSON.parseObject("{\"title\":\"Plan\"}"));
+        assertEquals("参数不正确", answer());
+        call(page, "WXCommonModule", "showPDF", JSON.parseObject("{\"title\":\"Plan\",\"url\":\"http://127.0.0.1/plan.pdf\"}"));
+        Activity pdf = Robolectric.buildActivity(com.branoro.activity.PdfDisplayActivity.class, nextStarted()).create().get();
+        assertTrue(shows(pdf, "Plan"));
 
         call(page, "RouterModule", "jump", "web", JSON.parseObject("{}"));
         assertEquals(app.getString(R.string.mc_hit_url_empty), ((Map<?, ?>) answer()).get("msg"));
