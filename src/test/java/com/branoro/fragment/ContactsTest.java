@@ -280,6 +280,8 @@ public class ContactsTest {
      */
     @Test
     public void searchPeople() throws Exception {
+        // the search also lists chat records: those of earlier tests (the IM database outlives a test) stay out
+        com.branoro.im.sdk.database.IMSQLiteOpenHelper.getHelper().getWritableDatabase().delete("Message", null, null);
         contactsShowing("Colleagues").findViewById(R.id.search).performClick();
         SearchActivity search = (SearchActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         View root = search.getWindow().getDecorView();

@@ -206,8 +206,9 @@ public class LuckyMoneyTest {
         assertEquals(7, next().getIntExtra("rid", 0));
         lm.setPaid("alice", false);
         grab(4, LMType.Lucky);
+        assertTrue(AppStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("[40102]")));
         AlertDialog wallet = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(wallet).getMessage().toString().startsWith("[40102]"));
         assertEquals("Go to wallet", wallet.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
@@ -234,8 +235,9 @@ public class LuckyMoneyTest {
         assertEquals("3.00", ((TextView) create.findViewById(R.id.sum_tv)).getText().toString());
 
         click(create, R.id.summit_btn);
-        AppStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("[40102]"));
+        // the refusal's dialog (a loading dialog may be the latest alert before it)
+        assertTrue(AppStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("[40102]")));
         lm.setPaid("alice", true);
         click(create, R.id.summit_btn);
         Intent[] pack = new Intent[1];
