@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.activity.PdfDisplayActivity;
+import com.branoro.activity.PicViewerActivity;
 import com.branoro.activity.RarDisplayActivity;
 import com.branoro.activity.TxtDisplayActivity;
 import com.branoro.im.ImTestSupport;
@@ -276,5 +277,15 @@ public class WebHostJobsTest {
             im.close();
             System.clearProperty(MIMClient.SERVER_PROPERTY);
         }
+    }
+
+    /** photoBrowser opens the picture viewer at the given picture. */
+    @Test
+    public void photoBrowserShowsThePictures() throws Exception {
+        JSONArray pictures = new JSONArray().put("http://pics.example/1.png").put("http://pics.example/2.png");
+        bridge.call("MideaCommonPlugin", "photoBrowser", new JSONArray().put(pictures).put(1));
+        Activity viewer = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(viewer instanceof PicViewerActivity);
+        assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("2/2"));
     }
 }
