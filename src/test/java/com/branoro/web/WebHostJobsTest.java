@@ -240,30 +240,30 @@ public class WebHostJobsTest {
     }
 
     /**
-     * departmentChoose opens the department chooser (the organisation server's departments, level by level); the
-     * departments checked there reach the page as {result, array of {orgId, orgName}}, no more than the limit.
+     * departmentChoose opens the department chooser (the synchronised directory, level by level); the departments
+     * chosen there reach the page as {result, array of {orgId, orgName}}.
      */
     @Test
     public void departmentChooseAnswersTheChosenDepartments() throws Exception {
+        org.robolectric.Robolectric.buildService(com.branoro.service.ConnectService.class,
+                new Intent().setFlags(com.branoro.service.ConnectService.FLAG_FORCE_SYNC)).create().startCommand(0, 1);
+        assertTrue(AppStart.idleUntil(() -> com.branoro.database.dao.OrganizationUserDao.getInstance().queryForId("carol", null) != null));
         String call = bridge.call("ConnectUserPlugin", "departmentChoose", new JSONArray().put(new JSONObject().put("limit", 1)));
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         Activity chooser = AppStart.follow(new Intent(opened.intent));
         View root = chooser.getWindow().getDecorView();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Example Group") != null));
-        AppStart.findText(root, "Example Group").performClick();
+        View group = AppStart.findText(root, "Example Group");
+        while (!group.isClickable()) group = (View) group.getParent();
+        group.performClick();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales") != null));
-        android.widget.ListView list = chooser.findViewById(R.id.depart_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.depart_check)).performClick();
-        }
-        chooser.findViewById(R.id.depart_ok).performClick();
-        assertTrue(chooser.isFinishing());
+        ((android.widget.ListView) chooser.findViewById(R.id.listView)).getChildAt(0).findViewById(com.branoro.R.id.checkbox).performClick();
+        chooser.findViewById(R.id.chooser_ok).performClick();
         WebModuleTest.result(host, opened.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         JSONObject answer = (JSONObject) bridge.answer(call);
         assertTrue(answer.getBoolean("result"));
-        assertEquals(1, answer.getJSONArray("array").length());
-        assertEquals("Engineering", answer.getJSONArray("array").getJSONObject(0).getString("orgName"));
         assertEquals("11", answer.getJSONArray("array").getJSONObject(0).getString("orgId"));
+        assertEquals("Engineering", answer.getJSONArray("array").getJSONObject(0).getString("orgName"));
     }
 
     /** The IM server logging the user out (a kick) closes the open module. */

@@ -79,11 +79,6 @@ public class OrganizationDepartDao {
         return getDao().queryForId(id);
     }
 
-    /** The stored departments directly below depart. */
-    public List<OrganizationDepart> queryChildrenDepart2(OrganizationDepart depart) throws SQLException {
-        return getDao().queryForEq("parentId", depart.getId());
-    }
-
     /** The stored people of depart. */
     public List<OrganizationUser> queryDepartmentUsers(OrganizationDepart depart) throws SQLException {
         return OrganizationUserDao.getInstance().getDao().queryBuilder().where().eq("departmentnumber", depart.getId()).query();
