@@ -257,8 +257,12 @@ public class WebHostJobsTest {
         while (!group.isClickable()) group = (View) group.getParent();
         group.performClick();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales") != null));
-        ((android.widget.ListView) chooser.findViewById(R.id.listView)).getChildAt(0).findViewById(com.branoro.R.id.checkbox).performClick();
+        android.widget.ListView list = chooser.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ((android.widget.CheckBox) list.getChildAt(i).findViewById(com.branoro.R.id.checkbox)).performClick();
+        }
         chooser.findViewById(R.id.chooser_ok).performClick();
+        assertTrue(chooser.isFinishing());
         WebModuleTest.result(host, opened.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         JSONObject answer = (JSONObject) bridge.answer(call);
         assertTrue(answer.getBoolean("result"));
