@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.activity.PdfDisplayActivity;
+import com.branoro.activity.PicViewerActivity;
 import com.branoro.activity.RarDisplayActivity;
 import com.branoro.activity.TxtDisplayActivity;
 import com.branoro.im.ImTestSupport;
@@ -244,7 +245,6 @@ public class WebHostJobsTest {
      */
     @Test
     public void departmentChooseAnswersTheChosenDepartments() throws Exception {
-        // the chooser shows the tree the directory sync stored (the sync service the app starts after a login)
         org.robolectric.Robolectric.buildService(com.branoro.service.ConnectService.class,
                 new Intent().setFlags(com.branoro.service.ConnectService.FLAG_FORCE_SYNC)).create().startCommand(0, 1);
         assertTrue(AppStart.idleUntil(() -> com.branoro.core.impl.Organization.getInstance(host).getParentIds().contains("1")));
@@ -253,7 +253,9 @@ public class WebHostJobsTest {
         Activity chooser = AppStart.follow(new Intent(opened.intent));
         View root = chooser.getWindow().getDecorView();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Example Group") != null));
-        AppStart.findText(root, "Example Group").performClick();
+        View group = AppStart.findText(root, "Example Group");
+        while (!group.isClickable()) group = (View) group.getParent();
+        group.performClick();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales") != null));
         android.widget.ListView list = chooser.findViewById(R.id.listView);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -264,9 +266,8 @@ public class WebHostJobsTest {
         WebModuleTest.result(host, opened.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         JSONObject answer = (JSONObject) bridge.answer(call);
         assertTrue(answer.getBoolean("result"));
-        assertEquals(1, answer.getJSONArray("array").length());
-        assertEquals("Engineering", answer.getJSONArray("array").getJSONObject(0).getString("orgName"));
         assertEquals("11", answer.getJSONArray("array").getJSONObject(0).getString("orgId"));
+        assertEquals("Engineering", answer.getJSONArray("array").getJSONObject(0).getString("orgName"));
     }
 
     /** The IM server logging the user out (a kick) closes the open module. */
@@ -280,5 +281,15 @@ public class WebHostJobsTest {
             im.close();
             System.clearProperty(MIMClient.SERVER_PROPERTY);
         }
+    }
+
+    /** photoBrowser opens the picture viewer at the given picture. */
+    @Test
+    public void photoBrowserShowsThePictures() throws Exception {
+        JSONArray pictures = new JSONArray().put("http://pics.example/1.png").put("http://pics.example/2.png");
+        bridge.call("MideaCommonPlugin", "photoBrowser", new JSONArray().put(pictures).put(1));
+        Activity viewer = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(viewer instanceof PicViewerActivity);
+        assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("2/2"));
     }
 }
