@@ -92,11 +92,19 @@ public class LuckyMoneyTest {
         return AppStart.texts(activity.getWindow().getDecorView());
     }
 
+    /** The dialog with a server answer ("[code] message") shown after before, or null (the loading dialog has no message). */
+    private static AlertDialog answerDialog(AlertDialog before) {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == null || latest == before || shadowOf(latest).getMessage() == null
+                || !shadowOf(latest).getMessage().toString().startsWith("[") ? null : latest;
+    }
+
     /** The grab screen of packet rid (sent by bob, of the given kind) with the answer shown. */
     private UnPackActivity grab(int rid, LMType type) throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         UnPackActivity unpack = start(UnPackActivity.class, new Intent().putExtra("rid", rid).putExtra("type", type)
                 .putExtra("sendId", "bob").putExtra("fName", "Bob Example").putExtra("sid", "alice|bob").putExtra("message", "Hi"));
-        AppStart.idleUntil(() -> unpack.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null
+        AppStart.idleUntil(() -> unpack.isFinishing() || answerDialog(before) != null
                 || unpack.findViewById(R.id.unpack_layout).getVisibility() == View.VISIBLE
                 || unpack.findViewById(R.id.pack_layout).getVisibility() == View.VISIBLE
                 || unpack.findViewById(R.id.overdue_layout).getVisibility() == View.VISIBLE);
@@ -206,7 +214,7 @@ public class LuckyMoneyTest {
         assertEquals(7, next().getIntExtra("rid", 0));
         lm.setPaid("alice", false);
         grab(4, LMType.Lucky);
-        AlertDialog wallet = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog wallet = answerDialog(null);
         assertTrue(shadowOf(wallet).getMessage().toString().startsWith("[40102]"));
         assertEquals("Go to wallet", wallet.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
@@ -233,9 +241,10 @@ public class LuckyMoneyTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals("3.00", ((TextView) create.findViewById(R.id.sum_tv)).getText().toString());
 
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(create, R.id.summit_btn);
-        AppStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("[40102]"));
+        AppStart.idleUntil(() -> answerDialog(before) != null);
+        assertTrue(shadowOf(answerDialog(before)).getMessage().toString().startsWith("[40102]"));
         lm.setPaid("alice", true);
         click(create, R.id.summit_btn);
         Intent[] pack = new Intent[1];
