@@ -35,6 +35,7 @@
  *   GET  sticker/packages  the sticker packages of stubs/server/stickers.json: id, name, smallPicUrl
  *   GET  sticker/package   query id: that package's stickers (id "<package>-<n>", packageId, name, url)
  *   GET  sticker/image/<id>.png  a PNG showing the package's or sticker's name
+ *   GET  head/<uid>.png    a PNG showing the uid (the head photos that org.json names)
  * POST /collect is the analytics collector (Countly, host analytics.example): it keeps each event's
  * form fields (msgJson, topic), read back by analytics().
  * POST /push-api/bind is the push server's bind (host push.example): form account, bind (true/false),
@@ -281,6 +282,13 @@ public class MamServer {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), params));
             return;
         }
+        if (path.endsWith("mas-api/proxy") && "mas.rar.original".equals(query(exchange).get("alias"))) {
+            byte[] file = portal.original(query(exchange));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) exchange.getResponseBody().write(file);
+            exchange.close();
+            return;
+        }
         if (path.contains("mas-api/")) {
             reply(exchange, portal.answer(query(exchange)));
             return;
@@ -330,6 +338,15 @@ public class MamServer {
         byte[] file = apk;
         if (call.equals("user/captcha")) {
             byte[] png = captcha(query(exchange));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+            return;
+        }
+        if (call.startsWith("head/")) {
+            byte[] png = label(call.substring("head/".length()).replace(".png", ""), 96, 96);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -479,7 +496,7 @@ public class MamServer {
                 if (user.has("email")) userInfo.add("email", user.get("email"));
                 JsonObject privileges = new JsonObject();
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
-                privileges.add("appAccess", new JsonObject());
+                privileges.add("appAccess", user.has("appAccess") ? user.get("appAccess") : new JsonObject());
                 JsonObject data = new JsonObject();
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, username);
