@@ -7,18 +7,14 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.luckymoney.rest.LMRestClient;
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.branoro.map.sdk.MapSDK;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Red packets (红包): the red-packet server's client (CommonApplication.getHost() +
@@ -49,13 +45,7 @@ public class LMBean {
         String url = CommonApplication.getAppContext().getHost() + "/luckymoney-api/";
         if (restClient == null || !url.equals(baseUrl)) {
             baseUrl = url;
-            restClient = new Retrofit.Builder()
-                    .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
-                    .baseUrl(url)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                    .create(LMRestClient.class);
+            restClient = MapSDK.createRestClient(url, LMRestClient.class);
         }
         return restClient;
     }

@@ -217,6 +217,17 @@ public class MapSDK {
         }
     }
 
+    /** A REST client of the given calls below url (another server on the MAM host), through the MAM request interceptor. */
+    public static <T> T createRestClient(String url, Class<T> calls) {
+        return new Retrofit.Builder()
+                .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
+                .baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(calls);
+    }
+
     public static synchronized MapRestClient provideMapRestClient(Context c) {
         keepContext(c);
         if (mapRestClient == null) {

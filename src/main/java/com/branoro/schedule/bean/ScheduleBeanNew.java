@@ -1,7 +1,7 @@
 package com.branoro.schedule.bean;
 
 import com.branoro.commonui.CommonApplication;
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.schedule.rest.result.BaseResult;
 import com.branoro.schedule.rest.result.CalendarInfoResult;
 import com.branoro.schedule.rest.result.ScheduleResult;
@@ -11,12 +11,8 @@ import com.branoro.schedule.rest.result.UserCalendarResult;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -45,13 +41,7 @@ public class ScheduleBeanNew {
         String url = CommonApplication.getAppContext().getHost() + "/schedule-api/";
         if (restClient == null || !url.equals(baseUrl)) {
             baseUrl = url;
-            restClient = new Retrofit.Builder()
-                    .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
-                    .baseUrl(url)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                    .create(ScheduleRestClient.class);
+            restClient = MapSDK.createRestClient(url, ScheduleRestClient.class);
         }
         return restClient;
     }

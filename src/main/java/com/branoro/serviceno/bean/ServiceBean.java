@@ -2,7 +2,7 @@ package com.branoro.serviceno.bean;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.serviceno.dao.ServiceDao;
 import com.branoro.serviceno.event.ServiceSubscribeChangeEvent;
 import com.branoro.serviceno.event.SubscribeRefreshFailEvent;
@@ -12,10 +12,7 @@ import com.drarezo.http.result.Result;
 import java.util.List;
 
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -56,12 +53,7 @@ public class ServiceBean {
         String url = CommonApplication.getAppContext().getHost() + "/serviceno-api/";
         if (restClient == null || !url.equals(baseUrl)) {
             baseUrl = url;
-            restClient = new Retrofit.Builder()
-                    .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
-                    .baseUrl(url)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build()
-                    .create(ServiceRestClient.class);
+            restClient = MapSDK.createRestClient(url, ServiceRestClient.class);
         }
         return restClient;
     }
