@@ -38,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.branoro.im.ImTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,17 +72,6 @@ public class ImLoginTest {
         login.login_password_et.setText(password);
         login.login.performClick();
         return login;
-    }
-
-    /** Runs the main looper until the condition holds (the login crosses timers and worker threads). */
-    private static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static AuthEvent authEvent(final AuthType type) throws Exception {
