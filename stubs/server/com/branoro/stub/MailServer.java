@@ -15,6 +15,8 @@
  *   sendMail, saveMail       {subject, body, toRecipients, ccRecipients, bccRecipients (';'-joined)}: into the sender's
  *                            "Sent Items" (sent: also into each known recipient's Inbox) or "Drafts"
  *   replyMail, forwardMail   {itemId, body, replyAll | recipients}: a sent "RE: " / "FW: " message as sendMail
+ *   getAttachment/<itemId>/<n>  the content of the message's n-th attachment (each attachment {name, content} gets
+ *                            its "link" and "size" here)
  * GET webmail?user=<address>  the web mail: a page listing the inbox (unread marked), the portal's mail link.
  * expireTokens() makes the server refuse the tokens handed out so far (401), as when they time out.
  */
@@ -59,6 +61,22 @@ public class MailServer {
         for (JsonElement user : users) {
             JsonObject u = user.getAsJsonObject();
             if (u.has("email")) passwords.put(u.get("email").getAsString(), u.get("password").getAsString());
+        }
+        for (Map.Entry<String, JsonElement> mailbox : mailboxes.entrySet()) {
+            for (JsonElement folder : mailbox.getValue().getAsJsonArray()) {
+                for (JsonElement m : folder.getAsJsonObject().getAsJsonArray("messages")) linkAttachments(m.getAsJsonObject());
+            }
+        }
+    }
+
+    /** Gives each attachment of the message the link of its content and its size. */
+    private static void linkAttachments(JsonObject message) {
+        if (!message.has("attachments") || !message.get("attachments").isJsonArray()) return;
+        JsonArray attachments = message.getAsJsonArray("attachments");
+        for (int i = 0; i < attachments.size(); i++) {
+            JsonObject a = attachments.get(i).getAsJsonObject();
+            a.addProperty("link", "API/Email/getAttachment/" + message.get("itemId").getAsString() + "/" + i);
+            a.addProperty("size", a.get("content").getAsString().getBytes(StandardCharsets.UTF_8).length);
         }
     }
 
@@ -137,6 +155,16 @@ public class MailServer {
         String user = auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
         if (user == null) {
             send(exchange, 401, "{\"message\":\"Authorization has been denied for this request.\"}");
+            return;
+        }
+        if (call.startsWith("API/Email/getAttachment/")) {
+            String[] id = call.substring("API/Email/getAttachment/".length()).split("/");
+            JsonObject m = find(folders(user), id[0]);
+            if (m == null || !m.has("attachments") || m.getAsJsonArray("attachments").size() <= Integer.parseInt(id[1])) {
+                send(exchange, 404, "{}");
+                return;
+            }
+            send(exchange, 200, m.getAsJsonArray("attachments").get(Integer.parseInt(id[1])).getAsJsonObject().get("content").getAsString());
             return;
         }
         JsonObject request = body.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
@@ -309,7 +337,10 @@ public class MailServer {
         m.addProperty("isRead", 1);
         m.addProperty("flag", 0);
         m.addProperty("dateTimeSent", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date()));
-        if (request.has("attachments")) m.add("attachments", request.get("attachments"));
+        if (request.has("attachments") && request.get("attachments").isJsonArray()) {
+            m.add("attachments", request.get("attachments"));
+            linkAttachments(m);
+        }
         messages(folders(user), folderId(folders(user), sent ? "Sent Items" : "Drafts")).add(m);
         if (!sent) return;
         List<String> recipients = new ArrayList<>();

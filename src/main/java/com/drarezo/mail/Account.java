@@ -13,6 +13,12 @@ import java.util.UUID;
  * Preferences; its mail is in its LocalStore.
  */
 public class Account implements StoreConfig {
+    /** How a reply quotes the message it answers. */
+    public enum QuoteStyle {
+        PREFIX,
+        HEADER
+    }
+
     private final Context mContext;
     private final String mUuid;
     private String mEmail;
@@ -64,6 +70,11 @@ public class Account implements StoreConfig {
 
     public String getUuid() {
         return mUuid;
+    }
+
+    /** The name the account's mail is sent with (none kept: the address stands for it). */
+    public String getName() {
+        return null;
     }
 
     public String getEmail() {

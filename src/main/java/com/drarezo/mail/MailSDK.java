@@ -39,4 +39,9 @@ public class MailSDK {
         }
         context.getSharedPreferences(WelcomeActivity.MAIL_SETTING, Context.MODE_PRIVATE).edit().clear().commit();
     }
+
+    /** Whether sent mail leaves out the device's time zone (it keeps it). */
+    public static boolean hideTimeZone() {
+        return false;
+    }
 }

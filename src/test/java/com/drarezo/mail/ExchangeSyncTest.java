@@ -99,13 +99,13 @@ public class ExchangeSyncTest {
         assertEquals(Arrays.asList("m-2", "m-1", "m-3"), account.getLocalStore().getMessageUids(INBOX));
         assertTrue(Arrays.equals(new int[]{3, 2}, account.getLocalStore().getFolderCounts(INBOX)));
         // read marks and flags go to the server and into the local store
-        controller.setFlag(account, INBOX, Arrays.asList("m-1", "m-2"), Flag.SEEN, true);
-        controller.setFlag(account, INBOX, Collections.singletonList("m-1"), Flag.FLAGGED, true);
+        controller.setFlagSync(account, INBOX, Arrays.asList("m-1", "m-2"), Flag.SEEN, true);
+        controller.setFlagSync(account, INBOX, Collections.singletonList("m-1"), Flag.FLAGGED, true);
         assertEquals(1, serverMessage("f-inbox", "m-1").get("isRead").getAsInt());
         assertEquals(1, serverMessage("f-inbox", "m-1").get("flag").getAsInt());
         assertEquals(0, account.getLocalStore().getUnreadCount(INBOX));
         // a message deleted on the server leaves the local store at the next sync
-        controller.setFlag(account, INBOX, Collections.singletonList("m-3"), Flag.DELETED, true);
+        controller.setFlagSync(account, INBOX, Collections.singletonList("m-3"), Flag.DELETED, true);
         assertEquals(2, controller.synchronizeMailbox(account, INBOX));
         assertFalse(account.getLocalStore().getMessageUids(INBOX).contains("m-3"));
     }

@@ -48,6 +48,11 @@ public class BaseActivity extends RxAppCompatActivity {
         return !noActionBar;
     }
 
+    /** The layout a screen puts in its own toolbar (0: none). */
+    public int getCustomActionBarLayout() {
+        return 0;
+    }
+
     /** Whether the action bar lies over the top of the content instead of above it. */
     protected boolean isOverlay() {
         return false;

@@ -19,4 +19,9 @@ public class TimeUtil {
         Long start = starts.remove(owner.getName() + "#" + name);
         return start == null ? -1 : System.currentTimeMillis() - start;
     }
+
+    /** The time (milliseconds) in the pattern of SimpleDateFormat, in the device's locale and zone. */
+    public static String formatMessageTime(long time, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(time));
+    }
 }

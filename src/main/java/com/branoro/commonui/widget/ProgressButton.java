@@ -37,6 +37,10 @@ public class ProgressButton extends AppCompatTextView {
         setText(resId);
     }
 
+    public int getState() {
+        return state;
+    }
+
     public void setState(int state) {
         this.state = state;
         progress = 0;

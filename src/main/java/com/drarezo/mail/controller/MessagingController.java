@@ -4,7 +4,20 @@ import android.content.Context;
 
 import com.drarezo.mail.Account;
 import com.drarezo.mail.Preferences;
+import com.drarezo.mail.activity.MessageReference;
+import com.drarezo.mail.mailstore.LocalMessage;
+import com.drarezo.mail.mailstore.LocalPart;
 import com.drarezo.mail.mailstore.LocalStore;
+import com.drarezo.mail.mailstore.ProgressFileOutputStream;
+import com.melletix.k9.mail.Part;
+import com.melletix.k9.mail.internet.MimeHeader;
+import com.melletix.k9.mail.store.exchange.ExAttachmentBody;
+import com.melletix.k9.mail.store.exchange.ExchangeStore;
+import com.melletix.k9.mail.store.exchange.model.ExAttachment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.melletix.k9.mail.Flag;
 import com.melletix.k9.mail.Folder;
 import com.melletix.k9.mail.Message;
@@ -17,6 +30,8 @@ import com.melletix.k9.mail.store.exchange.ExchangeFolder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Brings an account's server folders and messages into its LocalStore and sends changes back.
@@ -30,6 +45,8 @@ public class MessagingController {
     private static MessagingController sInstance;
 
     private final Context mContext;
+    /** Runs the commands that reach the server, one after the other, off the main thread. */
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     private MessagingController(Context context) {
         mContext = context;
@@ -72,6 +89,16 @@ public class MessagingController {
             for (Message message : messages) {
                 localStore.storeMessage(folderName, message);
                 uids.add(message.getUid());
+                // a calendar invitation is shown with its message: its (small) part comes along
+                for (LocalPart part : localStore.getMessage(folderName, message.getUid()).getAttachments()) {
+                    if ("text/calendar".equalsIgnoreCase(part.getMimeType()) && !part.getFile().exists()) {
+                        try {
+                            download(account, part);
+                        } catch (Exception e) {
+                            // shown without the invitation; it comes with the next sync
+                        }
+                    }
+                }
             }
             localStore.keepOnly(folderName, uids);
             return uids.size();
@@ -82,7 +109,7 @@ public class MessagingController {
 
     /** Sets SEEN or FLAGGED on the folder's messages of these uids, on the server and here. */
     @SuppressWarnings("unchecked")
-    public void setFlag(Account account, String folderName, List<String> uids, Flag flag, boolean value) throws MessagingException {
+    public void setFlagSync(Account account, String folderName, List<String> uids, Flag flag, boolean value) throws MessagingException {
         Folder<Message> remote = RemoteStore.getInstance(account).getFolder(folderName);
         List<Message> messages = new ArrayList<>();
         for (String uid : uids) {
@@ -108,6 +135,170 @@ public class MessagingController {
             }
         };
         message.addHeader("Subject", subject);
+        message.addHeader("To", Address.toEncodedString(to));
+        if (cc.length > 0) {
+            message.addHeader("CC", Address.toEncodedString(cc));
+        }
+        if (bcc.length > 0) {
+            message.addHeader("BCC", Address.toEncodedString(bcc));
+        }
+        message.setServerExtra(html);
+        store.sendMessages(Collections.singletonList(message));
+    }
+
+    /** Runs the command off the main thread, after those already given. */
+    public void execute(Runnable command) {
+        mExecutor.execute(command);
+    }
+
+    /** synchronizeMailbox in the background; the listener hears the end. */
+    public void synchronizeMailbox(final Account account, final String folderName, final MessagingListener listener, Folder providedRemoteFolder) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                int before = account.getLocalStore().getMessageUids(folderName).size();
+                try {
+                    int kept = synchronizeMailbox(account, folderName);
+                    if (listener != null) {
+                        listener.synchronizeMailboxFinished(account, folderName, kept, Math.max(0, kept - before));
+                    }
+                } catch (Exception e) {
+                    if (listener != null) {
+                        listener.synchronizeMailboxFailed(account, folderName, e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    /** Sets the flag on these messages of the folder, here and (in the background) on the server. */
+    public void setFlag(final Account account, final String folderName, List<? extends Message> messages, final Flag flag, final boolean value) {
+        final List<String> uids = new ArrayList<>();
+        for (Message message : messages) {
+            uids.add(message.getUid());
+            try {
+                message.setFlag(flag, value);
+            } catch (MessagingException ignored) {
+                // the local copy only
+            }
+        }
+        account.getLocalStore().setFlag(folderName, uids, flag, value);
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    setFlagSync(account, folderName, uids, flag, value);
+                } catch (MessagingException e) {
+                    // the server keeps its state; the next sync brings it back
+                }
+            }
+        });
+    }
+
+    /** Deletes the message: the server moves it to its trash; the device drops it. */
+    public void deleteMessage(final MessageReference reference, final MessagingListener listener) {
+        final Account account = Preferences.getPreferences(mContext).getAccount(reference.getAccountUuid());
+        if (account == null) {
+            return;
+        }
+        account.getLocalStore().deleteMessages(reference.getFolderName(), Collections.singletonList(reference.getUid()));
+        execute(new Runnable() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void run() {
+                try {
+                    Folder<Message> remote = RemoteStore.getInstance(account).getFolder(reference.getFolderName());
+                    remote.open(Folder.OPEN_MODE_RW);
+                    try {
+                        remote.delete(Collections.singletonList(remote.getMessage(reference.getUid())), account.getTrashFolderName());
+                    } finally {
+                        remote.close();
+                    }
+                    if (listener != null) {
+                        listener.messageDeleted(account, reference.getFolderName(), reference.getUid());
+                    }
+                } catch (MessagingException e) {
+                    // stays on the server; the next sync brings it back
+                }
+            }
+        });
+    }
+
+    /** Brings the folder's messages from the server (the store keeps whole messages) and says whether the uid came. */
+    public void loadMessageRemote(final Account account, final String folderName, final String uid, final MessagingListener listener) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    synchronizeMailbox(account, folderName);
+                    if (account.getLocalStore().getMessage(folderName, uid) == null) {
+                        throw new MessagingException("Message " + uid + " not found");
+                    }
+                    listener.loadMessageRemoteFinished(account, folderName, uid);
+                } catch (Exception e) {
+                    listener.loadMessageRemoteFailed(account, folderName, uid, e);
+                }
+            }
+        });
+    }
+
+    /** Downloads the attachment's content from the server into its file, telling the progress under its tag. */
+    public void loadAttachment(final Account account, final LocalMessage message, final Part part, final MessagingListener listener) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    download(account, (LocalPart) part);
+                    listener.loadAttachmentFinished(account, message, part);
+                } catch (Exception e) {
+                    listener.loadAttachmentFailed(account, message, part, e.getMessage());
+                }
+            }
+        });
+    }
+
+    /** Downloads the attachment's content into its file, telling the progress under its tag. */
+    private void download(Account account, LocalPart part) throws Exception {
+        File file = part.getFile();
+        File partial = new File(file.getPath() + ".part");
+        ExAttachment attachment = new ExAttachment();
+        attachment.setName(part.getName());
+        attachment.setLink(part.getServerExtra());
+        ExchangeStore store = (ExchangeStore) RemoteStore.getInstance(account);
+        try (InputStream in = new ExAttachmentBody(store, attachment, false).getInputStream()) {
+            OutputStream out = new ProgressFileOutputStream(partial, part.getDisposition(), part.getSize());
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                out.close();
+            }
+            if (!partial.renameTo(file)) {
+                throw new MessagingException("Unable to keep " + part.getName());
+            }
+        } finally {
+            partial.delete();
+        }
+    }
+
+    /**
+     * Sends a reply (REPLY, REPLY_ALL) to or a forward (FORWARD) of the referenced message through the account's
+     * server, with the HTML text; a forward goes to the given addresses.
+     */
+    public void sendReply(Account account, MessageReference reference, MimeHeader.ReplyType type, String html,
+                          Address[] to, Address[] cc, Address[] bcc) throws MessagingException {
+        RemoteStore store = RemoteStore.getInstance(account);
+        final Folder outbox = store.getFolder(OUTBOX);
+        MimeMessage message = new MimeMessage() {
+            {
+                mFolder = outbox;
+            }
+        };
+        message.addHeader("In-Reply-To", reference.getUid());
+        message.addHeader("Reply_Type", type.toString());
         message.addHeader("To", Address.toEncodedString(to));
         if (cc.length > 0) {
             message.addHeader("CC", Address.toEncodedString(cc));

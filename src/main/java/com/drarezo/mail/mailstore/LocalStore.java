@@ -12,6 +12,7 @@ import com.melletix.k9.mail.Flag;
 import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.Part;
 import com.melletix.k9.mail.internet.MessageExtractor;
+import com.melletix.k9.mail.internet.MimeUtility;
 import com.melletix.k9.mail.internet.TextBody;
 
 import java.util.ArrayList;
@@ -27,8 +28,12 @@ public class LocalStore {
     private static final Map<String, LocalStore> sInstances = new HashMap<>();
 
     private final SQLiteOpenHelper mHelper;
+    private final Context mContext;
+    private final String mUuid;
 
     private LocalStore(Context context, String uuid) {
+        mContext = context;
+        mUuid = uuid;
         mHelper = new SQLiteOpenHelper(context, uuid + ".db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -38,6 +43,8 @@ public class LocalStore {
                         + " sender_list TEXT, to_list TEXT, cc_list TEXT, date INTEGER, read INTEGER DEFAULT 0,"
                         + " flagged INTEGER DEFAULT 0, attachment_count INTEGER DEFAULT 0, html TEXT,"
                         + " UNIQUE (folder_id, uid))");
+                db.execSQL("CREATE TABLE attachments (id INTEGER PRIMARY KEY, message_id INTEGER, name TEXT, mime_type TEXT,"
+                        + " size INTEGER, link TEXT)");
             }
 
             @Override
@@ -148,7 +155,65 @@ public class LocalStore {
         values.put("flagged", message.isSet(Flag.FLAGGED) ? 1 : 0);
         values.put("attachment_count", attachments.size());
         values.put("html", html.toString());
-        getDatabase().insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long id = getDatabase().insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        getDatabase().delete("attachments", "message_id NOT IN (SELECT id FROM messages)", null);
+        for (Part part : attachments) {
+            String name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getDisposition()), "filename");
+            if (name == null) {
+                name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getContentType()), "name");
+            }
+            String size = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getDisposition()), "size");
+            ContentValues attachment = new ContentValues();
+            attachment.put("message_id", id);
+            attachment.put("name", name);
+            attachment.put("mime_type", MimeUtility.isDefaultMimeType(part.getMimeType())
+                    ? MimeUtility.getMimeTypeByExtension(name) : part.getMimeType());
+            attachment.put("size", size == null ? 0 : Long.parseLong(size));
+            attachment.put("link", part.getServerExtra());
+            getDatabase().insert("attachments", null, attachment);
+        }
+    }
+
+    /** The folder's message of this uid as stored here, with its attachments; null when it is not here. */
+    public LocalMessage getMessage(String folderName, String uid) {
+        LocalFolder folder = new LocalFolder(this, folderName);
+        try (Cursor cursor = getDatabase().rawQuery("SELECT id, subject, sender_list, to_list, cc_list, date, read, flagged, html"
+                + " FROM messages WHERE folder_id = ? AND uid = ?", new String[]{String.valueOf(folderKey(folderName)), uid})) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            LocalMessage message = new LocalMessage(folder, uid, cursor.getLong(0), cursor.getString(1), Address.parse(cursor.getString(2)),
+                    Address.parse(cursor.getString(3)), Address.parse(cursor.getString(4)), cursor.getLong(5),
+                    cursor.getInt(6) == 1, cursor.getInt(7) == 1, cursor.getString(8));
+            try (Cursor parts = getDatabase().rawQuery("SELECT id, name, mime_type, size, link FROM attachments WHERE message_id = ? ORDER BY id",
+                    new String[]{String.valueOf(cursor.getLong(0))})) {
+                while (parts.moveToNext()) {
+                    message.addAttachment(new LocalPart(message, parts.getLong(0), parts.getString(1), parts.getString(2),
+                            parts.getLong(3), parts.getString(4), getAttachmentFile(parts.getLong(0))));
+                }
+            }
+            return message;
+        }
+    }
+
+    /** Where the content of the attachment of this id is kept once it is downloaded. */
+    public java.io.File getAttachmentFile(long attachmentId) {
+        java.io.File dir = new java.io.File(mContext.getFilesDir(), "attachments/" + mUuid);
+        dir.mkdirs();
+        return new java.io.File(dir, String.valueOf(attachmentId));
+    }
+
+    /** Deletes the folder's messages of these uids (and their attachments) from the device. */
+    public void deleteMessages(String folderName, Collection<String> uids) {
+        long folder = folderKey(folderName);
+        for (String uid : uids) {
+            getDatabase().delete("messages", "folder_id = ? AND uid = ?", new String[]{String.valueOf(folder), uid});
+        }
+        getDatabase().delete("attachments", "message_id NOT IN (SELECT id FROM messages)", null);
+    }
+
+    public String getAccountUuid() {
+        return mUuid;
     }
 
     /** Deletes the folder's messages whose uids are not given (gone from the server). */

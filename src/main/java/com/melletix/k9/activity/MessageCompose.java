@@ -14,6 +14,9 @@ import android.widget.Toast;
 
 import com.drarezo.mail.Account;
 import com.drarezo.mail.Preferences;
+import com.drarezo.mail.activity.MessageReference;
+import com.drarezo.mail.mailstore.LocalMessage;
+import com.melletix.k9.mail.internet.MimeHeader;
 import com.drarezo.mail.controller.MessagingController;
 import com.melletix.k9.R;
 import com.melletix.k9.activity.compose.RecipientMvpView;
@@ -45,6 +48,13 @@ import org.greenrobot.eventbus.Subscribe;
  * chips for editing.
  */
 public class MessageCompose extends AppCompatActivity {
+    public static final String ACTION_REPLY = "com.melletix.k9.intent.action.REPLY";
+    public static final String ACTION_REPLY_ALL = "com.melletix.k9.intent.action.REPLY_ALL";
+    public static final String ACTION_FORWARD = "com.melletix.k9.intent.action.FORWARD";
+    public static final String EXTRA_MESSAGE_REFERENCE = "message_reference";
+    /** The message answered (reply, reply all, forward), and how; null for a new mail. */
+    private MessageReference mReference;
+    private MimeHeader.ReplyType mReplyType;
     private RecipientMvpView mRecipientView;
     private RecipientPresenter mRecipientPresenter;
     private EditText mSubject;
@@ -78,6 +88,50 @@ public class MessageCompose extends AppCompatActivity {
             }
             mRecipientView.addRecipients(Message.RecipientType.TO, recipients);
         }
+        mReference = MessageReference.parse(getIntent().getStringExtra(EXTRA_MESSAGE_REFERENCE));
+        if (mReference != null) {
+            String action = getIntent().getAction();
+            mReplyType = ACTION_FORWARD.equals(action) ? MimeHeader.ReplyType.FORWARD
+                    : ACTION_REPLY_ALL.equals(action) ? MimeHeader.ReplyType.REPLY_ALL : MimeHeader.ReplyType.REPLY;
+            if (savedInstanceState == null) {
+                answer();
+            }
+        }
+    }
+
+    /**
+     * Fills the fields from the answered message: a reply goes to its sender (reply all: and to its other
+     * recipients but this account), with "Re: " before its subject; a forward has "Fw: " and no recipients.
+     * The server quotes the message below the text.
+     */
+    private void answer() {
+        Account account = Preferences.getPreferences(this).getAccount(mReference.getAccountUuid());
+        LocalMessage message = account == null ? null
+                : account.getLocalStore().getMessage(mReference.getFolderName(), mReference.getUid());
+        if (message == null) {
+            return;
+        }
+        String subject = String.valueOf(message.getSubject());
+        if (mReplyType == MimeHeader.ReplyType.FORWARD) {
+            mSubject.setText(subject.toLowerCase(java.util.Locale.US).startsWith("fw") ? subject : "Fw: " + subject);
+            return;
+        }
+        mSubject.setText(subject.toLowerCase(java.util.Locale.US).startsWith("re:") ? subject : "Re: " + subject);
+        mRecipientView.addRecipients(Message.RecipientType.TO, recipients(message.getFrom(), account.getEmail()));
+        if (mReplyType == MimeHeader.ReplyType.REPLY_ALL) {
+            mRecipientView.addRecipients(Message.RecipientType.TO, recipients(message.getRecipients(Message.RecipientType.TO), account.getEmail()));
+            mRecipientView.addRecipients(Message.RecipientType.CC, recipients(message.getRecipients(Message.RecipientType.CC), account.getEmail()));
+        }
+    }
+
+    private static RecipientSelectView.Recipient[] recipients(Address[] addresses, String own) {
+        List<RecipientSelectView.Recipient> recipients = new java.util.ArrayList<>();
+        for (Address address : addresses) {
+            if (!address.getAddress().equalsIgnoreCase(own)) {
+                recipients.add(new RecipientSelectView.Recipient(address));
+            }
+        }
+        return recipients.toArray(new RecipientSelectView.Recipient[0]);
     }
 
     @Subscribe
@@ -122,8 +176,13 @@ public class MessageCompose extends AppCompatActivity {
         mSending = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                MessagingController.getInstance(MessageCompose.this).sendMessage(account, subject, html,
-                        to.toArray(new Address[0]), cc.toArray(new Address[0]), bcc.toArray(new Address[0]));
+                if (mReference != null) {
+                    MessagingController.getInstance(MessageCompose.this).sendReply(account, mReference, mReplyType, html,
+                            to.toArray(new Address[0]), cc.toArray(new Address[0]), bcc.toArray(new Address[0]));
+                } else {
+                    MessagingController.getInstance(MessageCompose.this).sendMessage(account, subject, html,
+                            to.toArray(new Address[0]), cc.toArray(new Address[0]), bcc.toArray(new Address[0]));
+                }
                 return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {

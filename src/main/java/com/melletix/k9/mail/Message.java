@@ -25,6 +25,10 @@ public abstract class Message implements Part {
         mUid = uid;
     }
 
+    public void setFolder(Folder folder) {
+        mFolder = folder;
+    }
+
     public Folder getFolder() {
         return mFolder;
     }
@@ -47,6 +51,11 @@ public abstract class Message implements Part {
         } else {
             mFlags.remove(flag);
         }
+    }
+
+    /** Whether the message has attachments; a message that knows its parts says so. */
+    public boolean hasAttachments() {
+        return false;
     }
 
     public boolean isSet(Flag flag) {

@@ -45,6 +45,11 @@ public class MimeUtility {
         return null;
     }
 
+    /** Whether the type says nothing about the content (none, or application/octet-stream). */
+    public static boolean isDefaultMimeType(String mimeType) {
+        return mimeType == null || "application/octet-stream".equalsIgnoreCase(mimeType);
+    }
+
     /** The MIME type of a file name's extension; application/octet-stream when unknown. */
     public static String getMimeTypeByExtension(String filename) {
         String type = null;

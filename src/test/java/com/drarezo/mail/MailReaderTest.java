@@ -1,0 +1,223 @@
+package com.drarezo.mail;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branoro.commonui.widget.ProgressButton;
+import com.branoro.stub.MamServer;
+import com.doodle.android.chips.ChipsView;
+import com.drarezo.mail.activity.AccountValidateActivity;
+import com.drarezo.mail.activity.AddressListActivity;
+import com.drarezo.mail.activity.MessageReference;
+import com.drarezo.mail.activity.MessageViewActivity;
+import com.drarezo.mail.controller.MessagingController;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melletix.k9.activity.MessageCompose;
+import com.melletix.k9.mail.store.RemoteStore;
+import com.melletix.k9.midea.WelcomeActivity;
+import com.yonghui.zsyh.AppStart;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import static com.drarezo.mail.MailEntryTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The message screen (MessageViewActivity): a message, its actions, attachments and calendar invitations. */
+@RunWith(RobolectricTestRunner.class)
+public class MailReaderTest {
+    private static final String ARCHIVE = "Archive 2026\u0005@f-archive";
+    private Application app;
+    private MamServer server;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppStart.startMam();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("ics", "text/calendar");
+        // FileProvider keeps each authority's folders statically: this test's app has its own cache folder
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        Intent validate = new Intent(app, AccountValidateActivity.class)
+                .putExtra(WelcomeActivity.USERNAME, "alice@corp.example").putExtra(WelcomeActivity.PASSWORD, "alice1234")
+                .putExtra(WelcomeActivity.MAIL_CONFIG, "exchange://127.0.0.1:" + server.getPort());
+        Robolectric.buildActivity(AccountValidateActivity.class, validate).setup();
+        await(() -> shadowOf(app).getNextStartedActivity());
+        account = Preferences.getPreferences(app).getDefaultAccount();
+    }
+
+    @After
+    public void tearDown() {
+        RemoteStore.removeInstance(account);
+        AppStart.reset();
+        server.stop();
+    }
+
+    /** The message screen with the intent the message list starts for a row (NewMessageListFragment: MessageViewActivity.start). */
+    private MessageViewActivity open(String folder, String uid) throws Exception {
+        Intent intent = MessageViewActivity.intent(app, new MessageReference(account.getUuid(), folder, uid, null));
+        MessageViewActivity activity = Robolectric.buildActivity(MessageViewActivity.class, intent).setup().get();
+        await(() -> ((TextView) activity.findViewById(R.id.title)).getText().length() > 0);
+        return activity;
+    }
+
+    private JsonObject serverMessage(String folderId, String subject) {
+        for (JsonElement folder : server.getMail().folders("alice@corp.example")) {
+            if (folderId.equals(folder.getAsJsonObject().get("folderId").getAsString())) {
+                for (JsonElement m : folder.getAsJsonObject().getAsJsonArray("messages")) {
+                    if (m.getAsJsonObject().get("subject").getAsString().equals(subject)) return m.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A tap; ButterKnife's click listeners take one tap a frame, so the frame runs first. */
+    private static void click(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        view.performClick();
+    }
+
+    private static void pick(String action) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
+    }
+
+    /** J3, J4: the header, text and flag of a message; read / flag through the action sheet; reply; delete after the question. */
+    @Test
+    public void readMessageMarkReplyAndDelete() throws Exception {
+        MessageViewActivity activity = open(account.getInboxFolderName(), "m-2");
+        assertEquals("Lunch on Friday", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("carol", ((TextView) activity.findViewById(R.id.sender)).getText().toString());
+        assertEquals("alice, bob", ((TextView) activity.findViewById(R.id.receiver)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cc_address).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.state_flagged).getVisibility());
+        WebView body = (WebView) ((ViewGroup) activity.findViewById(R.id.content_container)).getChildAt(1);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Noon at the canteen?"));
+        click(activity.findViewById(R.id.action_more));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_header).getVisibility());
+
+        click(activity.findViewById(R.id.action_flag));
+        pick(app.getString(R.string.unflag_action));
+        assertEquals(View.GONE, activity.findViewById(R.id.state_flagged).getVisibility());
+        click(activity.findViewById(R.id.action_flag));
+        pick(app.getString(R.string.mark_as_read_action));
+        await(() -> serverMessage("f-inbox", "Lunch on Friday").get("isRead").getAsInt() == 1
+                && serverMessage("f-inbox", "Lunch on Friday").get("flag").getAsInt() == 0);
+
+        click(activity.findViewById(R.id.action_reply_all));
+        Intent reply = shadowOf(activity).getNextStartedActivity();
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, reply).setup().get();
+        assertEquals("Re: Lunch on Friday", ((EditText) compose.findViewById(com.melletix.k9.R.id.subject)).getText().toString());
+        assertEquals(2, ((ChipsView) compose.findViewById(com.melletix.k9.R.id.to)).getChips().size());
+        ((EditText) compose.findViewById(com.melletix.k9.R.id.message_content)).setText("Yes, see you there.");
+        compose.findViewById(com.melletix.k9.R.id.send).performClick();
+        await(compose::isFinishing);
+        JsonObject sent = serverMessage("f-sent", "RE: Lunch on Friday");
+        assertTrue(sent.get("body").getAsString().contains("Yes, see you there."));
+        assertEquals("carol@corp.example;bob@corp.example", sent.get("toRecipients").getAsString().replace(',', ';'));
+
+        activity.findViewById(R.id.delete_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment question = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog-" + R.id.dialog_confirm_delete);
+        ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        await(() -> serverMessage("f-inbox", "Lunch on Friday") == null);
+        assertNull(account.getLocalStore().getMessage(account.getInboxFolderName(), "m-2"));
+    }
+
+    /** J4, J5: all the addresses of a long To field; an attachment downloads with its progress on its button and opens. */
+    @Test
+    public void attachmentDownloadsAndOpens() throws Exception {
+        MessagingController.getInstance(app).synchronizeMailbox(account, ARCHIVE);
+        MessageViewActivity activity = open(ARCHIVE, "m-10");
+        click(activity.findViewById(R.id.action_more));
+        clickText(activity.findViewById(R.id.receiver_address), app.getString(R.string.mail_display_all_address));
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddressListActivity.class.getName(), all.getComponent().getClassName());
+        ViewGroup content = Robolectric.buildActivity(AddressListActivity.class, all).setup().get().findViewById(android.R.id.content);
+        assertEquals(4, ((android.widget.ListView) content.getChildAt(0)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.attachment).getVisibility());
+
+        // the web engine has drawn the text: the attachment list comes below it
+        WebView body = (WebView) ((ViewGroup) activity.findViewById(R.id.content_container)).getChildAt(1);
+        shadowOf(body).getWebViewClient().onPageFinished(body, "about:blank");
+        RecyclerView files = await(() -> {
+            RecyclerView view = activity.findViewById(R.id.file_recycle_view);
+            view.measure(0, 0);
+            view.layout(0, 0, 1000, 1000);
+            return view.getChildCount() > 0 ? view : null;
+        });
+        ProgressButton button = files.getChildAt(0).findViewById(R.id.attachment_button);
+        assertEquals(0, button.getState());
+        button.performClick();
+        assertEquals(1, button.getState());
+        Intent view = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(3, button.getState());
+        try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("1. Budget approved\n2. Next review in March\n", IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** J6: an invitation shows its meeting; accepting sends the organizer a REPLY calendar with the answer. */
+    @Test
+    public void invitationAcceptSendsReply() throws Exception {
+        MessagingController.getInstance(app).synchronizeMailbox(account, ARCHIVE);
+        MessageViewActivity activity = open(ARCHIVE, "m-11");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_content_lin).getVisibility());
+        assertEquals("Design review", ((TextView) activity.findViewById(R.id.calendar_title_tv)).getText().toString());
+        assertEquals("Room 4", ((TextView) activity.findViewById(R.id.address_tv)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.request_method).getVisibility());
+
+        activity.findViewById(R.id.accept_tv).performClick();
+        JsonObject reply = await(() -> serverMessage("f-sent", app.getString(R.string.calendar_accept) + ":Design review"));
+        assertEquals("bob@corp.example", reply.get("toRecipients").getAsString());
+        String ics = reply.getAsJsonArray("attachments").get(0).getAsJsonObject().get("content").getAsString();
+        assertTrue(ics, ics.contains("METHOD:REPLY"));
+        assertTrue(ics, ics.contains("PARTSTAT=ACCEPTED"));
+        assertTrue(ics, ics.contains("UID:review-1@corp.example"));
+        assertEquals(app.getString(R.string.mail_action_send_success), ShadowToast.getTextOfLatestToast());
+    }
+}
