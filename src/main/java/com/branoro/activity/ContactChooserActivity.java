@@ -4,19 +4,31 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.fragment.GroupAndDiscussionChooseFragment;
 import com.branoro.fragment.McBaseChooserFragment;
 import com.branoro.fragment.SessionChooseFragment;
+import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.MessageSentEvent;
+import com.branoro.im.sdk.manager.ChatManager;
+import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.im.sdk.type.MessageType;
 import com.branoro.model.SelectAble;
+import com.branoro.model.ShareInfo;
+import com.branoro.type.OrganizationActionType;
 import com.branoro.utils.FragmentUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.yonghui.zsyh.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,7 +41,8 @@ import java.util.Set;
  * Chooses people, started by action "<package>.ContactChooserActivity" or by class name. Extras:
  * isChoonse (pick several with check boxes, then OK; else a tap returns the person at once),
  * isSingle (at most one checked), cancelAble (people given in jids may be unchecked), from, jids
- * (the people chosen already: UserIdentifierInfo or uid strings). The pages are the recent
+ * (the people chosen already: UserIdentifierInfo or uid strings), canChooseOwn (the user's own chat is listed too),
+ * actionType with share (SHARE: the ShareInfo is sent into each chosen chat). The pages are the recent
  * one-to-one chats (SessionChooseFragment) and the groups (GroupAndDiscussionChooseFragment).
  * The result (RESULT_OK) carries jids and mips (String[] of uids; a share reads mips), EXTRA_CHOOSE_RESULT
  * (true) and EXTRA_CHOOSE_USER (JSON array of {uid, appkey, name}), or EXTRA_CHOOSE_TEAM ({teamId}) and
@@ -41,6 +54,8 @@ public class ContactChooserActivity extends McBaseActivity {
     private boolean isChoonse;
     private boolean isSingle;
     private boolean cancelAble;
+    private boolean canChooseOwn;
+    private ShareInfo share;
     private String from;
     private TextView okButton;
     private McBaseChooserFragment page;
@@ -54,6 +69,8 @@ public class ContactChooserActivity extends McBaseActivity {
         isChoonse = intent.getBooleanExtra("isChoonse", false);
         isSingle = intent.getBooleanExtra("isSingle", false);
         cancelAble = intent.getBooleanExtra("cancelAble", false);
+        canChooseOwn = intent.getBooleanExtra("canChooseOwn", false);
+        share = intent.getSerializableExtra("actionType") == OrganizationActionType.SHARE ? (ShareInfo) intent.getSerializableExtra("share") : null;
         from = intent.getStringExtra("from") == null ? "" : intent.getStringExtra("from");
         Serializable jids = intent.getSerializableExtra("jids");
         if (jids instanceof List) {
@@ -93,6 +110,10 @@ public class ContactChooserActivity extends McBaseActivity {
         return cancelAble;
     }
 
+    public boolean getCanChooseOwn() {
+        return canChooseOwn;
+    }
+
     public String getFrom() {
         return from;
     }
@@ -127,7 +148,7 @@ public class ContactChooserActivity extends McBaseActivity {
             group.addProperty("teamId", uid);
             setResult(RESULT_OK, new Intent().putExtra("EXTRA_CHOOSE_RESULT", true).putExtra("EXTRA_CHOOSE_TEAM", group.toString())
                     .putExtra("mips", new String[]{uid}));
-            finish();
+            shareAndFinish(Collections.<UserIdentifierInfo>emptyList(), uid);
             return;
         }
         finishWith(Collections.singletonList(UserIdentifierInfo.ConstantPool.obtain(uid, appkey)));
@@ -151,7 +172,35 @@ public class ContactChooserActivity extends McBaseActivity {
         }
         setResult(RESULT_OK, new Intent().putExtra("jids", jids).putExtra("mips", jids).putExtra("EXTRA_CHOOSE_RESULT", true)
                 .putExtra("EXTRA_CHOOSE_USER", users.toString()));
-        finish();
+        shareAndFinish(chosen, null);
+    }
+
+    /** With a share, its ShareInfo goes into the chosen group (teamId) or each chosen person's chat before the chooser closes. */
+    private void shareAndFinish(List<UserIdentifierInfo> users, String teamId) {
+        if (share == null) {
+            finish();
+            return;
+        }
+        String body = new Gson().toJson(share);
+        share = null;
+        Observable.fromCallable(() -> {
+            ChatManager chats = MIMClient.getManager(ChatManager.class);
+            SidManager sids = MIMClient.getManager(SidManager.class);
+            if (teamId != null) {
+                chats.send(teamId, MessageType.SubType.MESSAGE_CHAT_SHARE, body);
+            }
+            for (UserIdentifierInfo user : users) {
+                String sid = sids.createUniqueSid(sids.getChatSid(MIMClient.getUsername(), user.getAccount()), user.getAppKey(), null);
+                chats.send(sid, MessageType.SubType.MESSAGE_CHAT_SHARE, body);
+            }
+            return true;
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(sent -> finish(), e -> {
+                    MLog.e(e);
+                    finish();
+                });
     }
 
     /** A search opened from the chooser finished it. */

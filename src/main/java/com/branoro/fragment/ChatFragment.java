@@ -263,6 +263,11 @@ public class ChatFragment extends McBaseFragment {
                 text = row.getContext().getString(R.string.message_session_type_audio) + " " + (ms + 500) / 1000 + "\"";
                 row.setOnClickListener(v -> ChatBean.getInstance().playAudio(message));
             }
+            if (message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_SHARE && message.getElementShareInfo() != null) {
+                // a shared link: its title, then its address (a link, as in a text)
+                IMMessage.ElementShareInfo share = message.getElementShareInfo();
+                text = row.getContext().getString(R.string.session_item_share, share.title) + " " + share.url;
+            }
             if (message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RED_PACKET) {
                 text = row.getContext().getString(R.string.chat_red_packet, redPacketBody(message).optString("greeting"));
                 row.setOnClickListener(v -> openRedPacket(message));

@@ -163,14 +163,16 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
 
     /**
      * Loads sessions on the io scheduler and keeps only contact sessions that have both a uid and
-     * a name and are not the logged-in user. Each kept session gets the matching organization
-     * user's position name as its extra.
+     * a name and are not the logged-in user, unless the host lets the user choose himself
+     * (canChooseOwn). Each kept session gets the matching organization user's position name as its
+     * extra.
      */
     void handleData() {
+        final boolean canChooseOwn = getCanChooseOwn();
         Flowable.create(new FlowableOnSubscribe<List<IMSession>>() {
             @Override
             public void subscribe(FlowableEmitter<List<IMSession>> e) throws Exception {
-                // 只保留单聊会话，排除自己
+                // 只保留单聊会话，不可选自己时排除自己
                 List<IMSession> sessionList = new ArrayList<>();
                 List<IMSession> list = SessionBean.getInstance().queryForShow();
                 if (list != null && list.size() > 0) {
@@ -181,7 +183,7 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
                         if(TextUtils.isEmpty(session.getUid()) || TextUtils.isEmpty(session.getName()) ){
                             continue;
                         }
-                        if(session.getUid().equals(MapSDK.getUid())){
+                        if(!canChooseOwn && session.getUid().equals(MapSDK.getUid())){
                             continue;
                         }
 
@@ -313,6 +315,16 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
     private boolean isDel() {
         if (getActivity() instanceof ContactChooserActivity) {
             return (!TextUtils.isEmpty(((ContactChooserActivity) getActivity()).getFrom()) && ((ContactChooserActivity) getActivity()).getFrom().equals("invite_colleague")) || !((ContactChooserActivity) getActivity()).getFrom().contains("notdel");
+        }
+        return false;
+    }
+
+    /**
+     * 是否可选自己
+     */
+    private boolean getCanChooseOwn() {
+        if (getActivity() instanceof ContactChooserActivity) {
+            return ((ContactChooserActivity) getActivity()).getCanChooseOwn();
         }
         return false;
     }

@@ -50,7 +50,8 @@ public class SessionManagerImpl implements SessionManager {
                 if (!message.isSender() || TextUtils.isEmpty(session.getName())) {
                     session.setName(message.isSender() ? message.getSId() : message.getFName());
                 }
-                session.setUid(message.getFId());
+                // a one-to-one chat's uid is the other party, also when the last message is the user's own
+                session.setUid(message.isSender() && "p2p".equals(message.getScene()) ? message.getToId() : message.getFId());
                 session.setLast(message.getTimestamp());
                 HashMap<String, String> extra = session.getExtraMap();
                 extra.put(IMSession.COLUMN_SESSION_EXTRA_MESSAGE, GSON.toJson(message));

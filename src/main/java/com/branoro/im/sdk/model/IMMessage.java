@@ -75,6 +75,7 @@ public class IMMessage implements Serializable {
 
     public static class ElementShareInfo implements Serializable {
         public String title;
+        public String url;
     }
 
     /** One part of a rich-text message (type text, remind or image). */
@@ -208,7 +209,7 @@ public class IMMessage implements Serializable {
         return split;
     }
 
-    /** A shared link's title (body title), or null. */
+    /** A shared link's title and url (body title, url), or null. */
     public ElementShareInfo getElementShareInfo() {
         serial();
         if (element == null) {
@@ -216,6 +217,7 @@ public class IMMessage implements Serializable {
         }
         ElementShareInfo share = new ElementShareInfo();
         share.title = element.optString("title");
+        share.url = element.optString("url");
         return share;
     }
 
