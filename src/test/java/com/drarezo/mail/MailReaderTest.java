@@ -201,6 +201,32 @@ public class MailReaderTest {
         }
     }
 
+    /** A download that fails (the server has lost the content) gives the row back its download button. */
+    @Test
+    public void failedDownloadCanBeTriedAgain() throws Exception {
+        MessagingController.getInstance(app).synchronizeMailbox(account, ARCHIVE);
+        MessageViewActivity activity = open(ARCHIVE, "m-10");
+        for (JsonElement folder : server.getMail().folders("alice@corp.example")) {
+            for (JsonElement m : folder.getAsJsonObject().getAsJsonArray("messages")) m.getAsJsonObject().remove("attachments");
+        }
+        WebView body = (WebView) ((ViewGroup) activity.findViewById(R.id.content_container)).getChildAt(1);
+        shadowOf(body).getWebViewClient().onPageFinished(body, "about:blank");
+        RecyclerView files = activity.findViewById(R.id.file_recycle_view);
+        ProgressButton button = await(() -> {
+            files.measure(0, 0);
+            files.layout(0, 0, 1000, 1000);
+            return files.getChildCount() > 0 ? (ProgressButton) files.getChildAt(0).findViewById(R.id.attachment_button) : null;
+        });
+        button.performClick();
+        assertEquals(1, button.getState());
+        await(() -> {
+            files.measure(0, 0);
+            files.layout(0, 0, 1000, 1000);
+            ProgressButton now = files.getChildAt(0).findViewById(R.id.attachment_button);
+            return now.getState() == 0 && app.getString(R.string.mail_attachment_download).equals(now.getText().toString());
+        });
+    }
+
     /** J6: an invitation shows its meeting; accepting sends the organizer a REPLY calendar with the answer. */
     @Test
     public void invitationAcceptSendsReply() throws Exception {

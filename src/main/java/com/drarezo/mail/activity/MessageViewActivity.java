@@ -79,6 +79,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -222,6 +223,7 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
         ButterKnife.bind(this);
         initActionbar(toolbar);
         initWebView();
+        EventBus.getDefault().register(this);
         receiverAddress.setOnItemClickListener(new MultiAddressLayout.OnItemClickListener() {
             @Override
             public void onClick(int viewId, Address address) {
@@ -324,6 +326,7 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // On a configuration change the helper keeps its loaders so the new instance can resume
         // them. Only a real destroy tears them down.
         if (isChangingConfigurations()) {
