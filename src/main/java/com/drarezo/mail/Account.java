@@ -29,6 +29,7 @@ public class Account implements StoreConfig {
     private String mSentFolderName;
     private String mTrashFolderName;
     private String mSpamFolderName;
+    private String mLastSelectedFolderName;
 
     Account(Context context) {
         this(context, UUID.randomUUID().toString());
@@ -149,5 +150,39 @@ public class Account implements StoreConfig {
     @Override
     public void setSpamFolderName(String name) {
         mSpamFolderName = name;
+    }
+
+    public String getSpamFolderName() {
+        return mSpamFolderName;
+    }
+
+    /** The orders the message list can sort by. */
+    public enum SortType {
+        SORT_DATE,
+        SORT_ARRIVAL,
+        SORT_SUBJECT,
+        SORT_SENDER,
+        SORT_UNREAD,
+        SORT_FLAGGED,
+        SORT_ATTACHMENT
+    }
+
+    /** The message list shows the newest mail first. */
+    public SortType getSortType() {
+        return SortType.SORT_DATE;
+    }
+
+    public boolean isSortAscending(SortType sortType) {
+        return false;
+    }
+
+    /** Messages a remote search brings at once (the server's page). */
+    public int getRemoteSearchNumResults() {
+        return 20;
+    }
+
+    /** The folder the mail home showed last. */
+    public void setLastSelectedFolderName(String folderName) {
+        mLastSelectedFolderName = folderName;
     }
 }

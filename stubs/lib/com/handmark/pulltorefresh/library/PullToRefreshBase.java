@@ -98,6 +98,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public ILoadingLayout getLoadingLayoutProxy() {
         return new ILoadingLayout() {
             @Override
+            public void setPullLabel(CharSequence pullLabel) {
+                headerLayout.pullLabel = pullLabel;
+                footerLayout.pullLabel = pullLabel;
+            }
+
+            @Override
             public void setReleaseLabel(CharSequence releaseLabel) {
                 headerLayout.releaseLabel = releaseLabel;
                 footerLayout.releaseLabel = releaseLabel;

@@ -27,7 +27,7 @@ public class StringUtil {
     /**
      * The text with every occurrence of the keyword (any case) in the given colour.
      */
-    public static CharSequence setKeywordColor(Context context, String text, String keyword, int colorRes) {
+    public static CharSequence setKeywordColor(Context context, CharSequence text, String keyword, int colorRes) {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
@@ -35,7 +35,7 @@ public class StringUtil {
         if (TextUtils.isEmpty(keyword)) {
             return span;
         }
-        String lower = text.toLowerCase(Locale.ROOT);
+        String lower = text.toString().toLowerCase(Locale.ROOT);
         String key = keyword.toLowerCase(Locale.ROOT);
         int color = ContextCompat.getColor(context, colorRes);
         for (int at = lower.indexOf(key); at >= 0; at = lower.indexOf(key, at + key.length())) {

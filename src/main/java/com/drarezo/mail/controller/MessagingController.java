@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.drarezo.mail.Account;
 import com.drarezo.mail.Preferences;
+import com.drarezo.mail.activity.ActivityListener;
 import com.drarezo.mail.activity.MessageReference;
 import com.drarezo.mail.mailstore.LocalMessage;
 import com.drarezo.mail.mailstore.LocalPart;
@@ -29,8 +30,14 @@ import com.melletix.k9.mail.store.exchange.ExchangeFolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,6 +54,7 @@ public class MessagingController {
     private final Context mContext;
     /** Runs the commands that reach the server, one after the other, off the main thread. */
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<>();
 
     private MessagingController(Context context) {
         mContext = context;
@@ -84,7 +92,7 @@ public class MessagingController {
         try {
             int total = remote.getMessageCount();
             localStore.setFolderCounts(folderName, total, remote.getUnreadMessageCount());
-            List<? extends Message> messages = remote.getMessages(Math.max(0, total - VISIBLE_LIMIT), total, null, null);
+            List<? extends Message> messages = remote.getMessages(Math.max(0, total - localStore.getVisibleLimit(folderName)), total, null, null);
             List<String> uids = new ArrayList<>();
             for (Message message : messages) {
                 localStore.storeMessage(folderName, message);
@@ -101,6 +109,7 @@ public class MessagingController {
                 }
             }
             localStore.keepOnly(folderName, uids);
+            localStore.notifyChange();
             return uids.size();
         } finally {
             remote.close();
@@ -122,6 +131,7 @@ public class MessagingController {
             remote.close();
         }
         account.getLocalStore().setFlag(folderName, uids, flag, value);
+        account.getLocalStore().notifyChange();
     }
 
     /** Sends a new mail (HTML text) from the account through its server, which keeps it in its sent folder. */
@@ -157,14 +167,18 @@ public class MessagingController {
             @Override
             public void run() {
                 int before = account.getLocalStore().getMessageUids(folderName).size();
+                for (MessagingListener l : listeners(listener)) {
+                    l.synchronizeMailboxStarted(account, folderName);
+                }
                 try {
                     int kept = synchronizeMailbox(account, folderName);
-                    if (listener != null) {
-                        listener.synchronizeMailboxFinished(account, folderName, kept, Math.max(0, kept - before));
+                    folderStatusChanged(account, folderName, listener);
+                    for (MessagingListener l : listeners(listener)) {
+                        l.synchronizeMailboxFinished(account, folderName, kept, Math.max(0, kept - before));
                     }
                 } catch (Exception e) {
-                    if (listener != null) {
-                        listener.synchronizeMailboxFailed(account, folderName, e.getMessage());
+                    for (MessagingListener l : listeners(listener)) {
+                        l.synchronizeMailboxFailed(account, folderName, e.getMessage());
                     }
                 }
             }
@@ -183,6 +197,7 @@ public class MessagingController {
             }
         }
         account.getLocalStore().setFlag(folderName, uids, flag, value);
+        account.getLocalStore().notifyChange();
         execute(new Runnable() {
             @Override
             public void run() {
@@ -202,6 +217,7 @@ public class MessagingController {
             return;
         }
         account.getLocalStore().deleteMessages(reference.getFolderName(), Collections.singletonList(reference.getUid()));
+        account.getLocalStore().notifyChange();
         execute(new Runnable() {
             @Override
             @SuppressWarnings("unchecked")
@@ -308,5 +324,252 @@ public class MessagingController {
         }
         message.setServerExtra(html);
         store.sendMessages(Collections.singletonList(message));
+    }
+    /** A screen that hears of every account's folder changes while it is shown. */
+    public void addListener(MessagingListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeListener(MessagingListener listener) {
+        mListeners.remove(listener);
+    }
+
+    /** The registered listeners and the one a call names, each once. */
+    private Set<MessagingListener> listeners(MessagingListener listener) {
+        Set<MessagingListener> all = new LinkedHashSet<>(mListeners);
+        if (listener != null) {
+            all.add(listener);
+        }
+        return all;
+    }
+
+    private void folderStatusChanged(Account account, String folderName, MessagingListener listener) {
+        LocalStore store = account.getLocalStore();
+        int unread = "K9Mail-FLAGGED".equals(folderName) ? store.getFlaggedUnreadCount() : store.getUnreadCount(folderName);
+        for (MessagingListener l : listeners(listener)) {
+            l.folderStatusChanged(account, folderName, unread);
+        }
+    }
+
+    /** Keeps VISIBLE_LIMIT more of the folder's messages on the device and synchronizes it. */
+    public void loadMoreMessages(Account account, String folderName, ActivityListener listener) {
+        LocalStore store = account.getLocalStore();
+        store.setVisibleLimit(folderName, store.getVisibleLimit(folderName) + VISIBLE_LIMIT);
+        synchronizeMailbox(account, folderName, listener, null);
+    }
+
+    /** Tells the listener the folder's unread count (the flagged pseudo-folder: its unread flagged mail). */
+    public void getFolderUnreadMessageCount(final Account account, final String folderName, final ActivityListener listener) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                folderStatusChanged(account, folderName, listener);
+            }
+        });
+    }
+
+    /**
+     * Searches the server (the named folder, or each of the account's folders) for the messages
+     * with the text and flags, and keeps them in the local store, where the search's list finds
+     * them.
+     */
+    public Future<?> searchRemoteMessages(final String accountUuid, final String folderName, final String query,
+                                          final Folder.SearchCondition condition, final Set<Flag> requiredFlags,
+                                          final Set<Flag> forbiddenFlags, final ActivityListener listener) {
+        return mExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                Account account = Preferences.getPreferences(mContext).getAccount(accountUuid);
+                if (listener != null) {
+                    listener.remoteSearchStarted(folderName);
+                }
+                try {
+                    LocalStore store = account.getLocalStore();
+                    List<String> folders = folderName != null ? Collections.singletonList(folderName) : allFolders(store, null);
+                    int found = 0;
+                    for (String name : folders) {
+                        Folder<? extends Message> remote = RemoteStore.getInstance(account).getFolder(name);
+                        for (Message message : remote.search(query, condition, requiredFlags, forbiddenFlags)) {
+                            store.storeMessage(name, message);
+                            found++;
+                        }
+                    }
+                    store.notifyChange();
+                    if (listener != null) {
+                        listener.remoteSearchServerQueryComplete(folderName, found, account.getRemoteSearchNumResults());
+                    }
+                    folderStatusChanged(account, "K9Mail-FLAGGED", listener);
+                    if (listener != null) {
+                        listener.remoteSearchFinished(folderName, found, account.getRemoteSearchNumResults(), null);
+                    }
+                } catch (Exception e) {
+                    if (listener != null) {
+                        listener.remoteSearchFailed(folderName, e.getMessage());
+                        listener.remoteSearchFinished(folderName, 0, account.getRemoteSearchNumResults(), null);
+                    }
+                }
+            }
+        });
+    }
+
+    private static List<String> allFolders(LocalStore store, String parentId) {
+        List<String> names = new ArrayList<>();
+        for (String name : store.getFolderNames(parentId)) {
+            names.add(name);
+            names.addAll(allFolders(store, store.getFolderIds(name)[0]));
+        }
+        return names;
+    }
+
+    /** Keeps the messages a remote search found beyond its first page in the local store. */
+    public void loadSearchResults(final Account account, final String folderName, final List<Message> messages,
+                                  final ActivityListener listener) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                LocalStore store = account.getLocalStore();
+                for (Message message : messages) {
+                    store.storeMessage(folderName, message);
+                }
+                store.notifyChange();
+                if (listener != null) {
+                    listener.remoteSearchFinished(folderName, messages.size(), account.getRemoteSearchNumResults(), null);
+                }
+            }
+        });
+    }
+
+    /** Sets the flag of the messages of these local ids, in the background. */
+    public void setFlag(final Account account, final List<Long> messageIds, final Flag flag, final boolean value) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<String, List<String>> entry : account.getLocalStore().getUidsByFolder(messageIds).entrySet()) {
+                    try {
+                        setFlagSync(account, entry.getKey(), entry.getValue(), flag, value);
+                    } catch (MessagingException e) {
+                        android.util.Log.e("MailSDK", "setFlag failed", e);
+                    }
+                    folderStatusChanged(account, entry.getKey(), null);
+                }
+            }
+        });
+    }
+
+    /** Marks every message of the folder read. */
+    public void markAllMessagesRead(Account account, String folderName) {
+        List<Long> ids = new ArrayList<>();
+        try (android.database.Cursor cursor = account.getLocalStore().queryMessages(new String[]{"id"},
+                "folder_name = ? AND read = 0", new String[]{folderName}, null)) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        }
+        setFlag(account, ids, Flag.SEEN, true);
+    }
+
+    /** Deletes the messages on the server (it moves them to its trash) and from the device, in the background. */
+    public void deleteMessages(final List<MessageReference> messages, final ActivityListener listener) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<String, List<MessageReference>> entry : byFolder(messages).entrySet()) {
+                    Account account = Preferences.getPreferences(mContext).getAccount(entry.getValue().get(0).getAccountUuid());
+                    String folderName = entry.getKey();
+                    try {
+                        Folder<Message> remote = RemoteStore.getInstance(account).getFolder(folderName);
+                        List<Message> remoteMessages = new ArrayList<>();
+                        List<String> uids = new ArrayList<>();
+                        for (MessageReference reference : entry.getValue()) {
+                            remoteMessages.add(remote.getMessage(reference.getUid()));
+                            uids.add(reference.getUid());
+                        }
+                        remote.open(Folder.OPEN_MODE_RW);
+                        try {
+                            remote.delete(remoteMessages, account.getTrashFolderName());
+                        } finally {
+                            remote.close();
+                        }
+                        account.getLocalStore().deleteMessages(folderName, uids);
+                        account.getLocalStore().notifyChange();
+                    } catch (MessagingException e) {
+                        android.util.Log.e("MailSDK", "deleteMessages failed", e);
+                    }
+                    folderStatusChanged(account, folderName, listener);
+                }
+            }
+        });
+    }
+
+    private static Map<String, List<MessageReference>> byFolder(List<MessageReference> messages) {
+        Map<String, List<MessageReference>> map = new HashMap<>();
+        for (MessageReference reference : messages) {
+            List<MessageReference> list = map.get(reference.getFolderName());
+            if (list == null) {
+                list = new ArrayList<>();
+                map.put(reference.getFolderName(), list);
+            }
+            list.add(reference);
+        }
+        return map;
+    }
+
+    /** Clears the account's new-mail notifications (this app posts none). */
+    public void cancelNotificationsForAccount(Account account) {
+    }
+
+    /** A message can be moved or copied once it is on the server (a uid the server gave). */
+    public boolean isMoveCapable(MessageReference message) {
+        return message.getUid() != null && !message.getUid().startsWith("K9LOCAL:");
+    }
+
+    public boolean isCopyCapable(MessageReference message) {
+        return isMoveCapable(message);
+    }
+
+    public void moveMessages(Account account, String srcFolder, List<MessageReference> messages, String destFolder) {
+        moveOrCopyMessages(account, srcFolder, messages, destFolder, false);
+    }
+
+    public void copyMessages(Account account, String srcFolder, List<MessageReference> messages, String destFolder) {
+        moveOrCopyMessages(account, srcFolder, messages, destFolder, true);
+    }
+
+    /** Moves or copies on the server in the background; the moved messages leave the source folder here too. */
+    private void moveOrCopyMessages(final Account account, final String srcFolder, final List<MessageReference> messages,
+                                    final String destFolder, final boolean copy) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void run() {
+                try {
+                    RemoteStore store = RemoteStore.getInstance(account);
+                    Folder<Message> remote = store.getFolder(srcFolder);
+                    List<Message> remoteMessages = new ArrayList<>();
+                    List<String> uids = new ArrayList<>();
+                    for (MessageReference reference : messages) {
+                        remoteMessages.add(remote.getMessage(reference.getUid()));
+                        uids.add(reference.getUid());
+                    }
+                    remote.open(Folder.OPEN_MODE_RW);
+                    try {
+                        if (copy) {
+                            remote.copyMessages(remoteMessages, store.getFolder(destFolder));
+                        } else {
+                            remote.moveMessages(remoteMessages, store.getFolder(destFolder));
+                        }
+                    } finally {
+                        remote.close();
+                    }
+                    if (!copy) {
+                        account.getLocalStore().deleteMessages(srcFolder, uids);
+                        account.getLocalStore().notifyChange();
+                    }
+                } catch (MessagingException e) {
+                    android.util.Log.e("MailSDK", "move or copy failed", e);
+                }
+                folderStatusChanged(account, srcFolder, null);
+            }
+        });
     }
 }

@@ -6,10 +6,16 @@ import com.melletix.k9.mail.Part;
 
 /** Hears how the MessagingController's background commands end; each callback does nothing unless overridden. */
 public class MessagingListener {
+    public void synchronizeMailboxStarted(Account account, String folder) {
+    }
+
     public void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox, int numNewMessages) {
     }
 
     public void synchronizeMailboxFailed(Account account, String folder, String message) {
+    }
+
+    public void folderStatusChanged(Account account, String folderName, int unreadMessageCount) {
     }
 
     public void loadMessageRemoteFinished(Account account, String folder, String uid) {

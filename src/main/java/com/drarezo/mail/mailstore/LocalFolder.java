@@ -33,6 +33,29 @@ public class LocalFolder extends Folder<LocalMessage> {
         return mName;
     }
 
+    public String getFolderId() {
+        return mStore.getFolderIds(mName)[0];
+    }
+
+    public String getParentId() {
+        return mStore.getFolderIds(mName)[1];
+    }
+
+    /** The server's top folders are first class (the mail home's dropdown), their subfolders second class. */
+    public FolderClass getDisplayClass() {
+        return getParentId() == null ? FolderClass.FIRST_CLASS : FolderClass.SECOND_CLASS;
+    }
+
+    /** Whether the server holds more of this folder's messages than are kept here. */
+    public boolean hasMoreMessages() {
+        return mStore.getFolderCounts(mName)[0] > getMessageCount();
+    }
+
+    /** Remembers the folder that messages of this folder were last moved to. */
+    public void setLastSelectedFolderName(String destFolderName) {
+        mStore.setLastSelectedFolderName(mName, destFolderName);
+    }
+
     @Override
     public void open(int mode) {
     }

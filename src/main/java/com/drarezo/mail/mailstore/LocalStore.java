@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.drarezo.mail.Account;
+import com.drarezo.mail.controller.MessagingController;
+import com.drarezo.mail.provider.EmailProvider;
 import com.melletix.k9.mail.Address;
 import com.melletix.k9.mail.Flag;
 import com.melletix.k9.mail.Message;
@@ -26,6 +28,17 @@ import java.util.Map;
  */
 public class LocalStore {
     private static final Map<String, LocalStore> sInstances = new HashMap<>();
+    /**
+     * The message list's rows (MessageTable.THREADED_PROJECTION): each message with its folder's
+     * name and the account's uuid; the preview is the text of the HTML body.
+     */
+    private static final String MESSAGE_ROWS = "(SELECT m.id AS id, m.uid AS uid, m.date AS internal_date,"
+            + " m.subject AS subject, m.date AS date, m.sender_list AS sender_list, m.to_list AS to_list,"
+            + " m.cc_list AS cc_list, m.read AS read, m.flagged AS flagged, 0 AS answered, 0 AS forwarded,"
+            + " m.attachment_count AS attachment_count, m.folder_id AS folder_id,"
+            + " CASE WHEN m.preview IS NULL THEN 'none' ELSE 'text' END AS preview_type, m.preview AS preview,"
+            + " m.id AS thread_root, ? AS account_uuid, f.name AS folder_name, 1 AS thread_count"
+            + " FROM messages m JOIN folders f ON m.folder_id = f.id)";
 
     private final SQLiteOpenHelper mHelper;
     private final Context mContext;
@@ -34,14 +47,15 @@ public class LocalStore {
     private LocalStore(Context context, String uuid) {
         mContext = context;
         mUuid = uuid;
-        mHelper = new SQLiteOpenHelper(context, uuid + ".db", null, 1) {
+        mHelper = new SQLiteOpenHelper(context, uuid + ".db", null, 2) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE folders (id INTEGER PRIMARY KEY, name TEXT UNIQUE, folder_id TEXT,"
-                        + " parent_id TEXT, total_count INTEGER DEFAULT 0, unread_count INTEGER DEFAULT 0)");
+                        + " parent_id TEXT, total_count INTEGER DEFAULT 0, unread_count INTEGER DEFAULT 0,"
+                        + " visible_limit INTEGER DEFAULT " + MessagingController.VISIBLE_LIMIT + ", last_selected TEXT)");
                 db.execSQL("CREATE TABLE messages (id INTEGER PRIMARY KEY, folder_id INTEGER, uid TEXT, subject TEXT,"
                         + " sender_list TEXT, to_list TEXT, cc_list TEXT, date INTEGER, read INTEGER DEFAULT 0,"
-                        + " flagged INTEGER DEFAULT 0, attachment_count INTEGER DEFAULT 0, html TEXT,"
+                        + " flagged INTEGER DEFAULT 0, attachment_count INTEGER DEFAULT 0, html TEXT, preview TEXT,"
                         + " UNIQUE (folder_id, uid))");
                 db.execSQL("CREATE TABLE attachments (id INTEGER PRIMARY KEY, message_id INTEGER, name TEXT, mime_type TEXT,"
                         + " size INTEGER, link TEXT)");
@@ -49,6 +63,11 @@ public class LocalStore {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                db.execSQL("ALTER TABLE folders ADD COLUMN visible_limit INTEGER DEFAULT " + MessagingController.VISIBLE_LIMIT);
+                db.execSQL("ALTER TABLE folders ADD COLUMN last_selected TEXT");
+                db.execSQL("ALTER TABLE messages ADD COLUMN preview TEXT");
+                db.execSQL("CREATE TABLE IF NOT EXISTS attachments (id INTEGER PRIMARY KEY, message_id INTEGER, name TEXT,"
+                        + " mime_type TEXT, size INTEGER, link TEXT)");
             }
         };
     }
@@ -94,6 +113,11 @@ public class LocalStore {
         }
     }
 
+    /** The folder of this name (not yet opened). */
+    public LocalFolder getFolder(String name) {
+        return new LocalFolder(this, name);
+    }
+
     /** The names of the folders stored here whose parent has the given server id (null: the top folders). */
     public List<String> getFolderNames(String parentId) {
         List<String> names = new ArrayList<>();
@@ -132,7 +156,7 @@ public class LocalStore {
         return folderKey(name);
     }
 
-    /** Stores the message (envelope, flags, HTML text) in the folder, replacing an earlier copy of its uid. */
+    /** Stores the message (envelope, flags, HTML text) in the folder, updating an earlier copy of its uid. */
     public void storeMessage(String folderName, Message message) {
         List<Part> viewables = new ArrayList<>();
         List<Part> attachments = new ArrayList<>();
@@ -155,7 +179,14 @@ public class LocalStore {
         values.put("flagged", message.isSet(Flag.FLAGGED) ? 1 : 0);
         values.put("attachment_count", attachments.size());
         values.put("html", html.toString());
-        long id = getDatabase().insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        values.put("preview", android.text.Html.fromHtml(html.toString()).toString().replace('\uFFFC', ' ').trim());
+        // updated in place, so that the row keeps its id (the message lists flag and delete by id); a new row gets
+        // its attachments
+        if (getDatabase().update("messages", values, "folder_id = ? AND uid = ?",
+                new String[]{String.valueOf(values.getAsLong("folder_id")), message.getUid()}) > 0) {
+            return;
+        }
+        long id = getDatabase().insert("messages", null, values);
         getDatabase().delete("attachments", "message_id NOT IN (SELECT id FROM messages)", null);
         for (Part part : attachments) {
             String name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getDisposition()), "filename");
@@ -214,6 +245,76 @@ public class LocalStore {
 
     public String getAccountUuid() {
         return mUuid;
+    }
+
+    /** The message list's rows of this account, for EmailProvider (columns of MessageTable.THREADED_PROJECTION). */
+    public Cursor queryMessages(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> args = new ArrayList<>();
+        args.add(mUuid);
+        if (selectionArgs != null) {
+            args.addAll(java.util.Arrays.asList(selectionArgs));
+        }
+        return getDatabase().rawQuery("SELECT " + android.text.TextUtils.join(", ", projection) + " FROM " + MESSAGE_ROWS
+                + (android.text.TextUtils.isEmpty(selection) ? "" : " WHERE " + selection)
+                + (android.text.TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder), args.toArray(new String[0]));
+    }
+
+    /** Tells the message lists of this account that its messages changed. */
+    public void notifyChange() {
+        mContext.getContentResolver().notifyChange(EmailProvider.getAccountUri(mUuid), null);
+    }
+
+    /** How many of the folder's newest messages are kept here. */
+    public int getVisibleLimit(String folderName) {
+        try (Cursor cursor = getDatabase().rawQuery("SELECT visible_limit FROM folders WHERE name = ?", new String[]{folderName})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : MessagingController.VISIBLE_LIMIT;
+        }
+    }
+
+    public void setVisibleLimit(String folderName, int limit) {
+        ContentValues values = new ContentValues();
+        values.put("visible_limit", limit);
+        getDatabase().update("folders", values, "id = ?", new String[]{String.valueOf(folderKey(folderName))});
+    }
+
+    /** Keeps the folder that the folder's messages were last moved to. */
+    public void setLastSelectedFolderName(String folderName, String destFolderName) {
+        ContentValues values = new ContentValues();
+        values.put("last_selected", destFolderName);
+        getDatabase().update("folders", values, "name = ?", new String[]{folderName});
+    }
+
+    /** The folder and uid of each of these message ids, by folder name. */
+    public Map<String, List<String>> getUidsByFolder(List<Long> ids) {
+        Map<String, List<String>> result = new java.util.LinkedHashMap<>();
+        for (Long id : ids) {
+            try (Cursor cursor = getDatabase().rawQuery("SELECT f.name, m.uid FROM messages m JOIN folders f ON m.folder_id = f.id"
+                    + " WHERE m.id = ?", new String[]{String.valueOf(id)})) {
+                if (cursor.moveToFirst()) {
+                    List<String> uids = result.get(cursor.getString(0));
+                    if (uids == null) {
+                        uids = new ArrayList<>();
+                        result.put(cursor.getString(0), uids);
+                    }
+                    uids.add(cursor.getString(1));
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Unread messages stored here that are flagged, in any folder (the flagged pseudo-folder's count). */
+    public int getFlaggedUnreadCount() {
+        try (Cursor cursor = getDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE flagged = 1 AND read = 0", null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    /** The folder's server id and parent id ({null, null} when unknown). */
+    public String[] getFolderIds(String name) {
+        try (Cursor cursor = getDatabase().rawQuery("SELECT folder_id, parent_id FROM folders WHERE name = ?", new String[]{name})) {
+            return cursor.moveToFirst() ? new String[]{cursor.getString(0), cursor.getString(1)} : new String[2];
+        }
     }
 
     /** Deletes the folder's messages whose uids are not given (gone from the server). */

@@ -85,6 +85,11 @@ public class Address {
         return addresses.toArray(new Address[0]);
     }
 
+    /** The addresses of a list as the local store keeps it (the form parse reads). */
+    public static Address[] unpack(String list) {
+        return parse(list);
+    }
+
     private static void addOne(String entry, List<Address> out) {
         entry = entry.trim();
         if (entry.isEmpty()) {

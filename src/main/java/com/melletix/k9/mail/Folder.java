@@ -16,6 +16,13 @@ public abstract class Folder<T extends Message> {
         HOLDS_MESSAGES
     }
 
+    /** Where a folder is shown: first-class folders go into the mail home's dropdown. */
+    public enum FolderClass {
+        NO_CLASS,
+        FIRST_CLASS,
+        SECOND_CLASS
+    }
+
     /** What a remote search matches the query against. */
     public enum SearchCondition {
         TO,

@@ -1,0 +1,260 @@
+package com.drarezo.mail;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.branoro.bean.LoginBean;
+import com.branoro.events.McLoginEvent;
+import com.branoro.stub.MamServer;
+import com.branoro.utils.MailUtil;
+import com.drarezo.mail.activity.AccountValidateActivity;
+import com.drarezo.mail.activity.MessageReference;
+import com.drarezo.mail.activity.MessageViewActivity;
+import com.drarezo.mail.activity.NewMessageList;
+import com.drarezo.mail.adapter.MessagePagerNewAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.melletix.k9.midea.WelcomeActivity;
+import com.yonghui.zsyh.AppStart;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static com.drarezo.mail.MailEntryTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The mail home (NewMessageList) and a folder's message list (NewMessageListFragment), opened from the app's mail
+ * entry on alice's mailbox of stubs/server/mail.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailListTest {
+    private static final String INBOX = "Inbox\u0005@f-inbox";
+    private Application app;
+    private MamServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppStart.startMam();
+        LoginBean.getInstance().doLogin("alice", "alice1234");
+        await(() -> EventBus.getDefault().getStickyEvent(McLoginEvent.class));
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.reset();
+        server.stop();
+    }
+
+    /** The mail entry's way to the mail home, which syncs and shows the inbox. */
+    private NewMessageList openInbox() throws Exception {
+        MailUtil.openMail(app);
+        Robolectric.buildActivity(WelcomeActivity.class, await(() -> shadowOf(app).getNextStartedActivity())).setup();
+        Robolectric.buildActivity(AccountValidateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent home = await(() -> shadowOf(app).getNextStartedActivity());
+        NewMessageList list = Robolectric.buildActivity(NewMessageList.class, home).setup().get();
+        await(() -> page(list).getAdapter().getItemCount() >= 3);
+        return list;
+    }
+
+    /** The message list of the page shown. */
+    private static RecyclerView page(NewMessageList list) {
+        return recycler(fragmentView(list));
+    }
+
+    private static View fragmentView(NewMessageList list) {
+        ViewPager pager = list.findViewById(R.id.viewpager);
+        return ((MessagePagerNewAdapter) pager.getAdapter()).getCurrentFragment().getView();
+    }
+
+    private static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row (its frame: the message over its swipe actions) showing the subject on the page shown. */
+    private static View row(NewMessageList list, String subject) {
+        View text = AppStart.findText(page(list), subject);
+        if (text == null) return null;
+        View view = text;
+        while (view.getId() != R.id.lay_root) view = (View) view.getParent();
+        return (View) view.getParent();
+    }
+
+    private static String title(NewMessageList list) {
+        return String.valueOf(((Toolbar) list.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    /** The server's copy of the message in alice's mailbox (null when it is in none of the folders given). */
+    private JsonObject serverMessage(String itemId, String... folderIds) {
+        JsonArray folders = server.getMail().folders("alice@corp.example");
+        synchronized (server.getMail()) {
+            for (JsonElement folder : folders) {
+                if (folderIds.length > 0 && !Arrays.asList(folderIds).contains(folder.getAsJsonObject().get("folderId").getAsString())) {
+                    continue;
+                }
+                for (JsonElement message : folder.getAsJsonObject().getAsJsonArray("messages")) {
+                    if (itemId.equals(message.getAsJsonObject().get("itemId").getAsString())) return message.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Puts a read message into alice's inbox on the server. */
+    private void addToInbox(String itemId, String subject, String date) {
+        JsonObject message = new JsonObject();
+        message.addProperty("itemId", itemId);
+        message.addProperty("subject", subject);
+        message.addProperty("sender", "news@corp.example");
+        message.addProperty("toRecipients", "alice@corp.example");
+        message.addProperty("body", "<p>news</p>");
+        message.addProperty("isRead", 1);
+        message.addProperty("flag", 0);
+        message.addProperty("dateTimeSent", date);
+        synchronized (server.getMail()) {
+            server.getMail().folders("alice@corp.example").get(0).getAsJsonObject().getAsJsonArray("messages").add(message);
+        }
+    }
+
+    /** J1/J2: the mail home opens on the inbox, newest first, with its unread count; a tap opens the reader. */
+    @Test
+    public void inboxShowsTheMailboxAndOpensAMessage() throws Exception {
+        NewMessageList list = openInbox();
+        assertEquals(Arrays.asList("Lunch on Friday", "Quarterly report", "Welcome"),
+                AppStart.texts(page(list)).stream().filter(t -> t.equals("Lunch on Friday") || t.equals("Quarterly report")
+                        || t.equals("Welcome")).collect(java.util.stream.Collectors.toList()));
+        await(() -> title(list).equals("Inbox (2)"));
+        row(list, "Quarterly report").findViewById(R.id.lay_root).performClick();
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageViewActivity.class.getName(), reader.getComponent().getClassName());
+        String uuid = Preferences.getPreferences(app).getDefaultAccount().getUuid();
+        assertEquals(new MessageReference(uuid, INBOX, "m-1", null), MessageReference.parse(reader.getStringExtra("reference")));
+
+        // a pull synchronizes the folder: the server's new mail comes in
+        PullToRefreshRecyclerView pull = fragmentView(list).findViewById(R.id.swipe_refresh);
+        await(() -> !pull.isRefreshing()); // the sync on opening has ended
+        addToInbox("m-new", "Project plan", "2026-12-16T07:00:00+0000");
+        pull.setRefreshing();
+        await(() -> row(list, "Project plan") != null);
+    }
+
+    /** The swipe actions: read and flag reach the server and the count; a delete is undone, then done on dismissal. */
+    @Test
+    public void swipeActionsReadFlagAndDeleteWithUndo() throws Exception {
+        NewMessageList list = openInbox();
+        await(() -> title(list).equals("Inbox (2)"));
+        row(list, "Quarterly report").findViewById(R.id.action_read).performClick();
+        await(() -> title(list).equals("Inbox (1)"));
+        assertEquals(1, serverMessage("m-1").get("isRead").getAsInt());
+        await(() -> row(list, "Quarterly report").findViewById(R.id.unread).getVisibility() == View.GONE);
+        row(list, "Quarterly report").findViewById(R.id.action_flag).performClick();
+        await(() -> serverMessage("m-1").get("flag").getAsInt() == 1);
+        await(() -> row(list, "Quarterly report").findViewById(R.id.flag).getVisibility() == View.VISIBLE);
+
+        // delete: the row goes at once, undo brings it back and nothing reaches the server
+        row(list, "Lunch on Friday").findViewById(R.id.action_delete).performClick();
+        await(() -> row(list, "Lunch on Friday") == null);
+        assertEquals("Inbox", title(list));
+        AppStart.findText(list.getWindow().getDecorView(), "Undo").performClick();
+        await(() -> row(list, "Lunch on Friday") != null);
+        assertEquals("Inbox (1)", title(list));
+        assertNotNull(serverMessage("m-2", "f-inbox"));
+
+        // deleted again and left: the snackbar's end deletes it on the server
+        row(list, "Lunch on Friday").findViewById(R.id.action_delete).performClick();
+        await(() -> serverMessage("m-2", "f-inbox") == null);
+        await(() -> row(list, "Lunch on Friday") == null);
+    }
+
+    /** Edit mode: a long press selects, the top bar counts and selects all, the bottom bar marks and deletes. */
+    @Test
+    public void editModeMarksAndDeletesTheSelection() throws Exception {
+        NewMessageList list = openInbox();
+        View selectBar = list.findViewById(R.id.select_bar);
+        TextView selectTitle = list.findViewById(R.id.select_title);
+        row(list, "Welcome").findViewById(R.id.lay_root).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, selectBar.getVisibility());
+        row(list, "Welcome").findViewById(R.id.lay_root).performClick();
+        row(list, "Quarterly report").findViewById(R.id.checkbox).performClick();
+        assertEquals("2 selected", selectTitle.getText().toString());
+        list.findViewById(R.id.action_select_all).performClick();
+        assertEquals("3 selected", selectTitle.getText().toString());
+
+        // mark: every selected message read
+        View bottomBar = fragmentView(list).findViewById(R.id.select_bar);
+        AppStart.findText(bottomBar, "Mark").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AppStart.findText(sheet.getWindow().getDecorView(), "Mark as read").performClick();
+        await(() -> serverMessage("m-1").get("isRead").getAsInt() == 1 && serverMessage("m-2").get("isRead").getAsInt() == 1);
+        await(() -> title(list).equals("Inbox"));
+        assertEquals(View.GONE, selectBar.getVisibility());
+
+        // delete one selected message
+        row(list, "Welcome").findViewById(R.id.lay_root).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(list, "Welcome").findViewById(R.id.lay_root).performClick();
+        AppStart.findText(bottomBar, "Delete").performClick();
+        await(() -> row(list, "Welcome") == null);
+        assertFalse(selectBar.getVisibility() == View.VISIBLE);
+        await(() -> serverMessage("m-3", "f-inbox") == null);
+    }
+
+    /** The flagged pseudo-folder (the page after the inbox) lists the flagged mail of every folder. */
+    @Test
+    public void flaggedFolderListsFlaggedMail() throws Exception {
+        NewMessageList list = openInbox();
+        ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
+        await(() -> title(list).equals("Flagged (1)"));
+        await(() -> row(list, "Lunch on Friday") != null);
+        assertNull(row(list, "Quarterly report"));
+        assertNull(row(list, "Welcome"));
+    }
+
+    /** Load more: the list keeps the newest 25 messages; the footer brings the next ones from the server. */
+    @Test
+    public void loadMoreBringsOlderMessages() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            addToInbox("old-" + i, "Old news " + i, String.format("2026-11-%02dT08:00:00+0000", i + 1));
+        }
+        NewMessageList list = openInbox();
+        await(() -> page(list).getAdapter().getItemCount() == 26);
+        RecyclerView recycler = page(list);
+        recycler.scrollToPosition(25);
+        await(() -> AppStart.findText(recycler, "Load more messages") != null);
+        AppStart.findText(recycler, "Load more messages").performClick();
+        await(() -> recycler.getAdapter().getItemCount() == 33);
+    }
+}
