@@ -47,6 +47,7 @@
  * its other paths below "mas-api/" (the to-do centre) go to PortalServer (stubs/server/portal.json), and
  * paths below "serviceno-api/" (the service-account server) go to ServiceNoServer (stubs/server/serviceno.json),
  * paths below "luckymoney-api/" (the red-packet server) to LuckyMoneyServer (stubs/server/luckymoney.json).
+ * "sncode-api/sn?op=checkSN&sn=&userCode=" is the appliance SN server's check (registerSn makes an SN known).
  * Anything else answers code 404.
  */
 package com.branoro.stub;
@@ -147,6 +148,9 @@ public class MamServer {
         return mam;
     }
 
+    private static final int MAX_SN_SETUPS = 3;
+    private final Map<String, Integer> snChecks = new ConcurrentHashMap<>();
+
     public void stop() {
         server.stop(0);
     }
@@ -159,6 +163,26 @@ public class MamServer {
     /** The service-account server (this host). */
     public ServiceNoServer getServiceNo() {
         return serviceNo;
+    }
+
+    /** Makes an appliance's serial number known to the SN server (sncode-api/sn?op=checkSN). */
+    public void registerSn(String sn) {
+        snChecks.put(sn, 0);
+    }
+
+    /**
+     * The SN server's check: callbackStatus "1" for a known appliance, "2" once it has been checked for
+     * a Wi-Fi setup more than MAX_SN_SETUPS times, "0" for an unknown one.
+     */
+    private JsonObject snCheck(Map<String, String> query) {
+        JsonObject reply = new JsonObject();
+        String sn = String.valueOf(query.get("sn"));
+        Integer checks = "checkSN".equals(query.get("op")) ? snChecks.get(sn) : null;
+        if (checks != null) {
+            snChecks.put(sn, checks + 1);
+        }
+        reply.addProperty("callbackStatus", checks == null ? "0" : checks < MAX_SN_SETUPS ? "1" : "2");
+        return reply;
     }
 
     /** The red-packet server (this host). */
@@ -307,6 +331,10 @@ public class MamServer {
         int sno = path.indexOf("serviceno-api/");
         if (sno >= 0) {
             reply(exchange, serviceNo.answer(path.substring(sno + "serviceno-api/".length()), form(exchange)));
+            return;
+        }
+        if (path.endsWith("/sncode-api/sn")) {
+            reply(exchange, snCheck(query(exchange)));
             return;
         }
         int lm = path.indexOf("luckymoney-api/");
@@ -494,6 +522,7 @@ public class MamServer {
                 userInfo.addProperty("name", user.has("name") ? user.get("name").getAsString() : username);
                 userInfo.addProperty("sex", user.has("sex") ? user.get("sex").getAsString() : "");
                 if (user.has("email")) userInfo.add("email", user.get("email"));
+                if (user.has("extras")) userInfo.add("extras", user.get("extras"));
                 JsonObject privileges = new JsonObject();
                 privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
                 privileges.add("appAccess", user.has("appAccess") ? user.get("appAccess") : new JsonObject());

@@ -4,16 +4,17 @@ import com.branoro.IApplication;
 import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.ICountlyImpl;
 import com.branoro.web.impl.IIMImpl;
+import com.branoro.web.impl.IMapImpl;
 import com.branoro.web.impl.IModuleImpl;
 import com.branoro.web.impl.IPermissionsImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.branoro.web.impl.ISettingImpl;
+import com.branoro.web.impl.IWalletImpl;
 
 /**
  * The web side's handle on the main process's AIDL interfaces: getInterface().getIApplication(),
  * .getIModule(), ... The web host runs in the app's own process here, so each interface is its
- * impl/ class (the Binder's local object), created on first use. IWallet has no implementation in
- * the build yet (IWalletImpl is still excluded): it gives null.
+ * impl/ class (the Binder's local object), created on first use.
  */
 public class WebAidlManger {
     private static final WebAidlManger INSTANCE = new WebAidlManger();
@@ -26,6 +27,7 @@ public class WebAidlManger {
     private IPlugin iPlugin;
     private IIM iIM;
     private IWallet iWallet;
+    private IMap iMap;
 
     public static WebAidlManger getInterface() {
         return INSTANCE;
@@ -81,6 +83,16 @@ public class WebAidlManger {
     }
 
     public synchronized IWallet getIWallet() {
+        if (iWallet == null) {
+            iWallet = new IWalletImpl();
+        }
         return iWallet;
+    }
+
+    public synchronized IMap getIMap() {
+        if (iMap == null) {
+            iMap = new IMapImpl();
+        }
+        return iMap;
     }
 }

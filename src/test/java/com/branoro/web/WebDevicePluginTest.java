@@ -275,4 +275,67 @@ public class WebDevicePluginTest {
         assertEquals("error: speech recognition is not available", String.valueOf(bridge.answer(call)));
         assertFalse(bridge.exec("IFlyTekPlugin", "speakStop", new JSONArray()) instanceof WebModuleTest.Failure);
     }
+
+    /** Wallet: the red-packet home opens; WeChat pay and invoices answer unpaid / none picked unless paid; a card
+     *  payment opens the wallet's pay page for the employee and amount, and the page's result answers it. */
+    @Test
+    public void walletAnswersThePayResult() throws Exception {
+        assertFalse(bridge.exec("MideaWalletPlugin", "openAppLuckyMoney", new JSONArray()) instanceof WebModuleTest.Failure);
+        assertEquals("com.branoro.luckymoney.activity.MainActivity", shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        JSONArray wxPay = new JSONArray().put(new JSONObject().put("pay_info", new JSONObject().put("sign", "s").put("timestamp", "1")
+                .put("noncestr", "n").put("partnerid", "p").put("prepayid", "w1").put("package", "Sign=WXPay").put("appid", "wx1")));
+        assertEquals("cancel", bridge.exec("MideaWalletPlugin", "wechatPay", wxPay));
+        com.drarezo.thirdpay.ThirdPayBean.setPaid(true);
+        try {
+            assertEquals("success", bridge.exec("MideaWalletPlugin", "wechatPay", wxPay));
+        } finally {
+            com.drarezo.thirdpay.ThirdPayBean.setPaid(false);
+        }
+        JSONObject invoice = new JSONObject(String.valueOf(((WebModuleTest.Failure) bridge.exec("MideaCommonPlugin", "showWXTicket",
+                new JSONArray().put(new JSONObject().put("appId", "wx1").put("ticket", "t").put("timeStamp", "1")
+                        .put("nonceStr", "n").put("cardSign", "c")))).payload));
+        assertEquals(-2, invoice.getInt("code"));
+        assertEquals("error: 空参数", String.valueOf(bridge.exec("MideaWalletPlugin", "payEcardWithOrderInfo", new JSONArray())));
+
+        String pay = bridge.call("MideaWalletPlugin", "payEcard", new JSONArray().put(1200));
+        Intent page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            Thread.sleep(50);
+            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        android.net.Uri url = android.net.Uri.parse(page.getStringExtra("url"));
+        assertEquals("E1001", url.getQueryParameter("empNo"));
+        assertEquals("1200", url.getQueryParameter("amount"));
+        assertTrue(page.getBooleanExtra("mideaPay", false));
+        bridge.call("MideaWalletPlugin", "payResult", new JSONArray().put("{\"result\":\"0001\",\"retinfo\":\"unpaid\",\"success\":false}"));
+        assertEquals("error: [0001]unpaid", String.valueOf(bridge.answer(pay)));
+        assertTrue(host.isFinishing());
+        assertEquals(null, WebAidlManger.getInterface().getIWallet().getPayChannel());
+    }
+
+    /** Sales pack: an appliance's QR code gives its Wi-Fi name and SN; a known SN's check opens the Wi-Fi setup, an
+     *  unknown one is the page's error; the feedback action opens the feedback screen. */
+    @Test
+    public void salePackChecksTheApplianceCode() throws Exception {
+        JSONObject code = (JSONObject) bridge.exec("MideaSalePlugin", "snDecode",
+                new JSONArray().put("http://qr.example/?cd=0000ab12cd34ef56gh78ij&SSID=midea_ac_0001"));
+        assertEquals("midea_ac_0001", code.getString("ssid"));
+        assertEquals("0000AB12CD34EF56GH78IJ", code.getString("sn"));
+        assertEquals("error: " + host.getString(com.branoro.wrap.R.string.sn_wifi_tip_scan_fail), String.valueOf(bridge.exec(
+                "MideaSalePlugin", "scanWifi", new JSONArray().put("0000AB12CD34EF56GH78IJ").put(true))));
+        server.registerSn("0000AB12CD34EF56GH78IJ");
+        bridge.call("MideaSalePlugin", "scanWifi", new JSONArray().put("0000AB12CD34EF56GH78IJ").put(true));
+        Intent setup = null;
+        for (int i = 0; i < 100 && setup == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            setup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(host.getPackageName() + ".WifiapActivity", setup.getAction());
+        assertEquals("0000AB12CD34EF56GH78IJ", setup.getStringExtra("sn_code"));
+        bridge.call("MideaSalePlugin", "showFeedback", new JSONArray());
+        Intent feedback = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.branoro.activity.FeedbackActivity.class.getName(),
+                host.getPackageManager().resolveActivity(feedback, 0).activityInfo.name);
+    }
 }

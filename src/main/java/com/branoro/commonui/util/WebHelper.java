@@ -32,6 +32,7 @@ public class WebHelper {
     private String sharePageTitle;
     private UserAgentType userAgent;
     private H5WalletInfo h5WalletInfo;
+    private boolean mideaPay;
 
     private WebHelper(Context context) {
         this.context = context;
@@ -95,6 +96,12 @@ public class WebHelper {
         return this;
     }
 
+    /** The page is a wallet pay page, which answers the payResult action (extra mideaPay). */
+    public WebHelper mideaPay(boolean mideaPay) {
+        this.mideaPay = mideaPay;
+        return this;
+    }
+
     public void start() {
         Intent intent = get();
         if (intent == null) {
@@ -133,6 +140,9 @@ public class WebHelper {
             }
         }
         intent.putExtra("from", from);
+        if (mideaPay) {
+            intent.putExtra("mideaPay", true);
+        }
         intent.putExtra("shareRange", shareFlag ? shareRange : -1);
         if (sharePageTitle != null) {
             intent.putExtra("sharePageTitle", sharePageTitle);

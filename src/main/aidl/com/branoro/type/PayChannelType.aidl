@@ -1,0 +1,4 @@
+// PayChannelType crosses the AIDL boundary (IWallet) as a Parcelable.
+package com.branoro.type;
+
+parcelable PayChannelType;

@@ -1,0 +1,5 @@
+package com.branoro.web.cb;
+
+interface IPoiCallback {
+    void onResult(String result);
+}

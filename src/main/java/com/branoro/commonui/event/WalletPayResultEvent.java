@@ -1,0 +1,12 @@
+package com.branoro.commonui.event;
+
+/**
+ * The result (JSON) of a wallet payment made for another part of the app (PayChannelType.OTHER).
+ */
+public class WalletPayResultEvent {
+    private String result;
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+}
