@@ -146,6 +146,8 @@ public class ServiceNoTest {
             im.deliver("alice", new org.json.JSONObject().put("mid", "s-1").put("sId", "2").put("fId", "hr").put("toId", "alice")
                     .put("type", 3).put("body", "{\"text\":\"Payday moves to Friday\"}")
                     .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
+            com.branoro.im.ImTestSupport.await(() -> !com.branoro.im.sdk.MIMClient.getManager(
+                    com.branoro.im.sdk.manager.MessageManager.class).queryBySid("2").isEmpty());
             // the second login (the IM channel alone) restarts the home screen: not this test's concern
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
             Activity chat = AppStart.follow(new Intent(services, ServiceChatActivity.class).putExtra("sid", 2));
