@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,8 +112,8 @@ public class WebMapPluginTest {
         server.stop();
     }
 
-    /** The device's fix reaches the page in WGS-84 (as asked) with its address; places near a point are found by
-     *  keyword within 5 km; navigation opens the map app. */
+    /** The device's fix reaches the page in WGS-84 (as asked) with its address, and while updating as a document
+     *  event; places near a point are found by keyword within 5 km; navigation opens the map app. */
     @Test
     public void mapAnswersLocationPlacesAndNavigation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -137,6 +139,15 @@ public class WebMapPluginTest {
         assertEquals(2, places.length());
         assertEquals("总部大楼", places.getJSONObject(0).getString("title"));
         assertEquals("广东省佛山市顺德区美的大道", places.getJSONObject(1).getString("address"));
+
+        assertFalse(bridge.exec("MideaMapPlugin", "startUpdatingLocation", new JSONArray().put(1000)) instanceof WebModuleTest.Failure);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        String event = shadowOf((android.webkit.WebView) host.getCordovaWebView().getView()).getLastLoadedUrl();
+        assertTrue(event, event.startsWith("javascript:cordova.fireDocumentEvent('updatingMapLocation', ") && event.contains("\"citycode\":\"528311\""));
+        bridge.exec("MideaMapPlugin", "stopUpdatingLocation", new JSONArray());
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         bridge.call("MideaMapPlugin", "navTo", new JSONArray().put(113.21).put(22.93).put("总部大楼"));
         Intent nav = shadowOf(host).getNextStartedActivity();
