@@ -82,7 +82,7 @@ public class MailListTest {
     }
 
     /** The message list of the page shown. */
-    private static RecyclerView page(NewMessageList list) {
+    static RecyclerView page(NewMessageList list) {
         return recycler(fragmentView(list));
     }
 
@@ -103,7 +103,7 @@ public class MailListTest {
     }
 
     /** The row (its frame: the message over its swipe actions) showing the subject on the page shown. */
-    private static View row(NewMessageList list, String subject) {
+    static View row(NewMessageList list, String subject) {
         View text = AppStart.findText(page(list), subject);
         if (text == null) return null;
         View view = text;

@@ -20,6 +20,11 @@ import com.drarezo.mail.activity.AccountValidateActivity;
 import com.drarezo.mail.activity.AddressListActivity;
 import com.drarezo.mail.activity.MessageReference;
 import com.drarezo.mail.activity.MessageViewActivity;
+import com.drarezo.mail.activity.NewMessageList;
+import com.branoro.bean.LoginBean;
+import com.branoro.events.McLoginEvent;
+import com.branoro.utils.MailUtil;
+import org.greenrobot.eventbus.EventBus;
 import com.drarezo.mail.controller.MessagingController;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -55,6 +60,7 @@ public class MailReaderTest {
     private Application app;
     private MamServer server;
     private Account account;
+    private NewMessageList inbox;
 
     @Before
     public void setUp() throws Exception {
@@ -65,17 +71,23 @@ public class MailReaderTest {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        Intent validate = new Intent(app, AccountValidateActivity.class)
-                .putExtra(WelcomeActivity.USERNAME, "alice@corp.example").putExtra(WelcomeActivity.PASSWORD, "alice1234")
-                .putExtra(WelcomeActivity.MAIL_CONFIG, "exchange://127.0.0.1:" + server.getPort());
-        Robolectric.buildActivity(AccountValidateActivity.class, validate).setup();
-        await(() -> shadowOf(app).getNextStartedActivity());
+        // the app's mail entry: logged in, the mail home opens on the synchronized inbox
+        LoginBean.getInstance().doLogin("alice", "alice1234");
+        await(() -> EventBus.getDefault().getStickyEvent(McLoginEvent.class));
+        MailUtil.openMail(app);
+        Robolectric.buildActivity(WelcomeActivity.class, await(() -> shadowOf(app).getNextStartedActivity())).setup();
+        Robolectric.buildActivity(AccountValidateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent home = await(() -> shadowOf(app).getNextStartedActivity());
+        inbox = Robolectric.buildActivity(NewMessageList.class, home).setup().get();
+        await(() -> MailListTest.page(inbox).getAdapter().getItemCount() >= 3);
         account = Preferences.getPreferences(app).getDefaultAccount();
     }
 
     @After
     public void tearDown() {
-        RemoteStore.removeInstance(account);
+        if (account != null) {
+            RemoteStore.removeInstance(account);
+        }
         AppStart.reset();
         server.stop();
     }
@@ -123,10 +135,12 @@ public class MailReaderTest {
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
     }
 
-    /** J3, J4: the header, text and flag of a message; read / flag through the action sheet; reply; delete after the question. */
+    /** J3, J4: a row of the inbox opens its message: header, text and flag; read / flag through the action sheet; reply; delete after the question. */
     @Test
     public void readMessageMarkReplyAndDelete() throws Exception {
-        MessageViewActivity activity = open(account.getInboxFolderName(), "m-2");
+        MailListTest.row(inbox, "Lunch on Friday").findViewById(R.id.lay_root).performClick();
+        MessageViewActivity activity = Robolectric.buildActivity(MessageViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> ((TextView) activity.findViewById(R.id.title)).getText().length() > 0);
         assertEquals("Lunch on Friday", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("carol", ((TextView) activity.findViewById(R.id.sender)).getText().toString());
         assertEquals("alice, bob", ((TextView) activity.findViewById(R.id.receiver)).getText().toString());
