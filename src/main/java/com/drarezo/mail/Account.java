@@ -156,6 +156,19 @@ public class Account implements StoreConfig {
         return mSpamFolderName;
     }
 
+    /** Which folders the folder lists show, by their FolderClass. */
+    public enum FolderMode {
+        ALL,
+        FIRST_CLASS,
+        FIRST_AND_SECOND_CLASS,
+        NOT_SECOND_CLASS
+    }
+
+    /** Every folder is listed (no setting narrows it). */
+    public FolderMode getFolderDisplayMode() {
+        return FolderMode.ALL;
+    }
+
     /** The orders the message list can sort by. */
     public enum SortType {
         SORT_DATE,

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoro.bean.LoginBean;
@@ -16,9 +17,12 @@ import com.branoro.stub.MamServer;
 import com.branoro.utils.MailUtil;
 import com.drarezo.mail.activity.AccountValidateActivity;
 import com.drarezo.mail.activity.MessageReference;
+import com.drarezo.mail.activity.MessageSearch;
 import com.drarezo.mail.activity.MessageViewActivity;
+import com.drarezo.mail.activity.MoreMailFoldersActivity;
 import com.drarezo.mail.activity.NewMessageList;
 import com.drarezo.mail.adapter.MessagePagerNewAdapter;
+import com.drarezo.mail.adapter.SearchViewPagerAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -133,6 +137,11 @@ public class MailListTest {
 
     /** Puts a read message into alice's inbox on the server. */
     private void addToInbox(String itemId, String subject, String date) {
+        addTo("f-inbox", itemId, subject, date);
+    }
+
+    /** Puts a read message into the folder of alice's mailbox on the server. */
+    private void addTo(String folderId, String itemId, String subject, String date) {
         JsonObject message = new JsonObject();
         message.addProperty("itemId", itemId);
         message.addProperty("subject", subject);
@@ -143,7 +152,11 @@ public class MailListTest {
         message.addProperty("flag", 0);
         message.addProperty("dateTimeSent", date);
         synchronized (server.getMail()) {
-            server.getMail().folders("alice@corp.example").get(0).getAsJsonObject().getAsJsonArray("messages").add(message);
+            for (JsonElement folder : server.getMail().folders("alice@corp.example")) {
+                if (folderId.equals(folder.getAsJsonObject().get("folderId").getAsString())) {
+                    folder.getAsJsonObject().getAsJsonArray("messages").add(message);
+                }
+            }
         }
     }
 
@@ -256,5 +269,93 @@ public class MailListTest {
         await(() -> AppStart.findText(recycler, "Load more messages") != null);
         AppStart.findText(recycler, "Load more messages").performClick();
         await(() -> recycler.getAdapter().getItemCount() == 33);
+    }
+
+    /** Whether the folder of alice's mailbox on the server holds a message of this subject. */
+    private boolean onServer(String folderId, String subject) {
+        synchronized (server.getMail()) {
+            for (JsonElement folder : server.getMail().folders("alice@corp.example")) {
+                if (!folderId.equals(folder.getAsJsonObject().get("folderId").getAsString())) continue;
+                for (JsonElement message : folder.getAsJsonObject().getAsJsonArray("messages")) {
+                    if (subject.equals(message.getAsJsonObject().get("subject").getAsString())) return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Selects the message in edit mode, takes the mark sheet's action (Move or Copy) and opens the folder picker it starts. */
+    private MoreMailFoldersActivity pickFolderFor(NewMessageList list, String subject, String action) throws Exception {
+        row(list, subject).findViewById(R.id.lay_root).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(list, subject).findViewById(R.id.lay_root).performClick();
+        AppStart.findText(fragmentView(list).findViewById(R.id.select_bar), "Mark").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppStart.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        assertEquals(MoreMailFoldersActivity.class.getName(), picker.getComponent().getClassName());
+        MoreMailFoldersActivity folders = Robolectric.buildActivity(MoreMailFoldersActivity.class, picker).setup().get();
+        await(() -> AppStart.findText(folders.findViewById(R.id.recycle_view), "Projects") != null);
+        return folders;
+    }
+
+    /** J8/J9 move: the picker lists the common folders and the own ones; the folder tapped gets the message, which leaves the inbox. */
+    @Test
+    public void moveToAPickedFolder() throws Exception {
+        NewMessageList list = openInbox();
+        MoreMailFoldersActivity folders = pickFolderFor(list, "Quarterly report", "Move");
+        View recycler = folders.findViewById(R.id.recycle_view);
+        assertEquals(Arrays.asList("Common folders", "Drafts", "Inbox", "Junk E-mail", "Sent Items", "Trash", "My folders", "Projects"),
+                AppStart.texts(recycler));
+        ((View) AppStart.findText(recycler, "Projects").getParent()).performClick();
+        assertTrue(folders.isFinishing());
+        await(() -> onServer("f-projects", "Quarterly report"));
+        assertFalse(onServer("f-inbox", "Quarterly report"));
+        await(() -> row(list, "Quarterly report") == null);
+        // the target folder's page brings it into the local store
+        ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+        await(() -> row(list, "Quarterly report") != null);
+    }
+
+    /** J8/J9 copy, into a subfolder: its parent's arrow shows it (one level deeper); the message stays in the inbox too. */
+    @Test
+    public void copyToAPickedSubfolder() throws Exception {
+        NewMessageList list = openInbox();
+        MoreMailFoldersActivity folders = pickFolderFor(list, "Welcome", "Copy");
+        View recycler = folders.findViewById(R.id.recycle_view);
+        assertNull(AppStart.findText(recycler, "Archive 2026"));
+        View projects = AppStart.findText(recycler, "Projects");
+        ((View) projects.getParent()).findViewById(R.id.folder_expand).performClick();
+        await(() -> AppStart.findText(recycler, "Archive 2026") != null);
+        View archive = (View) AppStart.findText(recycler, "Archive 2026").getParent();
+        assertTrue(archive.getPaddingLeft() > ((View) AppStart.findText(recycler, "Projects").getParent()).getPaddingLeft());
+        archive.performClick();
+        await(() -> onServer("f-archive", "Welcome"));
+        assertTrue(onServer("f-inbox", "Welcome"));
+        ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(3);
+        await(() -> row(list, "Welcome") != null);
+        ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(0);
+        await(() -> row(list, "Welcome") != null);
+    }
+
+    /** J7: the home's Search opens the search of the folder; a keyword's Subject tab finds the local mail and offers the server's search. */
+    @Test
+    public void searchFindsLocalMailAndOffersTheServer() throws Exception {
+        NewMessageList list = openInbox();
+        addTo("f-archive", "m-remote", "Quarterly plan", "2026-12-16T07:00:00+0000"); // on the server only: a folder never synced
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        MessageSearch search = Robolectric.buildActivity(MessageSearch.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search)).setText("Quarterly");
+        ViewPager pager = search.findViewById(R.id.viewpager);
+        await(() -> "All".contentEquals(pager.getAdapter().getPageTitle(0)));
+        pager.setCurrentItem(3); // Subject
+        // the Subject tab's page: the local match only, not the inbox's other mail
+        View page = await(() -> {
+            View view = ((SearchViewPagerAdapter) pager.getAdapter()).getCurrentFragment().getView();
+            return view != null && AppStart.findText(view, "Quarterly report") != null && AppStart.findText(view, "Welcome") == null ? view : null;
+        });
+        assertNull(AppStart.findText(page, "Quarterly plan"));
+        // not found here: the footer offers the server's search
+        assertNotNull(await(() -> AppStart.findText(page, "Search the server")));
     }
 }

@@ -1,6 +1,8 @@
 package com.drarezo.mail.activity;
 
+import com.drarezo.mail.Account;
 import com.drarezo.mail.controller.MessagingListener;
+import com.drarezo.mail.mailstore.LocalFolder;
 import com.melletix.k9.mail.Message;
 
 import java.util.List;
@@ -12,6 +14,13 @@ import java.util.Map;
  * a screen overrides those it shows. They come on the controller's thread.
  */
 public class ActivityListener extends MessagingListener {
+
+    /** The account's folders (a list the listener may change). */
+    public void listFolders(Account account, List<LocalFolder> folders) {
+    }
+
+    public void listFoldersFinished(Account account) {
+    }
 
     public void remoteSearchStarted(String folder) {
     }

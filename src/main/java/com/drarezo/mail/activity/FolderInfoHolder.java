@@ -24,6 +24,15 @@ public class FolderInfoHolder implements Comparable<FolderInfoHolder> {
     }
 
     public FolderInfoHolder(Context context, LocalFolder localFolder, Account account) {
+        populate(context, localFolder, account, -1);
+    }
+
+    /** unreadCount: the folder's unread count when the caller has it (-1: none; no screen shows it here). */
+    public FolderInfoHolder(Context context, LocalFolder localFolder, Account account, int unreadCount) {
+        populate(context, localFolder, account, unreadCount);
+    }
+
+    public void populate(Context context, LocalFolder localFolder, Account account, int unreadCount) {
         folder = localFolder;
         name = localFolder.getName();
         displayName = getDisplayName(context, account, name);

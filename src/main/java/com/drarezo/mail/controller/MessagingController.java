@@ -161,6 +161,24 @@ public class MessagingController {
         mExecutor.execute(command);
     }
 
+    /** Lists the account's folders kept here to the listener, in the background; refreshRemote first brings the server's. */
+    public void listFolders(final Account account, final boolean refreshRemote, final ActivityListener listener) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (refreshRemote) {
+                        listFolders(account);
+                    }
+                } catch (MessagingException e) {
+                    android.util.Log.e("MailSDK", "listFolders failed", e);
+                }
+                listener.listFolders(account, account.getLocalStore().getPersonalNamespaces());
+                listener.listFoldersFinished(account);
+            }
+        });
+    }
+
     /** synchronizeMailbox in the background; the listener hears the end. */
     public void synchronizeMailbox(final Account account, final String folderName, final MessagingListener listener, Folder providedRemoteFolder) {
         execute(new Runnable() {

@@ -1,6 +1,7 @@
 package com.drarezo.mail.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,11 +43,13 @@ import com.drarezo.mail.activity.FolderInfoHolder;
 import com.drarezo.mail.activity.MessageReference;
 import com.drarezo.mail.activity.MessageSearch;
 import com.drarezo.mail.activity.MessageViewActivity;
+import com.drarezo.mail.activity.MoreMailFoldersActivity;
 import com.drarezo.mail.activity.NewMessageList;
 import com.drarezo.mail.activity.compose.MessageActions;
 import com.drarezo.mail.adapter.LoadingFooterAdapter;
 import com.drarezo.mail.adapter.MessageListAdapter;
 import com.drarezo.mail.controller.MessagingController;
+import com.drarezo.mail.event.MoreMailEvent;
 import com.drarezo.mail.mailstore.LocalFolder;
 import com.drarezo.mail.mailstore.LocalStore;
 import com.drarezo.mail.provider.EmailProvider;
@@ -55,6 +58,10 @@ import com.drarezo.mail.search.SqlQueryBuilder;
 import com.drarezo.mail.table.MessageTable;
 import com.drarezo.mail.view.MailLinearLayoutManager;
 import com.drarezo.mail.view.SelectBottomBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.branoro.commonui.AppManager;
 import com.branoro.commonui.adapter.MergeAdapter;
 import com.branoro.commonui.widget.ActionSheet;
@@ -156,6 +163,9 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
      * Selected message list
      */
     private MessageListAdapter.SelectMessageList mDeleteMessageList;
+    /** The selection to move or copy once the folder picker tells the folder (MoreMailEvent), and which of the two. */
+    private List<MessageReference> mChooseFolderMessages;
+    private int mChooseFolderRequest;
 
     public interface ActivityCallback {
 
@@ -289,6 +299,28 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
         // later.
         restoreInstanceState(savedInstanceState);
         decodeArguments();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** The folder picked for the selection that this list sent to the folder picker: moves or copies it there. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MoreMailEvent event) {
+        if (mChooseFolderMessages == null) {
+            return;
+        }
+        List<MessageReference> messages = mChooseFolderMessages;
+        mChooseFolderMessages = null;
+        if (mChooseFolderRequest == ACTIVITY_CHOOSE_FOLDER_MOVE) {
+            moveMessages(event.getFolderInfoHolder().name, messages);
+        } else {
+            copy(messages, event.getFolderInfoHolder().name);
+        }
     }
 
 
@@ -352,6 +384,14 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
 
                     @Override
                     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                        // Index 2 and 3 (move, copy) open the folder picker for the selection.
+                        if (index >= 2) {
+                            mChooseFolderMessages = mAdapter.getSelectMessageList().messageReferences;
+                            mChooseFolderRequest = index == 2 ? ACTIVITY_CHOOSE_FOLDER_MOVE : ACTIVITY_CHOOSE_FOLDER_COPY;
+                            startActivityForResult(new Intent(getActivity(), MoreMailFoldersActivity.class), mChooseFolderRequest);
+                            mActivityCallback.exitEditMode();
+                            return;
+                        }
                         // Index 0 is the first button (read or unread); any other index is the
                         // flag button.
                         if (index == 0) {
@@ -368,7 +408,8 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
                 };
 
                 ActionSheet.createBuilder(getContext(), getFragmentManager())
-                        .setOtherButtonTitles(action1, action2)
+                        .setOtherButtonTitles(action1, action2, getString(com.drarezo.mail.R.string.move_action),
+                                getString(com.drarezo.mail.R.string.copy_action))
                         .setCancelButtonTitle(android.R.string.cancel)
                         .setListener(listener)
                         .setCancelableOnTouchOutside(true)
@@ -646,7 +687,7 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
 
         // This is set before starting so onStop knows a search may need cancelling.
         mRemoteSearchPerformed = true;
-        // build the query string, excluding local search criteria
+        // build the query string, excluding local search criteria; the tab's remote condition tells the field
         String queryString = mSearch.getRemoteSearchArguments();
         // When present, the two entries are passed in order as the two flag arguments.
         Set<Flag>[] flagSet = mSearch.getRemoteSearchFlags();
@@ -655,10 +696,10 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
         String searchFolder = getFolderName(true);
         if (flagSet == null) {
             mRemoteSearchFuture = mController.searchRemoteMessages(searchAccount, searchFolder, queryString,
-                    Folder.SearchCondition.TEXT, null, null, mListener);
+                    mSearch.getRemoteSearchCondition(), null, null, mListener);
         } else {
             mRemoteSearchFuture = mController.searchRemoteMessages(searchAccount, searchFolder, queryString,
-                    Folder.SearchCondition.TEXT, flagSet[0], flagSet[1], mListener);
+                    mSearch.getRemoteSearchCondition(), flagSet[0], flagSet[1], mListener);
         }
     }
 

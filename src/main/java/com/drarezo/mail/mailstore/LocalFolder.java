@@ -37,13 +37,20 @@ public class LocalFolder extends Folder<LocalMessage> {
         return mStore.getFolderIds(mName)[0];
     }
 
+    /** The parent's server id; empty for a top folder (the folder picker's tree keys on it). */
     public String getParentId() {
-        return mStore.getFolderIds(mName)[1];
+        String parentId = mStore.getFolderIds(mName)[1];
+        return parentId == null ? "" : parentId;
     }
 
     /** The server's top folders are first class (the mail home's dropdown), their subfolders second class. */
     public FolderClass getDisplayClass() {
-        return getParentId() == null ? FolderClass.FIRST_CLASS : FolderClass.SECOND_CLASS;
+        return getParentId().isEmpty() ? FolderClass.FIRST_CLASS : FolderClass.SECOND_CLASS;
+    }
+
+    /** No folder is put in the top group of the folder lists (no setting offers it). */
+    public boolean isInTopGroup() {
+        return false;
     }
 
     /** Whether the server holds more of this folder's messages than are kept here. */

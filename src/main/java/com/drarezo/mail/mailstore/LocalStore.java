@@ -7,11 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.drarezo.mail.Account;
+import com.drarezo.mail.Preferences;
+import com.drarezo.mail.activity.FolderInfoHolder;
+import com.drarezo.mail.entity.Element;
 import com.drarezo.mail.controller.MessagingController;
 import com.drarezo.mail.provider.EmailProvider;
 import com.melletix.k9.mail.Address;
 import com.melletix.k9.mail.Flag;
 import com.melletix.k9.mail.Message;
+import com.melletix.k9.mail.MessagingException;
 import com.melletix.k9.mail.Part;
 import com.melletix.k9.mail.internet.MessageExtractor;
 import com.melletix.k9.mail.internet.MimeUtility;
@@ -129,6 +133,28 @@ public class LocalStore {
             }
         }
         return names;
+    }
+
+    /** The server's folders kept here, in the order they came (folders made on the device, such as the outbox, left out). */
+    public List<LocalFolder> getPersonalNamespaces() {
+        List<LocalFolder> folders = new ArrayList<>();
+        try (Cursor cursor = getDatabase().rawQuery("SELECT name FROM folders WHERE folder_id IS NOT NULL ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                folders.add(getFolder(cursor.getString(0)));
+            }
+        }
+        return folders;
+    }
+
+    /** The folder picker's rows (entity.Element, not yet placed in its tree) of the subfolders of the folder with this server id. */
+    public List<Element> getFolders(String parentId) throws MessagingException {
+        Account account = Preferences.getPreferences(mContext).getAccount(mUuid);
+        List<Element> elements = new ArrayList<>();
+        for (String name : getFolderNames(parentId)) {
+            LocalFolder folder = getFolder(name);
+            elements.add(new Element(name, 0, 0, -1, false, false, new FolderInfoHolder(mContext, folder, account), parentId));
+        }
+        return elements;
     }
 
     /** Keeps the server's counts of the folder. */

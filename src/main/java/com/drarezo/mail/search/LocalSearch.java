@@ -116,8 +116,9 @@ public class LocalSearch implements Parcelable {
         mManualSearch = manualSearch;
     }
 
+    /** A search typed in the search screen may go on to the server unless its remote condition is NONE (or it was enabled by setRemoteSearch). */
     public boolean enableRemoteSearch() {
-        return mRemoteSearch;
+        return mRemoteSearch || (mManualSearch && mRemoteSearchCondition != Folder.SearchCondition.NONE);
     }
 
     public void setRemoteSearch(boolean remoteSearch) {
