@@ -338,9 +338,9 @@ public class MailListTest {
         await(() -> row(list, "Welcome") != null);
     }
 
-    /** J7: the home's Search opens the search of the folder; a keyword's Subject tab finds the local mail and offers the server's search. */
+    /** J7: the home's Search opens the search of the folder; a keyword's Subject tab finds the local mail, its footer the server's. */
     @Test
-    public void searchFindsLocalMailAndOffersTheServer() throws Exception {
+    public void searchFindsLocalThenRemoteMail() throws Exception {
         NewMessageList list = openInbox();
         addTo("f-archive", "m-remote", "Quarterly plan", "2026-12-16T07:00:00+0000"); // on the server only: a folder never synced
         shadowOf(list).clickMenuItem(R.id.action_search);
@@ -355,7 +355,8 @@ public class MailListTest {
             return view != null && AppStart.findText(view, "Quarterly report") != null && AppStart.findText(view, "Welcome") == null ? view : null;
         });
         assertNull(AppStart.findText(page, "Quarterly plan"));
-        // not found here: the footer offers the server's search
-        assertNotNull(await(() -> AppStart.findText(page, "Search the server")));
+        // not found here: the footer's server search brings it
+        await(() -> AppStart.findText(page, "Search the server")).performClick();
+        await(() -> AppStart.findText(page, "Quarterly plan") != null);
     }
 }

@@ -433,8 +433,12 @@ public class MessagingController {
     private static List<String> allFolders(LocalStore store, String parentId) {
         List<String> names = new ArrayList<>();
         for (String name : store.getFolderNames(parentId)) {
-            names.add(name);
-            names.addAll(allFolders(store, store.getFolderIds(name)[0]));
+            // a folder made here (the outbox) has no server id: the server has no such folder to search
+            String folderId = store.getFolderIds(name)[0];
+            if (folderId != null) {
+                names.add(name);
+                names.addAll(allFolders(store, folderId));
+            }
         }
         return names;
     }
