@@ -67,4 +67,12 @@ public class ShareInfo implements Serializable {
     public String getUrl() {
         return url;
     }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

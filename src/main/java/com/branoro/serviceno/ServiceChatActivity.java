@@ -1,6 +1,8 @@
 package com.branoro.serviceno;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -12,6 +14,8 @@ import com.branoro.im.sdk.manager.MessageManager;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.serviceno.dao.ServiceDao;
 import com.branoro.serviceno.info.ServiceInfo;
+import com.branoro.web.WebAidlManger;
+import com.branoro.web.cb.IGetServiceInfoCallBack;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,13 +46,16 @@ public class ServiceChatActivity extends BaseActivity {
         getCustomActionBar().setTitle(R.string.service_chat_title);
         int serviceId = getIntent().getIntExtra("sid", 0);
         sid = String.valueOf(serviceId);
+        ServiceInfo info = null;
         try {
-            ServiceInfo info = new ServiceDao(this).query(serviceId);
-            if (info != null) {
-                getCustomActionBar().setTitle(info.getTitle());
-            }
+            info = new ServiceDao(this).query(serviceId);
         } catch (Exception e) {
             MLog.e(e);
+        }
+        if (info != null) {
+            getCustomActionBar().setTitle(info.getTitle());
+        } else {
+            fetchAccount(serviceId);
         }
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ListView list = (ListView) findViewById(R.id.service_chat_list);
@@ -56,6 +63,31 @@ public class ServiceChatActivity extends BaseActivity {
         list.setAdapter(adapter);
         EventBus.getDefault().register(this);
         reload();
+    }
+
+    /**
+     * An account the user does not follow (a page's openServiceNo) is asked of the service-account
+     * server through the web side's IServiceNo; without one the page is closed with the error
+     * "msg" for its caller.
+     */
+    private void fetchAccount(int serviceId) {
+        try {
+            WebAidlManger.getInterface().getIServiceNo().fetchSubscribe(serviceId, new IGetServiceInfoCallBack.Stub() {
+                @Override
+                public void callBack(final ServiceInfo serviceInfo) {
+                    runOnUiThread(() -> {
+                        if (serviceInfo != null) {
+                            getCustomActionBar().setTitle(serviceInfo.getTitle());
+                        } else {
+                            setResult(RESULT_CANCELED, new Intent().putExtra("msg", getString(R.string.service_chat_not_found)));
+                            finish();
+                        }
+                    });
+                }
+            });
+        } catch (RemoteException e) {
+            MLog.e(e);
+        }
     }
 
     private void reload() {

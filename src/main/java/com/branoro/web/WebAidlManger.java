@@ -7,6 +7,7 @@ import com.branoro.web.impl.IIMImpl;
 import com.branoro.web.impl.IModuleImpl;
 import com.branoro.web.impl.IPermissionsImpl;
 import com.branoro.web.impl.IPluginImpl;
+import com.branoro.web.impl.IServiceNoImpl;
 import com.branoro.web.impl.ISettingImpl;
 
 /**
@@ -26,6 +27,7 @@ public class WebAidlManger {
     private IPlugin iPlugin;
     private IIM iIM;
     private IWallet iWallet;
+    private IServiceNo iServiceNo;
 
     public static WebAidlManger getInterface() {
         return INSTANCE;
@@ -78,6 +80,13 @@ public class WebAidlManger {
             iIM = new IIMImpl();
         }
         return iIM;
+    }
+
+    public synchronized IServiceNo getIServiceNo() {
+        if (iServiceNo == null) {
+            iServiceNo = new IServiceNoImpl();
+        }
+        return iServiceNo;
     }
 
     public synchronized IWallet getIWallet() {

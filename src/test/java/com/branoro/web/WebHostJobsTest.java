@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.branoro.activity.ModuleWebActivity;
@@ -30,10 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +82,76 @@ public class WebHostJobsTest {
         assertEquals("7", new JSONObject(extra.getString("showWidgetKey")).getString("leaveId"));
         assertEquals(0, ((JSONObject) notesBridge.exec("MideaCommonPlugin", "getExtra", new JSONArray())).length());
         assertTrue(bridge.exec("MideaCommonPlugin", "showWidget", new JSONArray().put("com.branoro.none")) instanceof WebModuleTest.Failure);
+    }
+
+    /** openServiceNo opens an account the user does not follow, fetched through IServiceNo; an unknown one answers the error. */
+    @Test
+    public void openServiceNoFetchesTheAccount() throws Exception {
+        bridge.call("MideaCommonPlugin", "openServiceNo", new JSONArray().put(5));
+        Activity chat = AppStart.follow(shadowOf(host).getNextStartedActivityForResult().intent);
+        assertTrue(AppStart.idleUntil(() -> AppStart.texts(chat.getWindow().getDecorView()).contains("Travel")));
+        String call = bridge.call("MideaCommonPlugin", "openServiceNo", new JSONArray().put(99));
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        Activity unknown = AppStart.follow(started.intent);
+        assertTrue(AppStart.idleUntil(unknown::isFinishing));
+        WebModuleTest.result(host, started.requestCode, shadowOf(unknown).getResultCode(), shadowOf(unknown).getResultIntent());
+        assertEquals(unknown.getString(R.string.service_chat_not_found), ((WebModuleTest.Failure) bridge.answer(call)).payload);
+    }
+
+    /** openUrl opens a module's page in the web host; that page's openUrlResult (without data: an error) answers the caller. */
+    @Test
+    public void openUrlAnswersThePagesResult() throws Exception {
+        WebModuleTest.install("com.branoro.notes");
+        String page = com.branoro.common.sdk.util.URL.getSDFile("com.branoro.notes");
+        String call = bridge.call("MideaCommonPlugin", "openUrl", new JSONArray().put(page).put(new JSONObject().put("title", 0)));
+        Activity opened = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(page, opened.getIntent().getStringExtra("url"));
+        assertEquals(View.GONE, ((ModuleWebActivity) opened).getCustomActionBar().getVisibility());
+        WebModuleTest.Bridge pageBridge = new WebModuleTest.Bridge((ModuleWebActivity) opened);
+        JSONObject data = new JSONObject().put("code", 200).put("data", "signed");
+        assertEquals("OK", String.valueOf(pageBridge.exec("MideaCommonPlugin", "openUrlResult", new JSONArray().put(data))));
+        assertEquals("signed", ((JSONObject) bridge.answer(call)).getString("data"));
+        assertTrue(opened.isFinishing());
+        call = bridge.call("MideaCommonPlugin", "openUrl", new JSONArray().put(page));
+        pageBridge = new WebModuleTest.Bridge((ModuleWebActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        pageBridge.exec("MideaCommonPlugin", "openUrlResult", new JSONArray());
+        assertTrue(bridge.answer(call) instanceof WebModuleTest.Failure);
+    }
+
+    /** videoRecord opens the recorder; the camera app's video reaches the page with its first frame and length. */
+    @Test
+    public void videoRecordAnswersTheVideo() throws Exception {
+        // one storage root for the app's paths (URL keeps the first test's) and its FileProvider (which keeps the first it read)
+        ShadowEnvironment.setExternalStorageDirectory(new java.io.File(com.branoro.common.sdk.util.URL.PACKAGE_PATH).getParentFile().toPath());
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+            String call = bridge.call("MideaCommonPlugin", "videoRecord", new JSONArray().put(10));
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            Activity recorder = AppStart.follow(started.intent);
+            recorder.findViewById(R.id.video_record_picture).performClick();
+            WebModuleTest.result(recorder, shadowOf(recorder).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+            assertFalse(recorder.isFinishing());
+            recorder.findViewById(R.id.video_record_video).performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(recorder).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+            assertEquals(10, camera.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            String video = new java.io.File(new java.io.File(com.branoro.common.sdk.util.URL.CACHE_PATH, "record"), output.getLastPathSegment()).getPath();
+            java.nio.file.Files.write(new java.io.File(video).toPath(), new byte[]{0, 0, 0, 24});
+            ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+            ShadowMediaMetadataRetriever.addFrame(video, 0, android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+            WebModuleTest.result(recorder, camera.requestCode, Activity.RESULT_OK, null);
+            assertTrue(recorder.isFinishing());
+            WebModuleTest.result(host, started.requestCode, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+            JSONObject answer = (JSONObject) bridge.answer(call);
+            assertEquals(4, answer.getInt("duration"));
+            assertTrue(answer.getString("video").endsWith(".mp4") && answer.getString("picture").endsWith(".jpg"));
+        } finally {
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        }
     }
 
     /** shake answers a shake of the device (the accelerometer); shakeStop stops listening. */
@@ -133,6 +209,24 @@ public class WebHostJobsTest {
         JSONObject page = new JSONObject().put("url", "http://news.example/1").put("title", "News").put("shareType", 0);
         assertTrue(bridge.exec("MideaCommonPlugin", "shareToWeChat", new JSONArray().put(page)) instanceof WebModuleTest.Failure);
         assertTrue(bridge.exec("MideaCommonPlugin", "shareToWeChat", new JSONArray().put(new JSONObject())) instanceof WebModuleTest.Failure);
+    }
+
+    /** showShare opens the share panel: WeChat (not installed here) tells so; the chat choice hands the share to the contact chooser. */
+    @Test
+    public void showShareOpensTheSharePanel() throws Exception {
+        JSONObject page = new JSONObject().put("title", "Leave 7").put("subTitle", "Approved").put("url", "http://leave.example/7");
+        bridge.exec("MideaCommonPlugin", "showShare", new JSONArray().put(page));
+        Activity share = AppStart.follow(shadowOf(host).getNextStartedActivity());
+        assertTrue(AppStart.texts(share.getWindow().getDecorView()).contains("Leave 7"));
+        ShadowToast.reset();
+        share.findViewById(R.id.share_to_wechat).performClick();
+        assertTrue(AppStart.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(share.isFinishing());
+        share.findViewById(R.id.share_to_chat).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(share.getPackageName() + ".ContactChooserActivity", chooser.getAction());
+        assertEquals("http://leave.example/7", ((com.branoro.model.ShareInfo) chooser.getSerializableExtra("share")).getUrl());
+        assertTrue(share.isFinishing());
     }
 
     /** The page hides and shows the host's title bar and its floating close button, and reads the web view's size. */

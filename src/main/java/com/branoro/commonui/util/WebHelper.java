@@ -14,7 +14,7 @@ import com.branoro.commonui.type.UserAgentType;
 /**
  * Opens a web screen: WebHelper.intent(ctx).from(From.WEB).url(url).title(t).start().
  * A page given by URL (or a wallet page) opens in WebActivity (extras url, title; no title for
- * WEB_NO_TITLE). A module given by identifier opens in ModuleWebActivity (extras identifier,
+ * WEB_NO_TITLE), a module's page (a file: URL) in ModuleWebActivity. A module given by identifier opens in ModuleWebActivity (extras identifier,
  * from), when that screen is installed.
  */
 public class WebHelper {
@@ -126,7 +126,9 @@ public class WebHelper {
                 MLog.w("WebHelper: nothing to open");
                 return null;
             }
-            intent.setComponent(new ComponentName(context, WEB_ACTIVITY));
+            // a module's own page (a file, as getPackageRoot gives it, e.g. a page's openUrl) opens in the web host,
+            // whose plugins answer it (openUrlResult); other pages in WebActivity
+            intent.setComponent(new ComponentName(context, page.startsWith("file://") ? MODULE_WEB_ACTIVITY : WEB_ACTIVITY));
             intent.putExtra("url", page);
             if (from != From.WEB_NO_TITLE) {
                 intent.putExtra("title", TextUtils.isEmpty(title) ? defTitle : title);

@@ -131,6 +131,44 @@ public class ServiceBean {
         });
     }
 
+    /**
+     * Looks up the service account aid in the background and hands it to cb with the server's
+     * Result: the stored account when useStored and one is stored, else the account of the
+     * server's service/list. The account is null when the call fails or no account has that id.
+     */
+    public void fetchSubscribe(final int aid, final GetServiceInfoCallBack cb, final boolean useStored) {
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                ServiceInfo found = null;
+                Result<List<ServiceInfo>> result = null;
+                try {
+                    if (useStored) {
+                        found = new ServiceDao(CommonApplication.getAppContext()).query(aid);
+                    }
+                    if (found == null) {
+                        result = getRestClient().getAll().execute().body();
+                        if (result != null && result.isSuccess() && result.getData() != null) {
+                            for (ServiceInfo info : result.getData()) {
+                                if (info.getSid() == aid) {
+                                    found = info;
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    MLog.e(e);
+                }
+                cb.callBack(found, result);
+            }
+        });
+    }
+
+    /** The answer of fetchSubscribe. */
+    public interface GetServiceInfoCallBack {
+        void callBack(ServiceInfo serviceInfo, Result result);
+    }
+
     /** The service-account server's calls. */
     public interface ServiceRestClient {
         /** The accounts the signed-in user subscribed to. */

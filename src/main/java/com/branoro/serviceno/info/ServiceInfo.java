@@ -1,5 +1,8 @@
 package com.branoro.serviceno.info;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -8,7 +11,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * ServiceDao; subscribed marks the accounts the user follows.
  */
 @DatabaseTable(tableName = "ServiceInfoTable")
-public class ServiceInfo {
+public class ServiceInfo implements Parcelable {
     public static final String COLUMN_SID = "sid";
     public static final String COLUMN_SUBSCRIBED = "subscribed";
 
@@ -57,5 +60,40 @@ public class ServiceInfo {
 
     public void setSubscribed(boolean subscribed) {
         this.subscribed = subscribed;
+    }
+
+    // Crosses the AIDL boundary (web IServiceNo) as a Parcelable.
+    public static final Creator<ServiceInfo> CREATOR = new Creator<ServiceInfo>() {
+        @Override
+        public ServiceInfo createFromParcel(Parcel in) {
+            ServiceInfo info = new ServiceInfo();
+            info.sid = in.readInt();
+            info.title = in.readString();
+            info.summary = in.readString();
+            info.icon = in.readString();
+            info.letter = in.readString();
+            info.subscribed = in.readInt() != 0;
+            return info;
+        }
+
+        @Override
+        public ServiceInfo[] newArray(int size) {
+            return new ServiceInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(sid);
+        dest.writeString(title);
+        dest.writeString(summary);
+        dest.writeString(icon);
+        dest.writeString(letter);
+        dest.writeInt(subscribed ? 1 : 0);
     }
 }

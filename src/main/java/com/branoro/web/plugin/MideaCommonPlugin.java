@@ -924,6 +924,7 @@ public class MideaCommonPlugin extends CordovaPlugin {
             Intent intent = new Intent(this.context, ServiceChatActivity.class);
             intent.putExtra("sid", sid);
             cordova.startActivityForResult(this, intent, REQUEST_SERVICE_NO);
+            return true;
         } else if (action.equals("openUrl")) {
             //微件间链接跳转，能直接跳转至目标页面
             openUrlCallbackContext = callbackContext;
