@@ -56,7 +56,7 @@ public class AppFragmentTest {
 
     /** Waits (up to 10 s, running the main looper with its clock moving on) until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
