@@ -133,6 +133,11 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
         return BASE_APP_KEY;
     }
 
+    /** Shows the person's name (organisation table, else the uid) in the view, through the format (one %s). */
+    public void loadProfile(android.widget.TextView view, String format, String uid, String appkey) {
+        view.setText(String.format(format, getNickName(uid)));
+    }
+
     /** Whether the MAM login is in place. */
     public boolean isLogin() {
         return MapSDK.isLogin();

@@ -29,9 +29,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * to a logged-in user or drops his connection on request. It relays the messages users send (sendMsg): each party of
  * the session gets it as a push (msg) with the server's time, the sender too (his other devices, and the mark that it
  * was sent); a party that is not online gets it with his offline messages at his next login. Tests push their own
- * messages and settings (push). It answers the team requests get_team, get_team_members and apply_team from stubs/server/teams.json
- * ({team_id: {team_id, name, owner, members: [{account, nick_in_team, role, team_id}]}}) and the teams it creates
- * (create_team).
+ * messages and settings (push). It answers the team requests get_team, get_team_members, apply_team and
+ * check_team_sharefile_exist from stubs/server/teams.json ({team_id: {team_id, name, owner, sharefiles: [taskId],
+ * members: [{account, nick_in_team, role, team_id}]}}) and the teams it creates (create_team).
  * Listens on the loopback interface; port 0 picks a free port (see address()).
  */
 public class ImServer implements AutoCloseable {
@@ -229,6 +229,8 @@ public class ImServer implements AutoCloseable {
                     write(socket, createTeam(user, request));
                 } else if (("get_team".equals(request.getCid()) || "get_team_members".equals(request.getCid())) && user != null) {
                     write(socket, teamReply(request));
+                } else if ("check_team_sharefile_exist".equals(request.getCid()) && user != null) {
+                    write(socket, checkShareFile(user, request));
                 } else if ("apply_team".equals(request.getCid()) && user != null) {
                     write(socket, applyTeam(user, request));
                 } else {
@@ -276,6 +278,25 @@ public class ImServer implements AutoCloseable {
                 .put("role", role).put("team_id", teamId);
     }
 
+    /**
+     * check_team_sharefile_exist {team_id, taskId}: {result}, whether the task is one of the team's shared files
+     * (sharefiles in teams.json) and the asker one of its members.
+     */
+    private IMResponse checkShareFile(String user, IMRequest request) throws JSONException {
+        JSONObject team = teams.optJSONObject(request.getData().optString("team_id"));
+        boolean result = false;
+        JSONArray files = team == null ? null : team.optJSONArray("sharefiles");
+        for (int i = 0; files != null && i < files.length(); i++) {
+            if (files.getString(i).equals(request.getData().optString("taskId"))) {
+                JSONArray members = team.getJSONArray("members");
+                for (int j = 0; j < members.length(); j++) {
+                    result |= user.equals(members.getJSONObject(j).optString("account"));
+                }
+            }
+        }
+        return new IMResponse(request.getSq(), "check_team_sharefile_exist", true, null, null, new JSONObject().put("result", result));
+    }
+
     /** get_team: the team without its members; get_team_members: {team_id, timetag, memberlist (JSON text)}. */
     private IMResponse teamReply(IMRequest request) throws JSONException {
         String teamId = request.getData().optString("team_id");
@@ -286,6 +307,7 @@ public class ImServer implements AutoCloseable {
         if ("get_team".equals(request.getCid())) {
             JSONObject info = new JSONObject(team.toString());
             info.remove("members");
+            info.remove("sharefiles");
             return new IMResponse(request.getSq(), "get_team", true, null, null, info);
         }
         JSONObject data = new JSONObject().put("team_id", teamId).put("timetag", String.valueOf(System.currentTimeMillis()))

@@ -60,7 +60,7 @@ import com.yonghui.zsyh.R;
 /**
  * One conversation, named by its sid. Started through the builder:
  * ChatActivity.intent(ctx).sid(sid).name(name).uid(uid).start(); without a sid, the one-to-one chat with uid.
- * Its ChatFragment shows the session's messages; the screen sends text and stickers. Links in the text (web, e-mail, phone) go to the screen's LinkBean.
+ * Its ChatFragment shows the session's messages; the screen sends text and stickers; History opens the chat's history (ChatRecordActivity). Links in the text (web, e-mail, phone) go to the screen's LinkBean.
  */
 public class ChatActivity extends McBaseActivity implements StickerAdapter.OnItemClickListener {
     public static final String EXTRA_SID = "sid";
@@ -96,6 +96,14 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
             settings.setText(R.string.chat_setting);
             settings.setOnClickListener(v -> EventBus.getDefault().post(new ToChatSettingEvent()));
             getCustomActionBar().addRightView(settings);
+        }
+        if (!TextUtils.isEmpty(sid)) {
+            Button history = new Button(this);
+            history.setId(R.id.chat_history);
+            history.setText(R.string.chat_record);
+            String title = name;
+            history.setOnClickListener(v -> ChatRecordActivity.start(this, sid, title));
+            getCustomActionBar().addRightView(history);
         }
         messages = ChatFragment.newInstance(sid);
         getSupportFragmentManager().beginTransaction().add(R.id.chat_messages, messages).commitNow();

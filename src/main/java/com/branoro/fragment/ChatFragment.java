@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branoro.activity.ImageDisplayActivity;
 import com.branoro.bean.ChatBean;
+import com.branoro.bean.SessionSubtextBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.event.SessionUpdateReadEvent;
 import com.branoro.commonui.widget.MideaLinkMovementMethod;
@@ -30,13 +32,16 @@ import com.branoro.im.sdk.events.MessageReadStatusChangeEvent;
 import com.branoro.im.sdk.events.MessageReceivedEvent;
 import com.branoro.im.sdk.events.MessageSentErrorEvent;
 import com.branoro.im.sdk.events.MessageSentEvent;
+import com.branoro.im.sdk.manager.FileManager;
 import com.branoro.im.sdk.manager.MessageManager;
 import com.branoro.im.sdk.manager.SessionManager;
+import com.branoro.im.sdk.model.FileStateInfo;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.type.MessageType;
 import com.branoro.luckymoney.activity.UnPackActivity;
 import com.branoro.luckymoney.type.LMType;
 import com.branoro.map.sdk.event.MdEvent;
+import com.branoro.utils.FileUtil;
 import com.branoro.utils.GroupUtil;
 import com.drarezo.sticker.model.Sticker;
 import com.trello.rxlifecycle2.android.FragmentEvent;
@@ -47,6 +52,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -227,6 +233,18 @@ public class ChatFragment extends McBaseFragment {
                 .putExtra("sendId", message.getFId()).putExtra("fName", message.getFName()));
     }
 
+    /** An image or file of the chat: opened when this device has it (an image in the viewer), else downloaded. */
+    private void openFile(IMMessage message) {
+        FileStateInfo info = MIMClient.getManager(FileManager.class).fetchFileInfoByTaskId(message.getTaskId());
+        if (info == null || !info.isOk()) {
+            MIMClient.getManager(FileManager.class).downloadFile(message, message.getTaskId());
+        } else if (message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_IMAGE) {
+            ImageDisplayActivity.start(getContext(), message.getElementFile().fName, info.getFilePath());
+        } else {
+            ChatRecordFileFragment.open(getContext(), message, new File(info.getFilePath()));
+        }
+    }
+
     /** One row a message: sender and text, the user's own on the right; unsent ones marked. */
     private class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<IMMessage> data = new ArrayList<>();
@@ -262,6 +280,24 @@ public class ChatFragment extends McBaseFragment {
                 long ms = message.getDefaultSerialElement() == null ? 0 : message.getDefaultSerialElement().optLong("duration");
                 text = row.getContext().getString(R.string.message_session_type_audio) + " " + (ms + 500) / 1000 + "\"";
                 row.setOnClickListener(v -> ChatBean.getInstance().playAudio(message));
+            }
+            MessageType.SubType subType = message.getMessageSubType();
+            if (subType == MessageType.SubType.MESSAGE_CHAT_IMAGE || subType == MessageType.SubType.MESSAGE_CHAT_FILE) {
+                // an image or a file: its label, name and size; a tap downloads it, or opens it once downloaded
+                IMMessage.ElementFile file = message.getElementFile();
+                text = row.getContext().getString(subType == MessageType.SubType.MESSAGE_CHAT_IMAGE
+                        ? R.string.message_session_type_image : R.string.message_session_type_file)
+                        + " " + file.fName + " (" + FileUtil.formatFileSize(file.fSize) + ")";
+                row.setOnClickListener(v -> openFile(message));
+            } else if ((message.getMessageType() == MessageType.MESSAGE_CHAT || message.getMessageType() == MessageType.MESSAGE_NOTIFICATION_NORMAL)
+                    && subType != MessageType.SubType.UNKNOWN
+                    && subType != MessageType.SubType.MESSAGE_CHAT_COMMON && subType != MessageType.SubType.MESSAGE_CHAT_TOMAN
+                    && subType != MessageType.SubType.MESSAGE_CHAT_STICKER && subType != MessageType.SubType.MESSAGE_CHAT_AUDIO
+                    && subType != MessageType.SubType.MESSAGE_CHAT_RED_PACKET) {
+                // the other kinds: the text the chat list shows for them (location, share, task, call ...), without its sender
+                String subText = SessionSubtextBean.getSubText(message);
+                String sender = message.getFName() + ": ";
+                text = subText.startsWith(sender) ? subText.substring(sender.length()) : subText;
             }
             if (message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RED_PACKET) {
                 text = row.getContext().getString(R.string.chat_red_packet, redPacketBody(message).optString("greeting"));

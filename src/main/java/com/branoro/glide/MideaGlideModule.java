@@ -74,8 +74,8 @@ public class MideaGlideModule extends AppGlideModule {
 		//override Okhttp3 as data fetcher
 		registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
 
-		//bind IMMessageLoader: the chat images' loader comes with the IM file transfer (not in this build yet)
-		//registry.append(IMMessage.class, InputStream.class, new IMMessageLoader.Factory(context));
+		//bind IMMessageLoader
+		registry.append(IMMessage.class, InputStream.class, new IMMessageLoader.Factory(context));
 		// the avatars by uid (GlideUtil.createContactHead)
 		registry.append(UserHeadInfo.class, Bitmap.class, new UserHeadUrlLoader.Factory(context));
 		// the sticker picker's emoji and stickers

@@ -270,6 +270,20 @@ public class ImFileTest {
         assertTrue(FileBean.checkFileRemoteDelByCache(gone).blockingFirst());
     }
 
+    /** A group's shared file (sharefileId) is asked of the IM server: it can be downloaded while the team shares it. */
+    @Test
+    public void groupFilesCanBeDownloadedWhileTheTeamSharesThem() throws Exception {
+        IMMessage shared = message("m-shared", "f-shared");
+        shared.setSId("t-100");
+        shared.setBody("{\"taskId\":\"f-shared\",\"fName\":\"plan.txt\",\"sharefileId\":7}");
+        assertTrue(FileBean.checkFileCanDown(shared).blockingFirst());
+        IMMessage removed = message("m-removed", "f-removed");
+        removed.setSId("t-100");
+        removed.setBody("{\"taskId\":\"f-removed\",\"fName\":\"old.txt\",\"sharefileId\":8}");
+        assertFalse(FileBean.checkFileCanDown(removed).blockingFirst());
+        assertTrue(FileBean.checkFileRemoteDelByCache(removed).blockingFirst());
+    }
+
     private static IMMessage message(String mid, String taskId) {
         IMMessage message = new IMMessage();
         message.setMid(mid);

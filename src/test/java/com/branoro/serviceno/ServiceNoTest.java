@@ -148,7 +148,9 @@ public class ServiceNoTest {
                     .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
             // the second login (the IM channel alone) restarts the home screen: not this test's concern
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-            Activity chat = AppStart.follow(new Intent(services, ServiceChatActivity.class).putExtra("sid", 2));
+            // built alone: following the started activities would go on into the home screen that the second login starts
+            Activity chat = org.robolectric.Robolectric.buildActivity(ServiceChatActivity.class,
+                    new Intent(services, ServiceChatActivity.class).putExtra("sid", 2)).setup().get();
             assertTrue(await(chat, "Payday moves to Friday", true).contains("Payday moves to Friday"));
         } finally {
             im.close();

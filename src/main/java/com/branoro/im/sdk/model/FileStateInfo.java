@@ -84,4 +84,9 @@ public class FileStateInfo {
     public void setTransType(TRANS_TYPE transType) { this.transType = transType; }
     public int getErrCode() { return errCode; }
     public void setErrCode(int errCode) { this.errCode = errCode; }
+
+    /** The transfer is done and its file is on this device. */
+    public boolean isOk() {
+        return transState == TRANS_STATE.DONE && filePath != null && new java.io.File(filePath).exists();
+    }
 }

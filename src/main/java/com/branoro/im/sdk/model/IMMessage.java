@@ -52,7 +52,7 @@ public class IMMessage implements Serializable {
         public String groupCall;
     }
 
-    /** The file a file message carries in its body: name, size, upload task and (in a team) shared-file id. */
+    /** The file a file (or image) message carries in its body: name, size, upload task and (in a team) shared-file id. */
     public static class ElementFile implements Serializable {
         public String fName;
         public long fSize;
@@ -166,7 +166,8 @@ public class IMMessage implements Serializable {
             elementMideaCall = new ElementMideaCall();
             elementMideaCall.messageType = element.optString("messageType");
             elementMideaCall.groupCall = element.optString("groupCall");
-        } else if (getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_FILE) {
+        } else if (getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_FILE
+                || getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_IMAGE) {
             elementFile = new ElementFile();
             elementFile.fName = element.optString("fName");
             elementFile.fSize = element.optLong("fSize");
@@ -260,7 +261,9 @@ public class IMMessage implements Serializable {
         return elementGroupBulletin;
     }
 
+    /** The file of a file or image message (parsing the body first), else null. */
     public ElementFile getElementFile() {
+        serial();
         return elementFile;
     }
 
