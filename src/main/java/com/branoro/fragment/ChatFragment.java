@@ -289,12 +289,16 @@ public class ChatFragment extends McBaseFragment {
                         ? R.string.message_session_type_image : R.string.message_session_type_file)
                         + " " + file.fName + " (" + FileUtil.formatFileSize(file.fSize) + ")";
                 row.setOnClickListener(v -> openFile(message));
+            } else if (message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_SHARE && message.getElementShareInfo() != null) {
+                // a shared link: its title, then its address (a link, as in a text)
+                IMMessage.ElementShareInfo share = message.getElementShareInfo();
+                text = row.getContext().getString(R.string.session_item_share, share.title) + " " + share.url;
             } else if ((message.getMessageType() == MessageType.MESSAGE_CHAT || message.getMessageType() == MessageType.MESSAGE_NOTIFICATION_NORMAL)
                     && subType != MessageType.SubType.UNKNOWN
                     && subType != MessageType.SubType.MESSAGE_CHAT_COMMON && subType != MessageType.SubType.MESSAGE_CHAT_TOMAN
                     && subType != MessageType.SubType.MESSAGE_CHAT_STICKER && subType != MessageType.SubType.MESSAGE_CHAT_AUDIO
-                    && subType != MessageType.SubType.MESSAGE_CHAT_RED_PACKET) {
-                // the other kinds: the text the chat list shows for them (location, share, task, call ...), without its sender
+                    && subType != MessageType.SubType.MESSAGE_CHAT_RED_PACKET && subType != MessageType.SubType.MESSAGE_CHAT_SHARE) {
+                // the other kinds: the text the chat list shows for them (location, task, call ...), without its sender
                 String subText = SessionSubtextBean.getSubText(message);
                 String sender = message.getFName() + ": ";
                 text = subText.startsWith(sender) ? subText.substring(sender.length()) : subText;

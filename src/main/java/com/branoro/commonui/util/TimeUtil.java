@@ -32,4 +32,9 @@ public class TimeUtil {
     public static String formatDateToYM(long millis) {
         return new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(new Date(millis));
     }
+
+    /** The time (milliseconds) in the pattern of SimpleDateFormat, in the device's locale and zone. */
+    public static String formatMessageTime(long time, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(time));
+    }
 }
