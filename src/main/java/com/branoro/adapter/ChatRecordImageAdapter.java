@@ -163,10 +163,10 @@ public class ChatRecordImageAdapter extends ChatRecordStickyAdapter {
     }
 
     public void notifyItem(String taskId) {
-        for (int i = 0; i < messages.size(); i++) {
-            IMMessage message = messages.get(i);
-            if (TextUtils.equals(taskId, message.getTaskId())) {
-                // Only the first message with this taskId is refreshed.
+        for (int i = 0; i < itemList.size(); i++) {
+            Object message = itemList.get(i).obj;
+            if (message instanceof IMMessage && TextUtils.equals(taskId, ((IMMessage) message).getTaskId())) {
+                // Only the first message with this taskId is refreshed (its row, past the month headers).
                 notifyItemChanged(i);
                 break;
             }

@@ -194,7 +194,7 @@ public class ChatRecordTest {
         ChatRecordActivity history = openHistory();
         RecyclerView found = page(history, 0, ChatRecordAllFragment.class);
         ((EditText) history.findViewById(R.id.chat_record_search)).setText("REPORT");
-        row(found, "Chat records: 2 with REPORT");
+        row(found, "Chat records: 2 with \"REPORT\"");
         row(found, "report.pdf");
         // texts are cut to 30 characters
         assertTrue(AppStart.texts(found).toString(), AppStart.texts(found).contains("the report is at https://docs."));
