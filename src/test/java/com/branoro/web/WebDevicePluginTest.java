@@ -307,9 +307,12 @@ public class WebDevicePluginTest {
         assertEquals("E1001", url.getQueryParameter("empNo"));
         assertEquals("1200", url.getQueryParameter("amount"));
         assertTrue(page.getBooleanExtra("mideaPay", false));
-        bridge.call("MideaWalletPlugin", "payResult", new JSONArray().put("{\"result\":\"0001\",\"retinfo\":\"unpaid\",\"success\":false}"));
+        // the pay page, a web page of the wallet's host, opens in the web host and answers through its own bridge
+        assertEquals(ModuleWebActivity.class.getName(), page.getComponent().getClassName());
+        ModuleWebActivity payPage = Robolectric.buildActivity(ModuleWebActivity.class, page).setup().get();
+        new WebModuleTest.Bridge(payPage).call("MideaWalletPlugin", "payResult", new JSONArray().put("{\"result\":\"0001\",\"retinfo\":\"unpaid\",\"success\":false}"));
         assertEquals("error: [0001]unpaid", String.valueOf(bridge.answer(pay)));
-        assertTrue(host.isFinishing());
+        assertTrue(payPage.isFinishing());
         assertEquals(null, WebAidlManger.getInterface().getIWallet().getPayChannel());
     }
 

@@ -13,8 +13,8 @@ import com.branoro.commonui.type.UserAgentType;
 
 /**
  * Opens a web screen: WebHelper.intent(ctx).from(From.WEB).url(url).title(t).start().
- * A page given by URL (or a wallet page) opens in WebActivity (extras url, title; no title for
- * WEB_NO_TITLE), a module's page (a file: URL) in ModuleWebActivity. A module given by identifier opens in ModuleWebActivity (extras identifier,
+ * A page given by URL opens in WebActivity (extras url, title; no title for
+ * WEB_NO_TITLE), a module's page (a file: URL) or a wallet page in ModuleWebActivity. A module given by identifier opens in ModuleWebActivity (extras identifier,
  * from), when that screen is installed.
  */
 public class WebHelper {
@@ -133,9 +133,10 @@ public class WebHelper {
                 MLog.w("WebHelper: nothing to open");
                 return null;
             }
-            // a module's own page (a file, as getPackageRoot gives it, e.g. a page's openUrl) opens in the web host,
-            // whose plugins answer it (openUrlResult); other pages in WebActivity
-            intent.setComponent(new ComponentName(context, page.startsWith("file://") ? MODULE_WEB_ACTIVITY : WEB_ACTIVITY));
+            // a module's own page (a file, as getPackageRoot gives it, e.g. a page's openUrl) and a wallet page open in
+            // the web host, whose plugins answer them (openUrlResult, payResult); other pages in WebActivity
+            boolean bridged = page.startsWith("file://") || mideaPay || h5WalletInfo != null;
+            intent.setComponent(new ComponentName(context, bridged ? MODULE_WEB_ACTIVITY : WEB_ACTIVITY));
             intent.putExtra("url", page);
             if (from != From.WEB_NO_TITLE) {
                 intent.putExtra("title", TextUtils.isEmpty(title) ? defTitle : title);
