@@ -19,6 +19,7 @@ import com.branoro.events.McLoginEvent;
 import com.branoro.events.MessageSetReadEvent;
 import com.branoro.events.MuteEvent;
 import com.branoro.events.RecModeChangeEvent;
+import com.branoro.events.RefreshHomeUnreadEvent;
 import com.branoro.events.SessionChangeEvent;
 import com.branoro.events.SessionClearEvent;
 import com.branoro.events.TimeZoneChangeEvent;
@@ -31,6 +32,7 @@ import com.branoro.widget.BounceCircle;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.yonghui.zsyh.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -48,7 +50,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The chat list (sessions of the IM SDK's table "Session"): topped first, then newest first; the
- * total of unread messages in the circle; an empty view when there is no session. Reloads when the
+ * total of unread messages in the circle and on the message tab (RefreshHomeUnreadEvent); an empty view when there is no session. Reloads when the
  * sessions change (SessionChangeEvent and the other events of this class).
  */
 public class SessionFragment extends McBaseFragment {
@@ -160,6 +162,7 @@ public class SessionFragment extends McBaseFragment {
             unread += session.getUnread();
         }
         circle.setNumber(unread);
+        EventBus.getDefault().post(new RefreshHomeUnreadEvent(unread));
         emptyLayout.setVisibility(sessions.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screen against the IM stand-in: a session's messages, sending text, messages arriving while it is open. */
@@ -74,6 +75,17 @@ public class ChatActivityTest {
                 .put("fName", "Bob Example").put("toId", "alice").put("type", 0).put("body", "{\"text\":\"On my way\"}")
                 .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + 5)).put("timestamp_u", "000000"));
         rowsContain(chat, "Bob Example: On my way");
+    }
+
+    /** The message tab's badge shows the unread total of the chat list (bob's offline messages). */
+    @Test
+    public void messageTabBadgeShowsUnread() throws Exception {
+        ImTestSupport.await(() -> MIMClient.getManager(MessageManager.class).queryBySid("alice|bob").size() >= 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("from", com.branoro.type.MainFromType.LOGIN)).setup().get();
+        TextView badge = main.findViewById(R.id.message_unread);
+        ImTestSupport.await(() -> badge.getVisibility() == android.view.View.VISIBLE && badge.getText().length() > 0);
+        assertTrue(badge.getText().toString(), Integer.parseInt(badge.getText().toString()) >= 2);
     }
 
     /** A text written while the IM channel is down is kept and its row says it was not sent (MessageSentErrorEvent). */
