@@ -8,6 +8,7 @@ import com.branoro.web.impl.IMapImpl;
 import com.branoro.web.impl.IModuleImpl;
 import com.branoro.web.impl.IPermissionsImpl;
 import com.branoro.web.impl.IPluginImpl;
+import com.branoro.web.impl.IServiceNoImpl;
 import com.branoro.web.impl.ISettingImpl;
 import com.branoro.web.impl.IWalletImpl;
 
@@ -27,6 +28,7 @@ public class WebAidlManger {
     private IPlugin iPlugin;
     private IIM iIM;
     private IWallet iWallet;
+    private IServiceNo iServiceNo;
     private IMap iMap;
 
     public static WebAidlManger getInterface() {
@@ -80,6 +82,13 @@ public class WebAidlManger {
             iIM = new IIMImpl();
         }
         return iIM;
+    }
+
+    public synchronized IServiceNo getIServiceNo() {
+        if (iServiceNo == null) {
+            iServiceNo = new IServiceNoImpl();
+        }
+        return iServiceNo;
     }
 
     public synchronized IWallet getIWallet() {
