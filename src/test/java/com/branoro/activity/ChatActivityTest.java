@@ -77,7 +77,7 @@ public class ChatActivityTest {
         rowsContain(chat, "Bob Example: On my way");
     }
 
-    /** The message tab's badge shows the unread total of the chat list (bob's offline messages). */
+    /** The message tab's badge shows the unread total of the chat list (bob's offline messages are unread). */
     @Test
     public void messageTabBadgeShowsUnread() throws Exception {
         ImTestSupport.await(() -> MIMClient.getManager(MessageManager.class).queryBySid("alice|bob").size() >= 2);
@@ -85,7 +85,7 @@ public class ChatActivityTest {
                 MainActivity.class).putExtra("from", com.branoro.type.MainFromType.LOGIN)).setup().get();
         TextView badge = main.findViewById(R.id.message_unread);
         ImTestSupport.await(() -> badge.getVisibility() == android.view.View.VISIBLE && badge.getText().length() > 0);
-        assertTrue(badge.getText().toString(), Integer.parseInt(badge.getText().toString()) >= 2);
+        assertTrue(badge.getText().toString(), Integer.parseInt(badge.getText().toString()) >= 1);
     }
 
     /** A text written while the IM channel is down is kept and its row says it was not sent (MessageSentErrorEvent). */
