@@ -137,6 +137,12 @@ public class MessagingController {
     /** Sends a new mail (HTML text) from the account through its server, which keeps it in its sent folder. */
     public void sendMessage(Account account, String subject, String html, Address[] to, Address[] cc, Address[] bcc)
             throws MessagingException {
+        send(account, html, to, cc, bcc, "Subject", subject);
+    }
+
+    /** Sends a mail with these headers (name, value, ...), then its recipients, through the account's server. */
+    private void send(Account account, String html, Address[] to, Address[] cc, Address[] bcc, String... headers)
+            throws MessagingException {
         RemoteStore store = RemoteStore.getInstance(account);
         final Folder outbox = store.getFolder(OUTBOX);
         MimeMessage message = new MimeMessage() {
@@ -144,7 +150,9 @@ public class MessagingController {
                 mFolder = outbox;
             }
         };
-        message.addHeader("Subject", subject);
+        for (int i = 0; i < headers.length; i += 2) {
+            message.addHeader(headers[i], headers[i + 1]);
+        }
         message.addHeader("To", Address.toEncodedString(to));
         if (cc.length > 0) {
             message.addHeader("CC", Address.toEncodedString(cc));
@@ -324,24 +332,7 @@ public class MessagingController {
      */
     public void sendReply(Account account, MessageReference reference, MimeHeader.ReplyType type, String html,
                           Address[] to, Address[] cc, Address[] bcc) throws MessagingException {
-        RemoteStore store = RemoteStore.getInstance(account);
-        final Folder outbox = store.getFolder(OUTBOX);
-        MimeMessage message = new MimeMessage() {
-            {
-                mFolder = outbox;
-            }
-        };
-        message.addHeader("In-Reply-To", reference.getUid());
-        message.addHeader("Reply_Type", type.toString());
-        message.addHeader("To", Address.toEncodedString(to));
-        if (cc.length > 0) {
-            message.addHeader("CC", Address.toEncodedString(cc));
-        }
-        if (bcc.length > 0) {
-            message.addHeader("BCC", Address.toEncodedString(bcc));
-        }
-        message.setServerExtra(html);
-        store.sendMessages(Collections.singletonList(message));
+        send(account, html, to, cc, bcc, "In-Reply-To", reference.getUid(), "Reply_Type", type.toString());
     }
     /** A screen that hears of every account's folder changes while it is shown. */
     public void addListener(MessagingListener listener) {
