@@ -5,18 +5,28 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.branoro.adapter.ChatRecordPagerAdapter;
+import com.branoro.adapter.ChatRecordStickyAdapter;
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.fragment.McBaseFragment;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.MessageManager;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.type.MessageType;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.yonghui.zsyh.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A chat's history (from the chat screen's History button): the tabs of R.array.chat_record_tabs, all (a search of
@@ -40,6 +50,21 @@ public class ChatRecordActivity extends McBaseActivity {
         }
         Collections.reverse(found);
         return found;
+    }
+
+    /** A tab's list (chat_record_list): the adapter shows the messages given, loaded off the main thread. */
+    public static RecyclerView recordList(McBaseFragment tab, RecyclerView.LayoutManager layout,
+                                          ChatRecordStickyAdapter adapter, Callable<List<IMMessage>> messages) {
+        RecyclerView list = new RecyclerView(tab.getContext());
+        list.setId(R.id.chat_record_list);
+        list.setLayoutManager(layout);
+        list.setAdapter(adapter);
+        Observable.fromCallable(messages)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(tab.<List<IMMessage>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(adapter::handleData, MLog::e);
+        return list;
     }
 
     @Override

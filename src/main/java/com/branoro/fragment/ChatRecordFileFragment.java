@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.webkit.MimeTypeMap;
 
 import com.branoro.activity.ChatRecordActivity;
 import com.branoro.adapter.ChatRecordFileAdapter;
-import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.FilePauseEvent;
 import com.branoro.im.sdk.events.FileTransDoneEvent;
@@ -24,18 +22,11 @@ import com.branoro.im.sdk.model.FileStateInfo;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.type.MessageType;
 import com.branoro.utils.FileUtil;
-import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.yonghui.zsyh.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
-import java.util.ArrayList;
-
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The history's files tab: the chat's file messages under month headers with their transfer state; a tap
@@ -57,18 +48,10 @@ public class ChatRecordFileFragment extends McBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String sid = getArguments().getString(ARG_SID);
-        RecyclerView list = new RecyclerView(inflater.getContext());
-        list.setId(R.id.chat_record_list);
-        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         adapter = new ChatRecordFileAdapter();
         adapter.setOnItemClickListener((view, item) -> tap(item));
-        list.setAdapter(adapter);
-        Observable.fromCallable(() -> ChatRecordActivity.query(sid, MessageType.SubType.MESSAGE_CHAT_FILE))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<ArrayList<IMMessage>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(adapter::handleData, MLog::e);
-        return list;
+        return ChatRecordActivity.recordList(this, new LinearLayoutManager(inflater.getContext()), adapter,
+                () -> ChatRecordActivity.query(sid, MessageType.SubType.MESSAGE_CHAT_FILE));
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.branoro.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,24 +10,15 @@ import android.view.ViewGroup;
 import com.branoro.activity.ChatRecordActivity;
 import com.branoro.activity.ImageDisplayActivity;
 import com.branoro.adapter.ChatRecordImageAdapter;
-import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.FileTransDoneEvent;
 import com.branoro.im.sdk.manager.FileManager;
 import com.branoro.im.sdk.model.FileStateInfo;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.type.MessageType;
-import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.yonghui.zsyh.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import java.util.List;
-
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The history's images tab: the chat's image messages in a grid under month headers, each shown through
@@ -52,18 +42,10 @@ public class ChatRecordImageFragment extends McBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String sid = getArguments().getString(ARG_SID);
-        RecyclerView list = new RecyclerView(inflater.getContext());
-        list.setId(R.id.chat_record_list);
-        list.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         adapter = new ChatRecordImageAdapter(inflater.getContext());
         adapter.setOnItemClickListener(this::open);
-        list.setAdapter(adapter);
-        Observable.fromCallable(() -> ChatRecordActivity.query(sid, MessageType.SubType.MESSAGE_CHAT_IMAGE))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<List<IMMessage>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(adapter::handleData, MLog::e);
-        return list;
+        return ChatRecordActivity.recordList(this, new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL),
+                adapter, () -> ChatRecordActivity.query(sid, MessageType.SubType.MESSAGE_CHAT_IMAGE));
     }
 
     private void open(IMMessage message) {
