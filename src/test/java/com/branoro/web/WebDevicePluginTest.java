@@ -336,6 +336,8 @@ public class WebDevicePluginTest {
         }
         assertEquals(host.getPackageName() + ".WifiapActivity", setup.getAction());
         assertEquals("0000AB12CD34EF56GH78IJ", setup.getStringExtra("sn_code"));
+        assertEquals(com.branoro.web.sncode.WifiapActivity.class.getName(),
+                host.getPackageManager().resolveActivity(setup, 0).activityInfo.name);
         bridge.call("MideaSalePlugin", "showFeedback", new JSONArray());
         Intent feedback = shadowOf(host).getNextStartedActivity();
         assertEquals(com.branoro.activity.FeedbackActivity.class.getName(),
