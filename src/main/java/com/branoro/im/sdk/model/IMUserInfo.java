@@ -1,15 +1,12 @@
 package com.branoro.im.sdk.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
+import com.branoro.utils.JsonParcelable;
 import com.google.gson.JsonElement;
 
 /**
  * The "loginRes" object of a successful IM login, parsed with Gson.
  */
-public class IMUserInfo implements Parcelable {
+public class IMUserInfo extends JsonParcelable {
 
     private PrivilegesInfo privileges;
     private User user;
@@ -75,25 +72,5 @@ public class IMUserInfo implements Parcelable {
     }
 
     /** Parcelled as its JSON form (it crosses to the web process through IApplication). */
-    public static final Creator<IMUserInfo> CREATOR = new Creator<IMUserInfo>() {
-        @Override
-        public IMUserInfo createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), IMUserInfo.class);
-        }
-
-        @Override
-        public IMUserInfo[] newArray(int size) {
-            return new IMUserInfo[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
+    public static final Creator<IMUserInfo> CREATOR = creator(IMUserInfo.class);
 }

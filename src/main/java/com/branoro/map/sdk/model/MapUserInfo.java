@@ -1,8 +1,6 @@
 package com.branoro.map.sdk.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
+import com.branoro.utils.JsonParcelable;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.j256.ormlite.field.DatabaseField;
@@ -12,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * The logged-in MAM user, as returned by the login call and stored in UserTable.
  */
 @DatabaseTable(tableName = "UserTable")
-public class MapUserInfo implements Parcelable {
+public class MapUserInfo extends JsonParcelable {
     @DatabaseField(id = true)
     private String uid;
     @DatabaseField
@@ -125,25 +123,5 @@ public class MapUserInfo implements Parcelable {
     }
 
     /** Parcelled as its JSON form (it crosses to the web process through IApplication). */
-    public static final Creator<MapUserInfo> CREATOR = new Creator<MapUserInfo>() {
-        @Override
-        public MapUserInfo createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), MapUserInfo.class);
-        }
-
-        @Override
-        public MapUserInfo[] newArray(int size) {
-            return new MapUserInfo[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
+    public static final Creator<MapUserInfo> CREATOR = creator(MapUserInfo.class);
 }

@@ -1,12 +1,8 @@
 package com.branoro.map.sdk.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
+import com.branoro.utils.JsonParcelable;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-
 
 /**
  * A module (app) of the app store, as sent by the MAM server and stored in ModuleTable.
@@ -16,7 +12,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * are.
  */
 @DatabaseTable(tableName = "ModuleTable")
-public class ModuleInfo implements Parcelable {
+public class ModuleInfo extends JsonParcelable {
     @DatabaseField(id = true)
     private String identifier;
     @DatabaseField
@@ -394,25 +390,5 @@ public class ModuleInfo implements Parcelable {
     }
 
     /** Parcelled as its JSON form (it crosses to the web process through IModule and is deep-copied by McParcelableUtil). */
-    public static final Creator<ModuleInfo> CREATOR = new Creator<ModuleInfo>() {
-        @Override
-        public ModuleInfo createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), ModuleInfo.class);
-        }
-
-        @Override
-        public ModuleInfo[] newArray(int size) {
-            return new ModuleInfo[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
+    public static final Creator<ModuleInfo> CREATOR = creator(ModuleInfo.class);
 }

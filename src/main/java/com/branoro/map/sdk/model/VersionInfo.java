@@ -1,16 +1,12 @@
 package com.branoro.map.sdk.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 import com.branoro.common.sdk.util.URL;
+import com.branoro.utils.JsonParcelable;
 
 /**
  * The latest app version known to the MAM server. bundle is the download location of the apk.
  */
-public class VersionInfo implements Parcelable {
+public class VersionInfo extends JsonParcelable {
     private String version;
     private String releaseNote;
     private String bundle;
@@ -66,25 +62,5 @@ public class VersionInfo implements Parcelable {
     }
 
     /** Parcelled as its JSON form (it crosses to the web process through IApplication). */
-    public static final Creator<VersionInfo> CREATOR = new Creator<VersionInfo>() {
-        @Override
-        public VersionInfo createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), VersionInfo.class);
-        }
-
-        @Override
-        public VersionInfo[] newArray(int size) {
-            return new VersionInfo[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
+    public static final Creator<VersionInfo> CREATOR = creator(VersionInfo.class);
 }
