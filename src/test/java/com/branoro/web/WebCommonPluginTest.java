@@ -1,16 +1,11 @@
 package com.branoro.web;
 
-import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
-import com.branoro.stub.MamServer;
-import com.yonghui.zsyh.AppStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,26 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the JS bridge (WebModuleTest's helpers).
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebCommonPluginTest {
-    private static final String MODULE = "com.branoro.leave";
-    private MamServer server;
-    private WebModuleTest.Bridge bridge;
-    private ModuleWebActivity host;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startMam();
-        WebModuleTest.mamLogin();
-        WebModuleTest.install(MODULE);
-        host = WebModuleTest.open(MODULE);
-        bridge = new WebModuleTest.Bridge(host);
-    }
-
-    @After
-    public void tearDown() {
-        AppStart.reset();
-        server.stop();
-    }
+public class WebCommonPluginTest extends OpenModuleTest {
 
     /** chatMessage opens the IM chat with that user (the sid of the logged-in user and the other one); no user is an error. */
     @Test

@@ -19,21 +19,17 @@ import com.branoro.activity.ModuleWebActivity;
 import com.branoro.brcode.activity.CaptureActivity;
 import com.branoro.brcode.result.MideaScanCallback;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
-import com.branoro.stub.MamServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing2.BarcodeFormat;
 import com.google.zxing2.Result;
-import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 import com.yunmai.cc.idcard.vo.IdCardInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,26 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WebDevicePluginTest {
-    private static final String MODULE = "com.branoro.leave";
-    private MamServer server;
-    private WebModuleTest.Bridge bridge;
-    private ModuleWebActivity host;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startMam();
-        WebModuleTest.mamLogin();
-        WebModuleTest.install(MODULE);
-        host = WebModuleTest.open(MODULE);
-        bridge = new WebModuleTest.Bridge(host);
-    }
-
-    @After
-    public void tearDown() {
-        AppStart.reset();
-        server.stop();
-    }
+public class WebDevicePluginTest extends OpenModuleTest {
 
     /** scan opens the scanner for a web page; the code it reads reaches the page as {text, format}; a closed scanner is an error. */
     @Test

@@ -18,14 +18,11 @@ import com.branoro.activity.TxtDisplayActivity;
 import com.branoro.im.ImTestSupport;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.stub.ImServer;
-import com.branoro.stub.MamServer;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,26 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shake, discussions, pictures, share, host UI and device actions, called through the JS bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebHostJobsTest {
-    private static final String MODULE = "com.branoro.leave";
-    private MamServer server;
-    private ModuleWebActivity host;
-    private WebModuleTest.Bridge bridge;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startMam();
-        WebModuleTest.mamLogin();
-        WebModuleTest.install(MODULE);
-        host = WebModuleTest.open(MODULE);
-        bridge = new WebModuleTest.Bridge(host);
-    }
-
-    @After
-    public void tearDown() {
-        AppStart.reset();
-        server.stop();
-    }
+public class WebHostJobsTest extends OpenModuleTest {
 
     /** showWidget opens another module and hands it the data; that module's getExtra reads it once. */
     @Test

@@ -11,10 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.branoro.activity.ModuleWebActivity;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
-import com.branoro.stub.MamServer;
-import com.yonghui.zsyh.AppStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,10 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebMapPluginTest.Places.class)
-public class WebMapPluginTest {
-    private MamServer server;
-    private WebModuleTest.Bridge bridge;
-    private ModuleWebActivity host;
+public class WebMapPluginTest extends OpenModuleTest {
 
     /** The device's geocoder: knows the addresses of KNOWN. */
     @Implements(Geocoder.class)
@@ -95,11 +89,6 @@ public class WebMapPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppStart.startMam();
-        WebModuleTest.mamLogin();
-        WebModuleTest.install("com.branoro.leave");
-        host = WebModuleTest.open("com.branoro.leave");
-        bridge = new WebModuleTest.Bridge(host);
         Places.KNOWN.add(place("总部大楼", 22.9300, 113.2100));
         Places.KNOWN.add(place("总部食堂", 22.9310, 113.2110));
         Places.KNOWN.add(place("总部仓库", 23.1000, 113.4000)); // 25 km away
@@ -108,8 +97,6 @@ public class WebMapPluginTest {
     @After
     public void tearDown() {
         Places.KNOWN.clear();
-        AppStart.reset();
-        server.stop();
     }
 
     /** The device's fix reaches the page in WGS-84 (as asked) with its address, and while updating as a document
