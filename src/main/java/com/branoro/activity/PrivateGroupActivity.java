@@ -10,8 +10,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Private groups (from the message tab's "+" menu). The group list comes with a later issue: for
- * now the screen shows its title.
+ * Private groups (from the message tab's "+" menu). The tree holds no request, table or view of private groups,
+ * so the screen shows its title.
  */
 public class PrivateGroupActivity extends McBaseActivity {
     @Override
@@ -20,7 +20,7 @@ public class PrivateGroupActivity extends McBaseActivity {
         showPlainScreen(R.string.screen_private_group);
     }
 
-    /** A private group was made for the user: taken (the sticky copy is used up) while the screen lists none yet. */
+    /** A private group was made for the user: taken (the sticky copy is used up), as the screen lists none. */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = true)
     public void onEvent(PrivateGroupEvent event) {
         EventBus.getDefault().removeStickyEvent(event);

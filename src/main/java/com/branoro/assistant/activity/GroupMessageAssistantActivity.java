@@ -6,8 +6,8 @@ import com.branoro.activity.McBaseActivity;
 import com.yonghui.zsyh.R;
 
 /**
- * The group message assistant (from the "+" menu). Its message digest comes with a later issue:
- * for now the screen shows its title.
+ * The group message assistant (from the "+" menu). The tree names nothing of it beyond that menu's entry, so the
+ * screen shows its title.
  */
 public class GroupMessageAssistantActivity extends McBaseActivity {
     @Override
