@@ -46,9 +46,7 @@ public class ChatActivityTest {
 
     @After
     public void stop() throws Exception {
-        AppStart.reset();
-        server.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        ImTestSupport.stop(server);
     }
 
     /** Opened as the contact card opens it (uid only): the offline messages show, a sent text comes back as sent. */

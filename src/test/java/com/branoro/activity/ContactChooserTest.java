@@ -50,9 +50,7 @@ public class ContactChooserTest {
 
     @After
     public void tearDown() throws Exception {
-        AppStart.reset();
-        server.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        com.branoro.im.ImTestSupport.stop(server);
     }
 
     /**

@@ -59,9 +59,7 @@ public class ImLoginTest {
 
     @After
     public void stopServer() throws Exception {
-        AppStart.reset();
-        server.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        com.branoro.im.ImTestSupport.stop(server);
     }
 
     private static LoginActivity loginWith(String user, String password) {

@@ -43,9 +43,7 @@ public class WebActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppStart.reset();
-        im.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        com.branoro.im.ImTestSupport.stop(im);
         mam.stop();
     }
 

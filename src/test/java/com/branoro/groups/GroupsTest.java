@@ -65,9 +65,7 @@ public class GroupsTest {
     @After
     public void stop() throws Exception {
         McDatabaseHelper.getHelper().getWritableDatabase().delete("OrganizationUserTable", "uid LIKE 'gc_%'", null);
-        AppStart.reset();
-        server.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        ImTestSupport.stop(server);
     }
 
     /** The + menu's group chat: two people chosen, the group is titled by the names in pinyin order and its chat opens. */

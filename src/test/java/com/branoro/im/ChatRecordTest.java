@@ -61,10 +61,7 @@ public class ChatRecordTest {
 
     @Before
     public void start() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache, which would hold an earlier test's files folder
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppStart.clearFileProviderRoots();
         files = new FileServer(0);
         System.setProperty(MIMClient.FILE_SERVER_PROPERTY, files.address());
         im = ImTestSupport.loginAlice();
@@ -83,10 +80,8 @@ public class ChatRecordTest {
 
     @After
     public void stop() throws Exception {
-        AppStart.reset();
-        im.close();
+        ImTestSupport.stop(im);
         files.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
         System.clearProperty(MIMClient.FILE_SERVER_PROPERTY);
     }
 

@@ -79,10 +79,8 @@ public class ImFileTest {
 
     @After
     public void stop() throws Exception {
-        AppStart.reset();
-        im.close();
+        ImTestSupport.stop(im);
         files.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
         System.clearProperty(MIMClient.FILE_SERVER_PROPERTY);
     }
 

@@ -9,7 +9,6 @@ import com.j256.ormlite.dao.DaoManager;
 import com.branoro.im.sdk.manager.MessageManager;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.stub.ImServer;
-import com.yonghui.zsyh.AppStart;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,9 +41,7 @@ public class ImMessagesTest {
 
     @After
     public void stop() throws Exception {
-        AppStart.reset();
-        server.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        ImTestSupport.stop(server);
     }
 
     @Subscribe

@@ -5,7 +5,6 @@ import com.branoro.im.sdk.events.CacheInfoEvent;
 import com.branoro.im.sdk.manager.SettingManager;
 import com.branoro.im.sdk.model.CacheInfo;
 import com.branoro.stub.ImServer;
-import com.yonghui.zsyh.AppStart;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,9 +38,7 @@ public class ImSettingsTest {
 
     @After
     public void stop() throws Exception {
-        AppStart.reset();
-        server.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        ImTestSupport.stop(server);
     }
 
     @Subscribe

@@ -52,9 +52,7 @@ public class ImTeamsTest {
 
     @After
     public void stop() throws Exception {
-        AppStart.reset();
-        server.close();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
+        ImTestSupport.stop(server);
     }
 
     @Subscribe

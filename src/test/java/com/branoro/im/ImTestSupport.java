@@ -33,6 +33,13 @@ public class ImTestSupport {
         return server;
     }
 
+    /** Ends a test on the IM stand-in: the app's state reset, the stand-in closed and the IM channel setting cleared. */
+    public static void stop(ImServer server) throws java.io.IOException {
+        com.yonghui.zsyh.AppStart.reset();
+        server.close();
+        System.clearProperty(MIMClient.SERVER_PROPERTY);
+    }
+
     /** Runs the main looper until the condition gives a value other than null or false. */
     public static <T> T await(Callable<T> condition) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -101,9 +101,7 @@ public class WebHostJobsTest extends OpenModuleTest {
     public void videoRecordAnswersTheVideo() throws Exception {
         // one storage root for the app's paths (URL keeps the first test's) and its FileProvider (which keeps the first it read)
         ShadowEnvironment.setExternalStorageDirectory(new java.io.File(com.branoro.common.sdk.util.URL.PACKAGE_PATH).getParentFile().toPath());
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        AppStart.clearFileProviderRoots();
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
             String call = bridge.call("MideaCommonPlugin", "videoRecord", new JSONArray().put(10));
@@ -128,7 +126,7 @@ public class WebHostJobsTest extends OpenModuleTest {
             assertEquals(4, answer.getInt("duration"));
             assertTrue(answer.getString("video").endsWith(".mp4") && answer.getString("picture").endsWith(".jpg"));
         } finally {
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            AppStart.clearFileProviderRoots();
         }
     }
 

@@ -67,10 +67,7 @@ public class MailReaderTest {
         app = RuntimeEnvironment.getApplication();
         server = AppStart.startMam();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("ics", "text/calendar");
-        // FileProvider keeps each authority's folders statically: this test's app has its own cache folder
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        AppStart.clearFileProviderRoots();
         // the app's mail entry: logged in, the mail home opens on the synchronized inbox
         LoginBean.getInstance().doLogin("alice", "alice1234");
         await(() -> EventBus.getDefault().getStickyEvent(McLoginEvent.class));

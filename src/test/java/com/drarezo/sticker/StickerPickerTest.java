@@ -58,10 +58,8 @@ public class StickerPickerTest {
 
     @After
     public void stop() throws Exception {
-        AppStart.reset();
-        im.close();
+        ImTestSupport.stop(im);
         mam.stop();
-        System.clearProperty(MIMClient.SERVER_PROPERTY);
     }
 
     /** An emoji lands in the input at the cursor; the delete cell (the 21st) takes it out again. */

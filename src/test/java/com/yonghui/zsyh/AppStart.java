@@ -111,6 +111,13 @@ public class AppStart {
         }
     }
 
+    /** Forgets FileProvider's roots, which it keeps statically per authority: this test's app folders are read afresh. */
+    public static void clearFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /**
      * The app's static state (config database, IM and MAM clients, EventBus) outlives a test in this sandbox, while
      * the Application and the main looper are new for each test. After a test: runs the main-thread work still
