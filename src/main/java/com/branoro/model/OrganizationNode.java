@@ -9,6 +9,8 @@ public abstract class OrganizationNode {
     }
 
     protected String name;
+    /** When this node was made (from the organisation server's answer or the local tables), in millis. */
+    private final transient long timestamp = System.currentTimeMillis();
 
     public abstract String getId();
 
@@ -16,5 +18,9 @@ public abstract class OrganizationNode {
 
     public String getName() {
         return name;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.branoro.utils.FileUtil;
 import com.melletix.k9.R;
 import com.melletix.k9.helper.SizeFormatter;
 import com.melletix.k9.ui.messageview.AttachmentController;

@@ -6,15 +6,18 @@ import com.drarezo.mail.Account;
 import com.drarezo.mail.Preferences;
 import com.melletix.k9.mail.Address;
 import com.melletix.k9.mail.K9MailLib;
+import com.melletix.k9.ui.messageview.AttachmentController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the mail screens share: the contacts the picker offers.
+ * What the mail screens share: the contacts the picker offers, the attachment the attachment screen shows.
  */
 public class DataStore {
     private static final DataStore sInstance = new DataStore();
+    /** The attachment ChatFileActivity shows; nothing in the program stores one. */
+    private AttachmentController mAttachmentController;
 
     public static DataStore getInstance() {
         return sInstance;
@@ -31,5 +34,9 @@ public class DataStore {
             return new ArrayList<>();
         }
         return account.getLocalStore().getContactAddresses(account.getEmail());
+    }
+
+    public AttachmentController getmAttachmentController() {
+        return mAttachmentController;
     }
 }
