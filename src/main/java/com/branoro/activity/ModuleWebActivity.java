@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.branoro.ICommon;
 import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.type.From;
 import com.branoro.events.AidlKickedEvent;
 import com.branoro.events.H5CallbackFunctionEvent;
@@ -43,8 +44,8 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * The Cordova host of a web module: opens the installed module named by the extra identifier
- * (its index.html under URL.getModulePath) or the page of the extra url, with the plugins of
+ * The Cordova host of a web module: opens the module named by the extra identifier (a package
+ * module's index.html under URL.getModulePath, a web-address module's foreignUrl) or the page of the extra url, with the plugins of
  * res/xml/config.xml, and forwards activity results, new intents and permission answers to them.
  */
 public class ModuleWebActivity extends McBaseActivity implements MideaCommonListener, ICommon {
@@ -69,7 +70,8 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
                 IModule module = WebAidlManger.getInterface().getIModule();
                 moduleInfo = module.queryForIdentifier(identifier);
                 if (moduleInfo != null && module.isExits(moduleInfo)) {
-                    url = module.getSDFile(identifier);
+                    // a web-address module (modType 1) is its foreignUrl; a package module its local index.html
+                    url = moduleInfo.getModType() == 1 ? URL.resolve(moduleInfo.getForeignUrl()) : module.getSDFile(identifier);
                     module.increaseCount(moduleInfo);
                 }
                 // the module opened: the extras a scanned code left for it are now its own

@@ -12,6 +12,7 @@ import com.branoro.activity.MainActivity;
 import com.branoro.activity.WaitDoMessageActivity;
 import com.branoro.activity.WebActivity;
 import com.branoro.bean.AppBean;
+import com.branoro.common.sdk.util.URL;
 import com.branoro.stub.MailServer;
 import com.branoro.stub.MamServer;
 import com.branoro.type.AppSortMode;
@@ -86,8 +87,8 @@ public class AppFragmentTest {
 
     /**
      * The favourites, the to-do and unread-mail counts and a module's badge come from the servers; a tap opens the
-     * module in the web host, the news link, the mailbox's address (from the portal) and a banner open WebActivity,
-     * the to-do box the to-do centre.
+     * module in the web host (a web-address module's page is its foreignUrl, on the stand-in), the news link, the
+     * mailbox's address (from the portal) and a banner open WebActivity, the to-do box the to-do centre.
      */
     @Test
     public void appsTabShowsFavouritesCountsAndOpensThem() throws Exception {
@@ -99,6 +100,8 @@ public class AppFragmentTest {
         Intent module = nextStarted();
         assertEquals(MODULE_WEB, module.getComponent());
         assertEquals("com.branoro.expenses", module.getStringExtra("identifier"));
+        com.branoro.activity.ModuleWebActivity page = (com.branoro.activity.ModuleWebActivity) AppStart.follow(module);
+        await(() -> URL.resolve("https://portal.example/apps/expenses").equals(page.getCordovaWebView().getUrl()));
 
         apps.newsBanner.performClick();
         Intent news = nextStarted();

@@ -75,7 +75,7 @@ public class WebModuleTest {
 
     /** The module's record and its unpacked files (index.html at the top of URL.getModulePath), as an install leaves them. */
     static void install(String identifier) throws Exception {
-        ModuleInfo info = new Gson().fromJson("{\"identifier\":\"" + identifier + "\",\"name\":\"Leave\",\"version\":\"1.0\",\"buildNo\":\"1\",\"modType\":1}", ModuleInfo.class);
+        ModuleInfo info = new Gson().fromJson("{\"identifier\":\"" + identifier + "\",\"name\":\"Leave\",\"version\":\"1.0\",\"buildNo\":\"1\",\"modType\":0}", ModuleInfo.class);
         ModuleDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdate(info);
         File dir = new File(URL.getModulePath(identifier));
         assertTrue(dir.isDirectory() || dir.mkdirs());
