@@ -22,7 +22,7 @@
  *   POST privacy/agree     form fields version, agree: the user's choice on the privacy policy, answered back
  *   GET  app/homePage      the home page (banner advertisement), "homePage" of apps.json
  *   GET  module/<identifier>-<version>.zip   a module's bundle: the files of stubs/server/modules/<identifier>
- *                          zipped (404 when there is no such folder)
+ *                          zipped (HTTP status 404 when there is no such folder)
  *   POST widget/favorite/add, widget/favorite/remove   form fields identifiers: those modules of the
  *                          widget list become favourites (displayType 2, isFavorite) / removed ones (3)
  *   POST widget/favorite/sort   identifiers in their new order: the first gets the highest seq
@@ -415,6 +415,9 @@ public class MamServer {
                 }
                 return;
             }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
         }
         JsonObject reply;
         try {

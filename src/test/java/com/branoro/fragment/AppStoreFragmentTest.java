@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.branoro.activity.AppStoreActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.ModuleDetailActivity;
+import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.stub.MamServer;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreFragmentTest {
     private MamServer server;
+    private AppFragment apps;
+    private AppStoreActivity store;
 
     @Before
     public void setUp() throws Exception {
@@ -53,21 +57,11 @@ public class AppStoreFragmentTest {
      */
     @Test
     public void storeAddsFavouriteAndOpensDetail() throws Exception {
-        MainActivity main = (MainActivity) AppStart.loginAlice();
-        main.findViewById(R.id.app_rbtn).performClick();
-        AppFragment apps = (AppFragment) ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main)).getCurFragment();
-        await(() -> AppStart.texts(apps.getView()).contains("Expenses"));
-        apps.manageButton.performClick();
-        AppStoreActivity store = (AppStoreActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppStoreFragment fragment = (AppStoreFragment) store.getSupportFragmentManager().findFragmentById(R.id.screen_content);
-        RecyclerView list = fragment.mRecyclerView;
-        await(() -> AppStart.texts(list).containsAll(Arrays.asList("Office", "Expenses", "Leave", "Survey")));
+        RecyclerView list = openStore();
         List<String> survey = AppStart.texts(row(list, "Survey"));
         assertTrue(survey.toString(), survey.contains(store.getString(R.string.add_app)));
 
-        row(list, "Survey").findViewById(R.id.button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add(list, "Survey");
         await(() -> server.called("widget/favorite/add")
                 && AppStart.texts(row(list, "Survey")).contains(store.getString(R.string.remove_app)));
         await(() -> AppStart.texts(apps.mRecyclerView).contains("Survey"));
@@ -80,5 +74,38 @@ public class AppStoreFragmentTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppFragmentTest.MODULE_WEB, open.getComponent());
         assertEquals("com.branoro.survey", open.getStringExtra("identifier"));
+    }
+
+    /** A package module whose zip the server has not got: after Add its download fails (toast), it stays not installed. */
+    @Test
+    public void addedModuleWithoutZipIsNotInstalled() throws Exception {
+        add(openStore(), "Forms");
+        await(() -> {
+            ModuleInstallTest.runStartedServices();
+            return ShadowToast.showedToast("Forms could not be downloaded");
+        });
+        assertTrue(server.called("module/com.branoro.forms-1.0.zip"));
+        assertEquals(0, ModuleDao.getInstance(store).queryForIdentifier("com.branoro.forms").getState());
+    }
+
+    /** Logs in as alice, taps the apps tab's Manage button and returns the store's list once it shows the modules. */
+    private RecyclerView openStore() throws Exception {
+        MainActivity main = (MainActivity) AppStart.loginAlice();
+        main.findViewById(R.id.app_rbtn).performClick();
+        apps = (AppFragment) ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main)).getCurFragment();
+        await(() -> AppStart.texts(apps.getView()).contains("Expenses"));
+        apps.manageButton.performClick();
+        store = (AppStoreActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppStoreFragment fragment = (AppStoreFragment) store.getSupportFragmentManager().findFragmentById(R.id.screen_content);
+        RecyclerView list = fragment.mRecyclerView;
+        await(() -> AppStart.texts(list).containsAll(Arrays.asList("Office", "Expenses", "Leave", "Survey")));
+        return list;
+    }
+
+    /** Taps the module's Add button and confirms the off-Wi-Fi download. */
+    private static void add(RecyclerView list, String name) {
+        row(list, name).findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
