@@ -16,7 +16,8 @@
  *                          (each answered once), else an empty list
  *   GET  user/captcha      a PNG (imageWidth x imageHeight) showing a new 4-digit code
  *   GET  user/mailConfig   the mail server's configuration: this server (exchange://127.0.0.1:<port>)
- *   GET  user/avatar       the logged-in user's (accessToken header) avatar: none (empty url)
+ *   GET  user/avatar       the logged-in user's (accessToken header) avatar: the url of the person's headPhoto
+ *                          in stubs/server/org.json ("extInfo"), else empty
  *   GET  widget/list       the app store's categories with their modules, "widgets" of
  *                          stubs/server/apps.json (displayType below 3 = favourite)
  *   POST privacy/agree     form fields version, agree: the user's choice on the privacy policy, answered back
@@ -72,6 +73,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -600,13 +602,14 @@ public class MamServer {
         }
     }
 
-    private static JsonObject avatar(String uid) {
+    private JsonObject avatar(String uid) {
         if (uid == null) {
             return fail(401, "Not logged in");
         }
+        JsonObject ext = org.answer("personal/extInfo", Collections.singletonMap("uid", uid)).getAsJsonObject("data");
         JsonObject avatar = new JsonObject();
         avatar.addProperty("uid", uid);
-        avatar.addProperty("url", "");
+        avatar.addProperty("url", ext.has("headPhoto") ? ext.get("headPhoto").getAsString() : "");
         return ok(avatar);
     }
 

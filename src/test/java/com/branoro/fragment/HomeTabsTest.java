@@ -79,6 +79,13 @@ public class HomeTabsTest {
         assertTrue(open(R.id.me_rbtn, "Alice Example").contains("Alice Example"));
     }
 
+    /** The me tab shows the head photo that the MAM server's avatar call names (org.json's headPhoto). */
+    @Test
+    public void meTabShowsUserHead() throws Exception {
+        open(R.id.me_rbtn, "Alice Example");
+        assertTrue(AppStart.idleUntil(() -> server.called("head/alice.png")));
+    }
+
     /** The message tab comes first; found and back to messages keep one fragment per tab. */
     @Test
     public void tabsSwitch() throws Exception {
