@@ -2,16 +2,26 @@ package com.drarezo.matisse;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.CommonApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 /**
  * The image picker: from(activity).choose(types)... .getIntent() is the intent that picks the pictures
- * (the system's picker); its result holds the Uris (and file paths) of the chosen pictures.
+ * (the system's picker); its result holds the Uris of the chosen pictures, which give their files.
  */
 public final class Matisse {
     public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
@@ -48,8 +58,35 @@ public final class Matisse {
         return uris;
     }
 
+    /**
+     * The files chosen: the picker's selection paths, else the files of the Uris chosen (obtainResult): a file Uri's
+     * own path, a content Uri's content copied into the app's cache. An item that cannot be read is left out.
+     */
     public static List<String> obtainPathResult(Intent data) {
         List<String> paths = data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
-        return paths == null ? new ArrayList<String>() : paths;
+        if (paths != null) {
+            return paths;
+        }
+        paths = new ArrayList<String>();
+        Context context = CommonApplication.getApp();
+        for (Uri uri : obtainResult(data)) {
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+                paths.add(uri.getPath());
+                continue;
+            }
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                File file = File.createTempFile("picked", null, context.getCacheDir());
+                try (OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                paths.add(file.getPath());
+            } catch (IOException | RuntimeException e) {
+                MLog.e(e);
+            }
+        }
+        return paths;
     }
 }

@@ -179,6 +179,24 @@ public class WebHostJobsTest extends OpenModuleTest {
         assertEquals("content://media/external/images/media/5", ((JSONArray) bridge.answer(call)).getString(0));
     }
 
+    /** getPicture as base64 (the default result type): the files of the two pictures chosen in the picker reach the page. */
+    @Test
+    public void getPictureAnswersThePickedFilesAsBase64() throws Exception {
+        String call = bridge.call("ConnectCommonPlugin", "getPicture", new JSONArray().put(2));
+        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        Uri first = Uri.parse("content://media/external/images/media/5");
+        Uri second = Uri.parse("content://media/external/images/media/6");
+        shadowOf(host.getContentResolver()).registerInputStream(first, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(host.getContentResolver()).registerInputStream(second, new java.io.ByteArrayInputStream(new byte[]{4, 5, 6}));
+        Intent picked = new Intent();
+        picked.setClipData(android.content.ClipData.newRawUri(null, first));
+        picked.getClipData().addItem(new android.content.ClipData.Item(second));
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        JSONArray answer = (JSONArray) bridge.answer(call);
+        assertEquals("AQID", answer.getString(0).trim());
+        assertEquals("BAUG", answer.getString(1).trim());
+    }
+
     /** shareToWeChat hands the page to the share SDK, which has no WeChat here: the page gets the error. */
     @Test
     public void shareToWeChatAnswersTheShare() throws Exception {
