@@ -25,6 +25,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing2.BarcodeFormat;
 import com.google.zxing2.Result;
+import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 import com.yunmai.cc.idcard.vo.IdCardInfo;
 
@@ -194,7 +195,10 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertEquals("error: " + host.getString(R.string.permission_camera_failed), String.valueOf(bridge.answer(call)));
     }
 
-    /** ID card OCR: the camera screen's recognised fields (and photo) reach the page; a bad bank card photo is an error. */
+    /**
+     * ID card OCR: the camera screen's recognised fields (and photo) reach the page; the camera screens that cannot
+     * recognise a card here (bank card, ID card) answer the page's error.
+     */
     @Test
     public void cardOcrAnswersTheRecognisedFields() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -220,8 +224,20 @@ public class WebDevicePluginTest extends OpenModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         camera = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(com.ym.cc.bank.card.activity.CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
-        WebModuleTest.result(host, camera.requestCode, 201, null);
+        cameraCloses(camera.intent);
         assertTrue(String.valueOf(bridge.answer(call)).startsWith("error: 201: "));
+
+        call = bridge.call("ORCRecognitionPlugin", "orcIdCard", new JSONArray().put(new JSONObject()));
+        shadowOf(Looper.getMainLooper()).idle();
+        cameraCloses(shadowOf(host).getNextStartedActivityForResult().intent);
+        assertEquals("error: resultCode == 201", String.valueOf(bridge.answer(call)));
+    }
+
+    /** The camera screen (the SDK's stand-in, which cannot recognise a card here) runs and its result goes back to the host. */
+    private void cameraCloses(Intent intent) {
+        Activity camera = AppStart.follow(intent);
+        assertTrue(camera.isFinishing());
+        shadowOf(host).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
     /** Receipt printer: the bonded printers are listed; text printed after connecting reaches the printer (ESC/POS, GBK). */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.ym.cc.bank.card.activity.CameraActivity, the bank card camera screen of a vendor OCR SDK that no package registry
  * serves (ORCRecognitionPlugin starts it for a result). Cards cannot be recognised here: the screen closes at once
- * without a result, as when the user backs out of it.
+ * with the SDK's failure code 201 (the photo could not be read), which the plugin answers to the page as an error.
  */
 package com.ym.cc.bank.card.activity;
 
@@ -13,7 +13,7 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_CANCELED);
+        setResult(201);
         finish();
     }
 }
