@@ -338,13 +338,15 @@ public class ImServer implements AutoCloseable {
         return new IMResponse(request.getSq(), "apply_team", true, null, null, new JSONObject().put("team_id", teamId));
     }
 
-    /** The login's user, its MAM user (userInfo, as the MAM server sends it) and a MAM access token. */
+    /** The login's user, its MAM user (userInfo, as the MAM server sends it) and a MAM access token (MamServer takes it). */
     private JSONObject loginData(String name) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        MamServer.tokens.put(token, name);
         JSONObject user = new JSONObject().put("username", name);
         JSONObject userInfo = new JSONObject().put("uid", name).put("username", name).put("name", names.getOrDefault(name, name));
         JSONArray userRoles = roles.containsKey(name) ? roles.get(name) : new JSONArray();
         JSONObject loginRes = new JSONObject().put("privileges", new JSONObject().put("roles", userRoles))
-                .put("userInfo", userInfo).put("user", user).put("accessToken", UUID.randomUUID().toString());
+                .put("userInfo", userInfo).put("user", user).put("accessToken", token);
         return new JSONObject().put("loginRes", loginRes).put("servers", new JSONObject());
     }
 

@@ -27,7 +27,7 @@
  *                          widget list become favourites (displayType 2, isFavorite) / removed ones (3)
  *   POST widget/favorite/sort   identifiers in their new order: the first gets the highest seq
  *   GET  widget/taskCount  a module's task-count URL (taskCountUrl of apps.json) with identifier and the
- *                          logged-in user's accessToken: {"count": n} of "taskCounts" in apps.json
+ *                          logged-in user's accessToken (an IM login's too): {"count": n} of "taskCounts" in apps.json
  *   POST qrcode/request    login by QR code (MasScanLoginClient): form field uuid of a login that newScanLogin
  *                          made (the QR code a login page shows) -> data {token}; an unknown or used uuid fails
  *   POST qrcode/login, qrcode/cancel  uuid and that token: the logged-in user (accessToken header) confirms,
@@ -107,8 +107,8 @@ public class MamServer {
     private final Path modules;
     private final ServiceNoServer serviceNo;
     private final LuckyMoneyServer luckyMoney;
-    /** Access tokens handed out by login, with their user. */
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Access tokens handed out by login, with their user: this server's and ImServer's (one platform's logins). */
+    static final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The calls answered so far (path below mam-api/), in order. */
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private volatile JsonObject latestVersion;

@@ -12,9 +12,14 @@ import com.branoro.activity.MainActivity;
 import com.branoro.activity.WaitDoMessageActivity;
 import com.branoro.activity.WebActivity;
 import com.branoro.bean.AppBean;
+import com.branoro.bean.LoginBean;
+import com.branoro.im.ImTestSupport;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.stub.ImServer;
 import com.branoro.stub.MailServer;
 import com.branoro.stub.MamServer;
 import com.branoro.type.AppSortMode;
+import com.branoro.type.LoginType;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 
@@ -39,6 +44,7 @@ public class AppFragmentTest {
     static final ComponentName MODULE_WEB = new ComponentName(RuntimeEnvironment.getApplication(), "com.branoro.activity.ModuleWebActivity");
 
     private MamServer server;
+    private ImServer im;
     private MainActivity main;
 
     @Before
@@ -48,9 +54,10 @@ public class AppFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppBean.getInstance().setMode(AppSortMode.CATEGORY_YES);
-        AppStart.reset();
+        if (im != null) ImTestSupport.stop(im);
+        else AppStart.reset();
         server.stop();
     }
 
@@ -70,6 +77,14 @@ public class AppFragmentTest {
         AppFragment apps = (AppFragment) home.getCurFragment();
         await(() -> AppStart.texts(apps.getView()).contains("Expenses"));
         return apps;
+    }
+
+    /** The apps tab after the IM login (the app's default login type) against the IM stand-in. */
+    private AppFragment openAppsTabAfterImLogin() throws Exception {
+        LoginBean.loginType = LoginType.IM;
+        im = new ImServer(0);
+        System.setProperty(MIMClient.SERVER_PROPERTY, im.address());
+        return openAppsTab();
     }
 
     /** The grid row that shows the text. */
@@ -122,6 +137,13 @@ public class AppFragmentTest {
 
         apps.waitDoLayout.performClick();
         assertEquals(WaitDoMessageActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** After the IM login a module's badge comes too: the MAM server takes the token that login handed out. */
+    @Test
+    public void moduleBadgeAfterImLogin() throws Exception {
+        AppFragment apps = openAppsTabAfterImLogin();
+        await(() -> AppStart.texts(row(apps.mRecyclerView, "Expenses")).contains("4"));
     }
 
     /**
