@@ -295,6 +295,12 @@ public class MamServer {
             mail.handle(exchange, path);
             return;
         }
+        Map<String, String> proxy = query(exchange);
+        if (path.contains("mas-api/") && !tokens.containsKey(String.valueOf(proxy.getOrDefault("access_token", proxy.get("accessToken"))))) {
+            exchange.sendResponseHeaders(401, -1); // the staff portal's calls carry a token that a login handed out
+            exchange.close();
+            return;
+        }
         if (path.endsWith("mas-api/proxy") && query(exchange).getOrDefault("alias", "").startsWith("portal.email.")) {
             reply(exchange, portalMail(query(exchange)));
             return;

@@ -15,7 +15,8 @@
  *   alias mas.x2pr.file      entry id as PDF pages: a PDF is its own one page ({code 0, pages [{title, url}]});
  *                            other types cannot be converted here (code 1 and a message)
  *   alias mas.rar.original   the bytes of entry id (original(), which MamServer sends)
- * Any other alias answers returnCode 404 (MamServer answers the mail aliases from the mailboxes).
+ * Any other alias answers returnCode 404 (MamServer answers the mail aliases from the mailboxes). MamServer refuses
+ * (HTTP 401) every call below mas-api/ without a token that a login handed out (access_token, or accessToken).
  */
 package com.branoro.stub;
 

@@ -10,6 +10,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.map.sdk.MapSDK;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -39,12 +40,8 @@ public class WaitDoMessageBean {
     private static WaitDoMessageBean waitDoMessageBean;
     private static final String TAG = WaitDoMessageBean.class.getSimpleName();
     private static WaitDoMessageClient waitDoMessageClient = null;
-    private String token;
 
     private WaitDoMessageBean() {
-        // Token is read once here. A token stored in ConfigBean later is not seen by this
-        // instance.
-        token = ConfigBean.getInstance().get("user_accesstoken");
     }
 
     public static void init() {
@@ -125,7 +122,7 @@ public class WaitDoMessageBean {
         String targes = JSON.toJSONString(param2List);
         // rowSize is fixed at 7 and isMobile at 1. The request runs on a new thread, and the
         // consumers run on the main thread.
-        getNewClient().getWaitDoList(page,7, targes,type,1,token,personNo).subscribeOn(Schedulers.newThread()).
+        getNewClient().getWaitDoList(page,7, targes,type,1,getToken(),personNo).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ReqResult>() {
             @Override
             public void accept(ReqResult reqResult) throws Exception {
@@ -162,7 +159,7 @@ public class WaitDoMessageBean {
         param1.put("PersonNo",personNo);
         String param1Str = JSONObject.toJSONString(param1);
         String param2Str = JSONObject.toJSONString(param2List);
-        getNewClient().getWaitDoCount(param1Str,param2Str,token,1).subscribeOn(Schedulers.newThread()).
+        getNewClient().getWaitDoCount(param1Str,param2Str,getToken(),1).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ReqResult>() {
             @Override
             public void accept(ReqResult reqResult) throws Exception {
@@ -192,7 +189,7 @@ public class WaitDoMessageBean {
         Map<String,String> param1 = new HashMap<>(1);
         param1.put("fdNo",personNo);
         String param1Str = JSONObject.toJSONString(param1);
-        getNewClient().getEmailCount(param1Str,token).subscribeOn(Schedulers.newThread()).
+        getNewClient().getEmailCount(param1Str,getToken()).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ReqResult>() {
             @Override
             public void accept(ReqResult reqResult) throws Exception {
@@ -229,7 +226,7 @@ public class WaitDoMessageBean {
         // Same arguments as gainEmailCount, plus the isPhone flag.
         param1.put("isPhone","1");
         String param1Str = JSONObject.toJSONString(param1);
-        getNewClient().getEmailUrl(param1Str,token).subscribeOn(Schedulers.newThread()).
+        getNewClient().getEmailUrl(param1Str,getToken()).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ReqResult>() {
             @Override
             public void accept(ReqResult reqResult) throws Exception {
@@ -260,9 +257,9 @@ public class WaitDoMessageBean {
 
 
     /**
-     * The token as read when the singleton was created.
+     * The access token of the current login (MAM, or the one an IM login gave), read at each call.
      */
     public String getToken() {
-        return token;
+        return MapSDK.getAccessToken();
     }
 }

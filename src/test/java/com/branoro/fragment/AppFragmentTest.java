@@ -15,6 +15,7 @@ import com.branoro.bean.AppBean;
 import com.branoro.bean.LoginBean;
 import com.branoro.im.ImTestSupport;
 import com.branoro.im.sdk.MIMClient;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.stub.ImServer;
 import com.branoro.stub.MailServer;
 import com.branoro.stub.MamServer;
@@ -119,6 +120,7 @@ public class AppFragmentTest {
         Intent news = nextStarted();
         assertEquals(WebActivity.class.getName(), news.getComponent().getClassName());
         assertTrue(news.getStringExtra("url"), news.getStringExtra("url").contains("/sys/news/mobile/"));
+        assertTrue(news.getStringExtra("url"), news.getStringExtra("url").endsWith("access_token=" + MapSDK.getAccessToken()));
 
         apps.emailLayout.performClick();
         java.util.concurrent.atomic.AtomicReference<Intent> mail = new java.util.concurrent.atomic.AtomicReference<>();
@@ -144,6 +146,17 @@ public class AppFragmentTest {
     public void moduleBadgeAfterImLogin() throws Exception {
         AppFragment apps = openAppsTabAfterImLogin();
         await(() -> AppStart.texts(row(apps.mRecyclerView, "Expenses")).contains("4"));
+    }
+
+    /** After the IM login the portal's calls and the News link carry the token that login handed out. */
+    @Test
+    public void newsLinkAndToDoListAfterImLogin() throws Exception {
+        AppFragment apps = openAppsTabAfterImLogin();
+        apps.newsBanner.performClick();
+        assertTrue(nextStarted().getStringExtra("url").endsWith("access_token=" + MIMClient.getIMUserInfo().getAccessToken()));
+        apps.waitDoLayout.performClick();
+        Activity todo = AppStart.follow(nextStarted());
+        await(() -> AppStart.texts(todo.getWindow().getDecorView()).contains("Approve travel request"));
     }
 
     /**

@@ -77,8 +77,9 @@ public class MailEntryTest {
     public void portalMailCountAndLink() throws Exception {
         MamServer server = AppStart.startMam();
         try {
-            // the user the login screen keeps; the portal client keeps the first server's address, so start afresh
-            ConfigBean.getInstance().config("sys_last_login_page_username", "alice");
+            // the user the login screen keeps and the token the portal takes (a login's);
+            // the portal client keeps the first server's address, so start afresh
+            AppStart.loginAlice();
             for (String name : new String[]{"waitDoMessageBean", "waitDoMessageClient"}) {
                 Field field = WaitDoMessageBean.class.getDeclaredField(name);
                 field.setAccessible(true);

@@ -160,7 +160,7 @@ public class AppStart {
             throw new IllegalStateException(e);
         }
         try {
-            // the portal and MAM privacy clients keep the server address (and token) they were made with
+            // the portal and MAM privacy clients keep the server address they were made with
             for (String name : new String[]{"waitDoMessageBean", "waitDoMessageClient"}) {
                 java.lang.reflect.Field field = com.branoro.waitdo.WaitDoMessageBean.class.getDeclaredField(name);
                 field.setAccessible(true);
