@@ -12,10 +12,16 @@ import com.branoro.activity.MainActivity;
 import com.branoro.activity.WaitDoMessageActivity;
 import com.branoro.activity.WebActivity;
 import com.branoro.bean.AppBean;
+import com.branoro.bean.LoginBean;
 import com.branoro.common.sdk.util.URL;
+import com.branoro.im.ImTestSupport;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.map.sdk.MapSDK;
+import com.branoro.stub.ImServer;
 import com.branoro.stub.MailServer;
 import com.branoro.stub.MamServer;
 import com.branoro.type.AppSortMode;
+import com.branoro.type.LoginType;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 
@@ -40,6 +46,7 @@ public class AppFragmentTest {
     static final ComponentName MODULE_WEB = new ComponentName(RuntimeEnvironment.getApplication(), "com.branoro.activity.ModuleWebActivity");
 
     private MamServer server;
+    private ImServer im;
     private MainActivity main;
 
     @Before
@@ -49,9 +56,10 @@ public class AppFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppBean.getInstance().setMode(AppSortMode.CATEGORY_YES);
-        AppStart.reset();
+        if (im != null) ImTestSupport.stop(im);
+        else AppStart.reset();
         server.stop();
     }
 
@@ -71,6 +79,14 @@ public class AppFragmentTest {
         AppFragment apps = (AppFragment) home.getCurFragment();
         await(() -> AppStart.texts(apps.getView()).contains("Expenses"));
         return apps;
+    }
+
+    /** The apps tab after the IM login (the app's default login type) against the IM stand-in. */
+    private AppFragment openAppsTabAfterImLogin() throws Exception {
+        LoginBean.loginType = LoginType.IM;
+        im = new ImServer(0);
+        System.setProperty(MIMClient.SERVER_PROPERTY, im.address());
+        return openAppsTab();
     }
 
     /** The grid row that shows the text. */
@@ -107,6 +123,7 @@ public class AppFragmentTest {
         Intent news = nextStarted();
         assertEquals(WebActivity.class.getName(), news.getComponent().getClassName());
         assertTrue(news.getStringExtra("url"), news.getStringExtra("url").contains("/sys/news/mobile/"));
+        assertTrue(news.getStringExtra("url"), news.getStringExtra("url").endsWith("access_token=" + MapSDK.getAccessToken()));
 
         apps.emailLayout.performClick();
         java.util.concurrent.atomic.AtomicReference<Intent> mail = new java.util.concurrent.atomic.AtomicReference<>();
@@ -125,6 +142,24 @@ public class AppFragmentTest {
 
         apps.waitDoLayout.performClick();
         assertEquals(WaitDoMessageActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** After the IM login a module's badge comes too: the MAM server takes the token that login handed out. */
+    @Test
+    public void moduleBadgeAfterImLogin() throws Exception {
+        AppFragment apps = openAppsTabAfterImLogin();
+        await(() -> AppStart.texts(row(apps.mRecyclerView, "Expenses")).contains("4"));
+    }
+
+    /** After the IM login the portal's calls and the News link carry the token that login handed out. */
+    @Test
+    public void newsLinkAndToDoListAfterImLogin() throws Exception {
+        AppFragment apps = openAppsTabAfterImLogin();
+        apps.newsBanner.performClick();
+        assertTrue(nextStarted().getStringExtra("url").endsWith("access_token=" + MIMClient.getIMUserInfo().getAccessToken()));
+        apps.waitDoLayout.performClick();
+        Activity todo = AppStart.follow(nextStarted());
+        await(() -> AppStart.texts(todo.getWindow().getDecorView()).contains("Approve travel request"));
     }
 
     /**
