@@ -10,13 +10,21 @@ import com.branoro.activity.ChatActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LoginBean;
+import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.events.McLoginEvent;
+import com.branoro.im.ImTestSupport;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.events.PrivateGroupEvent;
+import com.branoro.model.OrganizationUser;
+import com.branoro.stub.ImServer;
 import com.branoro.stub.MamServer;
+import com.branoro.type.LoginType;
 import com.branoro.type.MainFromType;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +99,35 @@ public class MessageFragmentTest {
         assertNotNull(chat);
         assertEquals("alice|alice", chat.getStringExtra(ChatActivity.EXTRA_SID));
         assertEquals("alice", chat.getStringExtra(ChatActivity.EXTRA_UID));
+    }
+
+    /**
+     * A private group notice of the IM server (subType 15) that came before the screen was opened: the + menu's
+     * Private group lists the group with who added the user, named from the directory.
+     */
+    @Test
+    public void privateGroupListsTheGroupToldOf() throws Exception {
+        ImServer im = new ImServer(0);
+        System.setProperty(MIMClient.SERVER_PROPERTY, im.address());
+        LoginBean.loginType = LoginType.IM;
+        try {
+            MainActivity main = AppStart.loginToMain();
+            ImTestSupport.await(() -> im.isSynced("alice"));
+            OrganizationUserDao.getInstance().getDao().create(new com.google.gson.Gson().fromJson(
+                    "{uid:'bob',cn:'Bob Example',appkey:''}", OrganizationUser.class));
+            im.deliver("alice", new JSONObject().put("mid", "n-pg").put("sId", "pg-7").put("fId", "bob").put("type", 2)
+                    .put("subType", 15).put("body", new JSONObject().put("id", "pg-7").put("account", "bob").put("app_key", "").toString())
+                    .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
+            ImTestSupport.await(() -> EventBus.getDefault().getStickyEvent(PrivateGroupEvent.class));
+
+            main.findViewById(R.id.btn_add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView);
+            rows.getChildAt(AppStart.texts(rows).indexOf(main.getString(R.string.session_shortcut_new_private_group))).performClick();
+            android.app.Activity groups = AppStart.follow(shadowOf(app).getNextStartedActivity());
+            assertTrue(AppStart.texts(groups.getWindow().getDecorView()).contains("pg-7 (added by Bob Example)"));
+        } finally {
+            ImTestSupport.stop(im);
+        }
     }
 }

@@ -8,6 +8,14 @@ public class PrivateGroupEvent {
     private String account;
     private String app_key;
 
+    public String getId() {
+        return id;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

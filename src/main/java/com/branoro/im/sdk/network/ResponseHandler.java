@@ -1058,7 +1058,7 @@ public class ResponseHandler {
                     privateGroupEvent.setId(jsonObject.optString("id"));
                     privateGroupEvent.setAccount(jsonObject.optString("account"));
                     privateGroupEvent.setApp_key(jsonObject.optString("app_key"));
-                    EventBus.getDefault().post(privateGroupEvent);
+                    EventBus.getDefault().postSticky(privateGroupEvent);
                     postMsg = false;
                     insertMsg = false;
                     break;
