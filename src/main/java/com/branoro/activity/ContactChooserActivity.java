@@ -44,7 +44,8 @@ import java.util.Set;
  * (the people chosen already: UserIdentifierInfo or uid strings), canChooseOwn (the user's own chat is listed too),
  * actionType with share (SHARE: the ShareInfo is sent into each chosen chat). The pages are the recent
  * one-to-one chats (SessionChooseFragment) and the groups (GroupAndDiscussionChooseFragment).
- * The result (RESULT_OK) carries jids and mips (String[] of uids; a share reads mips), EXTRA_CHOOSE_RESULT
+ * The result (RESULT_OK) carries jids, mips and uids (String[] of uids; a share reads mips, the schedule's
+ * share list uids), EXTRA_CHOOSE_RESULT
  * (true) and EXTRA_CHOOSE_USER (JSON array of {uid, appkey, name}), or EXTRA_CHOOSE_TEAM ({teamId}) and
  * mips ({teamId}) for a group.
  */
@@ -170,8 +171,8 @@ public class ContactChooserActivity extends McBaseActivity {
             user.addProperty("name", info.getName());
             users.add(user);
         }
-        setResult(RESULT_OK, new Intent().putExtra("jids", jids).putExtra("mips", jids).putExtra("EXTRA_CHOOSE_RESULT", true)
-                .putExtra("EXTRA_CHOOSE_USER", users.toString()));
+        setResult(RESULT_OK, new Intent().putExtra("jids", jids).putExtra("mips", jids).putExtra("uids", jids)
+                .putExtra("EXTRA_CHOOSE_RESULT", true).putExtra("EXTRA_CHOOSE_USER", users.toString()));
         shareAndFinish(chosen, null);
     }
 

@@ -22,6 +22,8 @@ import com.branoro.schedule.bean.ScheduleBeanNew;
 import com.branoro.schedule.rest.result.UserCalendarResult;
 import com.branoro.schedule.widget.calendarexaple.CalendarBean;
 import com.branoro.schedule.rest.result.CalendarInfoResult.DataBean.CalendarsBean.UnitsBean;
+import com.branoro.im.ImTestSupport;
+import com.branoro.stub.ImServer;
 import com.branoro.stub.MamServer;
 import com.branoro.commonui.util.StringUtil;
 import com.google.gson.Gson;
@@ -339,25 +341,39 @@ public class ScheduleTest {
         assertTrue(!texts(mine).contains("Design sync"));
     }
 
-    /** S8: alice shares her schedule with the people chosen, stops sharing it by the row's delete. */
+    /**
+     * S8: alice shares her schedule with the people chosen in the contact chooser (her recent chats: the MAM login opens
+     * no IM session, so she is logged in to the IM stand-in, whose offline messages make them), stops sharing it by
+     * the row's delete.
+     */
     @Test
     public void shareMySchedule() throws Exception {
         ScheduleActivity schedule = openSchedule();
         menu(schedule, com.branoro.schedule.R.id.action_share_my);
         final Activity share = next();
         waitFor(() -> texts(share).contains("Carol Example"));
-        share.findViewById(com.branoro.schedule.R.id.action_add).performClick();
-        Intent chooser = shadowOf(share).getNextStartedActivityForResult().intent;
-        assertEquals("com.yonghui.zsyh.ContactChooserActivity", chooser.getAction());
-        shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("uids", new String[]{"bob"}));
-        waitFor(() -> texts(share).contains("Bob Example"));
+        ImServer im = ImTestSupport.loginAlice();
+        try {
+            share.findViewById(com.branoro.schedule.R.id.action_add).performClick();
+            Intent request = shadowOf(share).getNextStartedActivityForResult().intent;
+            assertEquals("com.yonghui.zsyh.ContactChooserActivity", request.getAction());
+            Activity chooser = start(com.branoro.activity.ContactChooserActivity.class, new Intent(request));
+            waitFor(() -> withText(chooser.getWindow().getDecorView(), "Bob Example") != null);
+            android.widget.ListView chats = chooser.findViewById(R.id.listView);
+            chats.performItemClick(chats.getChildAt(0), 0, 0);
+            chooser.findViewById(R.id.chooser_ok).performClick();
+            shadowOf(share).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+            waitFor(() -> texts(share).contains("Bob Example"));
 
-        View carol = withText(share.getWindow().getDecorView(), "Carol Example");
-        while (carol.getId() != com.branoro.schedule.R.id.view_container) carol = (View) carol.getParent();
-        ((View) carol.getParent()).findViewById(com.branoro.schedule.R.id.delete).performClick();
-        waitFor(() -> !texts(share).contains("Carol Example"));
-        assertEquals(1, ScheduleBeanNew.getInstance().getRestClient().getMyShareUserList("alice").blockingFirst()
-                .getData().getUsers().size());
+            View carol = withText(share.getWindow().getDecorView(), "Carol Example");
+            while (carol.getId() != com.branoro.schedule.R.id.view_container) carol = (View) carol.getParent();
+            ((View) carol.getParent()).findViewById(com.branoro.schedule.R.id.delete).performClick();
+            waitFor(() -> !texts(share).contains("Carol Example"));
+            assertEquals(1, ScheduleBeanNew.getInstance().getRestClient().getMyShareUserList("alice").blockingFirst()
+                    .getData().getUsers().size());
+        } finally {
+            ImTestSupport.stop(im);
+        }
     }
 
     /** S8: the schedules others share with alice; one of them opens that person's calendar. */
