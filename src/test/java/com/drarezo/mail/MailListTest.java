@@ -3,6 +3,7 @@ package com.drarezo.mail;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -358,5 +359,23 @@ public class MailListTest {
         // not found here: the footer's server search brings it
         await(() -> AppStart.findText(page, "Search the server")).performClick();
         await(() -> AppStart.findText(page, "Quarterly plan") != null);
+    }
+
+    /** A search with a hit, one with none (its page empties), then another with a hit: each shows its own rows. */
+    @Test
+    public void searchWithoutAHitEmptiesThePage() throws Exception {
+        NewMessageList list = openInbox();
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        MessageSearch search = Robolectric.buildActivity(MessageSearch.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = search.findViewById(R.id.viewpager);
+        for (String[] step : new String[][]{{"Quarterly", "Quarterly report"}, {"Nothing like it", ""}, {"Lunch", "Lunch on Friday"}}) {
+            ((EditText) search.findViewById(R.id.search)).setText(step[0]);
+            await(() -> {
+                Fragment page = ((SearchViewPagerAdapter) pager.getAdapter()).getCurrentFragment();
+                RecyclerView rows = page == null || page.getView() == null ? null : recycler(page.getView());
+                return rows != null && rows.getAdapter().getItemCount() == (step[1].isEmpty() ? 1 : 2) // and the footer
+                        && (step[1].isEmpty() || AppStart.findText(rows, step[1]) != null);
+            });
+        }
     }
 }

@@ -995,9 +995,9 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // A null or empty result leaves the previous cursor and title untouched. Pull-to-refresh
-        // is only re-enabled by a non-empty load.
-        if (data == null || data.getCount() == 0) {
+        // A null result leaves the previous cursor and title untouched. An empty one is swapped in
+        // like any other: the loader has closed the cursor the adapter showed.
+        if (data == null) {
             return;
         }
         setPullToRefreshEnabled(isPullToRefreshAllowed());
