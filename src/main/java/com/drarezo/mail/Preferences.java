@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.drarezo.mail.mailstore.LocalStore;
+import com.melletix.k9.mail.store.RemoteStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +82,7 @@ public class Preferences {
         editor.putString(ACCOUNT_UUIDS, TextUtils.join(",", uuids)).putString(DEFAULT_ACCOUNT, account.getUuid()).commit();
     }
 
-    /** Forgets the account and deletes its local store. */
+    /** Forgets the account with its cached remote store (kept by server address) and deletes its local store. */
     public synchronized void deleteAccount(Account account) {
         List<String> uuids = uuids();
         uuids.remove(account.getUuid());
@@ -92,6 +93,7 @@ public class Preferences {
             editor.remove(DEFAULT_ACCOUNT);
         }
         editor.commit();
+        RemoteStore.removeInstance(account);
         LocalStore.delete(account, mContext);
     }
 

@@ -378,4 +378,14 @@ public class MailListTest {
             });
         }
     }
+
+    /** After Settings' clear (its account deleted), mail opens again: set up afresh, it shows the inbox. */
+    @Test
+    public void mailOpensAgainAfterSettingsClear() throws Exception {
+        openInbox();
+        Robolectric.buildActivity(com.branoro.activity.SettingActivity.class).setup().get()
+                .findViewById(com.yonghui.zsyh.R.id.setting_clear_message).performClick();
+        assertNull(Preferences.getPreferences(app).getDefaultAccount());
+        openInbox();
+    }
 }
