@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -60,6 +61,7 @@ public class MailListTest {
     private static final String INBOX = "Inbox\u0005@f-inbox";
     private Application app;
     private MamServer server;
+    private ActivityController<NewMessageList> mailHome;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +83,8 @@ public class MailListTest {
         Robolectric.buildActivity(WelcomeActivity.class, await(() -> shadowOf(app).getNextStartedActivity())).setup();
         Robolectric.buildActivity(AccountValidateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Intent home = await(() -> shadowOf(app).getNextStartedActivity());
-        NewMessageList list = Robolectric.buildActivity(NewMessageList.class, home).setup().get();
+        mailHome = Robolectric.buildActivity(NewMessageList.class, home).setup();
+        NewMessageList list = mailHome.get();
         await(() -> page(list).getAdapter().getItemCount() >= 3);
         return list;
     }
@@ -383,6 +386,7 @@ public class MailListTest {
     @Test
     public void mailOpensAgainAfterSettingsClear() throws Exception {
         openInbox();
+        mailHome.pause().stop().destroy(); // the user leaves the mail home for the me tab's settings
         Robolectric.buildActivity(com.branoro.activity.SettingActivity.class).setup().get()
                 .findViewById(com.yonghui.zsyh.R.id.setting_clear_message).performClick();
         assertNull(Preferences.getPreferences(app).getDefaultAccount());
