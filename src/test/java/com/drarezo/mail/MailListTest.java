@@ -3,6 +3,7 @@ package com.drarezo.mail;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -59,6 +61,7 @@ public class MailListTest {
     private static final String INBOX = "Inbox\u0005@f-inbox";
     private Application app;
     private MamServer server;
+    private ActivityController<NewMessageList> mailHome;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +83,8 @@ public class MailListTest {
         Robolectric.buildActivity(WelcomeActivity.class, await(() -> shadowOf(app).getNextStartedActivity())).setup();
         Robolectric.buildActivity(AccountValidateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Intent home = await(() -> shadowOf(app).getNextStartedActivity());
-        NewMessageList list = Robolectric.buildActivity(NewMessageList.class, home).setup().get();
+        mailHome = Robolectric.buildActivity(NewMessageList.class, home).setup();
+        NewMessageList list = mailHome.get();
         await(() -> page(list).getAdapter().getItemCount() >= 3);
         return list;
     }
@@ -358,5 +362,34 @@ public class MailListTest {
         // not found here: the footer's server search brings it
         await(() -> AppStart.findText(page, "Search the server")).performClick();
         await(() -> AppStart.findText(page, "Quarterly plan") != null);
+    }
+
+    /** A search with a hit, one with none (its page empties), then another with a hit: each shows its own rows. */
+    @Test
+    public void searchWithoutAHitEmptiesThePage() throws Exception {
+        NewMessageList list = openInbox();
+        shadowOf(list).clickMenuItem(R.id.action_search);
+        MessageSearch search = Robolectric.buildActivity(MessageSearch.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = search.findViewById(R.id.viewpager);
+        for (String[] step : new String[][]{{"Quarterly", "Quarterly report"}, {"Nothing like it", ""}, {"Lunch", "Lunch on Friday"}}) {
+            ((EditText) search.findViewById(R.id.search)).setText(step[0]);
+            await(() -> {
+                Fragment page = ((SearchViewPagerAdapter) pager.getAdapter()).getCurrentFragment();
+                RecyclerView rows = page == null || page.getView() == null ? null : recycler(page.getView());
+                return rows != null && rows.getAdapter().getItemCount() == (step[1].isEmpty() ? 1 : 2) // and the footer
+                        && (step[1].isEmpty() || AppStart.findText(rows, step[1]) != null);
+            });
+        }
+    }
+
+    /** After Settings' clear (its account deleted), mail opens again: set up afresh, it shows the inbox. */
+    @Test
+    public void mailOpensAgainAfterSettingsClear() throws Exception {
+        openInbox();
+        mailHome.pause().stop().destroy(); // the user leaves the mail home for the me tab's settings
+        Robolectric.buildActivity(com.branoro.activity.SettingActivity.class).setup().get()
+                .findViewById(com.yonghui.zsyh.R.id.setting_clear_message).performClick();
+        assertNull(Preferences.getPreferences(app).getDefaultAccount());
+        openInbox();
     }
 }
