@@ -27,9 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * given number of times), pushes a user's offline
  * messages (offMsg, from stubs/server/messages.json: {username: [msg, ...]}) after his login, and pushes kicked
  * to a logged-in user or drops his connection on request. It relays the messages users send (sendMsg): each party of
- * the session gets it as a push (msg) with the server's time, the sender too (his other devices, and the mark that it
- * was sent); a party that is not online gets it with his offline messages at his next login. Tests push their own
- * messages and settings (push). It answers the team requests get_team, get_team_members, apply_team and
+ * the session (each member of a team's session) gets it as a push (msg) with the server's time, the sender too (his
+ * other devices, and the mark that it was sent); a party that is not online gets it with his offline messages at his
+ * next login. Tests push their own messages and settings (push). It answers the team requests get_team, get_team_members, apply_team and
  * check_team_sharefile_exist from stubs/server/teams.json ({team_id: {team_id, name, owner, sharefiles: [taskId],
  * members: [{account, nick_in_team, role, team_id}]}}) and the teams it creates (create_team).
  * Listens on the loopback interface; port 0 picks a free port (see address()).
@@ -158,12 +158,23 @@ public class ImServer implements AutoCloseable {
         }
     }
 
-    /** Sends a user's message on: stamped with sender and time, to every party of its one-to-one session. */
+    /**
+     * Sends a user's message on: stamped with sender and time, to every member of its team (a sid of teams.json or of
+     * a created team), else to every party of its one-to-one session.
+     */
     private void relay(String user, IMRequest request) throws IOException, JSONException {
         JSONObject msg = new JSONObject(request.getData().toString());
         long micros = System.currentTimeMillis() * 1000;
         msg.put("fId", user).put("fName", names.getOrDefault(user, user))
                 .put("timestamp", String.valueOf(micros / 1000000)).put("timestamp_u", String.format("%06d", micros % 1000000));
+        JSONObject team = teams.optJSONObject(msg.optString("sId"));
+        if (team != null) {
+            JSONArray members = team.getJSONArray("members");
+            for (int i = 0; i < members.length(); i++) {
+                deliver(members.getJSONObject(i).getString("account"), msg);
+            }
+            return;
+        }
         for (String party : msg.optString("sId").split("\\|")) {
             deliver(party, msg);
         }

@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.branoro.bean.ConfigBean;
@@ -16,7 +17,10 @@ import com.branoro.bean.LoginBean;
 import com.branoro.fragment.HomeFragment;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.ImTestSupport;
 import com.branoro.im.sdk.exception.IMNotLoginException;
+import com.branoro.im.sdk.manager.GroupChatManager;
+import com.branoro.im.sdk.network.IMRequest;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.stub.ImServer;
@@ -27,6 +31,7 @@ import com.branoro.utils.KickedReasonUtil;
 import com.yonghui.zsyh.AppStart;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
 import java.util.List;
 
 import static com.branoro.im.ImTestSupport.await;
@@ -158,6 +164,32 @@ public class ImLoginTest {
                 .put("body", "{}").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
         await(() -> AppStart.texts(((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main)).getCurFragment().getView())
                 .contains(main.getString(R.string.message_session_type_image)));
+    }
+
+    /** The messages tab's view. */
+    private static View tab(MainActivity main) {
+        return ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main)).getCurFragment().getView();
+    }
+
+    /** Taps the messages tab's row of that name; returns the chat it opens. */
+    private static ChatActivity openSession(MainActivity main, String name) throws Exception {
+        ((View) await(() -> AppStart.findText(tab(main), name)).getParent().getParent()).performClick();
+        return (ChatActivity) AppStart.follow(started(ChatActivity.class));
+    }
+
+    /** A team member's message reaches the other members; its row and its chat are named after the team. */
+    @Test
+    public void teamMessageReachesMembersUnderTheTeamsName() throws Exception {
+        MainActivity main = loggedIn().get();
+        await(() -> MIMClient.getManager(GroupChatManager.class).getTeamInfoLocal("t-100"));
+        try (Socket bob = ImTestSupport.connect(server, "bob", "bob1234")) {
+            bob.getOutputStream().write(new IMRequest(2, "sendMsg", new JSONObject().put("mid", "m-team").put("sId", "t-100")
+                    .put("type", 0).put("scene", "team").put("body", "{\"text\":\"Standup at ten\"}")).toBytes());
+            ImTestSupport.receive(bob, 0);
+        }
+        ChatActivity chat = openSession(main, "Project Team");
+        await(() -> AppStart.texts(chat.findViewById(R.id.chat_list)).contains("Bob Example: Standup at ten"));
+        assertTrue(AppStart.texts(chat.getWindow().getDecorView()).contains("Project Team"));
     }
 
     @Test

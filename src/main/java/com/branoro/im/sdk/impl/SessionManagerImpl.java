@@ -3,11 +3,14 @@ package com.branoro.im.sdk.impl;
 import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.database.IMSQLiteOpenHelper;
 import com.branoro.im.sdk.database.dao.DaoFactory;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.IMSession;
+import com.branoro.im.sdk.manager.GroupChatManager;
 import com.branoro.im.sdk.manager.SessionManager;
+import com.branoro.im.sdk.model.TeamInfo;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.SelectArg;
@@ -47,7 +50,11 @@ public class SessionManagerImpl implements SessionManager {
                     continue; // the session already shows a later message
                 }
                 session.setSid(message.getSId());
-                if (!message.isSender() || TextUtils.isEmpty(session.getName())) {
+                // a team's session takes the team's name, the others the other party's
+                TeamInfo team = MIMClient.getManager(GroupChatManager.class).getTeamInfoLocal(message.getSId());
+                if (team != null && !TextUtils.isEmpty(team.getName())) {
+                    session.setName(team.getName());
+                } else if (!message.isSender() || TextUtils.isEmpty(session.getName())) {
                     session.setName(message.isSender() ? message.getSId() : message.getFName());
                 }
                 // a one-to-one chat's uid is the other party, also when the last message is the user's own
