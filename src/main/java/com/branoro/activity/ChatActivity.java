@@ -28,7 +28,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.branoro.bean.ChatBean;
 import com.branoro.bean.LinkBean;
+import com.branoro.luckymoney.activity.CreateActivity;
+import com.branoro.luckymoney.type.LMType;
+import com.drarezo.matisse.Matisse;
+import com.drarezo.matisse.MimeType;
+import android.net.Uri;
+import org.json.JSONObject;
+import java.io.File;
+import java.io.FileOutputStream;
+import com.branoro.common.sdk.util.IOUtils;
+import java.util.concurrent.Callable;
 import com.branoro.fragment.ChatFragment;
 import com.branoro.fragment.ChatRecordFragment;
 import android.view.MotionEvent;
@@ -60,7 +71,7 @@ import com.yonghui.zsyh.R;
 /**
  * One conversation, named by its sid. Started through the builder:
  * ChatActivity.intent(ctx).sid(sid).name(name).uid(uid).start(); without a sid, the one-to-one chat with uid.
- * Its ChatFragment shows the session's messages; the screen sends text and stickers; History opens the chat's history (ChatRecordActivity). Links in the text (web, e-mail, phone) go to the screen's LinkBean.
+ * Its ChatFragment shows the session's messages; the screen sends text, stickers, pictures, files and red packets; History opens the chat's history (ChatRecordActivity). Links in the text (web, e-mail, phone) go to the screen's LinkBean.
  */
 public class ChatActivity extends McBaseActivity implements StickerAdapter.OnItemClickListener {
     public static final String EXTRA_SID = "sid";
@@ -70,6 +81,10 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
     public static IntentBuilder intent(Context context) {
         return new IntentBuilder(context);
     }
+
+    private static final int REQUEST_PICTURE = 1;
+    private static final int REQUEST_FILE = 2;
+    private static final int REQUEST_RED_PACKET = 3;
 
     private String sid;
     private ChatFragment messages;
@@ -111,6 +126,12 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
         findViewById(R.id.chat_send).setOnClickListener(v -> send());
         findViewById(R.id.chat_sticker).setOnClickListener(v -> toggleStickers());
         findViewById(R.id.chat_voice).setOnClickListener(v -> toggleRecord());
+        findViewById(R.id.chat_picture).setOnClickListener(v -> startActivityForResult(
+                Matisse.from(this).choose(MimeType.ofImageWithoutGif()).getIntent(), REQUEST_PICTURE));
+        findViewById(R.id.chat_file).setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), REQUEST_FILE));
+        findViewById(R.id.chat_red_packet).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, CreateActivity.class).putExtra("jid", sid), REQUEST_RED_PACKET));
         linkBean = LinkBean.newInstance(this);
         linkBean.register();
     }
@@ -129,6 +150,42 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
         }
         input.setText("");
         Observable.fromCallable(() -> MIMClient.getManager(ChatManager.class).sendText(sid, text))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<IMMessage>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(message -> {
+                }, MLog::e);
+    }
+
+    /**
+     * A picked picture or file is copied here (from its Uri), then uploaded and sent (ChatBean); a packed red packet
+     * (CreateActivity: rid, type, greeting) is sent as a red-packet message.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || TextUtils.isEmpty(sid)) {
+            return;
+        }
+        if (requestCode == REQUEST_RED_PACKET) {
+            send(MessageType.SubType.MESSAGE_CHAT_RED_PACKET, () -> new JSONObject().put("rid", data.getIntExtra("rid", 0))
+                    .put("type", ((LMType) data.getSerializableExtra("type")).name()).put("greeting", data.getStringExtra("greeting")).toString());
+            return;
+        }
+        MessageType.SubType subType = requestCode == REQUEST_PICTURE ? MessageType.SubType.MESSAGE_CHAT_IMAGE : MessageType.SubType.MESSAGE_CHAT_FILE;
+        String uid = getIntent().getStringExtra(EXTRA_UID);
+        for (Uri uri : Matisse.obtainResult(data)) {
+            addDisposable(Observable.fromCallable(() -> {
+                File file = new File(getCacheDir(), uri.getLastPathSegment());
+                IOUtils.copy(getContentResolver().openInputStream(uri), new FileOutputStream(file));
+                return file;
+            }).subscribeOn(Schedulers.io()).subscribe(file -> ChatBean.getInstance().chatFileMessage(sid, uid, file.getPath(), subType), MLog::e));
+        }
+    }
+
+    /** Sends a message of the sub type with the body given to the session (off the main thread). */
+    private void send(MessageType.SubType subType, Callable<String> body) {
+        Observable.fromCallable(() -> MIMClient.getManager(ChatManager.class).send(sid, subType, body.call()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<IMMessage>bindUntilEvent(ActivityEvent.DESTROY))
@@ -197,12 +254,7 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
             input.getText().replace(input.getSelectionStart(), input.getSelectionEnd(), ((Emoticon) item).value());
         } else if (item instanceof Sticker && !TextUtils.isEmpty(sid)) {
             String body = ((Sticker) item).toJson();
-            Observable.fromCallable(() -> MIMClient.getManager(ChatManager.class).send(sid, MessageType.SubType.MESSAGE_CHAT_STICKER, body))
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .compose(this.<IMMessage>bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe(message -> {
-                    }, MLog::e);
+            send(MessageType.SubType.MESSAGE_CHAT_STICKER, () -> body);
         }
     }
 

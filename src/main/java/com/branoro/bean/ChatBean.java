@@ -24,9 +24,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Sends the chat's media messages. A voice message's file is uploaded to the IM file server first (FileManager); once
- * it is there, the message (subtype MESSAGE_CHAT_AUDIO, body fName, fSize, taskId, duration in ms) goes to the
- * session. Tapped, a voice message is fetched and played (playAudio).
+ * Sends the chat's media messages. A voice message's, picture's or file's file is uploaded to the IM file server first
+ * (FileManager); once it is there, the message (subtype MESSAGE_CHAT_AUDIO, IMAGE or FILE, body fName, fSize, taskId,
+ * a voice message's duration in ms) goes to the session. Tapped, a voice message is fetched and played (playAudio).
  */
 public class ChatBean {
     private static ChatBean instance;
@@ -47,6 +47,18 @@ public class ChatBean {
      * uploaded to the other side (or the session), then the message is sent.
      */
     public void chatAudioMessage(String sid, String uid, String path, long ms, String text, String appKey) {
+        upload(sid, uid, path, MessageType.SubType.MESSAGE_CHAT_AUDIO, ms);
+    }
+
+    /**
+     * Sends the picture (subType MESSAGE_CHAT_IMAGE, uploaded with its thumbnail) or file (MESSAGE_CHAT_FILE) at path
+     * as a voice message is sent.
+     */
+    public void chatFileMessage(String sid, String uid, String path, MessageType.SubType subType) {
+        upload(sid, uid, path, subType, -1);
+    }
+
+    private void upload(String sid, String uid, String path, MessageType.SubType subType, long ms) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -54,8 +66,10 @@ public class ChatBean {
             File file = new File(path);
             IMMessage upload = new IMMessage();
             upload.setSId(sid);
-            uploads.put(upload, new JSONObject().put("sid", sid).put("fName", file.getName()).put("fSize", file.length()).put("duration", ms));
-            MIMClient.getManager(FileManager.class).sendFileReq(uid == null ? sid : uid, path, IMFile.FileType.FILE_TYPE_OFFLINE, 0, upload);
+            JSONObject body = new JSONObject().put("sid", sid).put("subType", subType.name()).put("fName", file.getName()).put("fSize", file.length());
+            uploads.put(upload, ms < 0 ? body : body.put("duration", ms));
+            MIMClient.getManager(FileManager.class).sendFileReq(uid == null ? sid : uid, path, IMFile.FileType.FILE_TYPE_OFFLINE,
+                    subType == MessageType.SubType.MESSAGE_CHAT_IMAGE ? 1 : 0, upload);
         } catch (Exception e) {
             MLog.e(e);
         }
@@ -100,7 +114,8 @@ public class ChatBean {
         }
         try {
             String sid = (String) body.remove("sid");
-            MIMClient.getManager(ChatManager.class).send(sid, MessageType.SubType.MESSAGE_CHAT_AUDIO, body.put("taskId", event.getTaskId()).toString());
+            MessageType.SubType subType = MessageType.SubType.valueOf((String) body.remove("subType"));
+            MIMClient.getManager(ChatManager.class).send(sid, subType, body.put("taskId", event.getTaskId()).toString());
         } catch (Exception e) {
             MLog.e(e);
         }
@@ -109,7 +124,7 @@ public class ChatBean {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(FileErrorEvent event) {
         if (event.getMessage() != null && uploads.remove(event.getMessage()) != null) {
-            MLog.e("voice message not transferred: " + event.getErrCode());
+            MLog.e("file of a message not transferred: " + event.getErrCode());
         }
     }
 }

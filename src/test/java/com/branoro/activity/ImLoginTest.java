@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.ImTestSupport;
 import com.branoro.im.sdk.exception.IMNotLoginException;
 import com.branoro.im.sdk.manager.GroupChatManager;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.network.IMRequest;
+import com.branoro.stub.FileServer;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.stub.ImServer;
@@ -40,12 +44,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import static com.branoro.im.ImTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,6 +201,35 @@ public class ImLoginTest {
         ChatActivity chat = openSession(main, "Project Team");
         await(() -> AppStart.texts(chat.findViewById(R.id.chat_list)).contains("Bob Example: Standup at ten"));
         assertTrue(AppStart.texts(chat.getWindow().getDecorView()).contains("Project Team"));
+    }
+
+    /** A picture picked in a chat (the system's picker) is uploaded, then sent: the other party gets it with its bytes. */
+    @Test
+    public void pictureSentFromChatReachesTheOtherParty() throws Exception {
+        FileServer files = new FileServer(0);
+        System.setProperty(MIMClient.FILE_SERVER_PROPERTY, files.address());
+        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        try (Socket bob = ImTestSupport.connect(server, "bob", "bob1234")) {
+            ChatActivity chat = openSession(loggedIn().get(), "Bob Example");
+            chat.findViewById(R.id.chat_picture).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+            shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            JSONObject sent = ImTestSupport.receive(bob, MessageType.SubType.MESSAGE_CHAT_IMAGE.getValue());
+            JSONObject body = new JSONObject(sent.getString("body"));
+            assertEquals("photo.png", body.getString("fName"));
+            assertArrayEquals(Files.readAllBytes(png.toPath()), files.file(body.getString("taskId")));
+            // the user's copy marks it sent; the chat's last reading of the session is let finish
+            await(() -> MIMClient.getManager(MessageManager.class).queryByMids(new String[]{sent.getString("mid")})
+                    .get(0).getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_SUCCESS.getState());
+            Thread.sleep(300);
+            await(() -> AppStart.texts(chat.findViewById(R.id.chat_list)).contains(chat.getString(R.string.message_session_type_image)
+                    + " photo.png (" + com.branoro.utils.FileUtil.formatFileSize(png.length()) + ")"));
+        } finally {
+            files.close();
+            System.clearProperty(MIMClient.FILE_SERVER_PROPERTY);
+        }
     }
 
     @Test

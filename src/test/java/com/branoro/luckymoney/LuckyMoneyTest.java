@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +197,42 @@ public class LuckyMoneyTest {
         assertEquals("bob", events.last.getSendToId());
         assertEquals("alice|bob", events.last.getSid());
         EventBus.getDefault().unregister(events);
+    }
+
+    /** The chat's red packet button packs one for the chat; on RESULT_OK it is sent into the chat and the other party grabs it. */
+    @Test
+    public void packetPackedInChatIsGrabbedByTheOtherParty() throws Exception {
+        lm.setPaid("alice", true);
+        lm.setPaid("bob", true);
+        com.branoro.stub.ImServer im = com.branoro.im.ImTestSupport.loginAlice();
+        try (java.net.Socket bob = com.branoro.im.ImTestSupport.connect(im, "bob", "bob1234")) {
+            Activity chat = start(com.branoro.activity.ChatActivity.class, new Intent()
+                    .putExtra(com.branoro.activity.ChatActivity.EXTRA_UID, "bob"));
+            click(chat, R.id.chat_red_packet);
+            ShadowActivity.IntentForResult packing = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals("alice|bob", packing.intent.getStringExtra("jid"));
+            CreateActivity create = start(CreateActivity.class, packing.intent);
+            ((EditText) create.findViewById(R.id.quantity_et)).setText("2");
+            ((EditText) create.findViewById(R.id.total_et)).setText("3.00");
+            click(create, R.id.summit_btn);
+            ShadowActivity.IntentForResult[] packed = new ShadowActivity.IntentForResult[1];
+            AppStart.idleUntil(() -> (packed[0] = shadowOf(create).getNextStartedActivityForResult()) != null);
+            PackActivity pack = start(PackActivity.class, packed[0].intent);
+            click(pack, R.id.lm_pack_ok_send);
+            shadowOf(create).receiveResult(packed[0].intent, shadowOf(pack).getResultCode(), shadowOf(pack).getResultIntent());
+            shadowOf(chat).receiveResult(packing.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+
+            org.json.JSONObject body = new org.json.JSONObject(com.branoro.im.ImTestSupport.receive(bob, 41).getString("body"));
+            assertEquals("Lucky", body.getString("type"));
+            assertEquals(create.getResources().getStringArray(R.array.lm_greeting_arr)[0], body.getString("greeting"));
+            java.util.Map<String, String> grab = new java.util.HashMap<>();
+            grab.put("rid", String.valueOf(body.getInt("rid")));
+            grab.put("jid", "bob");
+            assertEquals(11, lm.answer("redpack/rob", grab).get("code").getAsInt());
+        } finally {
+            im.close();
+            System.clearProperty(com.branoro.im.sdk.MIMClient.SERVER_PROPERTY);
+        }
     }
 
     /** Each answer code of a grab: all taken, expired, taken already, for others, and the unpaid wallet. */

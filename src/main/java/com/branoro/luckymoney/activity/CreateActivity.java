@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers;
  * 塞钱进红包: packs a red packet of the "type" extra (LMType; "isLeader" keeps it Lucky) for the
  * chat "jid". A Lucky packet takes the total, the others the amount of each share; each share
  * holds 0.01 to 200.00, at most 100 shares. Packing pays from the wallet (the server answers
- * 40102 while it is not paid); then PackActivity sends it, and RESULT_OK carries "rid" and "jid".
+ * 40102 while it is not paid); then PackActivity sends it, and RESULT_OK carries "rid", "jid", "type" and "greeting".
  */
 public class CreateActivity extends BaseActivity {
     public static final int MAX_QUANTITY = 100;
@@ -230,8 +230,7 @@ public class CreateActivity extends BaseActivity {
         request.setType(type.name());
         request.setQuantity(String.valueOf(quantity));
         request.setAmount(total_et.getText().toString());
-        String greeting = greeting_et.getText().toString().trim();
-        request.setGreeting(TextUtils.isEmpty(greeting) ? lm_greeting_arr[0] : greeting);
+        request.setGreeting(greeting());
         request.setToId(getIntent().getStringExtra("jid"));
         showLoading();
         LMBean lmBean = LMBean.getInstance(this);
@@ -261,6 +260,12 @@ public class CreateActivity extends BaseActivity {
                 });
     }
 
+    /** The greeting written, else the first of the greetings offered. */
+    private String greeting() {
+        String greeting = greeting_et.getText().toString().trim();
+        return TextUtils.isEmpty(greeting) ? lm_greeting_arr[0] : greeting;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -270,7 +275,7 @@ public class CreateActivity extends BaseActivity {
         if (requestCode == REQUEST_MESSAGE) {
             greeting_et.setText(data.getStringExtra("message"));
         } else if (requestCode == PackActivity.REQUEST_PACK) {
-            setResult(RESULT_OK, data.putExtra("rid", rid));
+            setResult(RESULT_OK, data.putExtra("rid", rid).putExtra("type", type).putExtra("greeting", greeting()));
             finish();
         }
     }
