@@ -53,6 +53,7 @@ public class ImTestSupport {
         Socket socket = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(server.address().replaceAll(".*:", "")));
         socket.setSoTimeout(10000);
         socket.getOutputStream().write(new IMRequest(1, "login", new JSONObject().put("username", user).put("password", password)).toBytes());
+        IMFrame.read(new DataInputStream(socket.getInputStream())); // the login's answer: the user is online
         return socket;
     }
 
