@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.branoro.bean.ConfigBean;
@@ -16,7 +18,13 @@ import com.branoro.bean.LoginBean;
 import com.branoro.fragment.HomeFragment;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.ImTestSupport;
 import com.branoro.im.sdk.exception.IMNotLoginException;
+import com.branoro.im.sdk.manager.GroupChatManager;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.im.sdk.network.IMRequest;
+import com.branoro.stub.FileServer;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.stub.ImServer;
@@ -27,6 +35,7 @@ import com.branoro.utils.KickedReasonUtil;
 import com.yonghui.zsyh.AppStart;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +44,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import static com.branoro.im.ImTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +175,61 @@ public class ImLoginTest {
                 .put("body", "{}").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("timestamp_u", "000000"));
         await(() -> AppStart.texts(((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main)).getCurFragment().getView())
                 .contains(main.getString(R.string.message_session_type_image)));
+    }
+
+    /** The messages tab's view. */
+    private static View tab(MainActivity main) {
+        return ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main)).getCurFragment().getView();
+    }
+
+    /** Taps the messages tab's row of that name; returns the chat it opens. */
+    private static ChatActivity openSession(MainActivity main, String name) throws Exception {
+        ((View) await(() -> AppStart.findText(tab(main), name)).getParent().getParent()).performClick();
+        return (ChatActivity) AppStart.follow(started(ChatActivity.class));
+    }
+
+    /** A team member's message reaches the other members; its row and its chat are named after the team. */
+    @Test
+    public void teamMessageReachesMembersUnderTheTeamsName() throws Exception {
+        MainActivity main = loggedIn().get();
+        await(() -> MIMClient.getManager(GroupChatManager.class).getTeamInfoLocal("t-100"));
+        try (Socket bob = ImTestSupport.connect(server, "bob", "bob1234")) {
+            bob.getOutputStream().write(new IMRequest(2, "sendMsg", new JSONObject().put("mid", "m-team").put("sId", "t-100")
+                    .put("type", 0).put("scene", "team").put("body", "{\"text\":\"Standup at ten\"}")).toBytes());
+            ImTestSupport.receive(bob, 0);
+        }
+        ChatActivity chat = openSession(main, "Project Team");
+        await(() -> AppStart.texts(chat.findViewById(R.id.chat_list)).contains("Bob Example: Standup at ten"));
+        assertTrue(AppStart.texts(chat.getWindow().getDecorView()).contains("Project Team"));
+    }
+
+    /** A picture picked in a chat (the system's picker) is uploaded, then sent: the other party gets it with its bytes. */
+    @Test
+    public void pictureSentFromChatReachesTheOtherParty() throws Exception {
+        FileServer files = new FileServer(0);
+        System.setProperty(MIMClient.FILE_SERVER_PROPERTY, files.address());
+        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        try (Socket bob = ImTestSupport.connect(server, "bob", "bob1234")) {
+            ChatActivity chat = openSession(loggedIn().get(), "Bob Example");
+            chat.findViewById(R.id.chat_picture).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+            shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            JSONObject sent = ImTestSupport.receive(bob, MessageType.SubType.MESSAGE_CHAT_IMAGE.getValue());
+            JSONObject body = new JSONObject(sent.getString("body"));
+            assertEquals("photo.png", body.getString("fName"));
+            assertArrayEquals(Files.readAllBytes(png.toPath()), files.file(body.getString("taskId")));
+            // the user's copy marks it sent; the chat's last reading of the session is let finish
+            await(() -> MIMClient.getManager(MessageManager.class).queryByMids(new String[]{sent.getString("mid")})
+                    .get(0).getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_SUCCESS.getState());
+            Thread.sleep(300);
+            await(() -> AppStart.texts(chat.findViewById(R.id.chat_list)).contains(chat.getString(R.string.message_session_type_image)
+                    + " photo.png (" + com.branoro.utils.FileUtil.formatFileSize(png.length()) + ")"));
+        } finally {
+            files.close();
+            System.clearProperty(MIMClient.FILE_SERVER_PROPERTY);
+        }
     }
 
     @Test
