@@ -83,7 +83,9 @@ public class HomeTabsTest {
     @Test
     public void meTabShowsUserHead() throws Exception {
         open(R.id.me_rbtn, "Alice Example");
-        assertTrue(AppStart.idleUntil(() -> server.called("head/alice.png")));
+        android.widget.ImageView head = main.findViewById(R.id.nav_head_img);
+        // the default head is a shape; the photo loaded from the avatar's URL (the server's head/alice.png) a bitmap
+        assertTrue(AppStart.idleUntil(() -> head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
     }
 
     /** The message tab comes first; found and back to messages keep one fragment per tab. */

@@ -258,6 +258,8 @@ public class MailListTest {
         await(() -> row(list, "Lunch on Friday") != null);
         assertNull(row(list, "Quarterly report"));
         assertNull(row(list, "Welcome"));
+        // the page's pull (a remote search for flagged mail) ends before the server stops
+        await(() -> !((PullToRefreshRecyclerView) page(list).getParent()).isRefreshing());
     }
 
     /** Load more: the list keeps the newest 25 messages; the footer brings the next ones from the server. */
