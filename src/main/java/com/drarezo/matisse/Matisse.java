@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.common.sdk.util.IOUtils;
 import com.branoro.commonui.CommonApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -76,12 +76,7 @@ public final class Matisse {
             }
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 File file = File.createTempFile("picked", null, context.getCacheDir());
-                try (OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
+                IOUtils.copy(in, new FileOutputStream(file));
                 paths.add(file.getPath());
             } catch (IOException | RuntimeException e) {
                 MLog.e(e);
