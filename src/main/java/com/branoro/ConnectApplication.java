@@ -260,6 +260,8 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
     @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 3, sticky = true)
     public void onEvent(AuthEvent event) {
         if (event != null && event.getAuthType() == AuthType.LOGIN_SUCCESS) {
+            // the current user first: the token is stored as that user's setting
+            lastUid = MIMClient.getUsername();
             IMUserInfo info = MIMClient.getIMUserInfo();
             if (info != null && info.getUserInfo() != null) {
                 if (!TextUtils.isEmpty(info.getAccessToken())) {
@@ -270,7 +272,6 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
                         info.getPrivileges() == null ? null : info.getPrivileges().getRoles());
             }
             String password = MIMClient.getPassword();
-            lastUid = MIMClient.getUsername();
             storeLogin(lastUid, TextUtils.isEmpty(password) ? null : AlgorithmUtil.MdCipher.encryptString(password));
             EventBus.getDefault().postSticky(new McLoginEvent(true));
         } else if (event != null && event.getAuthType() == AuthType.LOGIN_FAILED
