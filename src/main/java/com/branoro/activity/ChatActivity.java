@@ -35,6 +35,8 @@ import com.branoro.luckymoney.type.LMType;
 import com.drarezo.matisse.Matisse;
 import com.drarezo.matisse.MimeType;
 import android.net.Uri;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,7 +178,15 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
         String uid = getIntent().getStringExtra(EXTRA_UID);
         for (Uri uri : Matisse.obtainResult(data)) {
             addDisposable(Observable.fromCallable(() -> {
-                File file = new File(getCacheDir(), uri.getLastPathSegment());
+                // sent under its name: a picker's content Uri gives it as its display name
+                String name = uri.getLastPathSegment();
+                try (Cursor cursor = "content".equals(uri.getScheme()) ? getContentResolver().query(uri,
+                        new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null) : null) {
+                    if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                        name = cursor.getString(0);
+                    }
+                }
+                File file = new File(getCacheDir(), name);
                 IOUtils.copy(getContentResolver().openInputStream(uri), new FileOutputStream(file));
                 return file;
             }).subscribeOn(Schedulers.io()).subscribe(file -> ChatBean.getInstance().chatFileMessage(sid, uid, file.getPath(), subType), MLog::e));

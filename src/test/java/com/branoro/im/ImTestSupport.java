@@ -57,16 +57,20 @@ public class ImTestSupport {
         return socket;
     }
 
-    /** The first message of the given sub type pushed to that client (offMsg or msg). */
+    /** The first message of the given sub type pushed to that client (offMsg or msg); the app runs meanwhile. */
     public static JSONObject receive(Socket socket, int subType) throws Exception {
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        for (JSONObject frame; (frame = IMFrame.read(in)) != null; ) {
-            JSONArray msgs = frame.optJSONObject("data") == null ? null : frame.getJSONObject("data").optJSONArray("msgs");
-            for (int i = 0; msgs != null && i < msgs.length(); i++) {
-                if (msgs.getJSONObject(i).optInt("subType") == subType) return msgs.getJSONObject(i);
+        java.util.concurrent.FutureTask<JSONObject> read = new java.util.concurrent.FutureTask<>(() -> {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            for (JSONObject frame; (frame = IMFrame.read(in)) != null; ) {
+                JSONArray msgs = frame.optJSONObject("data") == null ? null : frame.getJSONObject("data").optJSONArray("msgs");
+                for (int i = 0; msgs != null && i < msgs.length(); i++) {
+                    if (msgs.getJSONObject(i).optInt("subType") == subType) return msgs.getJSONObject(i);
+                }
             }
-        }
-        throw new AssertionError("no message of sub type " + subType);
+            throw new AssertionError("no message of sub type " + subType);
+        });
+        new Thread(read).start();
+        return await(() -> read.isDone() ? read.get() : null);
     }
 
     /** Runs the main looper until the condition gives a value other than null or false. */
