@@ -34,13 +34,7 @@ import com.branoro.luckymoney.activity.CreateActivity;
 import com.branoro.luckymoney.type.LMType;
 import com.drarezo.matisse.Matisse;
 import com.drarezo.matisse.MimeType;
-import android.net.Uri;
-import android.database.Cursor;
-import android.provider.OpenableColumns;
 import org.json.JSONObject;
-import java.io.File;
-import java.io.FileOutputStream;
-import com.branoro.common.sdk.util.IOUtils;
 import java.util.concurrent.Callable;
 import com.branoro.fragment.ChatFragment;
 import com.branoro.fragment.ChatRecordFragment;
@@ -160,7 +154,7 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
     }
 
     /**
-     * A picked picture or file is copied here (from its Uri), then uploaded and sent (ChatBean); a packed red packet
+     * A picked picture or file is uploaded and sent (ChatBean); a packed red packet
      * (CreateActivity: rid, type, greeting) is sent as a red-packet message.
      */
     @Override
@@ -176,21 +170,12 @@ public class ChatActivity extends McBaseActivity implements StickerAdapter.OnIte
         }
         MessageType.SubType subType = requestCode == REQUEST_PICTURE ? MessageType.SubType.MESSAGE_CHAT_IMAGE : MessageType.SubType.MESSAGE_CHAT_FILE;
         String uid = getIntent().getStringExtra(EXTRA_UID);
-        for (Uri uri : Matisse.obtainResult(data)) {
-            addDisposable(Observable.fromCallable(() -> {
-                // sent under its name: a picker's content Uri gives it as its display name
-                String name = uri.getLastPathSegment();
-                try (Cursor cursor = "content".equals(uri.getScheme()) ? getContentResolver().query(uri,
-                        new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null) : null) {
-                    if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
-                        name = cursor.getString(0);
-                    }
-                }
-                File file = new File(getCacheDir(), name);
-                IOUtils.copy(getContentResolver().openInputStream(uri), new FileOutputStream(file));
-                return file;
-            }).subscribeOn(Schedulers.io()).subscribe(file -> ChatBean.getInstance().chatFileMessage(sid, uid, file.getPath(), subType), MLog::e));
-        }
+        // the picked files (Matisse: a content Uri's copied into the cache under its name), off the main thread
+        addDisposable(Observable.fromCallable(() -> Matisse.obtainPathResult(data)).subscribeOn(Schedulers.io()).subscribe(paths -> {
+            for (String path : paths) {
+                ChatBean.getInstance().chatFileMessage(sid, uid, path, subType);
+            }
+        }, MLog::e));
     }
 
     /** Sends a message of the sub type with the body given to the session (off the main thread). */

@@ -5,7 +5,10 @@ import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.IOUtils;
@@ -60,7 +63,7 @@ public final class Matisse {
 
     /**
      * The files chosen: the picker's selection paths, else the files of the Uris chosen (obtainResult): a file Uri's
-     * own path, a content Uri's content copied into the app's cache. An item that cannot be read is left out.
+     * own path, a content Uri's content copied into the app's cache under its name. An item that cannot be read is left out.
      */
     public static List<String> obtainPathResult(Intent data) {
         List<String> paths = data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
@@ -75,7 +78,7 @@ public final class Matisse {
                 continue;
             }
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                File file = File.createTempFile("picked", null, context.getCacheDir());
+                File file = new File(context.getCacheDir(), displayName(context, uri));
                 IOUtils.copy(in, new FileOutputStream(file));
                 paths.add(file.getPath());
             } catch (IOException | RuntimeException e) {
@@ -83,5 +86,15 @@ public final class Matisse {
             }
         }
         return paths;
+    }
+
+    /** The item's name as the picker gives it (its display name), else the Uri's last segment. */
+    private static String displayName(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                return cursor.getString(0);
+            }
+        }
+        return uri.getLastPathSegment();
     }
 }
