@@ -297,14 +297,14 @@ public class MamServer {
             mail.handle(exchange, path);
             return;
         }
-        Map<String, String> proxy = query(exchange);
-        if (path.contains("mas-api/") && !tokens.containsKey(String.valueOf(proxy.getOrDefault("access_token", proxy.get("accessToken"))))) {
+        Map<String, String> parameters = query(exchange);
+        if (path.contains("mas-api/") && !tokens.containsKey(String.valueOf(parameters.getOrDefault("access_token", parameters.get("accessToken"))))) {
             exchange.sendResponseHeaders(401, -1); // the staff portal's calls carry a token that a login handed out
             exchange.close();
             return;
         }
-        if (path.endsWith("mas-api/proxy") && query(exchange).getOrDefault("alias", "").startsWith("portal.email.")) {
-            reply(exchange, portalMail(query(exchange)));
+        if (path.endsWith("mas-api/proxy") && parameters.getOrDefault("alias", "").startsWith("portal.email.")) {
+            reply(exchange, portalMail(parameters));
             return;
         }
         int muc = path.indexOf("muc-api/");
@@ -314,15 +314,15 @@ public class MamServer {
             reply(exchange, org.answer(path.substring(muc + "muc-api/".length()), params));
             return;
         }
-        if (path.endsWith("mas-api/proxy") && "mas.rar.original".equals(query(exchange).get("alias"))) {
-            byte[] file = portal.original(query(exchange));
+        if (path.endsWith("mas-api/proxy") && "mas.rar.original".equals(parameters.get("alias"))) {
+            byte[] file = portal.original(parameters);
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             if (file != null) exchange.getResponseBody().write(file);
             exchange.close();
             return;
         }
         if (path.contains("mas-api/")) {
-            reply(exchange, portal.answer(query(exchange)));
+            reply(exchange, portal.answer(parameters));
             return;
         }
         if (path.equals("/collect")) {
