@@ -31,16 +31,20 @@ public class MessageManagerImpl implements MessageManager {
             return;
         }
         final Dao<IMMessage, String> dao = DaoFactory.getMessageDao();
+        // The dao's lock first, as its single createOrUpdate takes it before the connection: a batch that held the
+        // connection in its transaction and then waited for that lock deadlocked with a single store.
         try {
-            dao.callBatchTasks(new Callable<Void>() {
-                @Override
-                public Void call() throws Exception {
-                    for (IMMessage message : messages) {
-                        dao.createOrUpdate(message);
+            synchronized (dao) {
+                dao.callBatchTasks(new Callable<Void>() {
+                    @Override
+                    public Void call() throws Exception {
+                        for (IMMessage message : messages) {
+                            dao.createOrUpdate(message);
+                        }
+                        return null;
                     }
-                    return null;
-                }
-            });
+                });
+            }
         } catch (SQLException e) {
             throw e;
         } catch (Exception e) {
