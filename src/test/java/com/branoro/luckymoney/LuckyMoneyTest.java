@@ -88,6 +88,14 @@ public class LuckyMoneyTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
+    /** The next screen of the type started for a result, passing over other starts (the login's start of the home). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> type) throws InterruptedException {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AppStart.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent() != null && type.getName().equals(started[0].intent.getComponent().getClassName()));
+        return started[0];
+    }
+
     private static List<String> await(Activity activity, String text) throws InterruptedException {
         AppStart.idleUntil(() -> AppStart.texts(activity.getWindow().getDecorView()).contains(text));
         return AppStart.texts(activity.getWindow().getDecorView());
@@ -209,17 +217,16 @@ public class LuckyMoneyTest {
             Activity chat = start(com.branoro.activity.ChatActivity.class, new Intent()
                     .putExtra(com.branoro.activity.ChatActivity.EXTRA_UID, "bob"));
             click(chat, R.id.chat_red_packet);
-            ShadowActivity.IntentForResult packing = shadowOf(chat).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult packing = startedForResult(chat, CreateActivity.class);
             assertEquals("alice|bob", packing.intent.getStringExtra("jid"));
             CreateActivity create = start(CreateActivity.class, packing.intent);
             ((EditText) create.findViewById(R.id.quantity_et)).setText("2");
             ((EditText) create.findViewById(R.id.total_et)).setText("3.00");
             click(create, R.id.summit_btn);
-            ShadowActivity.IntentForResult[] packed = new ShadowActivity.IntentForResult[1];
-            AppStart.idleUntil(() -> (packed[0] = shadowOf(create).getNextStartedActivityForResult()) != null);
-            PackActivity pack = start(PackActivity.class, packed[0].intent);
+            ShadowActivity.IntentForResult packed = startedForResult(create, PackActivity.class);
+            PackActivity pack = start(PackActivity.class, packed.intent);
             click(pack, R.id.lm_pack_ok_send);
-            shadowOf(create).receiveResult(packed[0].intent, shadowOf(pack).getResultCode(), shadowOf(pack).getResultIntent());
+            shadowOf(create).receiveResult(packed.intent, shadowOf(pack).getResultCode(), shadowOf(pack).getResultIntent());
             shadowOf(chat).receiveResult(packing.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
 
             org.json.JSONObject body = new org.json.JSONObject(com.branoro.im.ImTestSupport.receive(bob, 41).getString("body"));
@@ -233,6 +240,33 @@ public class LuckyMoneyTest {
             im.close();
             System.clearProperty(com.branoro.im.sdk.MIMClient.SERVER_PROPERTY);
         }
+    }
+
+    /** A directed packet is packed once its people are chosen: the one chosen grabs it, anyone else is refused (16). */
+    @Test
+    public void directedPacketOnlyForTheChosen() throws Exception {
+        lm.setPaid("alice", true);
+        CreateActivity create = start(CreateActivity.class, new Intent().putExtra("type", LMType.Direct).putExtra("jid", "t-100"));
+        ((EditText) create.findViewById(R.id.quantity_et)).setText("1");
+        ((EditText) create.findViewById(R.id.total_et)).setText("3.00");
+        click(create, R.id.summit_btn);
+        ShadowActivity.IntentForResult packed = startedForResult(create, PackActivity.class);
+        PackActivity pack = start(PackActivity.class, packed.intent);
+        click(pack, R.id.lm_pack_ok_send);
+        ShadowActivity.IntentForResult choosing = startedForResult(pack, ChooseContactGroupActivity.class);
+        ChooseContactGroupActivity choose = start(ChooseContactGroupActivity.class, choosing.intent);
+        shadowOf(choose).receiveResult(startedForResult(choose, com.branoro.activity.ContactChooserActivity.class).intent,
+                Activity.RESULT_OK, new Intent().putExtra("jids", new String[]{"bob"}));
+        shadowOf(pack).receiveResult(choosing.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        shadowOf(create).receiveResult(packed.intent, shadowOf(pack).getResultCode(), shadowOf(pack).getResultIntent());
+        AppStart.idleUntil(create::isFinishing);
+        int rid = shadowOf(create).getResultIntent().getIntExtra("rid", 0);
+        java.util.Map<String, String> grab = new java.util.HashMap<>();
+        grab.put("rid", String.valueOf(rid));
+        grab.put("jid", "carol");
+        assertEquals(16, lm.answer("robRedEnvelope", grab).get("code").getAsInt());
+        grab.put("jid", "bob");
+        assertEquals(11, lm.answer("robRedEnvelope", grab).get("code").getAsInt());
     }
 
     /** Each answer code of a grab: all taken, expired, taken already, for others, and the unpaid wallet. */

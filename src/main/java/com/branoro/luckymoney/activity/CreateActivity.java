@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers;
  * chat "jid". A Lucky packet takes the total, the others the amount of each share; each share
  * holds 0.01 to 200.00, at most 100 shares. Packing pays from the wallet (the server answers
  * 40102 while it is not paid); then PackActivity sends it, and RESULT_OK carries "rid", "jid", "type" and "greeting".
+ * A Direct packet is packed once PackActivity has chosen its people ("jids"), who become its members.
  */
 public class CreateActivity extends BaseActivity {
     public static final int MAX_QUANTITY = 100;
@@ -224,14 +225,30 @@ public class CreateActivity extends BaseActivity {
     }
 
     void clickSummit() {
-        final int quantity = (int) number(quantity_et);
+        if (type == LMType.Direct) {
+            pack();
+        } else {
+            create(null, null);
+        }
+    }
+
+    /** The packed screen, which sends the packet (a Direct one after choosing its people). */
+    private void pack() {
+        startActivityForResult(new Intent(this, PackActivity.class).putExtra("type", type)
+                .putExtra("isLeader", isLeader).putExtra("jid", getIntent().getStringExtra("jid"))
+                .putExtra("quantity", (int) number(quantity_et)), PackActivity.REQUEST_PACK);
+    }
+
+    /** Packs the packet for members (comma-separated uids, or null); then packs it, or sends the packed one (sent). */
+    private void create(String members, final Intent sent) {
         CreateRedEnvelopeRequest request = new CreateRedEnvelopeRequest();
         request.setJid(application.getMcUser().getUid());
         request.setType(type.name());
-        request.setQuantity(String.valueOf(quantity));
+        request.setQuantity(String.valueOf((int) number(quantity_et)));
         request.setAmount(total_et.getText().toString());
         request.setGreeting(greeting());
         request.setToId(getIntent().getStringExtra("jid"));
+        request.setMembers(members);
         showLoading();
         LMBean lmBean = LMBean.getInstance(this);
         lmBean.getRestClient().createRedEnvelope(lmBean.createTreeMap(request))
@@ -242,9 +259,11 @@ public class CreateActivity extends BaseActivity {
                     hideLoading();
                     if (result.isSuccess()) {
                         rid = result.getData().getRid();
-                        startActivityForResult(new Intent(this, PackActivity.class).putExtra("type", type)
-                                .putExtra("isLeader", isLeader).putExtra("jid", getIntent().getStringExtra("jid"))
-                                .putExtra("quantity", quantity), PackActivity.REQUEST_PACK);
+                        if (sent == null) {
+                            pack();
+                        } else {
+                            send(sent);
+                        }
                     } else if (result.getCode() == 40102) {
                         new AlertDialog.Builder(this).setTitle(R.string.lm_tip)
                                 .setMessage("[" + result.getCode() + "] " + result.getMsg())
@@ -274,9 +293,16 @@ public class CreateActivity extends BaseActivity {
         }
         if (requestCode == REQUEST_MESSAGE) {
             greeting_et.setText(data.getStringExtra("message"));
+        } else if (requestCode == PackActivity.REQUEST_PACK && type == LMType.Direct) {
+            create(TextUtils.join(",", data.getStringArrayExtra("jids")), data);
         } else if (requestCode == PackActivity.REQUEST_PACK) {
-            setResult(RESULT_OK, data.putExtra("rid", rid).putExtra("type", type).putExtra("greeting", greeting()));
-            finish();
+            send(data);
         }
+    }
+
+    /** Hands the packed packet to the chat. */
+    private void send(Intent data) {
+        setResult(RESULT_OK, data.putExtra("rid", rid).putExtra("type", type).putExtra("greeting", greeting()));
+        finish();
     }
 }
