@@ -1,8 +1,13 @@
 package com.branoro.web;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
 import com.branoro.commonui.CommonApplication;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
+import com.yonghui.zsyh.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The common plugins (MideaCommonPlugin, ConnectCommonPlugin) of a module open in the Cordova host, called through
- * the JS bridge (WebModuleTest's helpers).
+ * The common plugins (MideaCommonPlugin, ConnectCommonPlugin) and the user's password jobs of a module open in the
+ * Cordova host, called through the JS bridge (WebModuleTest's helpers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebCommonPluginTest extends OpenModuleTest {
@@ -76,5 +82,21 @@ public class WebCommonPluginTest extends OpenModuleTest {
         JSONObject answer = (JSONObject) bridge.answer(call);
         assertTrue(answer.getBoolean("result"));
         assertEquals("bob", answer.getJSONArray("array").getJSONObject(0).getString("uid"));
+    }
+
+    /** authPassword's dialog answers "1" for the user's saved password (savePw) and "0" for another. */
+    @Test
+    public void authPasswordChecksThePassword() throws Exception {
+        bridge.exec("MideaUserPlugin", "savePw", new JSONArray().put(new JSONObject().put("username", "alice").put("password", "alice1234")));
+        assertEquals("1", authPassword("alice1234"));
+        assertEquals("error: 0", String.valueOf(authPassword("alice")));
+    }
+
+    private Object authPassword(String typed) throws Exception {
+        String call = bridge.call("MideaCommonPlugin", "authPassword", new JSONArray());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_password)).setText(typed);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return bridge.answer(call);
     }
 }

@@ -158,9 +158,10 @@ public class MideaUserPlugin extends CordovaPlugin{
 			String pwd = args.optString(0, "");
 			boolean result = false;
 			if (!TextUtils.isEmpty(pwd)) {
+				pwd = AlgorithmUtil.MdCipher.encryptString(pwd);
 				IApplication iApplication = WebAidlManger.getInterface().getIApplication();
 				try {
-					String pw = AlgorithmUtil.MdCipher.decryptString(iApplication.getUserPassword());
+					String pw = iApplication.getUserPassword();
 					if (TextUtils.equals(pwd, pw)) {
 						result = true;
 					}

@@ -8,11 +8,11 @@ import android.util.Base64;
 import com.branoro.commonui.CommonApplication;
 
 import java.nio.charset.Charset;
-import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -82,7 +82,9 @@ public class AlgorithmUtil {
     /**
      * Local encryption of values kept on the device (the saved password): AES/CBC/PKCS5Padding
      * with a random key made once per installation and kept in the app's private preferences.
-     * The output is Base64 of the 16-byte IV followed by the cipher text.
+     * The output is Base64 of the 16-byte IV followed by the cipher text. The IV is drawn from the
+     * value (HMAC-SHA256 under the same key), so one value gives one text on an installation, as
+     * the callers that compare cipher texts expect.
      */
     public static class MdCipher {
         private static final String PREFS = "md_cipher";
@@ -94,8 +96,9 @@ public class AlgorithmUtil {
                 return "";
             }
             try {
-                byte[] iv = new byte[16];
-                new SecureRandom().nextBytes(iv);
+                Mac mac = Mac.getInstance("HmacSHA256");
+                mac.init(key());
+                byte[] iv = Arrays.copyOf(mac.doFinal(text.getBytes(UTF_8)), 16);
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
                 byte[] body = cipher.doFinal(text.getBytes(UTF_8));
