@@ -235,6 +235,17 @@ public class WebModuleTest {
         return new JSONArray().put(new JSONObject().put("username", "alice").put("password", password));
     }
 
+    /** mideaFinanceLogin logs the page's user in on the MAM server (IModule.pwdLogin) and answers the login's "true". */
+    @Test
+    public void financeLoginLogsIn() throws Exception {
+        install(MODULE);
+        Bridge bridge = new Bridge(open(MODULE));
+        JSONArray user = new JSONArray().put(new JSONObject().put("userName", "alice").put("password", "alice1234"));
+        assertEquals("true", bridge.exec("MideaUserPlugin", "mideaFinanceLogin", user));
+        assertTrue(MapSDK.isLogin());
+        assertEquals("alice", MapSDK.getCurrentUser().getUid());
+    }
+
     /** A text file opens in TxtDisplayActivity (for result); coming back without a result answers the page's error. */
     @Test
     public void showTxtDisplaysTheFile() throws Exception {

@@ -30,6 +30,7 @@ public class IModuleImpl extends IModule.Stub {
 
     @Override
     public void pwdLogin(String uid, String pwd) throws RemoteException {
+        ModuleBean.getInstance(CommonApplication.getApp()).pwdLogin(uid, pwd);
     }
 
 
