@@ -1,12 +1,15 @@
 package com.branoro.web;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.branoro.commonui.CommonApplication;
+import com.branoro.commonui.util.LocaleHelper;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.map.sdk.MapSDK;
 import com.yonghui.zsyh.R;
 
 import org.json.JSONArray;
@@ -14,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,5 +102,14 @@ public class WebCommonPluginTest extends OpenModuleTest {
         ((EditText) dialog.findViewById(R.id.input_password)).setText(typed);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return bridge.answer(call);
+    }
+
+    /** modifyPassword opens the account page with the login's uid, access token and the app's language in its URL. */
+    @Test
+    public void modifyPasswordOpensThePageForTheUser() throws Exception {
+        bridge.call("MideaUserPlugin", "modifyPassword", new JSONArray());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://accounts.example/apps/account-manager/#/modifypwd?username=alice&token=" + MapSDK.getAccessToken()
+                + "&lang=" + LocaleHelper.getLanguage(host), page.getStringExtra("url"));
     }
 }

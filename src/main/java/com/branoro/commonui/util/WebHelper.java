@@ -10,6 +10,9 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
+import com.branoro.map.sdk.MapSDK;
+
+import java.util.Objects;
 
 /**
  * Opens a web screen: WebHelper.intent(ctx).from(From.WEB).url(url).title(t).start().
@@ -133,6 +136,10 @@ public class WebHelper {
                 MLog.w("WebHelper: nothing to open");
                 return null;
             }
+            // the placeholders a page's URL may carry: the current login's uid and access token, the app's language
+            page = page.replace("$username", Objects.toString(MapSDK.getUid(), ""))
+                    .replace("$mam_token", Objects.toString(MapSDK.getAccessToken(), ""))
+                    .replace("$language", LocaleHelper.getLanguage(context));
             // a module's own page (a file, as getPackageRoot gives it, e.g. a page's openUrl) and a wallet page open in
             // the web host, whose plugins answer them (openUrlResult, payResult); other pages in WebActivity
             boolean bridged = page.startsWith("file://") || mideaPay || h5WalletInfo != null;
