@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,17 @@ public class WebCommonPluginTest extends OpenModuleTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://accounts.example/apps/account-manager/#/modifypwd?username=alice&token=" + MapSDK.getAccessToken()
                 + "&lang=" + LocaleHelper.getLanguage(host), page.getStringExtra("url"));
+    }
+
+    /** openMimeType hands the file to the app that views its type, and does not answer the page Cordova's "Invalid action". */
+    @Test
+    public void openMimeTypeViewsTheFile() throws Exception {
+        String url = "http://files.example/docs/leave.pdf";
+        String call = bridge.call("MideaCommonPlugin", "openMimeType", new JSONArray().put(new JSONObject().put("url", url)));
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(url, view.getDataString());
+        assertEquals("application/pdf", view.getType());
+        assertNull(bridge.answered(call));
     }
 }

@@ -140,6 +140,13 @@ public class WebModuleTest {
             throw new AssertionError("no answer to " + callbackId);
         }
 
+        /** The answer to the call among those sent by now (no waiting), or null. */
+        Object answered(String callbackId) throws Exception {
+            Object answer = find(pending, callbackId);
+            pending = null;
+            return answer != null ? answer : find(prompt("", "gap_poll:" + secret), callbackId);
+        }
+
         /** The answer to callbackId in the packed messages: "len S|F keep status callbackId payload" each. */
         private static Object find(String packed, String callbackId) throws Exception {
             int at = 0;

@@ -900,6 +900,7 @@ public class MideaCommonPlugin extends CordovaPlugin {
                 }
 
             }
+            return true;
         } else if (action.equals("gotoSystemSetting")) {
             String type = args.optString(0);
             if (!TextUtils.isEmpty(type)) {
