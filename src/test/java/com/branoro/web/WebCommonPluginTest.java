@@ -125,4 +125,13 @@ public class WebCommonPluginTest extends OpenModuleTest {
         assertEquals("application/pdf", view.getType());
         assertNull(bridge.answered(call));
     }
+
+    /** launchExternalAPP of an app that is not installed offers its download in a dialog. */
+    @Test
+    public void launchExternalAppOffersTheDownload() throws Exception {
+        String call = bridge.call("MideaCommonPlugin", "launchExternalAPP", new JSONArray().put("com.example.absent").put("").put("http://apps.example/absent.apk"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Go to download", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertTrue(bridge.answer(call) instanceof WebModuleTest.Failure);
+    }
 }
