@@ -1,24 +1,35 @@
 package com.branoro.web;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
 import com.branoro.commonui.CommonApplication;
+import com.branoro.commonui.util.LocaleHelper;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.map.sdk.MapSDK;
+import com.yonghui.zsyh.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The common plugins (MideaCommonPlugin, ConnectCommonPlugin) of a module open in the Cordova host, called through
- * the JS bridge (WebModuleTest's helpers).
+ * The common plugins (MideaCommonPlugin, ConnectCommonPlugin) and the user's password jobs of a module open in the
+ * Cordova host, called through the JS bridge (WebModuleTest's helpers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebCommonPluginTest extends OpenModuleTest {
@@ -76,5 +87,51 @@ public class WebCommonPluginTest extends OpenModuleTest {
         JSONObject answer = (JSONObject) bridge.answer(call);
         assertTrue(answer.getBoolean("result"));
         assertEquals("bob", answer.getJSONArray("array").getJSONObject(0).getString("uid"));
+    }
+
+    /** authPassword's dialog answers "1" for the user's saved password (savePw) and "0" for another. */
+    @Test
+    public void authPasswordChecksThePassword() throws Exception {
+        bridge.exec("MideaUserPlugin", "savePw", new JSONArray().put(new JSONObject().put("username", "alice").put("password", "alice1234")));
+        assertEquals("1", authPassword("alice1234"));
+        assertEquals("error: 0", String.valueOf(authPassword("alice")));
+    }
+
+    private Object authPassword(String typed) throws Exception {
+        String call = bridge.call("MideaCommonPlugin", "authPassword", new JSONArray());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_password)).setText(typed);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return bridge.answer(call);
+    }
+
+    /** modifyPassword opens the account page with the login's uid, access token and the app's language in its URL. */
+    @Test
+    public void modifyPasswordOpensThePageForTheUser() throws Exception {
+        bridge.call("MideaUserPlugin", "modifyPassword", new JSONArray());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://accounts.example/apps/account-manager/#/modifypwd?username=alice&token=" + MapSDK.getAccessToken()
+                + "&lang=" + LocaleHelper.getLanguage(host), page.getStringExtra("url"));
+    }
+
+    /** openMimeType hands the file to the app that views its type, and does not answer the page Cordova's "Invalid action". */
+    @Test
+    public void openMimeTypeViewsTheFile() throws Exception {
+        String url = "http://files.example/docs/leave.pdf";
+        String call = bridge.call("MideaCommonPlugin", "openMimeType", new JSONArray().put(new JSONObject().put("url", url)));
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(url, view.getDataString());
+        assertEquals("application/pdf", view.getType());
+        assertNull(bridge.answered(call));
+    }
+
+    /** launchExternalAPP of an app that is not installed offers its download in a dialog. */
+    @Test
+    public void launchExternalAppOffersTheDownload() throws Exception {
+        String call = bridge.call("MideaCommonPlugin", "launchExternalAPP", new JSONArray().put("com.example.absent").put("").put("http://apps.example/absent.apk"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Go to download", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertTrue(bridge.answer(call) instanceof WebModuleTest.Failure);
     }
 }

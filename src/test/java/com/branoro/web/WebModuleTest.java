@@ -140,6 +140,13 @@ public class WebModuleTest {
             throw new AssertionError("no answer to " + callbackId);
         }
 
+        /** The answer to the call among those sent by now (no waiting), or null. */
+        Object answered(String callbackId) throws Exception {
+            Object answer = find(pending, callbackId);
+            pending = null;
+            return answer != null ? answer : find(prompt("", "gap_poll:" + secret), callbackId);
+        }
+
         /** The answer to callbackId in the packed messages: "len S|F keep status callbackId payload" each. */
         private static Object find(String packed, String callbackId) throws Exception {
             int at = 0;
@@ -233,6 +240,17 @@ public class WebModuleTest {
 
     private static JSONArray credentials(String password) throws Exception {
         return new JSONArray().put(new JSONObject().put("username", "alice").put("password", password));
+    }
+
+    /** mideaFinanceLogin logs the page's user in on the MAM server (IModule.pwdLogin) and answers the login's "true". */
+    @Test
+    public void financeLoginLogsIn() throws Exception {
+        install(MODULE);
+        Bridge bridge = new Bridge(open(MODULE));
+        JSONArray user = new JSONArray().put(new JSONObject().put("userName", "alice").put("password", "alice1234"));
+        assertEquals("true", bridge.exec("MideaUserPlugin", "mideaFinanceLogin", user));
+        assertTrue(MapSDK.isLogin());
+        assertEquals("alice", MapSDK.getCurrentUser().getUid());
     }
 
     /** A text file opens in TxtDisplayActivity (for result); coming back without a result answers the page's error. */
