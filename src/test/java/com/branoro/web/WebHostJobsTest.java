@@ -328,6 +328,33 @@ public class WebHostJobsTest extends OpenModuleTest {
     }
 
     /**
+     * orgMuChooseNotDel: the person the page chose before (a bare uid) shows checked in the chooser and a tap keeps
+     * her once; OK answers her with her name and the app's key.
+     */
+    @Test
+    public void peopleChosenBeforeStayChosen() throws Exception {
+        ImServer im = ImTestSupport.loginAlice();
+        try {
+            String call = bridge.call("ConnectUserPlugin", "orgMuChooseNotDel", new JSONArray().put("bob"));
+            ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+            Activity chooser = AppStart.follow(new Intent(opened.intent));
+            assertTrue(AppStart.idleUntil(() -> AppStart.findText(chooser.getWindow().getDecorView(), "Bob Example") != null));
+            android.widget.ListView list = chooser.findViewById(R.id.listView);
+            assertTrue(((android.widget.CheckBox) list.getChildAt(0).findViewById(com.branoro.R.id.checkbox)).isChecked());
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertEquals("OK (1)", ((android.widget.TextView) chooser.findViewById(R.id.chooser_ok)).getText().toString());
+            chooser.findViewById(R.id.chooser_ok).performClick();
+            WebModuleTest.result(host, opened.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+            JSONObject bob = ((JSONObject) bridge.answer(call)).getJSONArray("array").getJSONObject(0);
+            assertEquals("Bob Example", bob.getString("name"));
+            assertEquals(MIMClient.getAppKey(), bob.getString("appkey"));
+        } finally {
+            im.close();
+            System.clearProperty(MIMClient.SERVER_PROPERTY);
+        }
+    }
+
+    /**
      * departmentChoose opens the department chooser (the departments the directory sync stored, level by level); the
      * departments checked there reach the page as {result, array of {orgId, orgName}}, no more than the limit.
      */

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.branoro.im.sdk.MIMClient;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,10 +39,13 @@ public class UserIdentifierInfo implements Serializable, Parcelable {
     public static class ConstantPool {
         private static final ConcurrentHashMap<String, UserIdentifierInfo> POOL = new ConcurrentHashMap<>();
 
-        /** The identifier of account in app appKey; account must not be empty. */
+        /** The identifier of account in app appKey (none: the app's own); account must not be empty. */
         public static UserIdentifierInfo obtain(String account, String appKey) {
             if (TextUtils.isEmpty(account)) {
                 throw new IllegalArgumentException("empty account");
+            }
+            if (appKey == null) {
+                appKey = MIMClient.getAppKey();
             }
             String key = account + "\n" + (appKey == null ? "" : appKey);
             UserIdentifierInfo info = POOL.get(key);
