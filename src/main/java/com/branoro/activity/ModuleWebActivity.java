@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.branoro.ICommon;
 import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.URL;
+import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.type.From;
 import com.branoro.events.AidlKickedEvent;
 import com.branoro.events.H5CallbackFunctionEvent;
@@ -134,7 +136,13 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
 
         @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
         public void onEvent(WebServiceConnectEvent event) {
-            appView.loadUrlIntoView(url, true);
+            // a wallet page of method post has its params posted to its url (one of method get has them in its url)
+            H5WalletInfo wallet = (H5WalletInfo) getIntent().getSerializableExtra("h5WalletInfo");
+            if (wallet != null && wallet.getParams() != null) {
+                ((WebView) appView.getView()).postUrl(url, wallet.getParams().getBytes());
+            } else {
+                appView.loadUrlIntoView(url, true);
+            }
         }
     }
 
@@ -282,8 +290,12 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
         }
     }
 
+    /** Closes the page; a wallet page (openPayPage's, for a result) answers the address it ends on as retrun_url. */
     @Override
     public void exit() {
+        if (from == From.WEB_WALLET && appView != null) {
+            setResult(RESULT_OK, new Intent().putExtra("retrun_url", appView.getUrl()));
+        }
         finish();
     }
 

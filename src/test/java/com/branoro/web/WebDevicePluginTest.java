@@ -309,6 +309,34 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertEquals(null, WebAidlManger.getInterface().getIWallet().getPayChannel());
     }
 
+    /** openPayPage posts the params to the pay page, opened in the web host; the page's payResult answers the address it ends on. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = PostingWebView.class)
+    public void payPageAnswersItsAddress() throws Exception {
+        String call = bridge.call("MideaFinancePlugin", "openPayPage", new JSONArray().put(new JSONObject().put("url", "https://pay.example/cashier")
+                .put("method", "post").put("params", new JSONObject().put("order", "7").put("amount", "12.50"))));
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        ModuleWebActivity payPage = Robolectric.buildActivity(ModuleWebActivity.class, opened.intent).setup().get();
+        PostingWebView web = org.robolectric.shadow.api.Shadow.extract(payPage.getCordovaWebView().getView());
+        assertEquals("order=7&amount=12.50", new String(web.posted, UTF_8));
+        new WebModuleTest.Bridge(payPage).call("MideaWalletPlugin", "payResult", new JSONArray().put("{\"success\":true}"));
+        assertTrue(payPage.isFinishing());
+        WebModuleTest.result(host, opened.requestCode, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+        assertEquals("https://pay.example/cashier", bridge.answer(call));
+    }
+
+    /** Robolectric's web view, which keeps what a page is posted (and loads its address). */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class PostingWebView extends org.robolectric.shadows.ShadowWebView {
+        byte[] posted;
+
+        @org.robolectric.annotation.Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = postData;
+            loadUrl(url);
+        }
+    }
+
     /** Sales pack: an appliance's QR code gives its Wi-Fi name and SN; a known SN's check opens the Wi-Fi setup, an
      *  unknown one is the page's error; the feedback action opens the feedback screen. */
     @Test
