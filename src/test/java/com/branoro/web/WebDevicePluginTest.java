@@ -233,6 +233,20 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertEquals("error: resultCode == 201", String.valueOf(bridge.answer(call)));
     }
 
+    /** Card recognition (discernIDcard, discernBank): the SDK's camera screens, which cannot recognise a card here, answer the plugin's error. */
+    @Test
+    public void cardRecognitionAnswersItsError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (String action : new String[]{"discernIDcard", "discernBank"}) {
+            String call = bridge.call("MideaFinancePlugin", action, new JSONArray());
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+            assertTrue(host.getPackageManager().resolveActivity(camera, 0) != null);
+            cameraCloses(camera);
+            assertEquals("error: 识别错误", String.valueOf(bridge.answer(call)));
+        }
+    }
+
     /** The camera screen (the SDK's stand-in, which cannot recognise a card here) runs and its result goes back to the host. */
     private void cameraCloses(Intent intent) {
         Activity camera = AppStart.follow(intent);
