@@ -14,6 +14,7 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.web.WebServiceConnectEvent;
+import com.branoro.web.finace.WTokenProvider;
 import com.branoro.commonui.event.MeetingAddEvent;
 import com.branoro.connect.BuildConfig;
 import com.branoro.event.MucServerListOkEvent;
@@ -90,6 +91,8 @@ public class ConnectApplication extends CommonApplication implements IReport, Mc
         Countly.sharedInstance().init(this, ANALYTICS_URL, getBaseAppKey());
         // the push binding that MainActivity makes after a MAM login
         PushBean.builder(this, getBaseAppKey(), BASE_SECRET);
+        // the finance sign-in service, which answers the finance plugin's userLogin with the user's token
+        EventBus.getDefault().register(new WTokenProvider());
         // MainActivity reports the install on the first start after it
         if (ConfigBean.getInstance().get("sys_after_install") == null) {
             ConfigBean.getInstance().config("sys_after_install", true);

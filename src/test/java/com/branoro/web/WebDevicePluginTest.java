@@ -174,6 +174,14 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertEquals(128, Base64.decode(key.getQueryParameter("signature"), Base64.DEFAULT).length);
     }
 
+    /** userLogin answers the finance token, which the finance sign-in service gives as the login's access token. */
+    @Test
+    public void userLoginAnswersTheLoginsToken() throws Exception {
+        String token = com.branoro.map.sdk.MapSDK.getAccessToken();
+        assertFalse(android.text.TextUtils.isEmpty(token));
+        assertEquals(token, bridge.exec("MideaFinancePlugin", "userLogin", new JSONArray()));
+    }
+
     /** Face liveness: with the camera the check screen opens, a failed check is the page's error; without it, the refusal is. */
     @Test
     public void livenessCheckAnswersItsOutcome() throws Exception {
