@@ -174,6 +174,14 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertEquals(128, Base64.decode(key.getQueryParameter("signature"), Base64.DEFAULT).length);
     }
 
+    /** userLogin answers the finance token, which the finance sign-in service gives as the login's access token. */
+    @Test
+    public void userLoginAnswersTheLoginsToken() throws Exception {
+        String token = com.branoro.map.sdk.MapSDK.getAccessToken();
+        assertFalse(android.text.TextUtils.isEmpty(token));
+        assertEquals(token, bridge.exec("MideaFinancePlugin", "userLogin", new JSONArray()));
+    }
+
     /** Face liveness: with the camera the check screen opens, a failed check is the page's error; without it, the refusal is. */
     @Test
     public void livenessCheckAnswersItsOutcome() throws Exception {
@@ -231,6 +239,20 @@ public class WebDevicePluginTest extends OpenModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         cameraCloses(shadowOf(host).getNextStartedActivityForResult().intent);
         assertEquals("error: resultCode == 201", String.valueOf(bridge.answer(call)));
+    }
+
+    /** Card recognition (discernIDcard, discernBank): the SDK's camera screens, which cannot recognise a card here, answer the plugin's error. */
+    @Test
+    public void cardRecognitionAnswersItsError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (String action : new String[]{"discernIDcard", "discernBank"}) {
+            String call = bridge.call("MideaFinancePlugin", action, new JSONArray());
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+            assertTrue(host.getPackageManager().resolveActivity(camera, 0) != null);
+            cameraCloses(camera);
+            assertEquals("error: 识别错误", String.valueOf(bridge.answer(call)));
+        }
     }
 
     /** The camera screen (the SDK's stand-in, which cannot recognise a card here) runs and its result goes back to the host. */
@@ -307,6 +329,34 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertEquals("error: [0001]unpaid", String.valueOf(bridge.answer(pay)));
         assertTrue(payPage.isFinishing());
         assertEquals(null, WebAidlManger.getInterface().getIWallet().getPayChannel());
+    }
+
+    /** openPayPage posts the params to the pay page, opened in the web host; the page's payResult answers the address it ends on. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = PostingWebView.class)
+    public void payPageAnswersItsAddress() throws Exception {
+        String call = bridge.call("MideaFinancePlugin", "openPayPage", new JSONArray().put(new JSONObject().put("url", "https://pay.example/cashier")
+                .put("method", "post").put("params", new JSONObject().put("order", "7").put("amount", "12.50"))));
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        ModuleWebActivity payPage = Robolectric.buildActivity(ModuleWebActivity.class, opened.intent).setup().get();
+        PostingWebView web = org.robolectric.shadow.api.Shadow.extract(payPage.getCordovaWebView().getView());
+        assertEquals("order=7&amount=12.50", new String(web.posted, UTF_8));
+        new WebModuleTest.Bridge(payPage).call("MideaWalletPlugin", "payResult", new JSONArray().put("{\"success\":true}"));
+        assertTrue(payPage.isFinishing());
+        WebModuleTest.result(host, opened.requestCode, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+        assertEquals("https://pay.example/cashier", bridge.answer(call));
+    }
+
+    /** Robolectric's web view, which keeps what a page is posted (and loads its address). */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class PostingWebView extends org.robolectric.shadows.ShadowWebView {
+        byte[] posted;
+
+        @org.robolectric.annotation.Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = postData;
+            loadUrl(url);
+        }
     }
 
     /** Sales pack: an appliance's QR code gives its Wi-Fi name and SN; a known SN's check opens the Wi-Fi setup, an
