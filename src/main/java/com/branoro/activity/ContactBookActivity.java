@@ -52,9 +52,10 @@ public class ContactBookActivity extends McBaseActivity {
                 .observeOn(Schedulers.io())
                 .flatMap(granted -> {
                     Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, COLUMNS, null, null, Phone.DISPLAY_NAME);
-                    return cursor == null ? Observable.<Cursor>empty() : Observable.just(cursor);
+                    return cursor == null ? Observable.<Cursor>empty() : Observable.just(cursor)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnDispose(cursor::close);
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::show, MLog::e));
     }
 
