@@ -431,7 +431,7 @@ public class LoginActivity extends McBaseActivity {
 
         } else if (language.endsWith("VN")) {
             lang = "vi";
-        } else if (language.endsWith("it")) {
+        } else if (language.endsWith("ID")) {
             lang = "id";
         }
         MapRestClient mapRestClient = retrofit.create(MapRestClient.class);
@@ -801,10 +801,26 @@ public class LoginActivity extends McBaseActivity {
                             LocaleHelper.setLocale(LoginActivity.this, language);
 
                             break;
+                        case 3:
+                            language = "id_ID";
+                            LocaleHelper.setLocale(LoginActivity.this, language);
+                            break;
+                        case 4:
+                            language = "vi-VN";
+                            LocaleHelper.setLocale(LoginActivity.this, language);
+                            break;
+                        case 5:
+                            language = "th_TH";
+                            LocaleHelper.setLocale(LoginActivity.this, language);
+                            break;
+                        case 6:
+                            language = "es_MX";
+                            LocaleHelper.setLocale(LoginActivity.this, language);
+                            break;
 
                     }
-                    // flags() replaces the builder's default CLEAR_TOP with CLEAR_TASK.
-                    intent(LoginActivity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+                    // flags() replaces the builder's default CLEAR_TOP with NEW_TASK and CLEAR_TASK.
+                    intent(LoginActivity.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
                     // Skipped when face lock is on, because finish() would then also open
                     // LoginSelectActivity.
                     if (!SettingBean.getInstance().isLockFaceEnable()) {
