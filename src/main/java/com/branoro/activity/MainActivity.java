@@ -595,7 +595,7 @@ public class MainActivity extends McBaseActivity {
                             // DownloadInterruption and the cancel listener all act on it later.
                             mProgressDialog = DialogUtil.showRadialProgressDialog(activity, newVersionInfo.getVersion());
                             mProgressDialog.setCanceledOnTouchOutside(false);
-                            mProgressDialog.setCancelable(newVersionInfo.isForceUpdate());
+                            mProgressDialog.setCancelable(!newVersionInfo.isForceUpdate());
                             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
