@@ -18,6 +18,7 @@ import com.branoro.utils.BuildConfigHelper;
 import com.yonghui.zsyh.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class ScanLoginActivity extends BaseActivity {
         }
     };
     private MasScanLoginClient masScanLoginClient;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private String uuid, token;
 
     @Override
@@ -56,6 +58,12 @@ public class ScanLoginActivity extends BaseActivity {
         qrcodeRequest();
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.btn_mas_scan_login)
     public void clickLogin() {
         // The token stays null until qrcodeRequest succeeds; HashMap accepts the null value.
@@ -63,7 +71,7 @@ public class ScanLoginActivity extends BaseActivity {
         paramMap.put("uuid", uuid);
         paramMap.put("token", token);
         showLoading();
-        masScanLoginClient.qrcodeLogin(paramMap)
+        disposables.add(masScanLoginClient.qrcodeLogin(paramMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
@@ -90,7 +98,7 @@ public class ScanLoginActivity extends BaseActivity {
                             ToastBean.getInstance().showToast(result != null ? result.getMsg() : getString(R.string.scan_login_request_failed));
                         }
                     }
-                }, HANDLED_IN_DO_ON_ERROR);
+                }, HANDLED_IN_DO_ON_ERROR));
     }
 
     @OnClick(R.id.btn_mas_scan_login_cancel)
@@ -99,7 +107,7 @@ public class ScanLoginActivity extends BaseActivity {
         paramMap.put("uuid", uuid);
         paramMap.put("token", token);
         showLoading();
-        masScanLoginClient.qrcodeCancel(paramMap)
+        disposables.add(masScanLoginClient.qrcodeCancel(paramMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
@@ -124,14 +132,14 @@ public class ScanLoginActivity extends BaseActivity {
                         // The page closes whether or not the cancel succeeded.
                         finish();
                     }
-                }, HANDLED_IN_DO_ON_ERROR);
+                }, HANDLED_IN_DO_ON_ERROR));
     }
 
     private void qrcodeRequest() {
         Map<String, String> paramMap = new HashMap();
         paramMap.put("uuid", uuid);
         showLoading();
-        masScanLoginClient.qrcodeRequest(paramMap)
+        disposables.add(masScanLoginClient.qrcodeRequest(paramMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
@@ -159,7 +167,7 @@ public class ScanLoginActivity extends BaseActivity {
                             finish();
                         }
                     }
-                }, HANDLED_IN_DO_ON_ERROR);
+                }, HANDLED_IN_DO_ON_ERROR));
     }
 
     /*
