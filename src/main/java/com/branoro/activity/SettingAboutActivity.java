@@ -128,7 +128,7 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
         setting_about_new_version_introduction_layout.setVisibility(View.VISIBLE);
         setting_about_qrcode_layout.setVisibility(View.GONE);
         String appName = getString(R.string.connect);
-        String currentVersion = getString(R.string.mc_setting_about_current_version, appName, "1.2.5");
+        String currentVersion = getString(R.string.mc_setting_about_current_version, appName, URL.APP_VERSION);
         setting_about_current_version.setText(currentVersion);
 
         // Width and height read as zero before the first layout pass, so the QR image is sized
@@ -206,7 +206,7 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
                                 BaseDownloadTask task = MapSDK.getUpdateAppTask(URL.getDownloadUrl(mNewVersionInfo.getBundle()), URL.CACHE_PATH, fileName);
                                 mProgressDialog = DialogUtil.showRadialProgressDialog(activity, mNewVersionInfo.getVersion());
                                 mProgressDialog.setCanceledOnTouchOutside(false);
-                                mProgressDialog.setCancelable(mNewVersionInfo.isForceUpdate());
+                                mProgressDialog.setCancelable(!mNewVersionInfo.isForceUpdate());
                                 mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
