@@ -18,7 +18,7 @@ import java.io.OutputStream;
 /**
  * Activity 拍摄 (action {@code <pkg>.VideoRecordActivity}, a page's videoRecord): takes a picture or
  * records a video, of at most the extra record_time_limit seconds, with the device's camera app.
- * A video answers result 101 with data_video, its first frame as data_picture and data_duration
+ * A video answers result 101 with data_video, its first frame (if readable) as data_picture and data_duration
  * (seconds); a picture answers result 102 with data_picture. The files are kept under
  * URL.CACHE_PATH/record.
  */
@@ -81,6 +81,9 @@ public class VideoRecordActivity extends McBaseActivity {
                 finish();
             } catch (Exception e) {
                 MLog.e(e);
+                setResult(RESULT_VIDEO, new Intent().putExtra("data_video", output.getPath())
+                        .putExtra("data_duration", 0));
+                finish();
             } finally {
                 try {
                     retriever.release();

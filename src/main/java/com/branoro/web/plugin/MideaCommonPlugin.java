@@ -1393,9 +1393,9 @@ public class MideaCommonPlugin extends CordovaPlugin {
 
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        File filePic = new File(picturePath);
                         File fileVideo = new File(videoPath);
-                        picturePath = FileProvider7.getUriForFile(context, filePic).toString();
+                        // A video whose first frame could not be read comes without a picture.
+                        picturePath = picturePath == null ? null : FileProvider7.getUriForFile(context, new File(picturePath)).toString();
                         videoPath = FileProvider7.getUriForFile(context, fileVideo).toString();
                         jsonObject.put("picture", picturePath);
                         jsonObject.put("video", videoPath);
