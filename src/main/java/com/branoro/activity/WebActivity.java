@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -250,6 +251,17 @@ public class WebActivity extends McBaseActivity implements View.OnClickListener 
 
                                             @Override
                                             public void onFailed(Throwable throwable) {
+                                                final String msg = throwable.getMessage();
+                                                mainHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        if (!WebActivity.this.isFinishing()) {
+                                                            Toast.makeText(WebActivity.this,
+                                                                    TextUtils.isEmpty(msg) ? getString(R.string.scan_login_request_failed) : msg,
+                                                                    Toast.LENGTH_SHORT).show();
+                                                        }
+                                                    }
+                                                });
                                             }
                                         });
 
