@@ -22,6 +22,7 @@ import com.yonghui.zsyh.R;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -40,6 +41,7 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
     private ArrayList<IMMessage> messages;
 
     private Disposable disposable;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private SparseBooleanArray checkList = new SparseBooleanArray();
     private boolean isEdit = false;
@@ -66,8 +68,12 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
             final IMMessage message = (IMMessage) item.obj;
             final ChatRecordFileHolder viewHolder = (ChatRecordFileHolder) holder;
             IMMessage.ElementFile elementFile = message.getElementFile();
-            // Rows whose message has no file element are left unbound.
+            // Rows whose message has no file element are cleared and left without a click listener.
             if (elementFile == null) {
+                viewHolder.name.setText(null);
+                viewHolder.size.setText(null);
+                viewHolder.description.setText(null);
+                viewHolder.itemView.setOnClickListener(null);
                 return;
             }
             String ext = FileUtil.getExtensionName(elementFile.fName);
@@ -141,8 +147,9 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
     public void handleData(List<IMMessage> msgList) {
         // Keeps the caller's list, which must be an ArrayList for this cast.
         this.messages = (ArrayList<IMMessage>) msgList;
-        // Wrapping and file-state lookup run on the io scheduler. Only the refresh returns to the
-        // main thread.
+        // File-state lookup runs on the io scheduler. Wrapping and the refresh run on the main
+        // thread.
+        final List<FileStateInfo> states = new ArrayList<FileStateInfo>();
         disposable = Flowable
                 .just(messages)
                 .subscribeOn(Schedulers.io())
@@ -151,24 +158,9 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                     public void accept(List<IMMessage> messages) throws Exception {
                         for (int i = 0; i < messages.size(); i++) {
                             IMMessage msg = messages.get(i);
-                            String header = TimeUtil.formatDateToYM(msg.getTimestamp());
-                            // A header is inserted whenever the year-month label changes, so one
-                            // header per month needs messages grouped by month. Example: a header
-                            // lands at 0 for i=0, then i=3 starts a new month with headerCount 1,
-                            // giving sectionFirstPosition 4. lastHeader and headerCount are not
-                            // reset here, so a later call continues the current section.
-                            if (!TextUtils.equals(lastHeader, header)) {
-                                sectionFirstPosition = headerCount + i;
-                                lastHeader = header;
-                                headerCount++;
-                                itemList.add(new FileWrapper(sectionFirstPosition, true, header));
-                            }
-
-                            FileWrapper item = new FileWrapper(sectionFirstPosition, false, msg);
                             // A message without a file element gets null state and shows
                             // "download".
-                            item.fileStateInfo = msg.getElementFile() == null ? null : MIMClient.getManager(FileManager.class).fetchFileInfoByTaskId(msg.getElementFile().taskId);
-                            itemList.add(item);
+                            states.add(msg.getElementFile() == null ? null : MIMClient.getManager(FileManager.class).fetchFileInfoByTaskId(msg.getElementFile().taskId));
                         }
                     }
                 })
@@ -176,6 +168,25 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                 .subscribe(new Consumer<List<IMMessage>>() {
                     @Override
                     public void accept(List<IMMessage> pairs) throws Exception {
+                        for (int i = 0; i < pairs.size(); i++) {
+                            IMMessage msg = pairs.get(i);
+                            String header = TimeUtil.formatDateToYM(msg.getTimestamp());
+                            // A header is inserted whenever the year-month label changes, so one
+                            // header per month needs messages grouped by month. Example: a header
+                            // lands at 0 for i=0, then i=3 starts a new month after four rows,
+                            // giving sectionFirstPosition 4. lastHeader and headerCount are not
+                            // reset here, so a later call continues the current section.
+                            if (!TextUtils.equals(lastHeader, header)) {
+                                sectionFirstPosition = itemList.size();
+                                lastHeader = header;
+                                headerCount++;
+                                itemList.add(new FileWrapper(sectionFirstPosition, true, header));
+                            }
+
+                            FileWrapper item = new FileWrapper(sectionFirstPosition, false, msg);
+                            item.fileStateInfo = states.get(i);
+                            itemList.add(item);
+                        }
                         // Full refresh because the number of rows added, headers included, is not
                         // tracked.
                         notifyDataSetChanged();
@@ -187,6 +198,7 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                         MLog.e(throwable);
                     }
                 });
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -196,6 +208,7 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
         if (disposable != null) {
             disposable.dispose();
         }
+        compositeDisposable.dispose();
     }
 
     public void notifyItemProgress(FileStateInfo fileStateInfo) {
