@@ -126,9 +126,9 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
             // The listener is detached before restoring the checked state, so rebinding a recycled
             // row does not write into checkList.
             viewHolder.checkbox.setOnCheckedChangeListener(null);
-            // Selection is keyed by layout position. While select-all is on, every row shows
-            // checked whatever checkList holds.
-            viewHolder.checkbox.setChecked(selectAll || checkList.get(viewHolder.getLayoutPosition()));
+            // Selection is keyed by layout position. While select-all is on, a row shows checked
+            // unless it was unchecked since.
+            viewHolder.checkbox.setChecked(checkList.get(viewHolder.getLayoutPosition(), selectAll));
             viewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -247,14 +247,12 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
     }
 
     /**
-     * Rebinds even when the value is unchanged. Turning select-all off also drops individual
+     * Rebinds even when the value is unchanged. Turning select-all on or off drops individual
      * picks.
      */
     public void setSelectAll(boolean selectAll) {
         this.selectAll = selectAll;
-        if (!selectAll) {
-            checkList.clear();
-        }
+        checkList.clear();
         notifyDataSetChanged();
     }
 

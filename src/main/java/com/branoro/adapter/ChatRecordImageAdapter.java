@@ -74,7 +74,7 @@ public class ChatRecordImageAdapter extends ChatRecordStickyAdapter {
 
             // Detached first so restoring a recycled row's state does not write into checkList.
             viewHolder.checkbox.setOnCheckedChangeListener(null);
-            viewHolder.checkbox.setChecked(selectAll || checkList.get(viewHolder.getLayoutPosition()));
+            viewHolder.checkbox.setChecked(checkList.get(viewHolder.getLayoutPosition(), selectAll));
             viewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -131,9 +131,8 @@ public class ChatRecordImageAdapter extends ChatRecordStickyAdapter {
             return;
         }
         this.selectAll = selectAll;
-        if (!selectAll) {
-            checkList.clear();
-        }
+        // Picks made before are dropped either way, so select-all shows every image checked.
+        checkList.clear();
         notifyDataSetChanged();
     }
 
