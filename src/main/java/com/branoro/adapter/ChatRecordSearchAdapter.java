@@ -63,7 +63,7 @@ public class ChatRecordSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 vh.name.setText(message.getGroupName());
             }
-            // Only contact and group chat types set an image and content. Other types set neither.
+            // Only contact and group chat types set an image and content. Other types clear both.
             switch (sidManager.getType(message.getSId())) {
                 case CONTACT:
                     if (message.isPcMessage()) {
@@ -93,6 +93,8 @@ public class ChatRecordSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
                     vh.content.append(StringUtil.setKeywordColor(vh.itemView.getContext(), message.getShortText().substring(0, Math.min(30, message.getShortText().length())), mKeyword, R.color.chat_record_tab_indicator));
                     break;
                 default:
+                    vh.image.setImageDrawable(null);
+                    vh.content.setText("");
                     break;
             }
 
