@@ -79,6 +79,8 @@ public abstract class OrganizationGroupsAdapter extends McBaseAdapter<Organizati
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_organization_groups_item, parent, false);
                 holder.name_tv = (TextView) convertView.findViewById(com.branoro.wrap.R.id.name_tv);
                 holder.checkbox = (CheckBox) convertView.findViewById(com.branoro.R.id.checkbox);
+            } else {
+                convertView = new View(parent.getContext());
             }
             convertView.setTag(holder);
         } else {
