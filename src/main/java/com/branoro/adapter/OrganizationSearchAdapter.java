@@ -87,9 +87,9 @@ public class OrganizationSearchAdapter extends CursorRecyclerViewAdapter<Recycle
                 }
             }
         });
-        // Adapter positions include the header, so the row whose position equals the cursor's
-        // count is the last result, and only it gets a full-width divider.
-        if (holder.getAdapterPosition() == cursor.getCount()) {
+        // Adapter positions include the header, so the row at the last adapter position is the
+        // last visible result, and only it gets a full-width divider.
+        if (holder.getAdapterPosition() == getItemCount() - 1) {
             vh.dividerType = GroupDividerItemDecoration.Type.FULL;
         } else {
             vh.dividerType = GroupDividerItemDecoration.Type.BEGIN;
