@@ -143,6 +143,9 @@ public class ScrollImageAdapter extends RecyclerView.Adapter<ScrollImageAdapter.
                         // Uses the holder's current adapter position, since the bound position can
                         // be stale by the time of the click.
                         int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         String path = getPath(position);
 
 
