@@ -96,8 +96,7 @@ public class ServiceSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             services = new ArrayList<>();
         }
         this.services = services;
-        int size = services.size();
-        notifyItemRangeInserted(0, size);
+        notifyDataSetChanged();
     }
 
     @Override
