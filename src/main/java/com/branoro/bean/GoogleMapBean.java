@@ -98,6 +98,9 @@ public class GoogleMapBean {
 
     @SuppressLint("MissingPermission")
     public void location(LocationOnceCallBack callBack) {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         // Only the latest callback is kept; a second call replaces it for all pending updates.
         mCallback = callBack;
         // 获取 LocationManager 服务
@@ -146,7 +149,8 @@ public class GoogleMapBean {
                                 }).subscribe(new Consumer<GoogleMapResult>() {
                             @Override
                             public void accept(GoogleMapResult googleMapResult) throws Exception {
-                                if (googleMapResult != null) {
+                                if (googleMapResult != null && googleMapResult.getResults() != null
+                                        && !googleMapResult.getResults().isEmpty()) {
                                     // Only the first result's formatted address is used.
                                     GoogleMapResult.ResultsBean resultsBean = googleMapResult.getResults().get(0);
                                     String text = resultsBean.getFormatted_address();
@@ -156,6 +160,11 @@ public class GoogleMapBean {
                                 } else {
                                     mCallback.onFail();
                                 }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
                             }
                         });
                     } catch (Exception e) {
@@ -184,7 +193,9 @@ public class GoogleMapBean {
         };
 
         // 按最佳 provider 请求定位更新
-        locationManager.requestLocationUpdates(provider, 5000, 0, locationListener);
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, 5000, 0, locationListener);
+        }
         // 同时用 network 和 gps 请求定位
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 0, locationListener);
         // The same listener is used on all three providers. The first fix from any of them
