@@ -138,6 +138,9 @@ public class GroupBean extends BaseBean{
             // character are joined into one key.
             Comparator cmp = new Comparator() {
                 public int compare(Object o1, Object o2) {
+                    if (((String) o1).isEmpty() || ((String) o2).isEmpty()) {
+                        return ((String) o1).length() - ((String) o2).length();
+                    }
                     char c1 = ((String) o1).charAt(0);
                     char c2 = ((String) o2).charAt(0);
 
@@ -411,7 +414,9 @@ public class GroupBean extends BaseBean{
     public void onEvent(FileTransDoneEvent event){
         if (!TextUtils.isEmpty(event.getTaskId())
                 && event.getImFileState()!=null){
-                mFileStateCache.put(event.getTaskId(), event.getImFileState());
+                synchronized (mFileStateCache) {
+                    mFileStateCache.put(event.getTaskId(), event.getImFileState());
+                }
         }
     }
 
@@ -437,8 +442,13 @@ public class GroupBean extends BaseBean{
         int expireTime=0;
         //检测taskId 表示是否是新上传文件
         if (!TextUtils.isEmpty(message.getTaskId())){
-            IMFile.IMFileState state=mFileStateCache.get(message.getTaskId());
-            expireTime=state.getExpiredDay();
+            IMFile.IMFileState state;
+            synchronized (mFileStateCache) {
+                state=mFileStateCache.get(message.getTaskId());
+            }
+            if (state != null) {
+                expireTime=state.getExpiredDay();
+            }
         }
 
         ShareFileInfo shareFileInfo = new ShareFileInfo.Builder()
