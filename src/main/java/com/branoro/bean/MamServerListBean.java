@@ -2,6 +2,7 @@ package com.branoro.bean;
 
 import com.branoro.common.sdk.util.URL;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -31,8 +32,11 @@ public class MamServerListBean {
      */
     public static Retrofit provideRetrofit(Context context) {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level logs full request and response bodies, so it is used only in debuggable builds.
+        boolean debuggable = context != null
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        httpLoggingInterceptor.setLevel(debuggable
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder okClient= new OkHttpClient.Builder();
         // Application interceptors run before network interceptors, so the logger sees each
         // request before the network interceptors change it.
