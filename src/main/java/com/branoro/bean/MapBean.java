@@ -73,7 +73,7 @@ public class MapBean {
                             // Shared field, so a later location() call redirects the results of a
                             // request still pending.
                             mCallback=callBack;
-                            mLocationClient = new AMapLocationClient(context);
+                            final AMapLocationClient onceClient = new AMapLocationClient(context);
                             // The option is continuous with a 2000 ms interval. The finally block
                             // below tears the client down after the first callback, which makes
                             // this a one-shot fix.
@@ -83,7 +83,7 @@ public class MapBean {
                                 @Override
                                 public void onLocationChanged(AMapLocation aMapLocation) {
                                     try {
-                                        MLog.e("aMapLocation="+aMapLocation.getLongitude()+","+aMapLocation.getLatitude());
+                                        MLog.e("aMapLocation="+(aMapLocation==null?"null":aMapLocation.getLongitude()+","+aMapLocation.getLatitude()));
                                         // Error code 0 is success. Any other code, or a null
                                         // location, ends in onFail.
                                         if (aMapLocation != null
@@ -112,16 +112,16 @@ public class MapBean {
                                     } finally {
                                         // Runs after the first result, success or failure, so the
                                         // callback fires at most once per client.
-                                        mLocationClient.getLastKnownLocation();
-                                        mLocationClient.stopLocation();
-                                        mLocationClient.unRegisterLocationListener(this);
-                                        mLocationClient.onDestroy();
+                                        onceClient.getLastKnownLocation();
+                                        onceClient.stopLocation();
+                                        onceClient.unRegisterLocationListener(this);
+                                        onceClient.onDestroy();
                                     }
                                 }
                             };
-                            mLocationClient.setLocationListener(locationListener);
-                            mLocationClient.setLocationOption(mLocationOption);
-                            mLocationClient.startLocation();
+                            onceClient.setLocationListener(locationListener);
+                            onceClient.setLocationOption(mLocationOption);
+                            onceClient.startLocation();
                         }else{
                             ToastBean.getInstance().showToast(R.string.permission_gps_failed);
                         }
@@ -217,8 +217,9 @@ public class MapBean {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if(success){
-                            // Each call creates a new client and replaces the field, so
-                            // stopUpdatingLocation acts only on the most recent one.
+                            // Each call stops any earlier client before creating a new one
+                            // and replacing the field.
+                            stopUpdatingLocation();
                             mLocationClient = new AMapLocationClient(context);
                             // timeInterval is passed to setInterval, which takes milliseconds.
                             mLocationOption = createOption(timeInterval);
