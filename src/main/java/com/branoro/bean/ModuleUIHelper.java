@@ -118,6 +118,7 @@ public class ModuleUIHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+            ToastBean.getInstance().showToast(R.string.module_not_exist);
         }
     }
 
