@@ -22,6 +22,7 @@ import com.branoro.utils.ArrayUtil;
 import com.branoro.commonui.widget.ActionSheet;
 import com.yonghui.zsyh.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +71,8 @@ public class SystemBean {
     public Drawable downloadUrl(String fileUrl) {
         Drawable d = null;
         try {
-            try {
-                d = Drawable.createFromStream(new URL(fileUrl).openStream(), "image.jpg");
+            try (InputStream is = new URL(fileUrl).openStream()) {
+                d = Drawable.createFromStream(is, "image.jpg");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,8 +110,12 @@ public class SystemBean {
         }
 
         ArrayList<Integer> oids = new ArrayList<>();
-        oids.add(R.drawable.cell_phone);
-        oids.add(R.drawable.home_call);
+        if (!TextUtils.isEmpty(mobilePhone)) {
+            oids.add(R.drawable.cell_phone);
+        }
+        if (!TextUtils.isEmpty(telePhone)) {
+            oids.add(R.drawable.home_call);
+        }
 
         ActionSheet.ActionSheetListener listener = new ActionSheet.ActionSheetListener() {
             @Override
@@ -167,7 +172,7 @@ public class SystemBean {
                 continue;
             }
             ress.add(strOptRes[i]);
-            strs.add(activity.getResources().getString(strOptRes[i]));
+            strs.add(context.getResources().getString(strOptRes[i]));
         }
         if (activity != null) {
             ActionSheet.ActionSheetListener listener = new ActionSheet.ActionSheetListener() {
