@@ -14,6 +14,7 @@ public enum BarcodeFormat {
     EAN_13,
     PDF_417,
     QR_CODE,
+    RSS_14,
     UPC_A,
     UPC_E
 }

@@ -31,13 +31,13 @@ public class Image {
     }
 
     /**
-     * Limits the scan to rows top..bottom and columns left..right, clamped to the frame. The
-     * caller passes a Rect's top, left, bottom and right in this order.
+     * Limits the scan to the area of the given width and height whose top left corner is at x, y,
+     * clamped to the frame.
      */
-    public void setCrop(int top, int left, int bottom, int right) {
-        this.cropTop = Math.max(0, Math.min(top, height));
-        this.cropLeft = Math.max(0, Math.min(left, width));
-        this.cropBottom = Math.max(cropTop, Math.min(bottom, height));
-        this.cropRight = Math.max(cropLeft, Math.min(right, width));
+    public void setCrop(int x, int y, int w, int h) {
+        this.cropTop = Math.max(0, Math.min(y, height));
+        this.cropLeft = Math.max(0, Math.min(x, width));
+        this.cropBottom = Math.max(cropTop, Math.min(y + h, height));
+        this.cropRight = Math.max(cropLeft, Math.min(x + w, width));
     }
 }

@@ -60,7 +60,7 @@ public class ZBarDecoder implements Decoder
         barcode.setData(data);
         if(rect != null)
         {
-            barcode.setCrop(rect.top, rect.left, rect.bottom, rect.right);
+            barcode.setCrop(rect.left, rect.top, rect.width(), rect.height());
         }
 
         int nResult = scanner.scanImage(barcode);
@@ -115,7 +115,7 @@ public class ZBarDecoder implements Decoder
                 format = BarcodeFormat.CODABAR;
                 break;
             case Symbol.DATABAR:
-                format = BarcodeFormat.DATA_MATRIX;
+                format = BarcodeFormat.RSS_14;
                 break;
             case Symbol.CODE93:
                 format = BarcodeFormat.CODE_93;
