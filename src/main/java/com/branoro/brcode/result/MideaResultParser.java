@@ -25,15 +25,16 @@ public class MideaResultParser extends ResultParser
             int index0 = content.indexOf(flag);
             if(index0 > -1)
             {
-                String type = content.substring(index0 + flag.length(), content.indexOf("?"));
+                int qIndex = content.indexOf("?", index0 + flag.length());
+                String type = content.substring(index0 + flag.length(), qIndex);
                 HashMap<String, String> valueMap = new HashMap<>();
-                String[] kvPairs = content.substring(content.indexOf("?") + 1).split("&");
+                String[] kvPairs = content.substring(qIndex + 1).split("&");
                 if(kvPairs.length > 0)
                 {
                     for(String kvPair : kvPairs)
                     {
                         String key = kvPair.split("=")[0];
-                        String value = kvPair.split("=")[1];
+                        String value = kvPair.split("=", 2)[1];
                         valueMap.put(key, value);
                     }
                 }
