@@ -88,9 +88,15 @@ public class MideaScanCallback implements AnalyzeCallback
                     {
                         // xIdentify 格式：包名#类型#uid或sid
                         String xIdentify = vcard.getXIdentify();
-                        String tianheIdentify = xIdentify.split("#")[0];
-                        String type = xIdentify.split("#")[1];             //chat、groupchat 两情况
-                        String uid_sid = xIdentify.split("#")[2];          //uid 或 sid
+                        String[] identifyParts = xIdentify == null ? new String[0] : xIdentify.split("#");
+                        if(identifyParts.length < 3)
+                        {
+                            handleDefaultVcard(handler);
+                            break;
+                        }
+                        String tianheIdentify = identifyParts[0];
+                        String type = identifyParts[1];             //chat、groupchat 两情况
+                        String uid_sid = identifyParts[2];          //uid 或 sid
                         boolean myVCard =
                             ((CommonApplication)activity.getApplicationContext()).getServerPackageName().equals(tianheIdentify);
                         if(!myVCard)
@@ -226,6 +232,9 @@ public class MideaScanCallback implements AnalyzeCallback
                         }
                         catch(JSONException e)
                         {
+                            Toast.makeText(activity.getApplicationContext(),
+                                           R.string.mc_err_format,
+                                           Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -276,6 +285,9 @@ public class MideaScanCallback implements AnalyzeCallback
                     }
                     catch(Exception e)
                     {
+                        Toast.makeText(activity.getApplicationContext(),
+                                       R.string.mc_err_format,
+                                       Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     finally
@@ -300,7 +312,7 @@ public class MideaScanCallback implements AnalyzeCallback
                 case URI:
                     String uriThePath = rawResult.getText();
                     //如果不含以下协议头，要手动补全 http://
-                    if(!(uriThePath.contains("http://") || uriThePath.contains("https://") || uriThePath.contains("ftp://")))
+                    if(!(uriThePath.startsWith("http://") || uriThePath.startsWith("https://") || uriThePath.startsWith("ftp://")))
                     {
                         uriThePath = "http://" + uriThePath;
                     }
