@@ -23,15 +23,21 @@ public class MideaWalletResultParser extends ResultParser
                 if(!TextUtils.isEmpty(content))
                 {
                     String codeStr = "mc_wallet?";
-                    content = content.substring(content.indexOf(codeStr) + codeStr.length());
+                    int codeIndex = content.indexOf(codeStr);
+                    if(codeIndex < 0)
+                    {
+                        return null;
+                    }
+                    content = content.substring(codeIndex + codeStr.length());
                     HashMap<String, String> valueMap = new HashMap<>();
                     String[] pairs = content.split("&");
                     if(pairs.length > 0)
                     {
                         for(String pair : pairs)
                         {
-                            String key = pair.split("=")[0];
-                            String value = pair.split("=")[1];
+                            String[] keyValue = pair.split("=", 2);
+                            String key = keyValue[0];
+                            String value = keyValue.length > 1 ? keyValue[1] : "";
                             valueMap.put(key, value);
                         }
                     }
