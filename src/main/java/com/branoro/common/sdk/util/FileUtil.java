@@ -31,7 +31,12 @@ public class FileUtil {
             return true;
         }
         try {
-            IOUtils.copy(new FileInputStream(src), new FileOutputStream(dest));
+            FileInputStream in = new FileInputStream(src);
+            try {
+                IOUtils.copy(in, new FileOutputStream(dest));
+            } finally {
+                in.close();
+            }
             return src.delete();
         } catch (IOException e) {
             return false;
