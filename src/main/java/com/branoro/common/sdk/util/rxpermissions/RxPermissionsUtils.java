@@ -78,7 +78,7 @@ public class RxPermissionsUtils {
             if (requestCode != REQUEST_CODE) {
                 return;
             }
-            boolean granted = grantResults.length == permissions.length;
+            boolean granted = grantResults.length > 0 && grantResults.length == permissions.length;
             for (int r : grantResults) {
                 granted &= r == PackageManager.PERMISSION_GRANTED;
             }
