@@ -6,6 +6,10 @@ package com.branoro.commonui.event;
 public class WalletPayResultEvent {
     private String result;
 
+    public String getResult() {
+        return result;
+    }
+
     public void setResult(String result) {
         this.result = result;
     }
