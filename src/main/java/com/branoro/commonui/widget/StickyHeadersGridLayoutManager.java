@@ -29,6 +29,7 @@ public class StickyHeadersGridLayoutManager<T extends RecyclerView.Adapter & Sti
     @Override
     public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         view.removeItemDecoration(pinnedHeader);
+        pinnedHeader.observe(null);
         super.onDetachedFromWindow(view, recycler);
     }
 
@@ -36,10 +37,51 @@ public class StickyHeadersGridLayoutManager<T extends RecyclerView.Adapter & Sti
     static class PinnedHeader extends RecyclerView.ItemDecoration {
         private RecyclerView.ViewHolder holder;
         private int boundPosition = RecyclerView.NO_POSITION;
+        private RecyclerView.Adapter observedAdapter;
+        private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                boundPosition = RecyclerView.NO_POSITION;
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                onChanged();
+            }
+        };
+
+        void observe(RecyclerView.Adapter adapter) {
+            if (adapter != observedAdapter) {
+                if (observedAdapter != null) {
+                    observedAdapter.unregisterAdapterDataObserver(observer);
+                }
+                if (adapter != null) {
+                    adapter.registerAdapterDataObserver(observer);
+                }
+                observedAdapter = adapter;
+                boundPosition = RecyclerView.NO_POSITION;
+            }
+        }
 
         @Override
         public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             RecyclerView.Adapter adapter = parent.getAdapter();
+            observe(adapter);
             if (!(adapter instanceof StickyHeaders) || parent.getChildCount() == 0) {
                 return;
             }

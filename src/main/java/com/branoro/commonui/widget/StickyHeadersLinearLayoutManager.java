@@ -25,6 +25,7 @@ public class StickyHeadersLinearLayoutManager<T extends RecyclerView.Adapter & S
     @Override
     public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         view.removeItemDecoration(pinnedHeader);
+        pinnedHeader.observe(null);
         super.onDetachedFromWindow(view, recycler);
     }
 }
