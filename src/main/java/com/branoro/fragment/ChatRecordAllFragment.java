@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -38,6 +39,7 @@ public class ChatRecordAllFragment extends McBaseFragment {
 
     private String sid;
     private final RemoteChatRecordSearchAdapter adapter = new RemoteChatRecordSearchAdapter();
+    private Disposable searching;
 
     public static ChatRecordAllFragment newInstance(String sid, String name) {
         ChatRecordAllFragment fragment = new ChatRecordAllFragment();
@@ -76,12 +78,15 @@ public class ChatRecordAllFragment extends McBaseFragment {
     }
 
     private void search(String keyword) {
+        if (searching != null) {
+            searching.dispose();
+        }
         if (TextUtils.isEmpty(keyword)) {
             adapter.clear();
             return;
         }
         String key = keyword.toLowerCase(Locale.ROOT);
-        Observable.fromCallable(() -> {
+        searching = Observable.fromCallable(() -> {
             List<IMMessage> found = new ArrayList<>();
             for (IMMessage message : ChatRecordActivity.query(sid, null)) {
                 String text = message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_FILE
