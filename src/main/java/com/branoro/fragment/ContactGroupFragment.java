@@ -362,6 +362,9 @@ public class ContactGroupFragment extends McBaseAccessFragment implements IShowT
                 pullToRefreshListView.onRefreshComplete();
             }
             //==== 清除掉好友里面的星标好友
+            if (null == listFriend) {
+                listFriend = new ArrayList<>();
+            }
             ConnectApplication.getInstance().getStarContacts().clear();
             for (int i = 0; i < listFriend.size(); i++) {
                 if (null != listFriend.get(i).getContactEntry()) {
