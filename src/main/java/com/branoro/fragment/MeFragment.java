@@ -149,6 +149,9 @@ public class MeFragment extends McBaseAccessFragment implements View.OnClickList
         uid = MapSDK.getUid();
         // Kept hidden until MailUtil.showMailUnreadCount fills it in onResume.
         mcEmailCount.setVisibility(View.GONE);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
@@ -192,7 +195,7 @@ public class MeFragment extends McBaseAccessFragment implements View.OnClickList
 
         // An empty name means the cached profile has not been drawn yet. Each visible call retries
         // refreshView until a name is set.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             if (TextUtils.isEmpty(navName.getText().toString())) {
                 refreshView();
             }
