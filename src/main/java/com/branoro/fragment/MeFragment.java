@@ -221,7 +221,9 @@ public class MeFragment extends McBaseAccessFragment implements View.OnClickList
             if (onlyUseCache) {
                 // Reads the URL stored by the success callback below. Both sides build the key as
                 // "sys_avatar" plus a uid, e.g. "sys_avatar42".
-                String url = ConfigBean.getInstance().get("sys_avatar" + MapSDK.getCurrentUser().getUid(), "");
+                MapUserInfo currentUser = MapSDK.getCurrentUser();
+                String url = ConfigBean.getInstance().get("sys_avatar" + (currentUser != null ? currentUser.getUid()
+                        : MapSDK.getUid()), "");
                 GlideUtil.loadHeadFromUrl(navHeadImg, url);
             } else {
                 // The empty item only triggers the chain, so the avatar request is created and

@@ -159,6 +159,9 @@ public class MeFragment2 extends McBaseAccessFragment implements View.OnClickLis
         adapter = new MeFragmentAdapter(null, this);
         meFragmentList.setLayoutManager(new LinearLayoutManager(getContext()));
         meFragmentList.setAdapter(adapter);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     /**
@@ -178,7 +181,7 @@ public class MeFragment2 extends McBaseAccessFragment implements View.OnClickLis
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && navName != null) {
             // An empty name is the sign that refreshView has not filled the header yet.
             if (TextUtils.isEmpty(navName.getText().toString())) {
                 refreshView();
@@ -202,7 +205,9 @@ public class MeFragment2 extends McBaseAccessFragment implements View.OnClickLis
             if (onlyUseCache) {
                 // The key is "sys_avatar" followed by the uid. With no stored value the URL is ""
                 // and is passed to loadHead as is.
-                String url = ConfigBean.getInstance().get("sys_avatar" + MapSDK.getCurrentUser().getUid(), "");
+                MapUserInfo currentUser = MapSDK.getCurrentUser();
+                String url = ConfigBean.getInstance().get("sys_avatar" + (currentUser != null ? currentUser.getUid()
+                        : MapSDK.getUid()), "");
                 loadHead(navHeadImg, url);
             } else {
                 Observable.just("").subscribeOn(Schedulers.io())
