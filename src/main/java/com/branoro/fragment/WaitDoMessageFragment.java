@@ -72,8 +72,9 @@ public class WaitDoMessageFragment extends McBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the current page number on every resume. Unless a load-more is running, the
-        // callback clears the list first, so the list then holds only that page.
+        // Restarts at page 1 on every resume. Unless a load-more is running, the callback clears
+        // the list first, so paging begins again from the first page.
+        page = 1;
         initData(page);
     }
 
