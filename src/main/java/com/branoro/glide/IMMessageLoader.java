@@ -94,7 +94,7 @@ public class IMMessageLoader implements ModelLoader<IMMessage, InputStream> {
                 String taskId = message.serialTaskId();
                 FileStateInfo info = MIMClient.getManager(FileManager.class).fetchFileInfoByTaskId(taskId);
                 if (info == null || !info.isOk()) {
-                    Waiter waiter = new Waiter(new IMMessage());
+                    Waiter waiter = new Waiter(message);
                     EventBus.getDefault().register(waiter);
                     try {
                         MIMClient.getManager(FileManager.class).downloadThum(waiter.tag, taskId);
