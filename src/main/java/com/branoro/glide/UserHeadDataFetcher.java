@@ -51,7 +51,8 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
      * Resolves a head image from the memory cache, then the database, then the info passed in.
      * cancelled is checked between steps so a cancelled load returns null early.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
+    private Exception loadException;
     private UserHeadInfo userHeadInfo;
     private Map<String, String> headers;
     private OkHttpClient httpClient;
@@ -61,7 +62,7 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
         this.context = context;
         this.headers = headers;
         this.userHeadInfo = userHeadInfo;
-        // Each fetcher builds its own client with a 1 GB OkHttp cache in ImageCacheDisk.
+        // All fetchers share one client with a 1 GB OkHttp cache in ImageCacheDisk.
         this.httpClient = createHttpClient();
     }
 
@@ -72,7 +73,7 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
         if (bitmap != null) {
             callback.onDataReady(bitmap);
         } else {
-            callback.onLoadFailed(new IOException("no head picture of " + userHeadInfo.getUid()));
+            callback.onLoadFailed(loadException != null ? loadException : new IOException("no head picture of " + userHeadInfo.getUid()));
         }
     }
 
@@ -189,6 +190,7 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
                 return null;
             }
         } catch (Exception e) {
+            loadException = e;
             e.printStackTrace();
         } finally {
             // The stream, the body and the response are closed in that order. Failures while
@@ -260,7 +262,12 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
         } else {
             file = new File(CommonApplication.getAppContext().getCacheDir(), "ImageCacheDisk");
         }
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().cache(new Cache(file, 1024 * 1024 * 1024)).build();
+        synchronized (UserHeadDataFetcher.class) {
+            if (sharedHttpClient == null) {
+                sharedHttpClient = new OkHttpClient.Builder().cache(new Cache(file, 1024 * 1024 * 1024)).build();
+            }
+        }
+        OkHttpClient okHttpClient = sharedHttpClient;
 
         // The field is set here as well as returned, and the constructor assigns the same client
         // again.
@@ -271,4 +278,6 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
 
     //用户的头像缓存
     private static final Map<String, UserHeadInfo> userHeadCache = new ConcurrentHashMap<>();
+
+    private static OkHttpClient sharedHttpClient;
 }
