@@ -120,7 +120,11 @@ public class MIMClient {
             return false;
         }
         channel = client;
-        return client.send(IMRequest.prepareLogin(option, getAppKey()));
+        if (client.send(IMRequest.prepareLogin(option, getAppKey()))) {
+            return true;
+        }
+        disconnect();
+        return false;
     }
 
     private static final IMSocketClient.Listener LISTENER = new IMSocketClient.Listener() {
