@@ -103,7 +103,7 @@ public class FileDAO {
         info.setFileSize(rsp.getFileSize());
         info.setFileType(rsp.getTransMode());
         info.setTransType(FileStateInfo.TRANS_TYPE.DOWNLOAD);
-        info.setFilePath(new File(dir, (isThum ? "thum_" : "") + rsp.getTaskId() + "_" + rsp.getFileName()).getPath());
+        info.setFilePath(new File(dir, (isThum ? "thum_" : "") + rsp.getTaskId() + "_" + new File(rsp.getFileName()).getName()).getPath());
         boolean related = !TextUtils.isEmpty(rsp.getRelateTaskId());
         info.setTransState(related ? FileStateInfo.TRANS_STATE.PREPARATION : FileStateInfo.TRANS_STATE.TRANSING);
         if (related) {
