@@ -11,4 +11,12 @@ public class MessageRecallEvent {
         this.body = body;
         this.timestamp = timestamp;
     }
+
+    public String getBody() {
+        return body;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 }
