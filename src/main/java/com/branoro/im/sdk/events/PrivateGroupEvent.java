@@ -16,6 +16,10 @@ public class PrivateGroupEvent {
         return account;
     }
 
+    public String getApp_key() {
+        return app_key;
+    }
+
     public void setId(String id) {
         this.id = id;
     }
