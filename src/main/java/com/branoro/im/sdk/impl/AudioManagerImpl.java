@@ -31,6 +31,8 @@ public class AudioManagerImpl implements AudioManager {
             recorder.prepare();
         } catch (Exception e) {
             MLog.e(e);
+            recorder.release();
+            recorder = null;
         }
     }
 
