@@ -244,15 +244,12 @@ public class FileManagerImpl implements FileManager {
                 sendFileReq(info.getToUserId(), info.getFilePath(), info.getFileType(), info.getNeedThum(), tag);
             } else {
                 final int sq = ProfileUtil.incrementAndGet7f();
-                // Shares downFileSyn with downloadFile, so resume and a fresh download cannot both
-                // send for the same id.
+                // A paused download has no request out, though its messages stay queued under the
+                // id (and a thumbnail download may run for it), so the request is always sent.
                 synchronized (downFileSyn) {
-                    boolean isProcessing = FileTaskHelper.containsThum(taskId);
                     FileTaskHelper.addDownFileQueue(taskId, tag);
-                    MLog.e("FileBean 续传(下载)---" + taskId + "--- isProcessing:" + isProcessing);
-                    if (!isProcessing) {
-                        FileBean.Cmd.receiveFileReq(sq, info.getTaskId(), false);
-                    }
+                    MLog.e("FileBean 续传(下载)---" + taskId + "---");
+                    FileBean.Cmd.receiveFileReq(sq, info.getTaskId(), false);
                 }
             }
         } catch (Exception e) {
@@ -338,10 +335,10 @@ public class FileManagerImpl implements FileManager {
         MLog.e("FileBean ERROR---" + taskId + "---" + e.getMessage());
         if (e instanceof SQLException) {
             MLog.e(e);
-            errDesResId = R.string.file_err_not_in_db;
+            errDesResId = R.string.file_err_sql_exception;
         } else if (e instanceof FileNotFoundException) {
             MLog.e(e);
-            errDesResId = R.string.file_err_sql_exception;
+            errDesResId = R.string.file_err_not_in_db;
         } else {
             MLog.e(e);
         }
@@ -388,10 +385,10 @@ public class FileManagerImpl implements FileManager {
         MLog.e("FileBean ERROR---" + filePath + "---" + e.getMessage());
         if (e instanceof SQLException) {
             MLog.e(e);
-            errDesResId = R.string.file_err_not_in_db;
+            errDesResId = R.string.file_err_sql_exception;
         } else if (e instanceof FileNotFoundException) {
             MLog.e(e);
-            errDesResId = R.string.file_err_sql_exception;
+            errDesResId = R.string.file_err_not_in_db;
         } else {
             MLog.e(e);
         }
