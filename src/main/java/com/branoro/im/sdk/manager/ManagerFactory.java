@@ -112,7 +112,10 @@ public class ManagerFactory {
         if (instance==null) {
             instance = createManager(simpleName);
             if (instance!=null) {
-                mManagerMap.put(simpleName, instance);
+                T existing = (T) mManagerMap.putIfAbsent(simpleName, instance);
+                if (existing != null) {
+                    instance = existing;
+                }
             }
         }
         return instance;
