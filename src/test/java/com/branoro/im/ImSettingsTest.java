@@ -75,6 +75,7 @@ public class ImSettingsTest {
         assertTrue(info.isInAntiHarassmentTime());
         info.setMute_start((minute + 10) % 1440); // from in 10 minutes over midnight to 10 minutes ago
         info.setMute_end((minute + 1430) % 1440);
-        assertEquals(minute < 10 || minute >= 1430, info.isInAntiHarassmentTime());
+        assertFalse(info.isInAntiHarassmentTime());
     }
+
 }

@@ -127,20 +127,22 @@ public class CacheInfo {
     }
 
     /**
-     * Mute window in minutes since midnight, read from the default time zone. The OR treats the
-     * window as crossing midnight. With start 1320 (22:00) and end 480 (08:00) it is true at 23:30
+     * Mute window in minutes since midnight, read from the default time zone. Unless start is before
+     * end, the window crosses midnight. With start 1320 (22:00) and end 480 (08:00) it is true at 23:30
      * (1410) and 07:00 (420), and false at 12:00 (720).
      */
     public boolean isInAntiHarassmentTime() {
         //设置了时间才用时间来判断，否则返回 false
         boolean hasSetTime = isSetMuteStartEndTime();
         if (hasSetTime) {
-            //时间段为当日开始到次日结束时间
+            //开始晚于结束时，时间段为当日开始到次日结束时间
             Calendar calendar = Calendar.getInstance(Locale.CHINA);
             int curHour = calendar.get(Calendar.HOUR_OF_DAY);
             int curMinute = calendar.get(Calendar.MINUTE);
             int curTime = curHour * 60 + curMinute;
             // hasSetTime guarantees both fields are non-null, so this unboxing cannot throw.
+            if (mute_start < mute_end)
+                return curTime >= mute_start && curTime <= mute_end;
             return curTime >= mute_start || curTime <= mute_end;
         } else
             return false;
