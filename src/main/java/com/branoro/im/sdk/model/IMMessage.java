@@ -308,7 +308,8 @@ public class IMMessage implements Serializable {
         JSONArray ids = array(readIds);
         JSONArray apps = array(readAppkeys);
         for (int i = 0; i < ids.length(); i++) {
-            if (TextUtils.equals(ids.optString(i), id) && TextUtils.equals(apps.optString(i, null), appKey)) {
+            if (TextUtils.equals(ids.optString(i), id)
+                    && TextUtils.equals(apps.optString(i, null), appKey == null ? "" : appKey)) {
                 return;
             }
         }
@@ -408,6 +409,9 @@ public class IMMessage implements Serializable {
         this.body = body;
         element = null;
         elementMideaCall = null;
+        elementFile = null;
+        elementGroupBulletin = null;
+        elementFilename = null;
     }
 
     public long getTimestamp() {
