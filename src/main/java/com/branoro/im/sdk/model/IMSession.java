@@ -15,6 +15,7 @@ import com.branoro.im.sdk.type.SessionInitExtraType;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Objects;
@@ -161,8 +162,7 @@ public class IMSession extends BaseDaoEnabled<IMSession, Integer> implements Ser
     }
 
     /**
-     * Topped sessions sort before the rest, then newer last timestamps come first. Never returns
-     * 0, and a tie yields -1.
+     * Topped sessions sort before the rest, then newer last timestamps come first. A tie yields 0.
      */
     @Override
     public int compareTo(IMSession another) {
@@ -180,8 +180,8 @@ public class IMSession extends BaseDaoEnabled<IMSession, Integer> implements Ser
                 MLog.e("该 Session 时间戳还是旧的" + another.toString());
                 otherLast = otherLast * 1000l;
             }
-            // Negative when this is at least as recent as another, so the list runs newest first.
-            return otherLast - thisLast <= 0 ? -1 : 1;
+            // Negative when this is more recent than another, so the list runs newest first.
+            return thisLast > otherLast ? -1 : (thisLast == otherLast ? 0 : 1);
         }
         //置顶的逻辑
         else {
@@ -326,13 +326,15 @@ public class IMSession extends BaseDaoEnabled<IMSession, Integer> implements Ser
 
     @Override
     public int hashCode() {
-        // Objects.hash exists only from KITKAT, so older devices fall back to identity hashing.
+        // Objects.hash exists only from KITKAT, so older devices use the equivalent Arrays.hashCode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return Objects.hash(this.id, this.sid, this.name, this.uid, this.last, this.serviceNo,
                     this.groupId, this.isShown, this.extra,
                     this.isTop, this.unread, this.hasAt, this.aidType);
         } else {
-            return super.hashCode();
+            return Arrays.hashCode(new Object[]{this.id, this.sid, this.name, this.uid, this.last,
+                    this.serviceNo, this.groupId, this.isShown, this.extra,
+                    this.isTop, this.unread, this.hasAt, this.aidType});
         }
     }
 
