@@ -65,7 +65,7 @@ public class MemberList implements Serializable {
             Type listType = new TypeToken<List<Member>>(){}.getType();
             return new Gson().fromJson(jsonReader, listType);
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
         return null;
     }
