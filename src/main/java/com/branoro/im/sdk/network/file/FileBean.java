@@ -130,6 +130,11 @@ public class FileBean {
                     if (taskId == null || taskId.startsWith("%")) {
                         return;
                     }
+                    FileSocketClientRec client = MIMClient.getInstance().getFileClientRec();
+                    // With no receive client, the request is dropped and no callback is registered.
+                    if (client == null) {
+                        return;
+                    }
                     if (imCallBack != null) {
                         // The callback is registered under sq before the request is sent, so it is
                         // in place before the reply.
@@ -145,8 +150,6 @@ public class FileBean {
                         FileLog.i("fileTran send 3.2.3 获取文件信息(下载) :" + PBFormat.format(pb));
                     }
                     byte[] data = MsgUtil.assembleFileRequestBytes(sq, FileCmdType.IMReceiveFileReq, pb);
-                    FileSocketClientRec client = MIMClient.getInstance().getFileClientRec();
-                    // With no receive client, the request is dropped silently.
                     if (client != null) {
                         client.sendRequest(data);
                     }
@@ -408,6 +411,9 @@ public class FileBean {
         if (isFileNotExistCacheP(message)) {
             imCallBack.callback(false);
             return;
+        }
+        if (MIMClient.getInstance().getFileClientRec() == null) {
+            throw new RuntimeException("file client is null!");
         }
         int sq = ProfileUtil.incrementAndGet7f();
         // A new sq is used so the callback from receiveFileReq can be matched to this check.
