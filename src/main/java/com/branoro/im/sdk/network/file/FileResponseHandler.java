@@ -236,15 +236,20 @@ public class FileResponseHandler {
                     result = IMFile.IMReceiveFileRsp.parseFrom(dataPB);
                     IMFile.IMReceiveFileRsp receiveFileRsp = (IMFile.IMReceiveFileRsp) result;
                     FileLog.d("fileTran Rec Handler 3.2.4 :", PBFormat.format(receiveFileRsp));
+                    // If a caller registered a callback for this sequence, it only receives a
+                    // success flag and the download flow is skipped.
+                    IMCallBack<Boolean> callBack = null;
                     try {
-                        // If a caller registered a callback for this sequence, it only receives a
-                        // success flag and the download flow is skipped.
-                        IMCallBack<Boolean> callBack = IMCallBackMap.pop(sq);
+                        callBack = IMCallBackMap.pop(sq);
                         if (callBack != null) {
                             callBack.callback(receiveFileRsp != null && receiveFileRsp.getResultCode() == 0);
                             return;
                         }
                     } catch (Exception e) {
+                        FileLog.e("Handler 3.2.4 callback exception, sq:" + sq, e);
+                        if (callBack != null) {
+                            return;
+                        }
                     }
                     taskId = receiveFileRsp.getTaskId();
                     String orgTaskId = FileBean.getOrgTaskId(taskId);
