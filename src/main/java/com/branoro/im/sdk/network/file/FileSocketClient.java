@@ -135,7 +135,8 @@ public class FileSocketClient {
             FileLog.i("FileSocketClient: Socket try connect host: " + mHost + " port: " + mPort);
             // sync() blocks until the connect finishes and rethrows a failed connect's cause,
             // which the catches below only log.
-            mFuture = mBootstrap.connect().addListener(channelFutureListener).sync();
+            mFuture = mBootstrap.connect().addListener(channelFutureListener);
+            mFuture.sync();
             if (mFuture == null || !mFuture.isSuccess()) {
                 FileLog.e("FileSocketClient: Socket connect failed host: " + mHost + " port: " + mPort);
             } else {
@@ -143,6 +144,7 @@ public class FileSocketClient {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +197,8 @@ public class FileSocketClient {
                     // Cleared first, or the nested send() would return at once.
                     isWording.set(false);
                     send();
-                } else {
+                } else if (mFuture == null || mFuture.isSuccess()) {
+                    // A failed connect future is already reported by its listener.
                     FileTaskHelper.onConnectFail(this);
                 }
             }
@@ -217,7 +220,7 @@ public class FileSocketClient {
     public boolean isConnected() {
         Channel channel;
         return mFuture != null
-                && ((channel = mFuture.channel()) != null) && channel.isActive() && channel.isWritable();
+                && ((channel = mFuture.channel()) != null) && channel.isActive();
     }
 
     private static boolean isLocalChatFile(IMMessage message) {
