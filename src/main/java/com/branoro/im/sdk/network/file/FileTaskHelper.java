@@ -54,7 +54,10 @@ public class FileTaskHelper {
     }
 
     public static Set<IMMessage> popUploadMessagesByFilepath(String filePath) {
-        Set<IMMessage> set = uploadsByPath.remove(filePath);
+        Set<IMMessage> set;
+        synchronized (uploadsByPath) {
+            set = uploadsByPath.remove(filePath);
+        }
         return set == null ? new LinkedHashSet<IMMessage>() : set;
     }
 
@@ -62,7 +65,10 @@ public class FileTaskHelper {
     public static Set<IMMessage> popAllMessagesByTaskId(String taskId) {
         Set<IMMessage> all = new LinkedHashSet<>();
         for (Map<String, Set<IMMessage>> map : queues()) {
-            Set<IMMessage> set = map.remove(taskId);
+            Set<IMMessage> set;
+            synchronized (map) {
+                set = map.remove(taskId);
+            }
             if (set != null) {
                 all.addAll(set);
             }
@@ -120,7 +126,7 @@ public class FileTaskHelper {
                 set = Collections.synchronizedSet(new LinkedHashSet<IMMessage>());
                 map.put(key, set);
             }
+            set.add(message);
         }
-        set.add(message);
     }
 }
