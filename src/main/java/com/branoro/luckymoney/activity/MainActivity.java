@@ -21,7 +21,7 @@ import com.yonghui.zsyh.R;
  * others open list or introduction screens.
  */
 public class MainActivity extends BaseActivity {
-    @BindView(R.layout.activity_txt_display)
+    @BindView(R2.id.lm_main_button_leader)
     Button lm_main_button_leader;
     @BindString(R2.string.lm_my_received_luckymoney)
     String lm_my_received_luckymoney;

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MoreMailFoldersActivity extends MailBaseActivity implements BaseAdapter.FolderItemClickListenerImpl, TreeViewItemClickListener.ScrollRecyclerView {
 
-    @BindView(R.layout.view_chat_reply_layout)
+    @BindView(R.id.recycle_view)
     RecyclerView recycleView;
 
     private DelegateAdapter delegateAdapter;
@@ -62,7 +62,7 @@ public class MoreMailFoldersActivity extends MailBaseActivity implements BaseAda
 
     private List<DelegateAdapter.Adapter> adapters = new ArrayList<>();
 
-    @BindView(com.drarezo.mail.R.layout.wizard_welcome)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     private ActivityListener mActivityListener = new ActivityListener() {
