@@ -26,7 +26,7 @@ public class PackActivity extends FragmentActivity {
      * carry this code.
      */
     public static final int REQUEST_PACK = 100;
-    @BindView(R.layout.activity_write_sn_code)
+    @BindView(R2.id.lm_pack_ok_send)
     ImageView lm_pack_ok_send;
     LMType type;
     boolean isLeader;
