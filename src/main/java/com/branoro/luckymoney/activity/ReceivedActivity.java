@@ -65,6 +65,10 @@ public class ReceivedActivity extends BaseActivity {
      * while one is in flight.
      */
     boolean isEnd, isLoading, loadMore;
+    /**
+     * loadSeq identifies the latest page request; replies to older requests are dropped.
+     */
+    int loadSeq;
     LayoutInflater inflate;
     ReceivedListAdapter adapter;
     LMBean lmBean;
@@ -232,6 +236,7 @@ public class ReceivedActivity extends BaseActivity {
      */
     void handleData(final boolean reload) {
         isLoading = true;
+        final int seq = ++loadSeq;
         if (reload) {
             pageIndex = 1;
             adapter.clearData();
@@ -263,6 +268,9 @@ public class ReceivedActivity extends BaseActivity {
 
                             @Override
                             public void onNext(LMGetRedEnvelopeByReceivedIdInfo lmGetRedEnvelopeByReceivedIdInfo) {
+                                if (seq != loadSeq) {
+                                    return;
+                                }
                                 // The loading indicator started by the statistics request is
                                 // hidden once the list answers.
                                 hideLoading();
@@ -274,16 +282,24 @@ public class ReceivedActivity extends BaseActivity {
                                         pageIndex++;
                                     }
                                     isEnd = !loadMore;
-                                    // An unsuccessful or null response leaves the list and the
-                                    // paging flags untouched.
+                                    // An unsuccessful or null response leaves the list, pageIndex
+                                    // and isEnd untouched.
                                     refreshList(lmGetRedEnvelopeByReceivedIdInfo.getData().getList());
+                                } else {
+                                    isLoading = false;
+                                    pullToRefreshListView.onRefreshComplete();
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                if (seq != loadSeq) {
+                                    return;
+                                }
                                 hideLoading();
-                                Log.e("MLog", e.getMessage());
+                                Log.e("MLog", String.valueOf(e.getMessage()));
+                                isLoading = false;
+                                pullToRefreshListView.onRefreshComplete();
                             }
 
                             @Override
@@ -339,6 +355,8 @@ public class ReceivedActivity extends BaseActivity {
                                 handleData(true);
                                 if (lmGetStatisticalByReceivedIdInfo != null && lmGetStatisticalByReceivedIdInfo.isSuccess()) {
                                     refreshView(lmGetStatisticalByReceivedIdInfo.getData());
+                                } else {
+                                    refreshView(null);
                                 }
                             }
 
