@@ -337,6 +337,9 @@ public class UnPackActivity extends AppCompatActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         DialogBean.getInstance().hideLoading();
+                        throwable.printStackTrace();
+                        Toast.makeText(UnPackActivity.this, UnPackActivity.this.getString(R.string
+                                .lm_grab_fail), Toast.LENGTH_SHORT).show();
                         finishNoAnim();
                     }
                 });
