@@ -331,6 +331,7 @@ public class ModuleCoreImpl implements ModuleCore {
             storeUserInfo(info, roles);
         } catch (SQLException e) {
             e.printStackTrace();
+            EventBus.getDefault().postSticky(new LoginEvent(MdEvent.Status.Fail, e.getMessage()));
         }
 
     }
@@ -804,8 +805,10 @@ public class ModuleCoreImpl implements ModuleCore {
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        int c = mZipCount.get();
-                        mZipCount.set(Math.max(c - 1, 0));
+                        int c;
+                        do {
+                            c = mZipCount.get();
+                        } while (!mZipCount.compareAndSet(c, Math.max(c - 1, 0)));
                     }
                 })
                 .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
@@ -857,8 +860,10 @@ public class ModuleCoreImpl implements ModuleCore {
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        int c = mZipCount.get();
-                        mZipCount.set(Math.max(c - 1, 0));
+                        int c;
+                        do {
+                            c = mZipCount.get();
+                        } while (!mZipCount.compareAndSet(c, Math.max(c - 1, 0)));
                     }
                 })
                 .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
