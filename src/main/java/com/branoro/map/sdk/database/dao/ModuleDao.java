@@ -106,7 +106,8 @@ public class ModuleDao extends BaseDao<ModuleInfo, String> {
                 .eq("hidden", false)
                 .and().lt("displayType", 3) // 近期|已收藏
                 .and().eq("deprecated", false);
-        // Newest favorite first, because of the negative seq written by addFavorite.
+        // Highest seq first: a saved order gives its first module the highest seq, and the
+        // negative seq written by addFavorite puts a new favorite after the synced ones.
         queryBuilder.orderBy("seq", false);
         return queryBuilder.query();
     }
@@ -183,7 +184,7 @@ public class ModuleDao extends BaseDao<ModuleInfo, String> {
                             item.setAutoUpdate(TextUtils.equals(resultColumns[i], "1"));
                             break;
                         case "hidden":
-                            item.setHidden(TextUtils.equals(resultColumns[i], "0"));
+                            item.setHidden(TextUtils.equals(resultColumns[i], "1"));
                             break;
                         case "displayType":
                             if (TextUtils.isDigitsOnly(resultColumns[i])) {
@@ -270,7 +271,7 @@ public class ModuleDao extends BaseDao<ModuleInfo, String> {
                             category.setIcon(resultColumns[i]);
                             break;
                         case "cseq":
-                            if (TextUtils.isDigitsOnly(resultColumns[i])) {
+                            if (resultColumns[i] != null && TextUtils.isDigitsOnly(resultColumns[i])) {
                                 category.setSeq(Integer.valueOf(resultColumns[i]));
                             }
                             break;
