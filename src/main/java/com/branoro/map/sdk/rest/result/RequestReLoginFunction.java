@@ -24,16 +24,19 @@ public final class RequestReLoginFunction extends AbsRequestReLoginFunction<PwdL
     }
 
     /**
-     * Zipping with a range of maxRetryCount numbers caps how many errors are handled. Once the
-     * range runs out, the zip completes. For example, with maxRetryCount 3, at most three errors
-     * go on to flatMap.
+     * Zipping with a range of maxRetryCount + 1 numbers caps how many errors are handled. The
+     * error that comes after the last retry ends the chain with it. For example, with
+     * maxRetryCount 3, at most three errors go on to flatMap.
      */
     @Override
     public ObservableSource<Result<PwdLogin>> apply(Observable<? extends Throwable> throwableObservable) {
         return throwableObservable
-                .zipWith(Observable.range(0, maxRetryCount), new BiFunction<Throwable, Integer, Throwable>() {
+                .zipWith(Observable.range(0, maxRetryCount + 1), new BiFunction<Throwable, Integer, Throwable>() {
                     @Override
                     public Throwable apply(Throwable throwable, Integer integer) throws Exception {
+                        if (integer == maxRetryCount && throwable instanceof Exception) {
+                            throw (Exception) throwable;
+                        }
                         return throwable;
                     }
                 })
