@@ -384,7 +384,7 @@ public class Countly {
      * The executor is created on the first send. Being single-threaded, it sends messages one at a
      * time in submission order.
      */
-    void tick(String msg) {
+    synchronized void tick(String msg) {
         if (serverUrl == null) return;
         //network request
         if (executor == null) {
