@@ -259,8 +259,11 @@ public class BlueToothPlugin extends CordovaPlugin {
 
     private void printByte(JSONArray args, final CallbackContext callback) throws JSONException {
         final byte[] textData = getByte(args, callback);
-        // Null covers both empty text and the case where getByte has already sent its own error.
-        if (textData==null||textData.length==0){
+        // Null means getByte has already sent its own error.
+        if (textData==null){
+            return;
+        }
+        if (textData.length==0){
             callback.error("打印内容为空");
             return;
         }
@@ -306,10 +309,17 @@ public class BlueToothPlugin extends CordovaPlugin {
      * 获取配对设备
      */
     private void getBondedDevices(CallbackContext callback) {
-        // When Bluetooth is off, openBlueTooth answers the callback, and the bonded-device lookup
-        // below still runs on the same callback.
+        // When Bluetooth is off it is opened first, and only a failure to open answers the
+        // callback before the bonded-device lookup below.
         if (!bluetoothAPI.isEnabledBluetooth()){
-          openBlueTooth(callback);
+          if (!bluetoothAPI.isBTSupport()) {
+              callback.error("当前设备不支持蓝牙功能");
+              return;
+          }
+          if (!bluetoothAPI.openBluetooth(15000)) {
+              callback.error("蓝牙打开失败");
+              return;
+          }
         }
         Set<BluetoothDevice> setL = bluetoothAPI.getBondedDevices();
         if (setL!=null&&!setL.isEmpty()){
