@@ -20,6 +20,7 @@ import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class ORCRecognitionPlugin extends CordovaPlugin {
                 cordova.setActivityResultCallback(this);
                 try {
                     // The camera activity starts only after the CAMERA permission is granted. On
-                    // denial a toast is shown and the callback is not answered.
+                    // denial a toast is shown and the callback receives an error.
                     WebAidlManger.getInterface().getIPermissions().request(new String[]{Manifest.permission.CAMERA}, new IPermissionCallback.Stub() {
                         @Override
                         public void onResult(boolean result) throws RemoteException {
@@ -73,6 +74,7 @@ public class ORCRecognitionPlugin extends CordovaPlugin {
                                 cordova.startActivityForResult(ORCRecognitionPlugin.this, intent, ORC_ID_CARD_REQUEST);
                             }else {
                                 Toast.makeText(cordova.getActivity(),R.string.permission_camera_failed,Toast.LENGTH_SHORT).show();
+                                callbackContext.error("camera permission denied");
                             }
                         }
                     });
@@ -94,6 +96,7 @@ public class ORCRecognitionPlugin extends CordovaPlugin {
                                 cordova.startActivityForResult(ORCRecognitionPlugin.this, intent,ORC_BANK_CARD_REQUEST);
                             }else {
                                 Toast.makeText(cordova.getActivity(),R.string.permission_camera_failed,Toast.LENGTH_SHORT).show();
+                                callbackContext.error("camera permission denied");
                             }
                         }
                     });
@@ -109,8 +112,11 @@ public class ORCRecognitionPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode 0 (Activity.RESULT_CANCELED) returns without answering the callback.
+        // resultCode 0 (Activity.RESULT_CANCELED) answers the callback with an error and returns.
         if (resultCode==0){
+            if (mCallbackContext != null) {
+                mCallbackContext.error("cancelled");
+            }
             return;
         }
         // Decoding and file reading run on the single scheduler, off the thread that delivers the
@@ -206,9 +212,8 @@ public class ORCRecognitionPlugin extends CordovaPlugin {
 
     /**
      * Reads path as a file if one exists, otherwise as a content Uri, and returns Base64 with
-     * NO_WRAP so there are no line breaks. For example, 3 bytes become 4 characters. Each branch
-     * does one read into a buffer sized up front: file length for files, available() for Uri
-     * streams.
+     * NO_WRAP so there are no line breaks. For example, 3 bytes become 4 characters. Files are
+     * read into a buffer sized by file length; Uri streams are read until the end of the stream.
      */
     private static String file2base64(Context context,String path) throws IOException {
         InputStream inputFile = null;
@@ -218,8 +223,13 @@ public class ORCRecognitionPlugin extends CordovaPlugin {
             Uri uri = Uri.parse(path);
             inputFile = context.getContentResolver().openInputStream(uri);
             //读取图片字节数组
-            buffer = new byte[inputFile.available()];
-            inputFile.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = inputFile.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
+            buffer = out.toByteArray();
             inputFile.close();
         }else {
             inputFile = new FileInputStream(file);

@@ -29,6 +29,7 @@ import com.branoro.wrap.R;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -247,8 +248,13 @@ public class MideaBarcodePlugin extends CordovaPlugin {
         if(!file.exists()) {//不是本地文件路径，按uri（如content://）读取
             Uri u = Uri.parse(path);
             InputStream is = context.getContentResolver().openInputStream(u);
-            data = new byte[is.available()];
-            is.read(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = is.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
+            data = out.toByteArray();
             is.close();
         } else {//读取本地文件
             // 读取图片字节数组

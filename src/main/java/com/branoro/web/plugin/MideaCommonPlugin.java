@@ -83,6 +83,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1597,8 +1598,13 @@ public class MideaCommonPlugin extends CordovaPlugin {
         if (!filePath.exists()) {
             Uri uri = Uri.parse(path);
             InputStream is = context.getContentResolver().openInputStream(uri);
-            bytes = new byte[is.available()];
-            is.read(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = is.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
+            bytes = out.toByteArray();
             is.close();
         } else {
             FileInputStream fis = new FileInputStream(filePath);
