@@ -66,12 +66,12 @@ public class OrganizationProvider extends ContentProvider {
 
 
     /**
-     * The built-in clause comes first and the caller's selection is appended with AND. A null or
-     * empty caller selection adds nothing. For example, " uid = ? " plus "state = 1" gives " uid =
-     * ?  AND state = 1".
+     * The built-in clause comes first and the caller's selection is appended in parentheses with
+     * AND. A null or empty caller selection adds nothing. For example, " uid = ? " plus "state = 1"
+     * gives " uid = ?  AND (state = 1)".
      */
     private String mergeSelection(String selection2,String selection1) {
-        return selection2+(TextUtils.isEmpty(selection1)?"":" AND "+selection1);
+        return selection2+(TextUtils.isEmpty(selection1)?"":" AND ("+selection1+")");
     }
 
     /**
