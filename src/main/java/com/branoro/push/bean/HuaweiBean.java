@@ -57,6 +57,9 @@ public class HuaweiBean {
         if (activity==null) return;
 
         this.bindCallback = bindCallback;
+        if (huaweiApiClient != null) {
+            huaweiApiClient.disconnect();
+        }
         //创建华为移动服务client实例用以连接华为推送服务
         huaweiApiClient = new HuaweiApiClient.Builder(context)
                 .addApi(HuaweiPush.PUSH_API)
