@@ -236,6 +236,11 @@ public class MeetingEditActivity extends MdBaseActivity {
                         if (result != null)
                             showInfo(result);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MLog.e(throwable);
+                    }
                 })
         );
     }
@@ -461,7 +466,9 @@ public class MeetingEditActivity extends MdBaseActivity {
             submitRequest.setStarttime(startDate.getTime());
             submitRequest.setEndtime(DateUtil.getDate(endTimeStr).getTime());
             // Only the first host id is sent, which matches the single-select host picker.
-            submitRequest.setHosts(comperelist.get(0));
+            if (!comperelist.isEmpty()) {
+                submitRequest.setHosts(comperelist.get(0));
+            }
             StringBuilder attendPersonBuilder = new StringBuilder();
             // Ids are joined with a trailing comma, e.g. "a,b,". The copy-to list uses the same
             // form.
@@ -607,7 +614,9 @@ public class MeetingEditActivity extends MdBaseActivity {
                             copyToBuilder.setLength(0);
                             for (String r : result) {
                                 copyTolist.add(r);
-                                copyToBuilder.append(application.getUserByUid(r).getCn() + ",");
+                                UserInfo copyToInfo = application.getUserByUid(r);
+                                if (copyToInfo != null)
+                                    copyToBuilder.append(copyToInfo.getCn() + ",");
                             }
                             tv_copyTo.setText(copyToBuilder.toString());
                         }
