@@ -80,6 +80,7 @@ public class MeetingEditInfoActivity extends BaseEditInfoActivity {
             // A fresh popup is built on every tap of the more action.
             final BubbleLayout bubbleLayout = (BubbleLayout)
                     LayoutInflater.from(this).inflate(com.branoro.schedule.R.layout.view_more_menu, null);
+            final PopupWindow popupWindow = BubblePopupHelper.create(this, bubbleLayout);
             bubbleLayout.findViewById(com.branoro.schedule.R.id.edit_meeting).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,9 +92,10 @@ public class MeetingEditInfoActivity extends BaseEditInfoActivity {
                         // The whole item is passed under the "fdid" key.
                         intent.putExtra("fdid",MeetingEditInfoActivity.this.item);
                         startActivity(intent);
-                        // The bubble is hidden only once the edit screen has been started; the
-                        // toast path leaves it showing.
+                        // The bubble is hidden and its popup dismissed only once the edit screen has
+                        // been started; the toast path leaves it showing.
                         bubbleLayout.setVisibility(View.GONE);
+                        popupWindow.dismiss();
                     }else{
                         Toast.makeText(context,"您不是该日程的创建者,无法修改!",Toast.LENGTH_SHORT).show();
                     }
@@ -105,13 +107,13 @@ public class MeetingEditInfoActivity extends BaseEditInfoActivity {
                     if(application.getMcUser().getUid().equals(MeetingEditInfoActivity.this.item.getUserid())){
                         // Deletion is handed to the fragment, behind the same creator check.
                         meetingInfoFragment.clickDelete();
+                        popupWindow.dismiss();
                     }else{
                         Toast.makeText(context,"您不是该日程的创建者,无法修改!",Toast.LENGTH_SHORT).show();
                     }
                 }
             });
 
-            PopupWindow popupWindow = BubblePopupHelper.create(this, bubbleLayout);
             // The popup is anchored to the more item's view, found through the decor view.
             popupWindow.showAsDropDown(getWindow().getDecorView().findViewById(com.branoro.schedule.R.id.action_more));
             // Returning true marks the menu event as handled.
