@@ -69,6 +69,7 @@ public class PersonListActivity extends MdBaseActivity{
             showUi(resultList);
         }
         else{
+            hideLoading();
             empty_tv.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
