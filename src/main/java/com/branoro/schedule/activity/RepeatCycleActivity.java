@@ -9,22 +9,22 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.branoro.commonui.CommonApplication;
-import com.yonghui.zsyh.R;
+import com.branoro.schedule.R2;
 
 /**
  * Lets the user pick a repeat cycle and returns it as an int under "repeat".
  */
 public class RepeatCycleActivity extends MdBaseActivity {
     CommonApplication application;
-    @BindView(R.id.tv_month)
+    @BindView(R2.id.tv_month)
     TextView tv_month;
-    @BindView(R.id.tv_time)
+    @BindView(R2.id.tv_time)
     TextView tv_time;
-    @BindView(R.id.tv_week)
+    @BindView(R2.id.tv_week)
     TextView tv_week;
-    @BindView(R.id.tv_day)
+    @BindView(R2.id.tv_day)
     TextView tv_day;
-    @BindView(R.id.tv_custom)
+    @BindView(R2.id.tv_custom)
     TextView tv_custom;
 
     @Override
