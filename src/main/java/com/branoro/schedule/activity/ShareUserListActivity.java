@@ -129,6 +129,12 @@ public class ShareUserListActivity extends MdBaseActivity {
               hideLoading();
               updateList(result);
             }
+          }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+              hideLoading();
+              refreshLayout.onRefreshComplete();
+            }
           }));
     } else {
       addDisposable(scheduleBeanNew.getRestClient()
@@ -140,6 +146,12 @@ public class ShareUserListActivity extends MdBaseActivity {
             public void accept(ShareUserListResult result) throws Exception {
               hideLoading();
               updateList(result);
+            }
+          }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+              hideLoading();
+              refreshLayout.onRefreshComplete();
             }
           }));
     }
@@ -177,6 +189,10 @@ public class ShareUserListActivity extends MdBaseActivity {
                 Toast.makeText(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
               }
             }
+          }
+        }, new Consumer<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) throws Exception {
           }
         }));
   }
@@ -243,6 +259,11 @@ public class ShareUserListActivity extends MdBaseActivity {
           @Override
           public void accept(BaseResult result) throws Exception {
             handleShareResult(result);
+          }
+        }, new Consumer<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) throws Exception {
+            clickAddShareUser = false;
           }
         }));
   }
