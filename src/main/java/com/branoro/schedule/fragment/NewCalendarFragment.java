@@ -86,8 +86,10 @@ public class NewCalendarFragment extends BaseFragment {
 
     public static NewCalendarFragment newInstance(String uid) {
         final NewCalendarFragment fragment = new NewCalendarFragment();
-        // The uid is kept in a field, not in the arguments, so a fragment the system rebuilds
-        // starts with it null and onViewCreated falls back to the signed-in user.
+        // The uid is also kept in the arguments, so a fragment the system rebuilds gets it back.
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        fragment.setArguments(args);
         fragment.mUid = uid;
         return fragment;
     }
@@ -102,6 +104,8 @@ public class NewCalendarFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        if (mUid == null && getArguments() != null)
+            mUid = getArguments().getString("uid");
         // A null or empty uid means the current user's own calendar.
         if (TextUtils.isEmpty(mUid))
             mUid = ((CommonApplication) getActivity().getApplicationContext())
@@ -144,7 +148,7 @@ public class NewCalendarFragment extends BaseFragment {
                 // Clicks before resume do not fetch. onViewCreated loads today on its own.
                 if (isResumed()) {
                     getData(String.format(Locale.getDefault(), "%d-%02d-%02d",
-                            bean.year, bean.moth, bean.day), mCalendar);
+                            bean.year, bean.moth, bean.day), (Calendar) mCalendar.clone());
                 }
             }
         });
@@ -229,9 +233,11 @@ public class NewCalendarFragment extends BaseFragment {
                     try {
                         // The window is 24 hours from hour 0 of the given day, e.g. midnight to
                         // the next midnight. The day is stepped back afterwards so the subscriber
-                        // formats the requested day. When mCalendar is passed in, it is the object
-                        // being changed.
+                        // formats the requested day.
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
+                        calendar.set(Calendar.MINUTE, 0);
+                        calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         long starTime = calendar.getTimeInMillis();
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
                         long endTime = calendar.getTimeInMillis();
@@ -290,8 +296,10 @@ public class NewCalendarFragment extends BaseFragment {
                             // not the list.
                             boolean isThisMonth = DateUtil.isSameDay(calendar, mCalendar);
                             if (unitsBeen.isEmpty()) {
-                                emptyView.setVisibility(View.VISIBLE);
-                                list.setVisibility(View.GONE);
+                                if (isThisMonth) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    list.setVisibility(View.GONE);
+                                }
                                 // An empty day is stored as null. The calendar redraws only if the
                                 // day previously had data.
                                 boolean refresh = mScheduleMap.get(date) != null;
@@ -344,7 +352,7 @@ public class NewCalendarFragment extends BaseFragment {
             Flowable<CalendarInfoResult> observable = ScheduleBeanNew.getInstance().getRestClient().getUserCalendarList(mUid, starTime, endTime, 1);
             // Each returned day overwrites its map entry. Days absent from the response keep their
             // old entries.
-            mDisposable = observable.map(new Function<CalendarInfoResult, Boolean>() {
+            mDisposable = observable.observeOn(AndroidSchedulers.mainThread()).map(new Function<CalendarInfoResult, Boolean>() {
                 @Override
                 public Boolean apply(CalendarInfoResult calendarInfoResult) throws Exception {
                     if (calendarInfoResult != null && calendarInfoResult.getData() != null && calendarInfoResult.getData().getCalendars() != null) {
