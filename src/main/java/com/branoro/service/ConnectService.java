@@ -2,6 +2,7 @@ package com.branoro.service;
 
 import com.branoro.events.HideSyncLoadingEvent;
 import com.branoro.events.SyncOrganizationEvent;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import android.app.Service;
@@ -18,6 +19,18 @@ public class ConnectService extends Service {
     public static final int FLAG_NO_SYNC = 1;
     public static final int FLAG_SYNC = 4;
     public static final int FLAG_FORCE_SYNC = 8;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
