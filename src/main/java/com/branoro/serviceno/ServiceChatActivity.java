@@ -87,6 +87,8 @@ public class ServiceChatActivity extends BaseActivity {
             });
         } catch (RemoteException e) {
             MLog.e(e);
+            setResult(RESULT_CANCELED, new Intent().putExtra("msg", getString(R.string.service_chat_not_found)));
+            finish();
         }
     }
 
