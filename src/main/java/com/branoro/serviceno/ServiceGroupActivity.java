@@ -229,14 +229,14 @@ public class ServiceGroupActivity extends BaseActivity {
             @Override
             public void onTouchingChanged(String s) {
                 SystemUtil.hideSoftInput(ServiceGroupActivity.this);
-                // Ends at the last index whose letter sorts at or before the touched one. With
-                // letters A, A, B, C and "B" touched, position is 2; with no letter at or before
-                // it, position stays 0.
+                // Ends at the first index whose letter sorts at or after the touched one. With
+                // letters A, A, B, C and "B" touched, position is 2; with no letter before it,
+                // position stays 0.
                 int position = 0;
                 for(int i = 0;i < adapter.getDatas().size();i++){
                     String letter = StringUtil.getLetter(adapter.getDatas().get(i).getLetter());
-                    if(s.compareTo(letter) >= 0){
-                        position = i;
+                    if(s.compareTo(letter) > 0){
+                        position = i + 1;
                     }
                 }
                 pullToRefreshListView.getRefreshableView().setSelection(position);
@@ -300,12 +300,7 @@ public class ServiceGroupActivity extends BaseActivity {
             }
         });
         // 查询本地数据
-        Observable.just("").doOnTerminate(new Action() {
-            @Override
-            public void run() throws Exception {
-                hideLoading();
-            }
-        }).observeOn(Schedulers.io()).compose(this.<String>bindToLifecycle())
+        Observable.just("").observeOn(Schedulers.io()).compose(this.<String>bindToLifecycle())
                 .map(new Function<String, List<ServiceInfo>>() {
             @Override
             public List<ServiceInfo> apply(String s) throws Exception {
@@ -314,18 +309,25 @@ public class ServiceGroupActivity extends BaseActivity {
                 Collections.sort(subed, new Comparator<ServiceInfo>() {
                     @Override
                     public int compare(ServiceInfo lhs, ServiceInfo rhs) {
-                        // An entry with a null letter compares equal to anything, so its position
-                        // among the others is not defined.
+                        // An entry with a null letter sorts before every lettered entry, as its
+                        // "#" does in the sidebar.
                         if (null != lhs.getLetter() && null != rhs.getLetter()) {
                             return lhs.getLetter().compareToIgnoreCase(rhs.getLetter());
+                        } else if (null == lhs.getLetter()) {
+                            return null == rhs.getLetter() ? 0 : -1;
                         } else {
-                            return 0;
+                            return 1;
                         }
                     }
                 });
                 return subed;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ServiceInfo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action() {
+            @Override
+            public void run() throws Exception {
+                hideLoading();
+            }
+        }).subscribe(new Consumer<List<ServiceInfo>>() {
             @Override
             public void accept(List<ServiceInfo> list) throws Exception {
                 // 刷新ui
