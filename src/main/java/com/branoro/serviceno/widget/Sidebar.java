@@ -113,6 +113,7 @@ public class Sidebar extends View {
 
 			switch (action) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					choose = -1;
 					setBackgroundColor(Color.TRANSPARENT);
 					invalidate();
