@@ -22,7 +22,7 @@ import com.branoro.serviceno.type.ChatPopupMenuType;
 import java.util.List;
 
 /**
- * Process-wide singleton. It keeps the last context and window, so only the most recently shown
+ * Process-wide singleton. It keeps the context and window until that popup is dismissed, so only the most recently shown
  * popup can be hidden or queried.
  */
 public class ChatPopupMenu {
@@ -135,6 +135,17 @@ public class ChatPopupMenu {
             layoutView.addView(iv, 1, lp);
         }
         popupListWindow = new PopupWindow(layoutView, PopupWindowWidth, PopupWindowHeight, true);
+        final PopupWindow shownWindow = popupListWindow;
+        popupListWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupListWindow == shownWindow) {
+                    popupListWindow = null;
+                    mContext = null;
+                    onPopupListClickListener = null;
+                }
+            }
+        });
         popupListWindow.setTouchable(true);
         //点击外部popupWindow消失
         popupListWindow.setBackgroundDrawable(new BitmapDrawable());
