@@ -171,11 +171,14 @@ public class WaitDoMessageBean {
             }
 
         }, new Consumer<Throwable>() {
-            // On failure this method never invokes the callback; it only logs and shows a toast.
+            // On failure this method logs, shows a toast and calls back with null.
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Log.i("WaitDoRequest:" ,throwable.getMessage());
+                Log.i("WaitDoRequest:" ,String.valueOf(throwable.getMessage()));
                 ToastBean.getInstance().showToast("连接待办服务器失败");
+                if (callBack != null) {
+                    callBack.callBack(null);
+                }
             }
         });
     }
@@ -210,7 +213,7 @@ public class WaitDoMessageBean {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Log.i("WaitDoRequest:" ,throwable.getMessage());
+                Log.i("WaitDoRequest:" ,String.valueOf(throwable.getMessage()));
                 if (callBack != null) {
                     callBack.callBack(null);
                 }
@@ -245,7 +248,7 @@ public class WaitDoMessageBean {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Log.i("WaitDoRequest:" ,throwable.getMessage());
+                Log.i("WaitDoRequest:" ,String.valueOf(throwable.getMessage()));
                 if (callBack != null) {
                     callBack.callBack(null);
                 }

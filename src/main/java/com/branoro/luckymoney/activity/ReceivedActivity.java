@@ -362,7 +362,7 @@ public class ReceivedActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.e("MLog", e.getMessage());
+                                Log.e("MLog", String.valueOf(e.getMessage()));
                                 hideLoading();
                             }
 
