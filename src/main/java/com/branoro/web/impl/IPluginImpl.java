@@ -257,8 +257,8 @@ public class IPluginImpl extends IPlugin.Stub {
                                 || netFileType.endsWith(".zip")
                                 || netFileType.endsWith(".7z")) {
                             try {
-                                fileName = URLDecoder.decode(fileName, "utf-8");
-                            } catch (UnsupportedEncodingException e) {
+                                fileName = URLDecoder.decode(task.getFilename(), "utf-8");
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
 
@@ -272,12 +272,14 @@ public class IPluginImpl extends IPlugin.Stub {
                         }
 
 
+                        if (icb != null) {
                         try {
                             // Non-archive downloads reach the client with the type, the local
                             // path, the decoded name and the original url.
                             icb.callBack(netFileType, filePath, fileName,url);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                        }
                         }
                     }
 
