@@ -2,6 +2,7 @@ package com.branoro.web.plugin;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.ParcelUuid;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
@@ -59,7 +60,7 @@ public class BluetoothAdapterPlugin extends CordovaPlugin {
                         JSONObject devices = new JSONObject();
                         try {
                             devices.put("mac",device.getAddress());
-                            devices.put("uuid",device.getUuids());
+                            devices.put("uuid",uuidsToJson(device.getUuids()));
                             devices.put("name",device.getName());
                             devices.put("state",device.getBondState()-10);
                             MLog.i("find one bl device:" +new Gson().toJson(devices) );
@@ -95,6 +96,17 @@ public class BluetoothAdapterPlugin extends CordovaPlugin {
             scanCallbackContext = null;
             mBtDevFinder.cancleSearchDev();
         }
+    }
+
+    private static JSONArray uuidsToJson(ParcelUuid[] uuids){
+        if(uuids == null){
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for(ParcelUuid uuid:uuids){
+            array.put(String.valueOf(uuid));
+        }
+        return array;
     }
 
     public BluetoothDevice getDeviceByMac(@NonNull String mac){
