@@ -231,9 +231,12 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                         resultObj.put("msg", context.getString(R.string.tips_login_fail));
                         callbackContext.error(resultObj);
                     }
+                } else {
+                    callbackContext.error("");
                 }
             } catch (RemoteException e) {
                 MLog.e(e);
+                callbackContext.error("");
             }
             return true;
         }
@@ -265,12 +268,15 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                     int count = args.getInt(0);
                     if (args.length() > 1) {
                         dataType = args.getInt(1);
+                    } else {
+                        dataType = 0;
                     }
                     Intent intent = WebAidlManger.getInterface().getIPlugin().getMatisseIntent(count);
                     cordova.startActivityForResult(this, intent,FLAG_PICTURE);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error("");
             }
             return true;
         }
@@ -326,6 +332,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            mCallbackContext.error(context.getString(R.string.error_create_team_chat));
         }
     }
 
@@ -382,6 +389,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     MLog.e(throwable);
+                                    mCallbackContext.error("error");
                                 }
                             });
 
@@ -398,8 +406,11 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
         File  file = new File(path);
         FileInputStream inputFile = new FileInputStream(file);
         byte[] buffer = new byte[(int)file.length()];
-        inputFile.read(buffer);
-        inputFile.close();
+        try {
+            inputFile.read(buffer);
+        } finally {
+            inputFile.close();
+        }
         return Base64.encodeToString(buffer, 0);
     }
 
