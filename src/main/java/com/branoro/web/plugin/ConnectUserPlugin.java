@@ -32,7 +32,10 @@ public class ConnectUserPlugin extends MideaUserPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        mCallbackContext = callbackContext;
+        if (TextUtils.equals(action, "orgChoose") || TextUtils.equals(action, "orgMuChoose")
+                || TextUtils.equals(action, "orgMuChooseNotDel") || TextUtils.equals(action, "departmentChoose")) {
+            mCallbackContext = callbackContext;
+        }
         switch (action) {
             case "orgChoose": {
                 cordova.setActivityResultCallback(this);
@@ -222,7 +225,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                         MLog.i("chooseDepart : " + jsonResult.toString());
                     } else {
                         JSONObject jsonResult = new JSONObject();
-                        jsonResult.put("array", new String[]{});
+                        jsonResult.put("array", new JSONArray());
                         jsonResult.put("result", false);
                         mCallbackContext.error(jsonResult);
                         MLog.i("chooseDepart : empty");

@@ -48,6 +48,7 @@ public class MideaUserPlugin extends CordovaPlugin{
     protected Context context;
     private String lastAction = null;
     private CallbackContext mCallbackContext;
+    private CallbackContext contactCallbackContext;
     protected MideaCommonListener listener;
 
     @Override
@@ -69,6 +70,7 @@ public class MideaUserPlugin extends CordovaPlugin{
             this.getUserInfo();
             return true;
         }else if (action.equals("getContact")) {
+            contactCallbackContext = callbackContext;
             String[] permissions = {Manifest.permission.READ_CONTACTS};
             try {
                 WebAidlManger.getInterface().getIPermissions().request(permissions, new IPermissionCallback.Stub() {
@@ -191,11 +193,11 @@ public class MideaUserPlugin extends CordovaPlugin{
                 if (cursor.moveToFirst()) {
                     String username = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String contactInfo = getContactPhone(cordova.getActivity(), cursor);
-                    if (mCallbackContext != null) {
+                    if (contactCallbackContext != null) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("name", username);
                         jsonObject.put("phone", contactInfo);
-                        mCallbackContext.success(jsonObject);
+                        contactCallbackContext.success(jsonObject);
                     }
                 }
             } catch (Exception e) {

@@ -38,7 +38,9 @@ public class OrganizationPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        this.mCallbackContext = callbackContext;
+        if (TextUtils.equals(action, "transformSelector") || TextUtils.equals(action, "chooseDepart")) {
+            this.mCallbackContext = callbackContext;
+        }
         switch (action) {
             case "transformSelector"://选人
                 ArrayList<UserIdentifierInfo> ids = null;
