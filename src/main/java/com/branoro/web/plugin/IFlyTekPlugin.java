@@ -82,6 +82,8 @@ public class IFlyTekPlugin extends CordovaPlugin {
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
+                        } else if (startContext != null) {
+                            startContext.error("permission denied");
                         }
                     }
                 });
