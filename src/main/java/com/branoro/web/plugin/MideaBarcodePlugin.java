@@ -53,9 +53,9 @@ public class MideaBarcodePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Every call overwrites this, so the scan result goes to whichever callback arrived last,
-        // even one from another action.
-        this.mCallbackContext = callbackContext;
+        // Only a scan that opens the scanner sets this, so the scan result goes to that scan's
+        // callback.
+        if (action.equals("scan") && !flag.get()) this.mCallbackContext = callbackContext;
         final Context context = cordova.getActivity().getBaseContext();
         int _scan = args.optInt(0);
         if (_scan == 1) {
@@ -96,6 +96,8 @@ public class MideaBarcodePlugin extends CordovaPlugin {
                 // Extras are handed out once and then cleared, so a second call receives null.
                 plugin.setScanExtras(null);
             } catch (NullPointerException ex) {
+                MLog.e(ex);
+                callbackContext.error(String.valueOf(ex.getMessage()));
             } catch (RemoteException ex) {
                 MLog.e(ex);
             }
@@ -166,7 +168,9 @@ public class MideaBarcodePlugin extends CordovaPlugin {
                 }
             } catch (Exception ex) {
                 MLog.e(ex);
+                callbackContext.error("生成失败");
             }
+            return true;
         }
 
         return false;
