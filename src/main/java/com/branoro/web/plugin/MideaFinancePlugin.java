@@ -62,7 +62,6 @@ public class MideaFinancePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        mCallbackContext = callbackContext;
 
         if (TextUtils.equals(action, "AESEncrypt")) {
             try {
@@ -186,7 +185,11 @@ public class MideaFinancePlugin extends CordovaPlugin {
                     .filter(new Predicate<Result<CheckUpdate>>() {
                         @Override
                         public boolean test(Result<CheckUpdate> checkUpdateResult) throws Exception {
-                            return checkUpdateResult != null && checkUpdateResult.isSuccess() && checkUpdateResult.getData() != null;
+                            boolean valid = checkUpdateResult != null && checkUpdateResult.isSuccess() && checkUpdateResult.getData() != null;
+                            if (!valid) {
+                                callbackContext.error("");
+                            }
+                            return valid;
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -204,16 +207,17 @@ public class MideaFinancePlugin extends CordovaPlugin {
                                     jsonObject.put("latestVersion", iApplication.getAppVersion());
                                     jsonObject.put("latestBuildNo", iApplication.getAppBuild());
                                 }
-                                mCallbackContext.success(jsonObject);
+                                callbackContext.success(jsonObject);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                mCallbackContext.error(e.getMessage());
+                                callbackContext.error(e.getMessage());
                             }
                         }
 
                         @Override
                         public void onFailed(Throwable e) {
                             MLog.e(e);
+                            callbackContext.error("");
                         }
                     });
             return true;
@@ -249,6 +253,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         mBundle.putBoolean("openSound", false);
                         mIntent.putExtra("comprehensive_set", mBundle);
                         mIntent.setComponent(new ComponentName(cordova.getActivity(), "com.livedetect.LiveDetectActivity"));
+                        mCallbackContext = callbackContext;
                         cordova.startActivityForResult(MideaFinancePlugin.this, mIntent, START_LIVEDETECT);
                     } else {
                         callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
@@ -272,6 +277,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                             mBundle.putBoolean("openSound", false);
                             mIntent.putExtra("comprehensive_set", mBundle);
                             mIntent.setComponent(new ComponentName(cordova.getActivity(), "com.livedetect.LiveDetectActivity"));
+                            mCallbackContext = callbackContext;
                             cordova.startActivityForResult(MideaFinancePlugin.this, mIntent, START_LIVEDETECT);
                         } else {
                             callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
@@ -328,6 +334,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                             .h5WalletInfo(h5WalletInfo)
                             .title(null)
                             .get();
+                    mCallbackContext = callbackContext;
                     cordova.startActivityForResult(MideaFinancePlugin.this, intent, OPENPAYPAGE);
                 }
             }
@@ -341,6 +348,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         Intent intent = new Intent();
                         ComponentName componentName = new ComponentName(cordova.getActivity(), "com.branoro.web.finace.identification.IdCardActivity");
                         intent.setComponent(componentName);
+                        mCallbackContext = callbackContext;
                         cordova.startActivityForResult(MideaFinancePlugin.this, intent, 101);
                     } else {
                         callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
@@ -357,6 +365,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         Intent intent = new Intent();
                         ComponentName componentName = new ComponentName(cordova.getActivity(), "com.branoro.web.finace.identification.BankMainActivity");
                         intent.setComponent(componentName);
+                        mCallbackContext = callbackContext;
                         cordova.startActivityForResult(MideaFinancePlugin.this, intent, 102);
                     } else {
                         callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
@@ -481,6 +490,14 @@ public class MideaFinancePlugin extends CordovaPlugin {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
