@@ -48,7 +48,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                     name = args.getString(2);
                 }
                 try {
-                    String uriString = String.format("androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", appName, name, latitude, longitude);
+                    String uriString = String.format("androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", appName, Uri.encode(name), latitude, longitude);
                     Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(uriString));
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.setPackage("com.autonavi.minimap");
@@ -60,6 +60,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 }
             } catch (RemoteException e) {
                 MLog.e(e);
+                callbackContext.error(cordova.getActivity().getString(R.string.tips_baidumap_fail));
             }
             return true;
         } else if (action.equals("navToWithFrom")) {
@@ -74,7 +75,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 if (args.length() > 4) {
                     name = args.getString(4);
                 }
-                String uriString = String.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1", appName, latitudeFrom, longitudeFrom, fromName, latitudeTo, longitudeTo, name);
+                String uriString = String.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1", appName, latitudeFrom, longitudeFrom, fromName, latitudeTo, longitudeTo, Uri.encode(name));
                 Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(uriString));
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.setPackage("com.autonavi.minimap");
@@ -112,6 +113,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 callbackContext.success();
             } catch (Exception e) {
                 MLog.e(e);
+                callbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_location_fail));
             }
             return true;
         } else if ("stopUpdatingLocation".equals(action)) {
@@ -138,11 +140,12 @@ public class MideaMapPlugin extends CordovaPlugin {
                 WebAidlManger.getInterface().getIMap().poiSearch(keyWord, pageSize, currentPage, latitude, longitude, cityName, new IPoiCallback.Stub() {
                     @Override
                     public void onResult(String result) throws RemoteException {
-                        mCallbackContext.success(result);
+                        callbackContext.success(result);
                     }
                 });
             } catch (Exception e) {
                 MLog.e(e);
+                callbackContext.error(e.toString());
             }
             return true;
         }
@@ -151,6 +154,7 @@ public class MideaMapPlugin extends CordovaPlugin {
     }
 
     protected void location(final JSONArray args, final Activity activity) {
+        final CallbackContext cb = mCallbackContext;
         try {
             //1、获取权限
             final String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -158,7 +162,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 @Override
                 public void onResult(boolean b) throws RemoteException {
                     if (!b) {
-                        mCallbackContext.error("获取权限失败");
+                        cb.error("获取权限失败");
                         //跳转至权限设置页面
                         settingDialog();
                         return;
@@ -196,22 +200,22 @@ public class MideaMapPlugin extends CordovaPlugin {
                                     json.put("district", district);
                                     json.put("street", street);
 
-                                    if (mCallbackContext != null) {
-                                        mCallbackContext.success(json);
+                                    if (cb != null) {
+                                        cb.success(json);
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    handldFetchLocationFaild(activity);
+                                    failLocation(cb);
                                 }
                             } else {
-                                handldFetchLocationFaild(activity);
+                                failLocation(cb);
                             }
                         }
 
                         @Override
                         public void onFail() throws RemoteException {
-                            handldFetchLocationFaild(activity);
+                            failLocation(cb);
                         }
                     });
 
@@ -237,6 +241,12 @@ public class MideaMapPlugin extends CordovaPlugin {
                         cordova.startActivityForResult(MideaMapPlugin.this, intent, 1001);
                     }
                 }).show();
+    }
+
+    private void failLocation(CallbackContext cb) {
+        if (cb != null) {
+            cb.error(cordova.getActivity().getString(R.string.tips_plugin_location_fail));
+        }
     }
 
     protected void handldFetchLocationFaild(Activity activity) {
