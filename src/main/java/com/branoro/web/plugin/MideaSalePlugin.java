@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -150,9 +151,17 @@ public class MideaSalePlugin extends CordovaPlugin {
             Uri uri = Uri.parse(uriPath);
             ContentResolver cr = context.getContentResolver();
             in = cr.openInputStream(uri);
-            buffer = new byte[in.available()];
-            in.read(buffer);
+            if (in == null) {
+                throw new IOException("Cannot open " + uriPath);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
             in.close();
+            buffer = out.toByteArray();
 
         } else {
             FileInputStream inputFile = new FileInputStream(file);
