@@ -61,6 +61,12 @@ public class MideaUserPlugin extends CordovaPlugin{
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         MLog.i("CordovaPlugin exec action:" + action);
         lastAction = action;
@@ -100,6 +106,7 @@ public class MideaUserPlugin extends CordovaPlugin{
 		        WebAidlManger.getInterface().getIModule().pwdLogin(name,password);
 	        } catch (RemoteException e) {
 		        e.printStackTrace();
+		        callbackContext.error(e.getMessage());
 	        }
 			return  true;
         } else if (action.equals("isLogin")) {
@@ -109,6 +116,7 @@ public class MideaUserPlugin extends CordovaPlugin{
 				callbackContext.success(json);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				callbackContext.error(e.getMessage());
 			}
             return true;
         } else if (action.equals("savePw")) {
@@ -179,6 +187,7 @@ public class MideaUserPlugin extends CordovaPlugin{
 					.from(From.WEB_NO_TITLE)
 					.start();
 			callbackContext.success();
+			return true;
 		}
         return false;
     }
