@@ -315,7 +315,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                             }
                             params.append(key);
                             params.append("=");
-                            params.append(value);
+                            params.append(URLEncoder.encode(value, "UTF-8"));
                             params.append("&");
                         }
                         String pp = params.substring(0, params.length() - 1);

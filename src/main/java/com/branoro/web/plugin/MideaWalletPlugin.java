@@ -27,6 +27,7 @@ import com.branoro.web.WebAidlManger;
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.apache.cordova.CallbackContext;
@@ -53,6 +54,12 @@ public class MideaWalletPlugin extends CordovaPlugin {
         super.initialize(cordova, webView);
 
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -103,7 +110,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                                 String result = obj.optString(key);
 
                                 if (!TextUtils.isEmpty(result)) {
-                                    sb.append(key).append("=").append(result).append("&");
+                                    sb.append(key).append("=").append(URLEncoder.encode(result, "UTF-8")).append("&");
                                 }
                             }
                         }
@@ -218,6 +225,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                         .subscribe();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error(String.valueOf(e.getMessage()));
             }
             return true;
         } else if (action.endsWith("payEcardWithOrderInfo")) {
@@ -267,6 +275,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                     case OTHER:
                         WalletPayResultEvent resultEvent = new WalletPayResultEvent();
                         resultEvent.setResult(args.optString(0));
+                        EventBus.getDefault().post(resultEvent);
                         break;
                 }
 
@@ -326,6 +335,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                     .getIWallet().wxpay(appid, prepayid, partnerid, packageValue, noncestr, timestamp, sign);
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error("error");
         }
     }
 
