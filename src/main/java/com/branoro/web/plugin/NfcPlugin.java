@@ -131,7 +131,12 @@ public class NfcPlugin extends CordovaPlugin {
     private void stopNfc() {
         final NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(cordova.getActivity());
         if (nfcAdapter != null) {
-            nfcAdapter.disableForegroundDispatch(cordova.getActivity());
+            try {
+                nfcAdapter.disableForegroundDispatch(cordova.getActivity());
+            } catch (IllegalStateException e) {
+                // activity is no longer resumed, dispatch was already released on pause
+                MLog.e("disableForegroundDispatch skipped: " + e.getMessage());
+            }
         }
 
         if (null != stopContext) {
