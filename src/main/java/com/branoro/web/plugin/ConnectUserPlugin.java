@@ -237,6 +237,8 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                 }
 
             }
+        } else {
+            chooseError();
         }
     }
 

@@ -212,6 +212,8 @@ public class MideaUserPlugin extends CordovaPlugin{
             } catch (Exception e) {
                 MLog.e(e);
             }
+        } else if (requestCode == FLAG_CONTACT && contactCallbackContext != null) {
+            contactCallbackContext.error("");
         }
     }
 

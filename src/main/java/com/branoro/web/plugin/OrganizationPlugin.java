@@ -113,6 +113,7 @@ public class OrganizationPlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode != Activity.RESULT_OK) {
+            chooseError();
             return;
         }
         switch (requestCode) {
