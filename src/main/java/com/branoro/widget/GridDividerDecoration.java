@@ -41,10 +41,14 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             int right = child.getRight() + params.rightMargin;
             int top = child.getTop() - params.topMargin;
             int bottom = child.getBottom() + params.bottomMargin;
-            divider.setBounds(left, bottom, right + size, bottom + size);
+            int position = parent.getChildAdapterPosition(child);
+            boolean lastColumn = position >= 0 && (position + 1) % spanCount == 0;
+            divider.setBounds(left, bottom, lastColumn ? right : right + size, bottom + size);
             divider.draw(c);
-            divider.setBounds(right, top, right + size, bottom);
-            divider.draw(c);
+            if (!lastColumn) {
+                divider.setBounds(right, top, right + size, bottom);
+                divider.draw(c);
+            }
         }
     }
 }
