@@ -216,17 +216,17 @@ public class SessionShortCutView {
      */
     private static void clickScan(final Activity activity) {
 
-        // The camera request goes through RxPermissions. The grant result only decides whether the
-        // failure toast is shown.
+        // The camera request goes through RxPermissions. The grant result decides whether the
+        // failure toast is shown or the capture screen is started.
         new RxPermissions(activity)
             .request(Manifest.permission.CAMERA)
             .doOnTerminate(new Action() {
                 // Runs once the permission stream completes or errors, after the subscriber has
-                // seen the grant result, so the capture screen is started in both cases.
+                // seen the grant result, so the capture screen is started only with camera access.
                 @Override
                 public void run() throws Exception {
                     if (!AppUtil.hasCameraPermission(activity)) {
-                        Toast.makeText(activity.getApplicationContext(),R.string.permission_camera_failed,Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     Intent intent = new Intent();
@@ -355,11 +355,11 @@ public class SessionShortCutView {
             }
         });
 
-        // Cancel (back key or outside touch) and dismiss are both wired to onViewDismiss.
+        // Cancel (back key or outside touch) is always followed by dismiss, which reports onViewDismiss.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (null != listener) listener.onViewDismiss();
+                // onDismiss follows and notifies the listener.
             }
         });
 
@@ -375,6 +375,9 @@ public class SessionShortCutView {
             .subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     dialog.show();
                 }
             });
