@@ -6,16 +6,16 @@ object WebLinkHelper {
         try {
             // With no dot, lastIndexOf gives -1, so the whole url becomes the suffix and usually
             // matches nothing.
-            var suffix = url.substring(url.lastIndexOf(".") + 1)
+            var suffix = url.substringBefore("?").substringAfterLast(".")
             // Drops trailing parameters, e.g. "a.pdf&x=1" gives "pdf".
             if (suffix.contains("&")) {
                 suffix = suffix.split("&").get(0)
             }
             // Matching is case-sensitive, so "PDF" returns null.
             when (suffix) {
-                "png", "jpg", "jpeg", "bmp", "gif", "jpe", "tif", "tiff" -> type = "application/image"
+                "png", "jpg", "jpeg", "bmp", "gif", "jpe", "tif", "tiff" -> type = "image/*"
                 "doc", "docx" -> type = "application/msword"
-                "txt" -> type = "application/text"
+                "txt" -> type = "text/plain"
                 "xla", "xlc", "xlm", "xls", "xlt", "xlw", "xlsx" -> type = "application/vnd.ms-excel"
                 "ppt", "pot", "pps", "pptx" -> type = "application/vnd.ms-powerpoint"
                 "pdf" -> type = "application/pdf"
