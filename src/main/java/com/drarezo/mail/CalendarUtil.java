@@ -100,10 +100,13 @@ public class CalendarUtil implements AttachmentPresenter.AttachmentMvpView {
             fis = context.getContentResolver().openInputStream(this.calendarUri);
             exCalendar = Biweekly.parse(fis).first();
             if(exCalendar != null){
-                infoEntity.setReply(exCalendar.getMethod().getValue());
+                if (exCalendar.getMethod() != null) {
+                    infoEntity.setReply(exCalendar.getMethod().getValue());
+                }
                 for (VEvent event : exCalendar.getComponents(VEvent.class)) {
                     long startTime = event.getDateStart().getValue().getTime();
-                    long endTime = event.getDateEnd().getValue().getTime();
+                    long endTime = event.getDateEnd() != null ? event.getDateEnd().getValue().getTime()
+                            : (event.getDuration() != null ? startTime + event.getDuration().getValue().toMillis() : startTime);
                     String startDateStr =  getDate(startTime);
                     String endDateStr =  getDate(endTime);
                     String startTimeStr =  getTime(startTime);
@@ -132,7 +135,9 @@ public class CalendarUtil implements AttachmentPresenter.AttachmentMvpView {
                         String mailTo = event.getProperty(Organizer.class).getEmail().replace("MAILTO:", "");
                         infoEntity.setMailTo(mailTo);
                     }
-                    infoEntity.setCalendarTitle(event.getSummary().getValue());
+                    if (event.getSummary() != null) {
+                        infoEntity.setCalendarTitle(event.getSummary().getValue());
+                    }
                     if(event.getLocation() != null){
                         infoEntity.setCalendarAddress(event.getLocation().getValue());
                     }
@@ -171,7 +176,7 @@ public class CalendarUtil implements AttachmentPresenter.AttachmentMvpView {
     }
 
     private String getTime(long dateStr) {
-        return TimeUtil.formatMessageTime(dateStr, "hh:mm");
+        return TimeUtil.formatMessageTime(dateStr, "HH:mm");
     }
 
     private String getWeek(String pTime) {
@@ -390,7 +395,7 @@ public class CalendarUtil implements AttachmentPresenter.AttachmentMvpView {
             Attendee attendee = new Attendee(fromMail, fromMail);
             attendee.setRsvp(true);
             ICalParameters parameter = new ICalParameters();
-            parameter.setCommonName("CN");
+            parameter.setCommonName(fromMail);
             attendee.setParameters(parameter);
             attendee.setParameter("PARTSTAT", action);
             event.addAttendee(attendee);
