@@ -39,9 +39,9 @@ public class MessageSearch extends MailBaseActivity implements NewMessageListFra
     private static final String EXTRA_ACCOUNT_UUID = "account_uuid";
     private static final String EXTRA_CURRENT_FOLDER_NAME = "folder_name";
     public EditText searchText;
-    @BindView(R.layout.activity_private_group) AppBarLayout appbar;
-    @BindView(com.branoro.wrap.R.layout.view_service_chat_mult_footer_item) TabLayout tabs;
-    @BindView(com.drarezo.mail.R.layout.wizard_welcome) Toolbar toolbar;
+    @BindView(R.id.appbar) AppBarLayout appbar;
+    @BindView(R.id.tabs) TabLayout tabs;
+    @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.viewpager) ViewPager viewpager;
     private SearchViewPagerAdapter mAdapter;
     private SearchAdviseFragment.Option selectOption;

@@ -14,9 +14,8 @@ import butterknife.internal.Utils;
 import com.yonghui.zsyh.R;
 
 /**
- * Connects MessageSearch's fields to the views of its layout (activity_message_search: the
- * annotations of appbar, tabs and toolbar name layouts, the views are these ids). unbind undoes
- * every assignment.
+ * Connects MessageSearch's fields to the views of its layout (activity_message_search). unbind
+ * undoes every assignment.
  */
 public class MessageSearch_ViewBinding implements Unbinder {
     private MessageSearch target;

@@ -12,8 +12,8 @@ import butterknife.internal.Utils;
 import com.yonghui.zsyh.R;
 
 /**
- * Connects MoreMailFoldersActivity's fields to the views of its layout (activity_more_mail_folders:
- * the annotations name layouts, the views are these ids). unbind undoes every assignment.
+ * Connects MoreMailFoldersActivity's fields to the views of its layout (activity_more_mail_folders).
+ * unbind undoes every assignment.
  */
 public class MoreMailFoldersActivity_ViewBinding implements Unbinder {
     private MoreMailFoldersActivity target;
