@@ -383,7 +383,7 @@ public class MoreMailFoldersActivity extends MailBaseActivity implements BaseAda
     @Override
     public void onScrollRecyclerViewListener() {
         // Scrolls to the end of the whole list, across all sections.
-        int position = delegateAdapter.getItemCount();
+        int position = delegateAdapter.getItemCount() - 1;
         recycleView.getLayoutManager().scrollToPosition(position);
     }
 
