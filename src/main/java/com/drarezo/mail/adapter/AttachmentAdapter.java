@@ -47,12 +47,14 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
         final AttachmentViewInfo attachment = mAttachments.get(position);
         holder.name.setText(attachment.displayName);
         holder.size.setText(Formatter.formatShortFileSize(holder.itemView.getContext(), attachment.size));
-        if (holder.progressButton.getState() != 1 || mFailed.remove(attachment.getTag())) {
+        if (holder.progressButton.getState() != 1 || mFailed.remove(attachment.getTag())
+                || !TextUtils.equals(holder.mBoundTag, attachment.getTag())) {
             boolean here = attachment.part instanceof com.drarezo.mail.mailstore.LocalPart
                     && ((com.drarezo.mail.mailstore.LocalPart) attachment.part).getFile().exists();
             holder.progressButton.setState(here ? 3 : 0);
             holder.progressButton.setCurrentText(here ? R.string.mail_attachment_open : R.string.mail_attachment_download);
         }
+        holder.mBoundTag = attachment.getTag();
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,6 +86,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
         public final TextView name;
         public final TextView size;
         public final ProgressButton progressButton;
+        private String mBoundTag;
 
         ViewHolder(View itemView) {
             super(itemView);
