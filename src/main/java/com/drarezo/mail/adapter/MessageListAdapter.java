@@ -150,7 +150,7 @@ public class MessageListAdapter extends CursorRecyclerViewAdapter<MessageListAda
             if (mHighlightType == R.id.tab_sent || mHighlightType == R.id.tab_all) {
                 to = StringUtil.setKeywordColor(viewHolder.itemView.getContext(), to, mKeyword, R.color.mail_button_color);
             }
-            viewHolder.sender.setText(to.toString());
+            viewHolder.sender.setText(to);
         } else {
             viewHolder.sender.setText(address);
         }
@@ -172,8 +172,8 @@ public class MessageListAdapter extends CursorRecyclerViewAdapter<MessageListAda
             // Only consulted in edit mode; outside it the checkbox is hidden and its state is left
             // stale.
             boolean checked = mSelectList.contains(cursor.getString(1));//选中
-            // Under select-all every row is drawn checked, even rows whose UID is in mSelectList.
-            viewHolder.checkbox.setChecked(mSelectAll || checked);
+            // Under select-all every row is drawn checked except rows whose UID is in mSelectList.
+            viewHolder.checkbox.setChecked(mSelectAll != checked);
         } else {
             viewHolder.checkbox.setVisibility(View.GONE);
         }
@@ -349,7 +349,7 @@ public class MessageListAdapter extends CursorRecyclerViewAdapter<MessageListAda
                     result[1] = hasFlag;
                 }
             }
-        } while (mCursor.moveToNext() && !hasRead && !hasFlag);
+        } while (mCursor.moveToNext() && (!hasRead || !hasFlag));
 
         return result;
     }
