@@ -53,6 +53,7 @@ public class MessagePagerAdapter extends FragmentPagerAdapter {
     public void replaceAll(List<FolderInfoHolder> folders) {
         mFolders.clear();
         mFolders.addAll(folders);
+        mCacheFragments.clear();
         notifyDataSetChanged();
     }
 
@@ -90,6 +91,16 @@ public class MessagePagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return mFolders.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mFolders.get(position).name.hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
