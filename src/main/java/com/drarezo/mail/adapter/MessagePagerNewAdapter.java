@@ -113,13 +113,16 @@ public class MessagePagerNewAdapter extends FragmentPagerAdapter {
             if(folderInfoHolder.folder.getName().equals("Virus Items")){
                 folderInfoHolder.displayName =context.getString(R.string.folder_virus_items) ;
                 folderInfoHolder.iconRes = R.drawable.mc_mail_ic_virus_normal;
-                folderInfoHolders.add(folderInfoHolder);
+                if (!folderInfoHolders.contains(folderInfoHolder)) {
+                    folderInfoHolders.add(folderInfoHolder);
+                }
             }
 
         }
         // The pager gets the full, unfiltered list, so pager and dropdown positions need not line
         // up.
         mFolders.clear();
+        mCacheFragments.clear();
         mFolders.addAll(folders);
         notifyDataSetChanged();
     }
