@@ -59,6 +59,7 @@ public class SearchViewPagerAdapter extends FragmentPagerAdapter {
 
     @SuppressLint("RestrictedApi")
     public void setup(@MenuRes int menuRes, boolean bool, boolean ketWordChange) {
+        boolean adviseChanged = searchAdvise != bool;
         searchAdvise = bool;
         // Re-inflates when in advise mode or when the menu changes. Clearing notifyFlag makes
         // every existing page report POSITION_NONE once.
@@ -69,7 +70,7 @@ public class SearchViewPagerAdapter extends FragmentPagerAdapter {
             menuInflater.inflate(menuRes, mMenu);
             notifyFlag.clear();
             notifyDataSetChanged();
-        } else if (ketWordChange) {
+        } else if (ketWordChange || adviseChanged) {
             notifyFlag.clear();
             notifyDataSetChanged();
         }
