@@ -488,7 +488,7 @@ public class MessagingController {
             public void run() {
                 for (Map.Entry<String, List<MessageReference>> entry : byFolder(messages).entrySet()) {
                     Account account = Preferences.getPreferences(mContext).getAccount(entry.getValue().get(0).getAccountUuid());
-                    String folderName = entry.getKey();
+                    String folderName = entry.getValue().get(0).getFolderName();
                     try {
                         Folder<Message> remote = RemoteStore.getInstance(account).getFolder(folderName);
                         List<Message> remoteMessages = new ArrayList<>();
@@ -517,10 +517,11 @@ public class MessagingController {
     private static Map<String, List<MessageReference>> byFolder(List<MessageReference> messages) {
         Map<String, List<MessageReference>> map = new HashMap<>();
         for (MessageReference reference : messages) {
-            List<MessageReference> list = map.get(reference.getFolderName());
+            String key = reference.getAccountUuid() + ":" + reference.getFolderName();
+            List<MessageReference> list = map.get(key);
             if (list == null) {
                 list = new ArrayList<>();
-                map.put(reference.getFolderName(), list);
+                map.put(key, list);
             }
             list.add(reference);
         }
