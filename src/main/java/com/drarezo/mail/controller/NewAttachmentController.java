@@ -127,9 +127,7 @@ public class NewAttachmentController {
 
     private void open(MailBaseActivity context, String path) {
         String targetClz = null;
-        // Precondition: the path must contain a '.'; otherwise lastIndexOf returns -1 and
-        // substring throws.
-        String sufix = path.substring(path.lastIndexOf('.')).toLowerCase(Locale.US);
+        String sufix = getSuffix(path);
         if (sufix.endsWith(".doc") || sufix.endsWith(".docx") || sufix.endsWith(".txt")) {
             targetClz = "com.olivephone.WordActivity";
         } else if (sufix.endsWith(".xls") || sufix.endsWith(".xlsx")) {
@@ -184,7 +182,7 @@ public class NewAttachmentController {
                         // In a host package whose name contains "boe", the file opens in the
                         // in-app viewers chosen by extension instead of the resolved view intent.
                         if (mContext.getApplicationContext().getPackageName().contains("boe")) {
-                            String sufix = attachment.getFileName().substring(attachment.getFileName().lastIndexOf('.')).toLowerCase(Locale.US);
+                            String sufix = getSuffix(attachment.getFileName());
                             String path = AttachmentTempFileProvider.getTempFilePath(mContext, attachment.getUri(), sufix);
                             open(activity, path);
                         } else {
@@ -201,9 +199,11 @@ public class NewAttachmentController {
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only logged. This includes a null intent, which RxJava 2 turns into
-                // an error inside map.
+                // Errors are logged, the loading indicator is hidden and the user is told. This
+                // includes a null intent, which RxJava 2 turns into an error inside map.
                 MLog.e(e);
+                activity.hideLoading();
+                displayMessageToUser(activity.getString(R.string.message_view_no_viewer, attachment.getContentType()));
             }
 
             @Override
@@ -325,7 +325,7 @@ public class NewAttachmentController {
 
         try {
             //防止拿到的文件格式没有后缀名
-            String sufix = attachment.getFileName().substring(attachment.getFileName().lastIndexOf('.')).toLowerCase(Locale.US);
+            String sufix = getSuffix(attachment.getFileName());
             contentUri = AttachmentTempFileProvider.createTempUriForContentUri(mContext,
                     attachment.getUri(), sufix);
         } catch (IOException e) {
@@ -465,8 +465,13 @@ public class NewAttachmentController {
     }
 
 
+    private static String getSuffix(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot).toLowerCase(Locale.US);
+    }
+
     private boolean archiveFile(IAttachment attachment) {
-        String sufix = attachment.getFileName().substring(attachment.getFileName().lastIndexOf('.')).toLowerCase(Locale.US);
+        String sufix = getSuffix(attachment.getFileName());
         if (sufix.endsWith(".rar") || sufix.endsWith(".zip") || sufix.endsWith(".7z")) {
             String path = AttachmentTempFileProvider.getTempFilePath(mContext, attachment.getUri(), sufix);
             // The cast requires an AttachmentViewInfo.
