@@ -2,8 +2,11 @@ package com.drarezo.mail.controller;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
 
 import com.drarezo.mail.Account;
+import com.drarezo.mail.R;
 import com.drarezo.mail.activity.MessageReference;
 import com.drarezo.mail.helper.Contacts;
 import com.melletix.k9.mail.Message;
@@ -43,7 +46,15 @@ public class SendMessageTask extends AsyncTask<Void, Void, Boolean> {
             store.sendMessages(Collections.singletonList(mMessage));
             return true;
         } catch (MessagingException e) {
+            Log.e("SendMessageTask", "Failed to send message", e);
             return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean sent) {
+        if (!Boolean.TRUE.equals(sent)) {
+            Toast.makeText(mContext, R.string.mail_compose_send_failed, Toast.LENGTH_LONG).show();
         }
     }
 }
