@@ -767,6 +767,7 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
 
     public void showRecoverSnackbar() {
         if (getUserVisibleHint()) {
+            final MessageListAdapter.SelectMessageList pending = mDeleteMessageList;
             Snackbar snackBar = Snackbar.make(selectBar, com.drarezo.mail.R.string.mail_has_deleted, Snackbar.LENGTH_LONG);
             snackBar.setAction(com.drarezo.mail.R.string.action_undo, new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -781,11 +782,13 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
                 }
             });
             snackBar.setCallback(new Snackbar.Callback() {
-                // This also fires after the undo action. Undo has already set mDeleteMessageList
-                // to null, so nothing is deleted in that case.
+                // This also fires after the undo action, in which case nothing is deleted. Only
+                // the list this snackbar was shown for is deleted.
                 @Override public void onDismissed(Snackbar snackbar, int event) {
-                    if (mDeleteMessageList != null) {
-                        mController.deleteMessages(mDeleteMessageList.messageReferences, null);
+                    if (event != DISMISS_EVENT_ACTION && pending != null) {
+                        mController.deleteMessages(pending.messageReferences, null);
+                    }
+                    if (mDeleteMessageList == pending) {
                         mDeleteMessageList = null;
                     }
                 }
@@ -1005,6 +1008,9 @@ public class NewMessageListFragment extends Fragment implements LoaderManager.Lo
         updateWindowTitle();
 
         mAdapter.swapCursor(data);
+        if (mSavedListState != null) {
+            mHandler.restoreListPosition();
+        }
     }
 
     @Override
