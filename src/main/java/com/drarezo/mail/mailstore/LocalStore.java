@@ -212,8 +212,8 @@ public class LocalStore {
                 new String[]{String.valueOf(values.getAsLong("folder_id")), message.getUid()}) > 0) {
             return;
         }
+        deleteOrphanAttachments();
         long id = getDatabase().insert("messages", null, values);
-        getDatabase().delete("attachments", "message_id NOT IN (SELECT id FROM messages)", null);
         for (Part part : attachments) {
             String name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getDisposition()), "filename");
             if (name == null) {
@@ -225,7 +225,13 @@ public class LocalStore {
             attachment.put("name", name);
             attachment.put("mime_type", MimeUtility.isDefaultMimeType(part.getMimeType())
                     ? MimeUtility.getMimeTypeByExtension(name) : part.getMimeType());
-            attachment.put("size", size == null ? 0 : Long.parseLong(size));
+            long length = 0;
+            try {
+                length = size == null ? 0 : Long.parseLong(size);
+            } catch (NumberFormatException e) {
+                length = 0;
+            }
+            attachment.put("size", length);
             attachment.put("link", part.getServerExtra());
             getDatabase().insert("attachments", null, attachment);
         }
@@ -265,6 +271,15 @@ public class LocalStore {
         long folder = folderKey(folderName);
         for (String uid : uids) {
             getDatabase().delete("messages", "folder_id = ? AND uid = ?", new String[]{String.valueOf(folder), uid});
+        }
+        deleteOrphanAttachments();
+    }
+
+    private void deleteOrphanAttachments() {
+        try (Cursor cursor = getDatabase().rawQuery("SELECT id FROM attachments WHERE message_id NOT IN (SELECT id FROM messages)", null)) {
+            while (cursor.moveToNext()) {
+                getAttachmentFile(cursor.getLong(0)).delete();
+            }
         }
         getDatabase().delete("attachments", "message_id NOT IN (SELECT id FROM messages)", null);
     }
