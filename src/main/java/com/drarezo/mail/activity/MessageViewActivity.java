@@ -200,6 +200,7 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
     private Account mAccount;
     private MessageReference mMessageReference;
     private AttachmentAdapter mAttachmentAdapter;
+    private final List<ProgressFileOutputStream.ProgressListener> mProgressListeners = new ArrayList<>();
     ImageView backButton;
     TextView badge;
     TextView deleteButton;
@@ -327,6 +328,9 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        for (ProgressFileOutputStream.ProgressListener listener : mProgressListeners) {
+            ProgressFileOutputStream.removeListener(listener);
+        }
         // On a configuration change the helper keeps its loaders so the new instance can resume
         // them. Only a real destroy tears them down.
         if (isChangingConfigurations()) {
@@ -628,7 +632,9 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
                                 holder.progressButton.setState(1);
                                 // The progress listener is registered before the download starts,
                                 // so the button gets progress from the first byte.
-                                ProgressFileOutputStream.addListener(new ProgressButtonListener(attachmentViewInfo, holder.progressButton));
+                                ProgressButtonListener progressListener = new ProgressButtonListener(attachmentViewInfo, holder.progressButton);
+                                mProgressListeners.add(progressListener);
+                                ProgressFileOutputStream.addListener(progressListener);
                                 NewAttachmentController.getInstance(MessageViewActivity.this).viewAttachment(MessageViewActivity.this, attachmentViewInfo);
                             } else if (holder.progressButton.getState() == 3) {
                                 NewAttachmentController.getInstance(MessageViewActivity.this).viewAttachment(MessageViewActivity.this, attachmentViewInfo);

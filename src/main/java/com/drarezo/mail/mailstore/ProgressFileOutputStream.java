@@ -40,6 +40,10 @@ public class ProgressFileOutputStream extends FileOutputStream {
         sListeners.add(listener);
     }
 
+    public static void removeListener(ProgressListener listener) {
+        sListeners.remove(listener);
+    }
+
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         super.write(b, off, len);
