@@ -24,9 +24,12 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Puts a mail together from the composer's parts (recipients, identity, subject, text, attachments, the message it
@@ -81,7 +84,11 @@ public abstract class MessageBuilder {
     protected MimeMessage build() throws MessagingException {
         MimeMessage message = new MimeMessage();
         message.addHeader("Subject", mSubject);
-        message.addHeader("Date", String.valueOf(mSentDate == null ? new Date() : mSentDate));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
+        if (mHideTimeZone) {
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        message.addHeader("Date", dateFormat.format(mSentDate == null ? new Date() : mSentDate));
         if (mIdentity != null) {
             message.addHeader("From", new Address(mIdentity.getEmail(), mIdentity.getName()).toEncodedString());
         }
