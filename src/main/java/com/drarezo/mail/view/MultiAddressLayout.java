@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class MultiAddressLayout extends LinearLayoutCompat implements View.OnCli
             AppCompatTextView moreAction = new AppCompatTextView(getContext());
             moreAction.setText(R.string.mail_display_all_address);
             moreAction.setTextColor(mDisplayTextColor);
-            moreAction.setTextSize(mNameTextSize);
+            moreAction.setTextSize(TypedValue.COMPLEX_UNIT_PX, mNameTextSize);
             moreAction.setSingleLine();
             moreAction.setBackgroundDrawable(getItemSelectBackground());
 
