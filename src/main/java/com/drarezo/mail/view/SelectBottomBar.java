@@ -37,6 +37,7 @@ public class SelectBottomBar extends LinearLayoutCompat implements View.OnClickL
         int[] styleArr = new int[]{android.R.attr.selectableItemBackground};
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(styleArr);
         Drawable drawable = typedArray.getDrawable(0);
+        typedArray.recycle();
 
         mFlagButton = new TextView(getContext());
         mFlagButton.setText(R.string.action_mark);
@@ -60,6 +61,7 @@ public class SelectBottomBar extends LinearLayoutCompat implements View.OnClickL
         // Obtains a second drawable so the two buttons don't share pressed state.
         typedArray = getContext().getTheme().obtainStyledAttributes(styleArr);
         drawable = typedArray.getDrawable(0);
+        typedArray.recycle();
         mDeleteButton.setBackgroundDrawable(drawable);
 
         LayoutParams layoutParams2 = new LayoutParams(0, LayoutParams.MATCH_PARENT);
