@@ -78,7 +78,7 @@ public final class Matisse {
                 continue;
             }
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                File file = new File(context.getCacheDir(), displayName(context, uri));
+                File file = new File(context.getCacheDir(), new File(displayName(context, uri)).getName());
                 IOUtils.copy(in, new FileOutputStream(file));
                 paths.add(file.getPath());
             } catch (IOException | RuntimeException e) {
