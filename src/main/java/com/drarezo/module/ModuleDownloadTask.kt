@@ -44,17 +44,19 @@ class ModuleDownloadTask(var context: Context?, var identifier: String?, var cal
 
     @SuppressLint("CheckResult")
     fun start() {
-        // A null or empty identifier or a null context starts nothing, and no callback fires.
+        // A null or empty identifier or a null context starts nothing and reports failure.
         if (identifier != null && identifier!!.isNotEmpty() && context != null) {
             // The database lookup runs on the app thread pool, off the main thread.
             AppUtil.getAppThreadPool().execute { loadModule() }
+        } else {
+            failed()
         }
     }
 
 
     fun loadModule() {
         val moduleInfo = ModuleDao.getInstance(context!!).queryForIdentifier(identifier)
-        // A missing or deprecated module produces neither success nor failure.
+        // A missing or deprecated module reports failure.
         if (moduleInfo != null && !moduleInfo.isDeprecated) {
             val isExits: Boolean = ModuleBean.getInstance(context).isExits(moduleInfo)
             // Downloads when an update exists or the files are missing. The result then arrives
@@ -64,6 +66,8 @@ class ModuleDownloadTask(var context: Context?, var identifier: String?, var cal
             } else {
                 success(moduleInfo)
             }
+        } else {
+            failed()
         }
     }
 
