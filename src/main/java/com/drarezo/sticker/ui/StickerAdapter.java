@@ -46,6 +46,7 @@ public class StickerAdapter<T extends StickerImageRender> extends RecyclerView.A
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Positions past the data only occur on Emoticon pages, which are padded to 21 cells.
         if (position >= data.size()) {
+            Glide.with(holder.itemView.getContext()).clear(holder.stickerImage);
             // The 21st cell is the delete button, and it reports a null item to the click
             // listener.
             if (position == 20) {
@@ -123,8 +124,8 @@ public class StickerAdapter<T extends StickerImageRender> extends RecyclerView.A
 
     @Override
     public int getItemCount() {
-        // An empty list reports no cells, which also keeps data.get(0) from running.
-        if (data.isEmpty()) {
+        // A null or empty list reports no cells, which also keeps data.get(0) from running.
+        if (data == null || data.isEmpty()) {
             return 0;
         }
         T item = data.get(0);
