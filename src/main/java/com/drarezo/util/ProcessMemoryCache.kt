@@ -14,22 +14,22 @@ class ProcessMemoryCache {
 
     fun getBoolean(context: Context, key: String?, defValue: Boolean): Boolean {
         val bundle = getCache(context)
-        return bundle?.getBoolean(key) ?: defValue
+        return bundle?.getBoolean(key, defValue) ?: defValue
     }
 
     fun getInt(context: Context, key: String?, defValue: Int): Int {
         val bundle = getCache(context)
-        return bundle?.getInt(key) ?: defValue
+        return bundle?.getInt(key, defValue) ?: defValue
     }
 
     fun getLong(context: Context, key: String?, defValue: Long): Long {
         val bundle = getCache(context)
-        return bundle?.getLong(key) ?: defValue
+        return bundle?.getLong(key, defValue) ?: defValue
     }
 
     fun getFloat(context: Context, key: String?, defValue: Float): Float {
         val bundle = getCache(context)
-        return bundle?.getFloat(key) ?: defValue
+        return bundle?.getFloat(key, defValue) ?: defValue
     }
 
     fun getString(context: Context, key: String?, defValue: String?): String? {
