@@ -54,7 +54,7 @@ public class WaterMarkTransformation extends BitmapTransformation {
      * 添加水印
      *
      * @param mBitmap 原图
-     * @return 加了水印的原图
+     * @return 加了水印的图
      */
     private Bitmap addWaterMark(Bitmap mBitmap) {
         //bitmap 必须是可编辑的
@@ -67,6 +67,7 @@ public class WaterMarkTransformation extends BitmapTransformation {
         final int textSize = (int) (width * FONT_SIZE_SCALE);
         paint.setTextSize(textSize);
         paintStroke.setTextSize(textSize);
+        mBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(mBitmap);
         canvas.drawBitmap(mBitmap, 0, 0, null);
         //打水印的显示开始的x轴位置
@@ -77,7 +78,7 @@ public class WaterMarkTransformation extends BitmapTransformation {
         if (!TextUtils.isEmpty(waterMarkStr)) {
             float waterMaskWidth = paint.measureText(waterMarkStr);
             //计算下showX
-            int showX1 = (int) (showX - waterMaskWidth);
+            int showX1 = showX;
             //计算画图的起点位置
             drawWaterMark(canvas, waterMarkStr, showX1, showY);
         } else if (waterMarkStrs != null) {
@@ -107,7 +108,9 @@ public class WaterMarkTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return addWaterMark(toTransform);
+        synchronized (WaterMarkTransformation.class) {
+            return addWaterMark(toTransform);
+        }
     }
 
     public String getId() {
