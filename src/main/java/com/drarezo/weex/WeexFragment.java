@@ -44,6 +44,15 @@ public class WeexFragment extends Fragment implements IWXRenderListener {
     }
 
     @Override
+    public void onDestroyView() {
+        if (instance != null) {
+            instance.onActivityDestroy();
+            instance = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(WXSDKInstance instance, View view) {
         container.removeAllViews();
         container.addView(view);
