@@ -103,6 +103,12 @@ public class WXSDKInstance {
         }
     }
 
+    /** The page's screen is gone: its modules are let go and no listener is answered any more. */
+    public synchronized void onActivityDestroy() {
+        modules.clear();
+        renderListener = null;
+    }
+
     private synchronized WXModule getModule(String moduleName) {
         WXModule module = modules.get(moduleName);
         Class<? extends WXModule> type = WXSDKEngine.getModuleClass(moduleName);

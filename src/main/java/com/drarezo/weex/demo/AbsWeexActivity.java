@@ -59,6 +59,12 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
         mInstance.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        mInstance.onActivityDestroy();
+        super.onDestroy();
+    }
+
     /** Called just before rendering starts. */
     protected void preRenderPage() {
     }
