@@ -54,10 +54,11 @@ class WeexDemoActivity : AbsWeexActivity() {
                     .doOnTerminate {
                         if (!AppUtil.hasCameraPermission(this)) {
                             Toast.makeText(applicationContext, R.string.permission_camera_failed, Toast.LENGTH_SHORT).show()
+                        } else {
+                            val intent = Intent()
+                            intent.setClass(this, ScanActivity::class.java)
+                            startActivityForResult(intent, 100)
                         }
-                        val intent = Intent()
-                        intent.setClass(this, ScanActivity::class.java)
-                        startActivityForResult(intent, 100)
                     }.subscribe({
                         if (!it) {
                             Toast.makeText(applicationContext, R.string.permission_camera_failed, Toast.LENGTH_SHORT).show()
