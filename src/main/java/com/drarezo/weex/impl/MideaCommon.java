@@ -150,6 +150,8 @@ public class MideaCommon {
                 if (jsCallback != null) {
                     jsCallback.invoke(json.toString());
                 }
+            } else if (jsCallback != null) {
+                jsCallback.invoke(context.getString(R.string.tips_plugin_userinfo_fail));
             }
         } catch (Exception e) {
             MLog.e(e);
@@ -220,6 +222,7 @@ public class MideaCommon {
                             return json;
                         }
                     })
+                    .switchIfEmpty(Observable.<org.json.JSONObject>error(new Exception("not login")))
                     .subscribeOn(AppUtil.appPool())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<org.json.JSONObject>() {
