@@ -13,10 +13,10 @@ class CommondModule : WXModule() {
     @JSMethod(uiThread = true)
     fun setWeexValue(value: String?, key: String?) {
         //参数不能设置为null
-        if (key!!.isBlank()) {
+        if (key.isNullOrBlank()) {
             return
         }
-        if (value!!.isBlank()) {
+        if (value.isNullOrBlank()) {
             return
         }
         val context = ConnectApplication.getAppContext().baseContext
