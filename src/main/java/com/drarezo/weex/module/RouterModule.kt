@@ -20,8 +20,8 @@ class RouterModule : WXModule() {
     @JSMethod(uiThread = true)
     fun jump(path: String?, params: JSONObject?, jsCallback: JSCallback?) {
         MLog.i("weex routerModule jump: $path , params:$params")
-        // Any exception here, including the one thrown by !! below, is only printed, and
-        // jsCallback is never invoked.
+        // Any exception here, including the one thrown by !! below, is printed and
+        // reported to jsCallback as an error.
         try {
             // An unknown path or "mail.detail" does nothing and never answers jsCallback.
             when (path) {
@@ -42,8 +42,8 @@ class RouterModule : WXModule() {
                         jsCallback?.invoke(WXErrorResult(mWXSDKInstance.context.getString(com.branoro.wrap.R.string.tips_module_id_null)))
                         return
                     }
-                    // Throws if iModule is null, which the catch below absorbs without a reply to
-                    // JS.
+                    // Throws if iModule is null, which the catch below reports to JS as an
+                    // error.
                     val iModule = WebAidlManger.getInterface().iModule!!
                     val moduleInfo = iModule.queryForIdentifier(identifier)
                     if (moduleInfo == null) {
@@ -72,12 +72,14 @@ class RouterModule : WXModule() {
                         jsCallback?.invoke(WXErrorResult(mWXSDKInstance.context.getString(R.string.mc_hit_url_empty)))
                         return
                     }
-                    // A successful web jump never invokes jsCallback, unlike the other routes.
+                    // A successful web jump invokes jsCallback, like the other routes.
                     WebHelper.intent(mWXSDKInstance.context).from(From.WEB).url(url).start()
+                    jsCallback?.invoke(WXSuccessResult())
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            jsCallback?.invoke(WXErrorResult(e.toString()))
         }
     }
 }
