@@ -33,6 +33,7 @@ import com.yonghui.zsyh.R;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -90,6 +91,7 @@ public class WXCommonModule extends WXModule {
                     public void run() throws Exception {
                         if (!AppUtil.hasCameraPermission(mWXSDKInstance.getContext())) {
                             Toast.makeText(mWXSDKInstance.getContext(), R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         Intent scanner = new Intent(mWXSDKInstance.getContext().getPackageName() + ".CaptureActivity");
                         scanner.putExtra("from", "1");
@@ -136,6 +138,7 @@ public class WXCommonModule extends WXModule {
         } catch (Exception e) {
             MLog.e(e);
             jsCallback.invoke("入参不正确");
+            return;
         }
         activity = (BaseActivity)mWXSDKInstance.getContext();
         activity.startActivityForResult(buildContactChooser(true, false, "contactPluginNotDel", jids), FLAG_GET_USER_LIST);
@@ -220,9 +223,14 @@ public class WXCommonModule extends WXModule {
         if(!file.exists()){
             Uri uri = Uri.parse(filePath);
             InputStream stream = context.getContentResolver().openInputStream(uri);
-            buffer = new byte[stream.available()];
-            stream.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = stream.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
             stream.close();
+            buffer = out.toByteArray();
         }else {
             FileInputStream inFile = new FileInputStream(file);
             buffer = new byte[(int) file.length()];
@@ -236,7 +244,7 @@ public class WXCommonModule extends WXModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == FLAG_SHARE) {
             if (requestCode == FLAG_GET_USER_LIST || requestCode == FLAG_GET_DEPT_LIST) {
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject();
