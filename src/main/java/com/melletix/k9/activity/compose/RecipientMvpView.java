@@ -396,11 +396,12 @@ public class RecipientMvpView implements View.OnClickListener, View.OnFocusChang
     }
 
     /**
-     * Unlike To, an empty Cc list passes, and no summary click is made before refocusing.
+     * Unlike To, an empty Cc list passes.
      */
     public boolean checkCcAddress() {
         mMessageView.requestFocus();
         List<Address> addresses = getCcAddresses();
+        mCcEz.performClick();
         ccView.requestEditFocus();
         for (Address address : addresses) {
             String email = address.getAddress();
@@ -415,6 +416,7 @@ public class RecipientMvpView implements View.OnClickListener, View.OnFocusChang
     public boolean checkBccAddress() {
         mMessageView.requestFocus();
         List<Address> addresses = getBccAddresses();
+        mBccEz.performClick();
         bccView.requestEditFocus();
         for (Address address : addresses) {
             String email = address.getAddress();
