@@ -7,6 +7,7 @@ import java.io.OutputStream;
 /** Writes every line end (LF, CR or CRLF) as CRLF. */
 public class EOLConvertingOutputStream extends FilterOutputStream {
     private int lastChar;
+    private boolean flushedLf;
 
     public EOLConvertingOutputStream(OutputStream out) {
         super(out);
@@ -14,6 +15,12 @@ public class EOLConvertingOutputStream extends FilterOutputStream {
 
     @Override
     public void write(int oneByte) throws IOException {
+        if (flushedLf) {
+            flushedLf = false;
+            if (oneByte == '\n') {
+                return;
+            }
+        }
         if (oneByte == '\n' && lastChar != '\r') {
             super.write('\r');
         } else if (oneByte != '\n' && lastChar == '\r') {
@@ -28,6 +35,7 @@ public class EOLConvertingOutputStream extends FilterOutputStream {
         if (lastChar == '\r') {
             super.write('\n');
             lastChar = '\n';
+            flushedLf = true;
         }
         super.flush();
     }
