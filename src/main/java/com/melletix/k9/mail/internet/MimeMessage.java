@@ -32,6 +32,7 @@ public class MimeMessage extends Message {
     public void setHeader(String name, String value) {
         mHeader.setHeader(name, value);
         mFrom = mTo = mCc = mBcc = mReplyTo = null;
+        mMessageId = null;
     }
 
     @Override
