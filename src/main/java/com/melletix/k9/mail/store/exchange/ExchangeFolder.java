@@ -527,7 +527,7 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
 
         ExchangeFolder destMailFolder = store.getFolder(folderName);
         RequestBody requestBody = store.getMoveOrCopyMessagesBody(uids, destMailFolder.getFolderId());
-        String url = mFolderUrl + (isMove ? "API/Email/moveMessages" : "/API/Email/copyMessages");
+        String url = mFolderUrl + (isMove ? "API/Email/moveMessages" : "API/Email/copyMessages");
         store.sendRequest(url, "POST", requestBody, null, true);
     }
 }
