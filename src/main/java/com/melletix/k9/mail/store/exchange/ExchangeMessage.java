@@ -37,7 +37,7 @@ public class ExchangeMessage extends MimeMessage {
     ExchangeMessage(String uid, Folder folder) {
         this.mUid = uid;
         this.mFolder = folder;
-        mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sszzz", Locale.getDefault());
+        mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sszzz", Locale.US);
     }
 
     /**
@@ -56,6 +56,7 @@ public class ExchangeMessage extends MimeMessage {
         mInReplyTo = null;
         mSentDate = null;
         mBody = null;
+        mSize = 0;
         mExMessage = exMessage;
 
         addHeader("Content-Type", "multipart/alternative");
@@ -153,7 +154,7 @@ public class ExchangeMessage extends MimeMessage {
     public Date getSentDate() {
         if (mSentDate == null) {
             try {
-                mSentDate = mDateFormat.parse(mExMessage.getDateTimeSent());
+                mSentDate = mDateFormat.parse(mExMessage.getDateTimeSent().replaceFirst("Z$", "+0000"));
             } catch (Exception e) {
                 mSentDate = new Date();
             }
