@@ -3,7 +3,7 @@
  * this machine. MamServer hands it the paths "/token" and ".../API/Email/..." (the mail configuration it gives names
  * its own host). Mailboxes, by address, are in stubs/server/mail.json: each a list of folders (folderId, displayName,
  * parentFolderId, messages in the server's form); the passwords are those of stubs/server/users.json (key "email").
- *   POST token               text "grant_type=password&username=<address>&password=<password>": {"access_token"}
+ *   POST token               form "grant_type=password&username=<address>&password=<password>": {"access_token"}
  *                            or 400. Every API call needs "Authorization: Bearer <token>", else 401.
  *   getFolderTree            {} = the top folders, {parentFolderId} = its children; each with childFolderCount
  *   getFolder                {folderId}: totalCount, unreadCount
@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -137,7 +138,7 @@ public class MailServer {
             Map<String, String> form = new HashMap<>();
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             String user = form.get("username");
             if (!"password".equals(form.get("grant_type")) || user == null || !String.valueOf(passwords.get(user)).equals(form.get("password"))) {

@@ -284,13 +284,15 @@ public class ExchangeStore extends RemoteStore {
         try {
             Request.Builder builder = new Request.Builder()
                     .url(mUrl + "token")
-                    .post(RequestBody.create(MediaType.parse("text/plain"), String.format("grant_type=password&username=%s&password=%s", mUsername, mPassword)));
+                    .post(RequestBody.create(MediaType.parse("text/plain"), String.format("grant_type=password&username=%s&password=%s",
+                            UrlEncodingHelper.encodeUtf8(mUsername), UrlEncodingHelper.encodeUtf8(mPassword))));
 
             ExchangeHttpClient httpClient = getHttpClient();
             Response response = httpClient.executeOverride(builder);
             int statusCode = response.code();
 
             if (statusCode < 200 || statusCode >= 300) {
+                response.close();
                 throw new MessagingException("Error with code " + response.code() + " during request processing: " + response.message());
             }
 
@@ -358,6 +360,7 @@ public class ExchangeStore extends RemoteStore {
             if (statusCode == 200) {
                 return response.body().string();
             } else if (statusCode == 401) {
+                response.close();
                 if (tryAuth) {
                     if (authenticate()) {
                         return sendRequest(url, method, messageBody, headers, false);
@@ -368,6 +371,7 @@ public class ExchangeStore extends RemoteStore {
                     throw new MessagingException("Invalid token for authentication.");
                 }
             } else {
+                response.close();
                 throw new IOException("Error with code " + statusCode + " during request processing: " + response.message());
             }
         } catch (UnsupportedEncodingException uee) {
