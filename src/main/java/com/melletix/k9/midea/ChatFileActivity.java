@@ -102,6 +102,14 @@ public class ChatFileActivity extends AppCompatActivity implements AttachmentCon
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (controller != null) {
+            controller.setDownloadListener(null);
+        }
+        super.onDestroy();
+    }
     /**
      * While a download runs the button is disabled, so repeated taps cannot start a second
      * download. Both download callbacks re-enable it. If no download is needed, the file opens

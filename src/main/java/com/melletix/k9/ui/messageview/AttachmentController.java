@@ -41,14 +41,16 @@ public class AttachmentController {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loaded -> {
                     if (!loaded) {
-                        downloadListener.onDownloadFailed();
+                        if (downloadListener != null) downloadListener.onDownloadFailed();
                         return;
                     }
                     // the stored part's file now exists: a new info says so
                     attachment = new AttachmentViewInfo((LocalPart) attachment.part);
-                    downloadListener.onDownloadFinished();
+                    if (downloadListener != null) downloadListener.onDownloadFinished();
                     viewAttachment();
-                }, error -> downloadListener.onDownloadFailed());
+                }, error -> {
+                    if (downloadListener != null) downloadListener.onDownloadFailed();
+                });
     }
 
     public void viewAttachment() {
