@@ -62,7 +62,6 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
         ContactSortModel mContact = getItem(position);
         if(mContact != null) {
             String name = mContact.getSortModel().getName();
-            name.substring(0, 1);
             holder.tvName.setText(name);
             holder.tvNumber.setText(mContact.getNumber());
         }
@@ -105,9 +104,9 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
     //根据分类的首字母获取其第一次出现该首字母的位置
     @Override
     public int getPositionForSection(int sectionIndex) {
-        if ("#".equals(sectionIndex)) return 0;
+        if (sectionIndex == '#') return 0;
         for (int i = 0; i < mDatas.size(); i++) {
-            if (mDatas.get(i).getSortModel().getLetters().equals(sectionIndex)) {
+            if (mDatas.get(i).getSortModel().getLetters().charAt(0) == sectionIndex) {
                 return i;
             }
         }
