@@ -127,6 +127,8 @@ public class MailInboxAdapter extends b {
             viewHolder.mFirstChar.setBackgroundResource(R.drawable.mail_oval_bg);
             if(viewHolder.mSender.getText().toString().length() > 0){
                 viewHolder.mFirstChar.setText(viewHolder.mSender.getText().toString().substring(0, 1));
+            } else {
+                viewHolder.mFirstChar.setText("");
             }
         }
         viewHolder.mMailTheme.setText(mail.getTitle());
