@@ -87,7 +87,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 Preferences.getPreferences(this).deleteAccount(account);
             }
             edit.commit();
-        } else if (!TextUtils.equals(mConfig, localConfig)) {
+        } else if (!TextUtils.equals(mConfig == null ? "" : mConfig, localConfig)) {
             SharedPreferences.Editor edit = mailSetting.edit();
             edit.putString(MAIL_CONFIG, mConfig);
             Account account = Preferences.getPreferences(this).getDefaultAccount();
