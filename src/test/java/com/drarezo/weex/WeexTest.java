@@ -170,6 +170,20 @@ public class WeexTest {
     }
 
     @Test
+    public void routerAnswersAWebJump() throws Exception {
+        WXPageActivity page = page("http://127.0.0.1/home.js");
+        call(page, "RouterModule", "jump", "web", JSON.parseObject("{\"url\":\"http://127.0.0.1/news\"}"));
+        assertEquals("success", ((Map<?, ?>) answer()).get("result"));
+    }
+
+    @Test
+    public void getUserAnswersAnErrorWithoutLogin() throws Exception {
+        WXPageActivity page = page("http://127.0.0.1/home.js");
+        call(page, "WXCommonModule", "getUser");
+        assertEquals(app.getString(R.string.tips_plugin_userinfo_fail), ((Map<?, ?>) answer()).get("msg"));
+    }
+
+    @Test
     public void getUserAnswersTheLoggedInUser() throws Exception {
         login();
         WXPageActivity page = page("http://127.0.0.1/home.js");
@@ -212,6 +226,16 @@ public class WeexTest {
         assertEquals("Leave", ((com.branoro.model.ShareInfo) chooser[0].intent.getSerializableExtra("share")).getTitle());
         shadowOf(page).receiveResult(chooser[0].intent, Activity.RESULT_OK, new Intent().putExtra("mips", new String[]{"bob"}));
         assertEquals("[\"bob\"]", answer().toString());
+    }
+
+    @Test
+    public void cancelledShareAnswersThePage() throws Exception {
+        WXPageActivity page = page("http://127.0.0.1/home.js");
+        call(page, "WXCommonModule", "mcShare", JSON.parseObject("{\"title\":\"Leave\",\"url\":\"http://127.0.0.1/leave\"}"));
+        ShadowActivity.IntentForResult[] chooser = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppStart.idleUntil(() -> (chooser[0] = shadowOf(page).getNextStartedActivityForResult()) != null));
+        shadowOf(page).receiveResult(chooser[0].intent, Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.share_has_canceled), answer());
     }
 
     @Test
