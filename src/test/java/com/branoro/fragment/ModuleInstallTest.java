@@ -129,6 +129,26 @@ public class ModuleInstallTest {
         assertTrue(ModuleBean.getInstance(RuntimeEnvironment.getApplication()).isExits(installed.get()));
     }
 
+    /** A task for a module the device does not know answers that it failed and lets go of its events. */
+    @Test
+    public void downloadTaskReportsAnUnknownModule() throws Exception {
+        AtomicReference<String> failed = new AtomicReference<>();
+        ModuleDownloadTask task = new ModuleDownloadTask(RuntimeEnvironment.getApplication(), "com.branoro.none", new ModuleDownloadTask.Companion.Callback() {
+            @Override
+            public void onSuccess(ModuleInfo module) {
+            }
+
+            @Override
+            public void onFailed(String identifier) {
+                failed.set(identifier);
+            }
+        });
+        task.start();
+        await(() -> failed.get() != null);
+        assertEquals("com.branoro.none", failed.get());
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(task));
+    }
+
     /**
      * An unpacked zip without index.html is no usable module: it counts as missing, and the store's button
      * offers to download it again.
