@@ -126,6 +126,19 @@ public class ExchangeSyncTest {
         }
     }
 
+    /** The sent time is the server's, given with an offset or with the UTC designator. */
+    @Test
+    public void sentTimeWithOffsetOrUtcDesignator() throws Exception {
+        serverMessage("f-inbox", "m-2").addProperty("dateTimeSent", "2026-12-15T11:00:00Z");
+        ExchangeFolder inbox = store.getFolder(INBOX);
+        List<com.melletix.k9.mail.store.exchange.ExchangeMessage> fetched = Arrays.asList(inbox.getMessage("m-1"), inbox.getMessage("m-2"));
+        com.melletix.k9.mail.FetchProfile profile = new com.melletix.k9.mail.FetchProfile();
+        profile.add(com.melletix.k9.mail.FetchProfile.Item.BODY);
+        inbox.fetch(fetched, profile, null);
+        assertEquals(java.time.Instant.parse("2026-12-14T09:30:00Z").toEpochMilli(), fetched.get(0).getSentDate().getTime());
+        assertEquals(java.time.Instant.parse("2026-12-15T11:00:00Z").toEpochMilli(), fetched.get(1).getSentDate().getTime());
+    }
+
     /** Search and fetch, move and copy, send, save, reply and forward. */
     @Test
     public void searchMoveCopyAndSend() throws Exception {
