@@ -2,6 +2,7 @@ package com.branoro.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
@@ -106,6 +107,19 @@ public class LoginActivityTest {
 
         LoginActivity restarted = (LoginActivity) AppStart.follow(shadowOf(activity).getNextStartedActivity());
         assertEquals("登录", restarted.login.getText().toString());
+    }
+
+    /** A language below the first three (Bahasa Indonesia) is set too; the restart clears the back stack. */
+    @Test
+    public void changesToALaterLanguage() {
+        LoginActivity activity = start();
+        activity.findViewById(R.id.login_language).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getResources().getStringArray(R.array.languages)[3]);
+
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertEquals(3, ((LoginActivity) AppStart.follow(restart)).mLanguage);
     }
 
     private static boolean clickText(View view, String text) {
