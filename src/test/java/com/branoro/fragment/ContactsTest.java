@@ -48,6 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -258,6 +264,25 @@ public class ContactsTest {
         shadowOf(edit).clickMenuItem(com.branoro.wrap.R.id.action_send);
         assertTrue(AppStart.idleUntil(edit::isFinishing));
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales contact") != null));
+    }
+
+    /** A remark that cannot be sent (the server is gone) is reported; the editor stays open and no error goes unhandled. */
+    @Test
+    public void remarksFailureIsReported() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            RemarksEditActivity.start(main, "Bob", "bob");
+            RemarksEditActivity edit = (RemarksEditActivity) AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            server.stop();
+            shadowOf(edit).clickMenuItem(com.branoro.wrap.R.id.action_send);
+            String failed = edit.getString(R.string.vcard_remarks_edit_failed);
+            assertTrue(AppStart.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(edit.isFinishing());
+            assertEquals(new ArrayList<Throwable>(), unhandled);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** A remark is at most 20 characters; the counter shows the characters left. */
