@@ -130,6 +130,29 @@ public class WebHostJobsTest extends OpenModuleTest {
         }
     }
 
+    /** A video whose first frame cannot be read still reaches the page, without a picture. */
+    @Test
+    public void videoRecordAnswersAVideoWithoutFrame() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new java.io.File(com.branoro.common.sdk.util.URL.PACKAGE_PATH).getParentFile().toPath());
+        AppStart.clearFileProviderRoots();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+            String call = bridge.call("MideaCommonPlugin", "videoRecord", new JSONArray());
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            Activity recorder = AppStart.follow(started.intent);
+            recorder.findViewById(R.id.video_record_video).performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(recorder).getNextStartedActivityForResult();
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            java.nio.file.Files.write(new java.io.File(new java.io.File(com.branoro.common.sdk.util.URL.CACHE_PATH, "record"), output.getLastPathSegment()).toPath(), new byte[]{0, 0, 0, 24});
+            WebModuleTest.result(recorder, camera.requestCode, Activity.RESULT_OK, null);
+            WebModuleTest.result(host, started.requestCode, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+            JSONObject answer = (JSONObject) bridge.answer(call);
+            assertTrue(answer.getString("video").endsWith(".mp4") && !answer.has("picture"));
+        } finally {
+            AppStart.clearFileProviderRoots();
+        }
+    }
+
     /** shake answers a shake of the device (the accelerometer); shakeStop stops listening. */
     @Test
     public void shakeAnswersAShake() throws Exception {
