@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The rules by which ResultParser tells the kinds of codes apart. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,16 @@ public class ScanResultParserTest {
         // no "?" or a pair without "=": not an mc:// code, only a URI
         assertEquals(ParsedResultType.URI, parse("mc://ow").getType());
         assertEquals(ParsedResultType.URI, parse("mc://ow?w_id").getType());
+    }
+
+    @Test
+    public void mcValuesKeepTheirEqualsSigns() {
+        assertEquals("YWJj==", ((MideaParsedResult) parse("mc://ow?w_id=app1&data=YWJj==")).getValue().get("data"));
+    }
+
+    @Test
+    public void walletPrefixWithoutTheWalletPathIsNoReceipt() {
+        assertFalse(parse("mc_wallet_prefix://pay?money=3") instanceof MideaWalletParsedResult);
     }
 
     @Test
