@@ -213,6 +213,16 @@ public class ScanTest {
         assertEquals("just text", next.getStringExtra("result"));
     }
 
+    /** A card whose X-IDENTIFY lacks the type and id is offered to the phone's contacts. */
+    @Test
+    public void cardWithAShortIdentifyIsOfferedAsAContact() {
+        CaptureActivity activity = start(CaptureActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
+        new MideaScanCallback(activity).onAnalyzeSuccess(null, qr("BEGIN:VCARD\nN:Dave\nTEL;CELL:456\nX-IDENTIFY:other.app\nEND:VCARD"));
+        Intent next = nextStarted();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, next.getAction());
+        assertEquals("Dave", next.getStringExtra(ContactsContract.Intents.Insert.NAME));
+    }
+
     /** ... and for a web page, which gets the code back (opened by the action "<package>.CaptureActivity", from=1). */
     @Test
     public void codesForAWebPageGoBackAsTheResult() {
