@@ -142,6 +142,21 @@ public class WebMapPluginTest extends OpenModuleTest {
         assertEquals("22.93", nav.getData().getQueryParameter("lat"));
     }
 
+    /** Updating started again (with another interval) and then stopped leaves no location request behind. */
+    @Test
+    public void updatingStartedTwiceStopsWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        bridge.exec("MideaMapPlugin", "startUpdatingLocation", new JSONArray().put(1000));
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.exec("MideaMapPlugin", "startUpdatingLocation", new JSONArray().put(5000));
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.exec("MideaMapPlugin", "stopUpdatingLocation", new JSONArray());
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
     /** Refused location permission is the page's error, and a dialog offers the settings. */
     @Test
     public void refusedLocationPermissionIsAnError() throws Exception {

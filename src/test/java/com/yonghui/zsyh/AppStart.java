@@ -156,6 +156,10 @@ public class AppStart {
             instance = com.branoro.bean.ContactBean.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the map bean keeps this test's Application, whose location manager the next test does not drive
+            instance = com.branoro.bean.MapBean.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
