@@ -78,4 +78,15 @@ public class ImSettingsTest {
         assertFalse(info.isInAntiHarassmentTime());
     }
 
+    /** A mute window within one day (start before end) mutes only inside it. */
+    @Test
+    public void muteWindowWithinADay() {
+        Calendar now = Calendar.getInstance(Locale.CHINA);
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int start = minute < 720 ? minute + 10 : minute - 20; // ten minutes, later or earlier today
+        CacheInfo info = new CacheInfo();
+        info.setMute_start(start);
+        info.setMute_end(start + 10);
+        assertFalse(info.isInAntiHarassmentTime());
+    }
 }
