@@ -241,6 +241,16 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertEquals("error: resultCode == 201", String.valueOf(bridge.answer(call)));
     }
 
+    /** Backing out of the card camera answers the page's error. */
+    @Test
+    public void cardOcrBackedOutIsAnError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String call = bridge.call("ORCRecognitionPlugin", "orcIdCard", new JSONArray().put(new JSONObject()));
+        shadowOf(Looper.getMainLooper()).idle();
+        WebModuleTest.result(host, shadowOf(host).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(bridge.answer(call) instanceof WebModuleTest.Failure);
+    }
+
     /** Card recognition (discernIDcard, discernBank): the SDK's camera screens, which cannot recognise a card here, answer the plugin's error. */
     @Test
     public void cardRecognitionAnswersItsError() throws Exception {
