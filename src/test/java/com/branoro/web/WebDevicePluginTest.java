@@ -292,6 +292,19 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertTrue(text, text.startsWith("\u001b@合计 12.50\n"));
     }
 
+    /** With Bluetooth off, getBondedDevices switches it on and answers the bonded printers. */
+    @Test
+    public void bondedPrintersAreListedWhenBluetoothIsOff() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(printer).setName("POS-58");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(printer));
+        Object answer = bridge.exec("BlueToothPlugin", "getBondedDevices", new JSONArray());
+        assertEquals("[\"POS-58=>00:11:22:33:44:66\"]", String.valueOf(answer));
+    }
+
     /** Speech to text: with the microphone, a dictation starts in the speech service, whose error reaches the page. */
     @Test
     public void speechAnswersTheServicesOutcome() throws Exception {
