@@ -314,6 +314,17 @@ public class WebDevicePluginTest extends OpenModuleTest {
         assertFalse(bridge.exec("IFlyTekPlugin", "speakStop", new JSONArray()) instanceof WebModuleTest.Failure);
     }
 
+    /** A refused microphone answers the dictation's error. */
+    @Test
+    public void speechWithoutMicrophoneIsAnError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        String call = bridge.call("IFlyTekPlugin", "speakStart", new JSONArray());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager().findFragmentByTag("RxPermissionsUtils"))
+                .onRequestPermissionsResult(0x52, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("error: permission denied", String.valueOf(bridge.answer(call)));
+    }
+
     /** Wallet: the red-packet home opens; WeChat pay and invoices answer unpaid / none picked unless paid; a card
      *  payment opens the wallet's pay page for the employee and amount, and the page's result answers it. */
     @Test
