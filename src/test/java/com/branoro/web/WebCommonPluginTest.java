@@ -89,6 +89,17 @@ public class WebCommonPluginTest extends OpenModuleTest {
         assertEquals("bob", answer.getJSONArray("array").getJSONObject(0).getString("uid"));
     }
 
+    /** The people chosen answer the chooser's caller, though the page made another call while the chooser was open. */
+    @Test
+    public void orgChooseAnswersItsCallerAfterAnotherCall() throws Exception {
+        String call = bridge.call("ConnectUserPlugin", "orgChoose", new JSONArray());
+        ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals("", bridge.exec("ConnectUserPlugin", "getUserPassword", new JSONArray()));
+        Intent chosen = new Intent().putExtra("EXTRA_CHOOSE_RESULT", true).putExtra("EXTRA_CHOOSE_USER", "[{\"uid\":\"bob\"}]");
+        WebModuleTest.result(host, chooser.requestCode, android.app.Activity.RESULT_OK, chosen);
+        assertEquals("bob", ((JSONObject) bridge.answer(call)).getJSONArray("array").getJSONObject(0).getString("uid"));
+    }
+
     /** authPassword's dialog answers "1" for the user's saved password (savePw) and "0" for another. */
     @Test
     public void authPasswordChecksThePassword() throws Exception {
