@@ -100,6 +100,15 @@ public class WebCommonPluginTest extends OpenModuleTest {
         assertEquals("bob", ((JSONObject) bridge.answer(call)).getJSONArray("array").getJSONObject(0).getString("uid"));
     }
 
+    /** Backing out of the contact chooser answers the page's error. */
+    @Test
+    public void backingOutOfTheContactChooserIsAnError() throws Exception {
+        String call = bridge.call("OrganizationPlugin", "transformSelector", new JSONArray());
+        ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
+        WebModuleTest.result(host, chooser.requestCode, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(bridge.answer(call) instanceof WebModuleTest.Failure);
+    }
+
     /** authPassword's dialog answers "1" for the user's saved password (savePw) and "0" for another. */
     @Test
     public void authPasswordChecksThePassword() throws Exception {
