@@ -157,6 +157,24 @@ public class WebMapPluginTest extends OpenModuleTest {
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
+    /** The fix answers the location's caller, though the page made another call before it came. */
+    @Test
+    public void locationAnswersItsCallerAfterAnotherCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String call = bridge.call("MideaMapPlugin", "location", new JSONArray());
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.exec("MideaMapPlugin", "stopUpdatingLocation", new JSONArray());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.9300);
+        fix.setLongitude(113.2100);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        assertEquals("广东省佛山市顺德区美的大道总部大楼", ((JSONObject) bridge.answer(call)).getString("address"));
+    }
+
     /** Refused location permission is the page's error, and a dialog offers the settings. */
     @Test
     public void refusedLocationPermissionIsAnError() throws Exception {
