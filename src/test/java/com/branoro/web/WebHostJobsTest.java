@@ -220,6 +220,21 @@ public class WebHostJobsTest extends OpenModuleTest {
         assertEquals("BAUG", answer.getString(1).trim());
     }
 
+    /** getPicture without a type answers base64 again after a call that asked for uris. */
+    @Test
+    public void getPictureWithoutTypeAnswersBase64AfterUris() throws Exception {
+        Uri picture = Uri.parse("content://media/external/images/media/5");
+        shadowOf(host.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
+        String answer = null;
+        for (JSONArray args : new JSONArray[]{new JSONArray().put(1).put(1), new JSONArray().put(1)}) {
+            String call = bridge.call("ConnectCommonPlugin", "getPicture", args);
+            ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+            shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture));
+            answer = ((JSONArray) bridge.answer(call)).getString(0).trim();
+        }
+        assertEquals("AQID", answer);
+    }
+
     /** shareToWeChat hands the page to the share SDK, which has no WeChat here: the page gets the error. */
     @Test
     public void shareToWeChatAnswersTheShare() throws Exception {
