@@ -389,6 +389,27 @@ public class ScheduleTest {
         assertTrue(bobs.findViewById(com.branoro.schedule.R.id.action_overflow) == null);
     }
 
+    /** Another person's calendar stays theirs when its screen is rebuilt (a rotation): bob's holiday tomorrow is marked. */
+    @Test
+    public void othersCalendarKeptOnRecreate() throws Exception {
+        final ScheduleActivity bobs = Robolectric.buildActivity(ScheduleActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ScheduleActivity.class).putExtra("uid", "bob")).setup().recreate().get();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - first.get(Calendar.DAY_OF_WEEK));
+        int index = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1 - first.get(Calendar.DAY_OF_YEAR);
+        if (index < 0) index += first.getActualMaximum(Calendar.DAY_OF_YEAR);
+        final int tomorrow = index;
+        waitFor(() -> {
+            ViewGroup pager = bobs.findViewById(R.id.calendarDateView);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getScrollX() && ((ViewGroup) page).getChildAt(tomorrow).findViewById(R.id.status).getVisibility() == View.VISIBLE) return true;
+            }
+            return false;
+        });
+    }
+
     /** Rules of the editor: a picked start moves the end to two hours later; a monthly repeat is saved on the start's day. */
     @Test
     public void startTimeAndMonthlyRepeatRules() throws Exception {
