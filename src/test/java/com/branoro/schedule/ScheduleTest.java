@@ -410,6 +410,14 @@ public class ScheduleTest {
         });
     }
 
+    /** A copy-to person missing from the directory: the others picked with them are still named. */
+    @Test
+    public void copyToPersonOutsideDirectory() throws Exception {
+        MeetingEditActivity edit = editor();
+        answer(edit, R.id.tv_copyTo, new Intent().putExtra("jids", new String[]{"dave", "bob"}));
+        assertEquals("Bob Example,", text(edit, R.id.tv_copyTo));
+    }
+
     /** Rules of the editor: a picked start moves the end to two hours later; a monthly repeat is saved on the start's day. */
     @Test
     public void startTimeAndMonthlyRepeatRules() throws Exception {
