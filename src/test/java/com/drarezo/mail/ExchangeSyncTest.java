@@ -110,6 +110,24 @@ public class ExchangeSyncTest {
         assertFalse(account.getLocalStore().getMessageUids(INBOX).contains("m-3"));
     }
 
+    /** A message gone from the server takes its attachments along: the one stored next has its own only, not yet here. */
+    @Test
+    public void goneMessageTakesItsAttachments() throws Exception {
+        MessagingController controller = MessagingController.getInstance(app);
+        controller.listFolders(account);
+        String archive = "Archive 2026\u0005@f-archive";
+        com.google.gson.JsonArray messages = server.getMail().folders("alice@corp.example").get(2).getAsJsonObject().getAsJsonArray("messages");
+        JsonElement notes = messages.remove(0);
+        controller.synchronizeMailbox(account, archive); // m-11, its invitation downloaded
+        messages.remove(0);
+        controller.synchronizeMailbox(account, archive); // m-11 gone
+        messages.add(notes);
+        controller.synchronizeMailbox(account, archive);
+        List<com.drarezo.mail.mailstore.LocalPart> parts = account.getLocalStore().getMessage(archive, "m-10").getAttachments();
+        assertEquals(1, parts.size());
+        assertFalse(parts.get(0).getFile().exists());
+    }
+
     /** A refused token is renewed once and the request repeated; a wrong password fails. */
     @Test
     public void tokenRenewedOnceOn401() throws Exception {
