@@ -214,6 +214,16 @@ public class MailListTest {
         await(() -> row(list, "Lunch on Friday") == null);
     }
 
+    /** A second delete while the first one's undo still shows: both reach the server. */
+    @Test
+    public void secondDeleteWhileUndoShows() throws Exception {
+        NewMessageList list = openInbox();
+        row(list, "Lunch on Friday").findViewById(R.id.action_delete).performClick();
+        await(() -> row(list, "Lunch on Friday") == null);
+        row(list, "Welcome").findViewById(R.id.action_delete).performClick();
+        await(() -> serverMessage("m-2", "f-inbox") == null && serverMessage("m-3", "f-inbox") == null);
+    }
+
     /** Edit mode: a long press selects, the top bar counts and selects all, the bottom bar marks and deletes. */
     @Test
     public void editModeMarksAndDeletesTheSelection() throws Exception {
