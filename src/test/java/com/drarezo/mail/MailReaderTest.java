@@ -238,6 +238,18 @@ public class MailReaderTest {
         });
     }
 
+    /** A plain exported event (no METHOD, no SUMMARY, its length a DURATION) in the afternoon shows with its times. */
+    @Test
+    public void plainAfternoonEventShows() throws Exception {
+        serverMessage("f-archive", "Design review").getAsJsonArray("attachments").get(0).getAsJsonObject().addProperty("content",
+                "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Corp//Mail//EN\r\nBEGIN:VEVENT\r\nUID:plain-1@corp.example\r\n"
+                        + "DTSTAMP:20261121T100000Z\r\nDTSTART:20990310T130000\r\nDURATION:PT1H\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+        MessagingController.getInstance(app).synchronizeMailbox(account, ARCHIVE);
+        MessageViewActivity activity = open(ARCHIVE, "m-11");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_content_lin).getVisibility());
+        assertEquals("13:00 - 14:00", ((TextView) activity.findViewById(R.id.time_tv)).getText().toString());
+    }
+
     /** J6: an invitation shows its meeting; accepting sends the organizer a REPLY calendar with the answer. */
     @Test
     public void invitationAcceptSendsReply() throws Exception {
