@@ -76,8 +76,7 @@ public class ImageScanner {
             case PDF_417: return Symbol.PDF417;
             case QR_CODE: return Symbol.QRCODE;
             case RSS_14:
-            case RSS_EXPANDED:
-            case DATA_MATRIX: return Symbol.DATABAR;
+            case RSS_EXPANDED: return Symbol.DATABAR;
             default: return Symbol.NONE;
         }
     }

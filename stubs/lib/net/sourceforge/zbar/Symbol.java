@@ -12,7 +12,7 @@ public class Symbol {
     public static final int UPCE = 9;
     public static final int UPCA = 12;
     public static final int EAN13 = 13;
-    /** GS1 DataBar; the ZXing hand-off also reports Data Matrix codes with it. */
+    /** GS1 DataBar. */
     public static final int DATABAR = 34;
     public static final int CODABAR = 38;
     public static final int CODE39 = 39;
