@@ -26,7 +26,7 @@ import com.drarezo.weex.demo.ScanActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 import com.yonghui.zsyh.AppStart;
 
 import org.greenrobot.eventbus.EventBus;
@@ -260,6 +260,6 @@ public class ScanTest {
     }
 
     static Result qr(String text) {
-        return new Result(text, null, null, com.google.zxing2.BarcodeFormat.QR_CODE);
+        return new Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE);
     }
 }

@@ -20,7 +20,7 @@ import com.branoro.brcode.camera.CameraManager;
 import com.branoro.brcode.decode.Decoder;
 import com.branoro.brcode.decode.ZBarDecoder;
 import com.branoro.brcode.result.AnalyzeCallback;
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 
 /**
  * The scanning screen: a viewfinder over the camera preview. While the screen is resumed, the

@@ -1,6 +1,6 @@
 package com.branoro.brcode.decode;
 
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 
 /**
  * Turns one camera preview frame into a barcode result.

@@ -3,8 +3,8 @@ package com.branoro.brcode.decode;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.google.zxing2.BarcodeFormat;
-import com.google.zxing2.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.branoro.brcode.camera.CameraManager;
 
 import net.sourceforge.zbar.Config;

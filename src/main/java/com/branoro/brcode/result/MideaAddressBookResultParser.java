@@ -1,7 +1,7 @@
 package com.branoro.brcode.result;
 
 import com.google.zxing.client.result.AddressBookParsedResult;
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -1,6 +1,6 @@
 package com.branoro.brcode.result;
 
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 
 /**
  * MXP的result结果解析

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 import com.branoro.brcode.BRCode;
 import com.branoro.brcode.R;
 import com.branoro.brcode.activity.CaptureActivity;

@@ -2,7 +2,7 @@ package com.branoro.brcode.result;
 
 import android.text.TextUtils;
 
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 
 import java.util.HashMap;
 

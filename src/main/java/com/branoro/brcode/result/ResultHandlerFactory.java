@@ -1,6 +1,6 @@
 package com.branoro.brcode.result;
 
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 
 public final class ResultHandlerFactory
 {
@@ -9,9 +9,9 @@ public final class ResultHandlerFactory
     {
     }
 
-    private static com.google.zxing2.client.result.ParsedResult parseResult(Result rawResult)
+    private static com.google.zxing.client.result.ParsedResult parseResult(Result rawResult)
     {
-        com.google.zxing2.client.result.ParsedResult result = com.google.zxing2.client.result.ResultParser.parseResult(rawResult);
+        com.google.zxing.client.result.ParsedResult result = com.google.zxing.client.result.ResultParser.parseResult(rawResult);
         return result;
     }
 }

@@ -1,6 +1,6 @@
 package com.branoro.brcode.result;
 
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 
 /**
  * Reads a scanned code: the app's own parsers are asked in turn (the first that knows the code wins), then ZXing's

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
-import com.google.zxing2.Result;
+import com.google.zxing.Result;
 import com.branoro.brcode.activity.CaptureFragment;
 import com.branoro.brcode.decode.ZBarDecoder;
 import com.branoro.brcode.result.AnalyzeCallback;
