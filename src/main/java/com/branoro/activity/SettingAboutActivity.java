@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -340,21 +342,22 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
      */
     protected void updateStateBar(int color) {
         // 白色状态栏
-        if (color == -1) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+        if (color == Color.WHITE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Window window = activity.getWindow();
-                        window.addFlags(Integer.MIN_VALUE);
-                        window.clearFlags(67108864);
-                        if (color == 0) {
-                            window.getDecorView().setSystemUiVisibility(1792);
+                        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                        if (color == Color.TRANSPARENT) {
+                            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                         } else {
-                            window.getDecorView().setSystemUiVisibility(256);
+                            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                         }
                         window.setStatusBarColor(color);
-                        window.setNavigationBarColor(-16777216);
+                        window.setNavigationBarColor(Color.BLACK);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -363,17 +366,18 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
-                window.addFlags(Integer.MIN_VALUE);
-                window.clearFlags(67108864);
-                if (color == 0) {
-                    window.getDecorView().setSystemUiVisibility(1792);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                if (color == Color.TRANSPARENT) {
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 } else {
-                    window.getDecorView().setSystemUiVisibility(256);
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 }
                 window.setStatusBarColor(color);
-                window.setNavigationBarColor(-16777216);
+                window.setNavigationBarColor(Color.BLACK);
             }
         } catch (Exception e) {
             e.printStackTrace();
