@@ -48,16 +48,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's services (issue 21): analytics, push binding, avatars, stickers, lifecycle, watermark, HTTP results. */
+/** The app's services: analytics, push binding, avatars, stickers, lifecycle, watermark, HTTP results. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
     private Application app;
     private MamServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    /** When the test began: an earlier test's event can reach the collector late. */
+    private long since;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        since = System.currentTimeMillis();
         server = AppStart.startMam();
     }
 
@@ -92,12 +95,13 @@ public class AppServicesTest {
 
     private Map<String, String> collected(String actionType) throws Exception {
         for (Map<String, String> event : server.analytics()) {
-            if (actionType.equals(new JSONObject(event.get("msgJson")).optString("action_type"))) return event;
+            JSONObject msg = new JSONObject(event.get("msgJson"));
+            if (actionType.equals(msg.optString("action_type")) && msg.optLong("action_time") >= since) return event;
         }
         return null;
     }
 
-    /** J30: Countly starts with the app; the logout of a data-erase order reaches the collector. */
+    /** Countly starts with the app; the logout of a data-erase order reaches the collector. */
     @Test
     public void analyticsEventReachesCollector() throws Exception {
         server.queueDataErase(DeviceInfoUtil.getDeviceId(app), 3);
@@ -107,7 +111,7 @@ public class AppServicesTest {
         assertEquals(ConnectApplication.getInstance().getBaseAppKey(), new JSONObject(event.get("msgJson")).getString("app_key"));
     }
 
-    /** J35: after a MAM login the home screen binds the user for push (other ROMs: the push server alone). */
+    /** After a MAM login the home screen binds the user for push (other ROMs: the push server alone). */
     @Test
     public void loginBindsPush() throws Exception {
         PushRestBean.getInstance().setPushSuccess(false);
@@ -116,7 +120,7 @@ public class AppServicesTest {
         await(() -> PushRestBean.getInstance().isPushSuccess());
     }
 
-    /** L1: the first activity reports the app's start-up; the last one stopped, its going to the background. */
+    /** The first activity reports the app's start-up; the last one stopped, its going to the background. */
     @Test
     public void foregroundAndBackgroundAreTracked() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -127,7 +131,7 @@ public class AppServicesTest {
         login.destroy();
     }
 
-    /** D1: after a MAM login the organisation watermark names the user. */
+    /** After a MAM login the organisation watermark names the user. */
     @Test
     public void watermarkNamesLoggedInUser() throws Exception {
         LoginBean.getInstance().doLogin("alice", "alice1234");
@@ -174,7 +178,7 @@ public class AppServicesTest {
         assertTrue(await(() -> server.called("head/dan.png")));
     }
 
-    /** J33: the app's Glide module loads images over OkHttp (a *.example URL reaches the server setting). */
+    /** The app's Glide module loads images over OkHttp (a *.example URL reaches the server setting). */
     @Test
     public void glideLoadsImagesThroughAppModule() throws Exception {
         FutureTarget<Bitmap> image = GlideApp.with(app).asBitmap()
