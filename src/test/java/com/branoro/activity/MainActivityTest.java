@@ -125,7 +125,7 @@ public class MainActivityTest {
         return AppStart.texts(activity.getWindow().getDecorView()).contains(activity.getString(stringId));
     }
 
-    /** M3: the login's McLoginEvent runs the setup: org check (sync service), home info, data-erase check, update check. */
+    /** The login's McLoginEvent runs the setup: org check (sync service), home info, data-erase check, update check. */
     @Test
     public void loginRunsAfterLoginSetup() throws Exception {
         login(false);
@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertTrue(server.called("app/checkUpdate"));
     }
 
-    /** M4: a newer version on the server: dialog, download of the apk, install prompt. */
+    /** A newer version on the server: dialog, download of the apk, install prompt. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         byte[] apk = "apk of version 9.9.9".getBytes(StandardCharsets.UTF_8);
@@ -166,7 +166,7 @@ public class MainActivityTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
-    /** M5: an erase order queued for this device logs out, clears the data and goes back to the login screen. */
+    /** An erase order queued for this device logs out, clears the data and goes back to the login screen. */
     @Test
     public void dataEraseOrderLogsOutToLogin() throws Exception {
         server.queueDataErase(DeviceInfoUtil.getDeviceId(app), 7);
@@ -181,7 +181,7 @@ public class MainActivityTest {
         assertNull(EventBus.getDefault().getStickyEvent(McLoginEvent.class));
     }
 
-    /** M7: BACK on another tab returns to the messages; on the messages it sends the app to the background, locked. */
+    /** BACK on another tab returns to the messages; on the messages it sends the app to the background, locked. */
     @Test
     public void backMovesTaskToBackAndLocks() throws Exception {
         login(false);
@@ -196,7 +196,7 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
     }
 
-    /** M8: the first start shows the message tab's two-step guide; "I know" steps through; the next start shows none. */
+    /** The first start shows the message tab's two-step guide; "I know" steps through; the next start shows none. */
     @Test
     public void firstUseGuideShowsOnce() throws Exception {
         login(true);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: the logged-in user confirms or cancels, against the MAM stand-in, the login that a scanned QR code asks for. */
+/** The logged-in user confirms or cancels, against the MAM stand-in, the login that a scanned QR code asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
     private MamServer server;

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The apps tab (AppFragment) of alice's MAM login against the stand-in servers (apps.json, portal.json). */
 @RunWith(RobolectricTestRunner.class)
 public class AppFragmentTest {
-    /** The web host's module screen (issue 9): registered here so that the hand-over to it can be seen. */
+    /** The web host's module screen: registered here so that the hand-over to it can be seen. */
     static final ComponentName MODULE_WEB = new ComponentName(RuntimeEnvironment.getApplication(), "com.branoro.activity.ModuleWebActivity");
 
     private MamServer server;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SC1: the message tab's "+" button opens the shortcut menu; "My computer" opens the chat with oneself. */
+/** The message tab's "+" button opens the shortcut menu; "My computer" opens the chat with oneself. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
     private Application app;

@@ -188,7 +188,7 @@ public class ScheduleTest {
         return shadowOf(picker).getResultIntent();
     }
 
-    /** S1: today's schedules of alice (created or attended) in the day list; another day's on tapping its cell. */
+    /** Today's schedules of alice (created or attended) in the day list; another day's on tapping its cell. */
     @Test
     public void calendarShowsTheDaysSchedules() throws Exception {
         final ScheduleActivity schedule = openSchedule();
@@ -212,7 +212,7 @@ public class ScheduleTest {
         assertTrue(!texts(schedule).contains("Weekly review"));
     }
 
-    /** S2: the creator's meeting opens in detail; its more menu edits it and cancels it (after asking). */
+    /** The creator's meeting opens in detail; its more menu edits it and cancels it (after asking). */
     @Test
     public void meetingDetailEditAndCancelForTheCreator() throws Exception {
         final ScheduleActivity schedule = openSchedule();
@@ -234,7 +234,7 @@ public class ScheduleTest {
         assertEquals(1, ScheduleBeanNew.getInstance().getRestClient().getUserCalendar(1).blockingFirst().getCode());
     }
 
-    /** S2: someone else's meeting can be neither edited nor cancelled. */
+    /** Someone else's meeting can be neither edited nor cancelled. */
     @Test
     public void meetingOfAnotherCreatorIsNotChanged() throws Exception {
         MeetingEditInfoActivity info = start(MeetingEditInfoActivity.class,
@@ -245,7 +245,7 @@ public class ScheduleTest {
         assertNotNull(ScheduleBeanNew.getInstance().getRestClient().getUserCalendar(2).blockingFirst().getData());
     }
 
-    /** S3: host, participants and copy-to come from the contact chooser; saving sends them with the edited subject. */
+    /** Host, participants and copy-to come from the contact chooser; saving sends them with the edited subject. */
     @Test
     public void editMeetingWithChosenPeople() throws Exception {
         MeetingEditActivity edit = editor();
@@ -292,7 +292,7 @@ public class ScheduleTest {
         assertEquals(1, com.branoro.map.sdk.database.dao.ModuleHistoryDao.getInstance(host).queryForLastTime(1).get(0).getCount());
     }
 
-    /** S4: the weekly repeat picked on the repeat screen is saved as a rule on the start's weekday. */
+    /** The weekly repeat picked on the repeat screen is saved as a rule on the start's weekday. */
     @Test
     public void repeatWeekly() throws Exception {
         MeetingEditActivity edit = editor();
@@ -305,7 +305,7 @@ public class ScheduleTest {
         assertEquals("{\"freq\":\"WEEKLY\",\"byday\":\"" + weekday + "\"}", save(edit).getRecurringrule());
     }
 
-    /** S5: the reminder screen shows the current one checked; the picked one is saved in minutes. */
+    /** The reminder screen shows the current one checked; the picked one is saved in minutes. */
     @Test
     public void reminderOneHourBefore() throws Exception {
         MeetingEditActivity edit = editor();
@@ -320,7 +320,7 @@ public class ScheduleTest {
         assertEquals(60, save(edit).getReminder());
     }
 
-    /** S6: the participants of the meeting with their names from the directory. */
+    /** The participants of the meeting with their names from the directory. */
     @Test
     public void participants() throws Exception {
         MeetingEditActivity edit = editor();
@@ -330,7 +330,7 @@ public class ScheduleTest {
         assertTrue(texts(people).containsAll(java.util.Arrays.asList("Bob Example", "Carol Example")));
     }
 
-    /** S7: the schedule menu's "My schedules" lists the schedules alice created, not those she only attends. */
+    /** The schedule menu's "My schedules" lists the schedules alice created, not those she only attends. */
     @Test
     public void mySchedules() throws Exception {
         ScheduleActivity schedule = openSchedule();
@@ -376,7 +376,7 @@ public class ScheduleTest {
         }
     }
 
-    /** S8: the schedules others share with alice; one of them opens that person's calendar. */
+    /** The schedules others share with alice; one of them opens that person's calendar. */
     @Test
     public void viewOthersSchedule() throws Exception {
         ScheduleActivity schedule = openSchedule();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J15: the Exchange store and the sync into the local store, against the mail stand-in (stubs/server/mail.json). */
+/** The Exchange store and the sync into the local store, against the mail stand-in (stubs/server/mail.json). */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeSyncTest {
     private static final String INBOX = "Inbox\u0005@f-inbox";

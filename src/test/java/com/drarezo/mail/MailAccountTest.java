@@ -55,7 +55,7 @@ public class MailAccountTest {
         server.stop();
     }
 
-    /** J13: the mail entry logs in on the mail server, loads the folders and the inbox, and opens the inbox. */
+    /** The mail entry logs in on the mail server, loads the folders and the inbox, and opens the inbox. */
     @Test
     public void setupLoadsTheInboxAndOpensIt() throws Exception {
         MailUtil.openMail(app);
@@ -93,7 +93,7 @@ public class MailAccountTest {
         assertNull(AccountValidateActivity.getPrefMail(app));
     }
 
-    /** J14: with need_configure the check shows the POP/SMTP form; its SSL boxes set the protocols' ports. */
+    /** With need_configure the check shows the POP/SMTP form; its SSL boxes set the protocols' ports. */
     @Test
     public void popFormSwitchesPortsWithSsl() {
         Intent intent = new Intent(app, AccountValidateActivity.class).putExtra(WelcomeActivity.NEED_CONFIGURE, true)

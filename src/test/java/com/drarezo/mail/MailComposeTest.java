@@ -72,7 +72,7 @@ public class MailComposeTest {
         return addresses;
     }
 
-    /** J10, J11: mailto: opens the composer with the address in To; the picker offers the people of the inbox and adds the checked one; the mail reaches the server. */
+    /** mailto: opens the composer with the address in To; the picker offers the people of the inbox and adds the checked one; the mail reaches the server. */
     @Test
     public void mailtoComposerTakesAPickedContactAndSends() throws Exception {
         Intent validate = new Intent(app, AccountValidateActivity.class)

@@ -354,7 +354,7 @@ public class MailListTest {
         await(() -> row(list, "Welcome") != null);
     }
 
-    /** J7: the home's Search opens the search of the folder; a keyword's Subject tab finds the local mail, its footer the server's. */
+    /** The home's Search opens the search of the folder; a keyword's Subject tab finds the local mail, its footer the server's. */
     @Test
     public void searchFindsLocalThenRemoteMail() throws Exception {
         NewMessageList list = openInbox();

@@ -132,7 +132,7 @@ public class MailReaderTest {
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
     }
 
-    /** J3, J4: a row of the inbox opens its message: header, text and flag; read / flag through the action sheet; reply; delete after the question. */
+    /** A row of the inbox opens its message: header, text and flag; read / flag through the action sheet; reply; delete after the question. */
     @Test
     public void readMessageMarkReplyAndDelete() throws Exception {
         MailListTest.row(inbox, "Lunch on Friday").findViewById(R.id.lay_root).performClick();
@@ -178,7 +178,7 @@ public class MailReaderTest {
         assertNull(account.getLocalStore().getMessage(account.getInboxFolderName(), "m-2"));
     }
 
-    /** J4, J5: all the addresses of a long To field; an attachment downloads with its progress on its button and opens. */
+    /** All the addresses of a long To field; an attachment downloads with its progress on its button and opens. */
     @Test
     public void attachmentDownloadsAndOpens() throws Exception {
         MessagingController.getInstance(app).synchronizeMailbox(account, ARCHIVE);
@@ -250,7 +250,7 @@ public class MailReaderTest {
         assertEquals("13:00 - 14:00", ((TextView) activity.findViewById(R.id.time_tv)).getText().toString());
     }
 
-    /** J6: an invitation shows its meeting; accepting sends the organizer a REPLY calendar with the answer. */
+    /** An invitation shows its meeting; accepting sends the organizer a REPLY calendar with the answer. */
     @Test
     public void invitationAcceptSendsReply() throws Exception {
         MessagingController.getInstance(app).synchronizeMailbox(account, ARCHIVE);
