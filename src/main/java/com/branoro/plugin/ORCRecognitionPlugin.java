@@ -1,5 +1,6 @@
 package com.branoro.plugin;
 
+import com.branoro.common.sdk.util.IOUtils;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -224,11 +225,7 @@ public class ORCRecognitionPlugin extends CordovaPlugin {
             inputFile = context.getContentResolver().openInputStream(uri);
             //读取图片字节数组
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = inputFile.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
+            IOUtils.copy(inputFile, out);
             buffer = out.toByteArray();
             inputFile.close();
         }else {

@@ -1,5 +1,6 @@
 package com.branoro.web.plugin;
 
+import com.branoro.common.sdk.util.IOUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -253,11 +254,7 @@ public class MideaBarcodePlugin extends CordovaPlugin {
             Uri u = Uri.parse(path);
             InputStream is = context.getContentResolver().openInputStream(u);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = is.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
+            IOUtils.copy(is, out);
             data = out.toByteArray();
             is.close();
         } else {//读取本地文件

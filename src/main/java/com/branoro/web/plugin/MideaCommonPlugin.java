@@ -1,5 +1,6 @@
 package com.branoro.web.plugin;
 
+import com.branoro.common.sdk.util.IOUtils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -1599,11 +1600,7 @@ public class MideaCommonPlugin extends CordovaPlugin {
             Uri uri = Uri.parse(path);
             InputStream is = context.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = is.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
+            IOUtils.copy(is, out);
             bytes = out.toByteArray();
             is.close();
         } else {

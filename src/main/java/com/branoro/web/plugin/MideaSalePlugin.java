@@ -1,5 +1,6 @@
 package com.branoro.web.plugin;
 
+import com.branoro.common.sdk.util.IOUtils;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -155,11 +156,7 @@ public class MideaSalePlugin extends CordovaPlugin {
                 throw new IOException("Cannot open " + uriPath);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
+            IOUtils.copy(in, out);
             in.close();
             buffer = out.toByteArray();
 

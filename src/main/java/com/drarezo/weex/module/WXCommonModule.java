@@ -1,5 +1,6 @@
 package com.drarezo.weex.module;
 
+import com.branoro.common.sdk.util.IOUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -224,11 +225,7 @@ public class WXCommonModule extends WXModule {
             Uri uri = Uri.parse(filePath);
             InputStream stream = context.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = stream.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
+            IOUtils.copy(stream, out);
             stream.close();
             buffer = out.toByteArray();
         }else {
