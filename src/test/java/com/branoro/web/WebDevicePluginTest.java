@@ -272,15 +272,21 @@ public class WebDevicePluginTest extends OpenModuleTest {
         shadowOf(host).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
-    /** Receipt printer: the bonded printers are listed; text printed after connecting reaches the printer (ESC/POS, GBK). */
-    @Test
-    public void receiptPrinterPrintsTheText() throws Exception {
+    /** Grants Bluetooth, sets it on or off and bonds the printer POS-58; the printer. */
+    private static BluetoothDevice bondedPrinter(boolean enabled) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setEnabled(enabled);
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(printer).setName("POS-58");
         shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(printer));
+        return printer;
+    }
+
+    /** Receipt printer: the bonded printers are listed; text printed after connecting reaches the printer (ESC/POS, GBK). */
+    @Test
+    public void receiptPrinterPrintsTheText() throws Exception {
+        BluetoothDevice printer = bondedPrinter(true);
         assertEquals("POS-58=>00:11:22:33:44:66", ((JSONArray) bridge.exec("BlueToothPlugin", "getBondedDevices", new JSONArray())).getString(0));
         assertEquals("error: 打印文本不能为空！", String.valueOf(bridge.exec("BlueToothPlugin", "printText", new JSONArray().put(new JSONObject()))));
         assertEquals("连接成功", bridge.exec("BlueToothPlugin", "connectDevice", new JSONArray().put(new JSONObject().put("btAddress", "00:11:22:33:44:66"))));
@@ -295,12 +301,7 @@ public class WebDevicePluginTest extends OpenModuleTest {
     /** With Bluetooth off, getBondedDevices switches it on and answers the bonded printers. */
     @Test
     public void bondedPrintersAreListedWhenBluetoothIsOff() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(false);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:66");
-        shadowOf(printer).setName("POS-58");
-        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(printer));
+        bondedPrinter(false);
         Object answer = bridge.exec("BlueToothPlugin", "getBondedDevices", new JSONArray());
         assertEquals("[\"POS-58=>00:11:22:33:44:66\"]", String.valueOf(answer));
     }

@@ -99,14 +99,20 @@ public class WebMapPluginTest extends OpenModuleTest {
         Places.KNOWN.clear();
     }
 
-    /** The device's fix reaches the page in WGS-84 (as asked) with its address, and while updating as a document
-     *  event; places near a point are found by keyword within 5 km; navigation opens the map app. */
-    @Test
-    public void mapAnswersLocationPlacesAndNavigation() throws Exception {
+    /** Grants the location permissions and turns GPS on; the device's location manager. */
+    private static LocationManager gpsOn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return manager;
+    }
+
+    /** The device's fix reaches the page in WGS-84 (as asked) with its address, and while updating as a document
+     *  event; places near a point are found by keyword within 5 km; navigation opens the map app. */
+    @Test
+    public void mapAnswersLocationPlacesAndNavigation() throws Exception {
+        LocationManager manager = gpsOn();
         String call = bridge.call("MideaMapPlugin", "location", new JSONArray().put("1"));
         shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -145,10 +151,7 @@ public class WebMapPluginTest extends OpenModuleTest {
     /** Updating started again (with another interval) and then stopped leaves no location request behind. */
     @Test
     public void updatingStartedTwiceStopsWhole() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager manager = gpsOn();
         bridge.exec("MideaMapPlugin", "startUpdatingLocation", new JSONArray().put(1000));
         shadowOf(Looper.getMainLooper()).idle();
         bridge.exec("MideaMapPlugin", "startUpdatingLocation", new JSONArray().put(5000));
@@ -160,10 +163,7 @@ public class WebMapPluginTest extends OpenModuleTest {
     /** The fix answers the location's caller, though the page made another call before it came. */
     @Test
     public void locationAnswersItsCallerAfterAnotherCall() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager manager = gpsOn();
         String call = bridge.call("MideaMapPlugin", "location", new JSONArray());
         shadowOf(Looper.getMainLooper()).idle();
         bridge.exec("MideaMapPlugin", "stopUpdatingLocation", new JSONArray());
