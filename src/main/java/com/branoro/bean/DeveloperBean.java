@@ -433,8 +433,8 @@ public class DeveloperBean {
                             if (wifiInfo != null) {
                                 json.put("mac", wifiInfo.getMacAddress());
                                 int ipAddress = wifiInfo.getIpAddress();
-                                String ip = ((ipAddress >> 24) & 0xff) + "." + ((ipAddress >> 16) & 0xff)
-                                            + "." + ((ipAddress >> 8) & 0xff) + "." + (ipAddress & 0xff);
+                                String ip = (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff)
+                                            + "." + ((ipAddress >> 16) & 0xff) + "." + ((ipAddress >> 24) & 0xff);
                                 json.put("ip", ip);
                             }
                         }

@@ -125,6 +125,7 @@ public class AppFragment extends McBaseFragment {
     BannerViewOneAdapter bannerAdp;
 
     private MergeAdapter mAdapter;
+    private ItemTouchHelper mItemTouchHelper;
     private AppGridAdapter mAppGridAdapter;
 
     private FooterAdapter.FooterViewAdapter footerViewAdapter;
@@ -317,7 +318,14 @@ public class AppFragment extends McBaseFragment {
             initData();
         });
 
-
+        // A change of sort mode sets the list up again: the last mode's drag helper and divider go first
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+            mItemTouchHelper = null;
+        }
+        while (mRecyclerView.getItemDecorationCount() > 0) {
+            mRecyclerView.removeItemDecorationAt(0);
+        }
         if (AppBean.getInstance().getMode() == AppSortMode.CATEGORY_YES) {
             StickyHeadersGridLayoutManager<AppGridAdapter> gridLayoutManager = new StickyHeadersGridLayoutManager<>(mContext, COLUMN_NUM);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -339,7 +347,7 @@ public class AppFragment extends McBaseFragment {
                     return canDrag && AppBean.getInstance().getMode() == AppSortMode.CATEGORY_NONE;
                 }
             };
-            ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
+            mItemTouchHelper = new ItemTouchHelper(callback);
             mItemTouchHelper.attachToRecyclerView(mRecyclerView);
             mRecyclerView.setLayoutManager(manager);
 

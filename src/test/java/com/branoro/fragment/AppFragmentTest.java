@@ -199,6 +199,21 @@ public class AppFragmentTest {
         assertTrue(order(apps).contains("Expenses"));
     }
 
+    /** A change of sort mode sets the grid up again for that mode, without the last mode's divider and drag helper. */
+    @Test
+    public void sortModeChangeDropsTheLastModesDecorations() throws Exception {
+        AppBean.getInstance().setMode(AppSortMode.CATEGORY_NONE);
+        AppFragment apps = openAppsTab();
+        assertEquals(2, apps.mRecyclerView.getItemDecorationCount()); // the divider and the drag helper
+        AppBean.getInstance().setMode(AppSortMode.CATEGORY_YES);
+        org.greenrobot.eventbus.EventBus.getDefault().post(AppSortMode.CATEGORY_YES);
+        assertEquals(1, apps.mRecyclerView.getItemDecorationCount()); // the sticky grid's pinned header
+        AppBean.getInstance().setMode(AppSortMode.CATEGORY_NONE);
+        org.greenrobot.eventbus.EventBus.getDefault().post(AppSortMode.CATEGORY_NONE);
+        assertEquals(2, apps.mRecyclerView.getItemDecorationCount());
+        await(() -> AppStart.texts(apps.getView()).contains("Expenses"));
+    }
+
     /** What the drag of the item touch helper does: Expenses moves to the place of Leave (next to it). */
     private static void dragExpensesAfterLeave(com.branoro.adapter.AppGridAdapter grid) {
         List<String> ids = java.util.Arrays.asList(grid.getSort());

@@ -1,7 +1,13 @@
 package com.branoro.web;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -20,6 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,5 +165,33 @@ public class WebCommonPluginTest extends OpenModuleTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Go to download", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertTrue(bridge.answer(call) instanceof WebModuleTest.Failure);
+    }
+
+    /** getDeviceInfo, with the phone and Wi-Fi permissions, answers the IMEI and the Wi-Fi address in its dotted order. */
+    @Test
+    public void deviceInfoHasTheImeiAndWifiAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf((WifiManager) host.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        JSONObject info = (JSONObject) bridge.exec("MideaCommonPlugin", "getDeviceInfo", new JSONArray());
+        assertEquals("192.168.1.20", info.getString("ip"));
+        assertEquals("356938035643809", info.getString("imei"));
+    }
+
+    /** getBase64s (MideaCommonPlugin's and MideaSalePlugin's) reads a shared file, but no file of the app's data folder, by path or file Uri. */
+    @Test
+    public void base64sReadNoPrivateFile() throws Exception {
+        File shared = new File(host.getExternalFilesDir(null), "note.txt");
+        File secret = new File(host.getFilesDir(), "secret.txt");
+        Files.write(shared.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        Files.write(secret.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        for (String plugin : new String[]{"MideaCommonPlugin", "MideaSalePlugin"}) {
+            JSONObject answer = (JSONObject) bridge.exec(plugin, "getBase64s", new JSONArray().put(shared.getPath()));
+            assertEquals("aGVsbG8=", answer.getJSONArray("base64").getString(0));
+            assertTrue(bridge.exec(plugin, "getBase64s", new JSONArray().put(secret.getPath())) instanceof WebModuleTest.Failure);
+            assertTrue(bridge.exec(plugin, "getBase64s", new JSONArray().put(Uri.fromFile(secret).toString())) instanceof WebModuleTest.Failure);
+        }
     }
 }

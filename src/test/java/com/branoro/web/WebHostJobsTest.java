@@ -3,6 +3,7 @@ package com.branoro.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
@@ -15,12 +16,16 @@ import com.branoro.activity.PdfDisplayActivity;
 import com.branoro.activity.PicViewerActivity;
 import com.branoro.activity.RarDisplayActivity;
 import com.branoro.activity.TxtDisplayActivity;
+import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.im.ImTestSupport;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.stub.ImServer;
 import com.yonghui.zsyh.AppStart;
 import com.yonghui.zsyh.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,6 +133,31 @@ public class WebHostJobsTest extends OpenModuleTest {
         } finally {
             AppStart.clearFileProviderRoots();
         }
+    }
+
+    /** videoRecord without the camera and microphone answers an error and opens no recorder. */
+    @Test
+    public void videoRecordWithoutPermissionIsAnError() throws Exception {
+        String[] asked = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        String call = bridge.call("MideaCommonPlugin", "videoRecord", new JSONArray().put(10));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager().findFragmentByTag("RxPermissionsUtils"))
+                .onRequestPermissionsResult(0x52, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("error: permission denied", String.valueOf(bridge.answer(call)));
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(String.valueOf(started.intent.getAction()).endsWith(".VideoRecordActivity"));
+        }
+    }
+
+    /** After getPackageRoot the plugin listens for the module's update, until the page closes. */
+    @Test
+    public void packageRootListensUntilThePageCloses() throws Exception {
+        bridge.call("MideaCommonPlugin", "getPackageRoot", new JSONArray().put(MODULE));
+        Object plugin = host.getCordovaWebView().getPluginManager().getPlugin("MideaCommonPlugin");
+        assertTrue(EventBus.getDefault().isRegistered(plugin));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(host);
+        assertFalse(EventBus.getDefault().isRegistered(plugin));
     }
 
     /** A video whose first frame cannot be read still reaches the page, without a picture. */

@@ -157,6 +157,10 @@ public class WeexTest {
         call(page, "WXCommonModule", "showWidget", JSON.parseArray("[\"com.branoro.leave\"]"));
         assertEquals("成功", answer());
         assertEquals("com.branoro.leave", nextStarted().getStringExtra("identifier"));
+        call(page, "WXCommonModule", "showWidget", JSON.parseArray("[\"com.branoro.leave\",{\"leaveId\":\"7\"}]"));
+        assertEquals("成功", answer());
+        nextStarted();
+        assertEquals("{\"leaveId\":\"7\"}", com.branoro.map.sdk.bean.PluginBean.getInstance(app).getExtra(app, null).getString("showWidgetKey"));
         call(page, "WXCommonModule", "showPDF", JSON.parseObject("{\"title\":\"Plan\"}"));
         assertEquals("参数不正确", answer());
         call(page, "WXCommonModule", "showPDF", JSON.parseObject("{\"title\":\"Plan\",\"url\":\"http://127.0.0.1/plan.pdf\"}"));

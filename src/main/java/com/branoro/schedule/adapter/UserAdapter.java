@@ -88,7 +88,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
     public void setUserList(List<User> userList) {
         if (userList != null) {
             this.userList = userList;
-            notifyItemRangeChanged(0, this.userList.size());
+            notifyDataSetChanged();
         }
     }
 

@@ -488,10 +488,10 @@ public class MideaCommonPlugin extends CordovaPlugin {
                                                 if (wifiInfo != null) {
                                                     json.put("mac", wifiInfo.getMacAddress());
                                                     int ipInt = wifiInfo.getIpAddress();
-                                                    String ipAddress = (ipInt >> 24 & 0xFF) + "." +
-                                                            (ipInt >> 16 & 0xFF) + "." +
+                                                    String ipAddress = (ipInt & 0xFF) + "." +
                                                             (ipInt >> 8 & 0xFF) + "." +
-                                                            (ipInt & 0xFF);
+                                                            (ipInt >> 16 & 0xFF) + "." +
+                                                            (ipInt >> 24 & 0xFF);
                                                     json.put("ip", ipAddress);
                                                 }
                                             }
@@ -500,7 +500,7 @@ public class MideaCommonPlugin extends CordovaPlugin {
                                         }
 
                                         try {
-                                            if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED) {
+                                            if (ActivityCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED) {
                                                 TelephonyManager mTelephonyMgr = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
                                                 json.put("imei", mTelephonyMgr.getDeviceId());
                                             }
@@ -649,7 +649,10 @@ public class MideaCommonPlugin extends CordovaPlugin {
                                     }, "", "");
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
+                                    dialog.dismiss();
                                 }
+                            } else {
+                                dialog.dismiss();
                             }
                         }
                     });
@@ -1013,6 +1016,10 @@ public class MideaCommonPlugin extends CordovaPlugin {
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
+                            if (!granted) {
+                                callbackContext.error("permission denied");
+                                return;
+                            }
                             Intent intent = new Intent(cordova.getActivity().getPackageName() + ".VideoRecordActivity");
                             if (limit >= 0) {
                                 intent.putExtra("record_time_limit", limit);
@@ -1490,6 +1497,9 @@ public class MideaCommonPlugin extends CordovaPlugin {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         if (!TextUtils.isEmpty(action) && action.equals("shake")) {
             try {
                 WebAidlManger.getInterface().getIPlugin().shakeStop();
@@ -1594,6 +1604,7 @@ public class MideaCommonPlugin extends CordovaPlugin {
      * @throws IOException
      */
     private static String readFile(Context context, String path) throws IOException {
+        checkNotPrivate(context, path);
         byte[] bytes = null;
         File filePath = new File(path);
         if (!filePath.exists()) {
@@ -1610,6 +1621,19 @@ public class MideaCommonPlugin extends CordovaPlugin {
             fis.close();
         }
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
+
+    /**
+     * Pages read no file in the app's data folder (its databases, settings and files), whether
+     * named by a path or by a file Uri.
+     */
+    static void checkNotPrivate(Context context, String path) throws IOException {
+        Uri uri = Uri.parse(path);
+        File file = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : new File(path);
+        String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+        if (file.getCanonicalPath().startsWith(dataDir)) {
+            throw new IOException("Cannot open " + path);
+        }
     }
 
     /**

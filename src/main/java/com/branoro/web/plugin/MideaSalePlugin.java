@@ -145,6 +145,7 @@ public class MideaSalePlugin extends CordovaPlugin {
      * 读取文件成base64,本地路径不存在时按uri（如content://）读取
      */
     private static String readFile(Context context, final String uriPath) throws IOException {
+        MideaCommonPlugin.checkNotPrivate(context, uriPath);
         byte[] buffer;
         File file = new File(uriPath);
         InputStream in;

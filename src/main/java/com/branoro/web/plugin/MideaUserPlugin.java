@@ -345,7 +345,8 @@ public class MideaUserPlugin extends CordovaPlugin{
     }
 
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /** Off the main thread, as getUserInfo may fetch the avatar from the server. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(LoginEvent event) {
         switch (event.getStatus()) {
             case Success:

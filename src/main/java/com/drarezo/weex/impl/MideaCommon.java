@@ -284,6 +284,7 @@ public class MideaCommon {
                     String argsStr = param.getString(1);
                     org.json.JSONObject jsonObject = new org.json.JSONObject();
                     jsonObject.put("showWidgetKey", argsStr);
+                    WebAidlManger.getInterface().getIPlugin().setExtra(jsonObject.toString());
                 }
                 WebHelper.intent(context)
                         .identifier(widgetId)

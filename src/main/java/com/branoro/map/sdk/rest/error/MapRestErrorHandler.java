@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.drarezo.http.result.Result;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.database.dao.UserDao;
 import com.branoro.map.sdk.event.RequestLoginEvent;
 import com.branoro.map.sdk.model.MapUserInfo;
@@ -68,7 +69,13 @@ public class MapRestErrorHandler {
                 EventBus.getDefault().post(new RequestLoginEvent());
             }
 
-            Result<PwdLogin> autoLoginResult = checkResult(null, false);
+            // The auto login with the last login's secret key; a failed request counts as a failed login.
+            Result<PwdLogin> autoLoginResult;
+            try {
+                autoLoginResult = ModuleBean.getInstance(mContext).getAutoLoginObservable().blockingFirst();
+            } catch (RuntimeException e) {
+                autoLoginResult = null;
+            }
             if (autoLoginResult != null && autoLoginResult.isSuccess()) {
                 try {
                     MapUserInfo userInfo = autoLoginResult.getData().getUserInfo();
