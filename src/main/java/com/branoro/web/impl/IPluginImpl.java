@@ -361,7 +361,7 @@ public class IPluginImpl extends IPlugin.Stub {
      * keeps "/x/files2/a" from matching "/x/files". The directory itself does not count as inside.
      * An IOException counts as outside.
      */
-    private static boolean isInsideDir(File file, File dir) {
+    public static boolean isInsideDir(File file, File dir) {
         try {
             String dirPath = dir.getCanonicalPath();
             String filePath = file.getCanonicalPath();

@@ -74,6 +74,7 @@ import com.branoro.web.IModule;
 import com.branoro.web.IPlugin;
 import com.branoro.web.ISetting;
 import com.branoro.web.WebAidlManger;
+import com.branoro.web.impl.IPluginImpl;
 import com.branoro.web.cb.IAfterGetWidgets;
 import com.branoro.web.cb.IOpenFileCallBack;
 import com.branoro.web.cb.IShakeCallBack;
@@ -1630,8 +1631,7 @@ public class MideaCommonPlugin extends CordovaPlugin {
     static void checkNotPrivate(Context context, String path) throws IOException {
         Uri uri = Uri.parse(path);
         File file = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : new File(path);
-        String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
-        if (file.getCanonicalPath().startsWith(dataDir)) {
+        if (IPluginImpl.isInsideDir(file, new File(context.getApplicationInfo().dataDir))) {
             throw new IOException("Cannot open " + path);
         }
     }
