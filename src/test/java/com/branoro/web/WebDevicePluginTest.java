@@ -18,7 +18,6 @@ import android.util.Base64;
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.brcode.activity.CaptureActivity;
 import com.branoro.brcode.result.MideaScanCallback;
-import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -197,9 +196,7 @@ public class WebDevicePluginTest extends OpenModuleTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         call = bridge.call("MideaFinancePlugin", "bioassay", new JSONArray());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager().findFragmentByTag("RxPermissionsUtils"))
-                .onRequestPermissionsResult(0x52, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        WebModuleTest.refuse(host, Manifest.permission.CAMERA);
         assertEquals("error: " + host.getString(R.string.permission_camera_failed), String.valueOf(bridge.answer(call)));
     }
 
@@ -320,9 +317,7 @@ public class WebDevicePluginTest extends OpenModuleTest {
     public void speechWithoutMicrophoneIsAnError() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         String call = bridge.call("IFlyTekPlugin", "speakStart", new JSONArray());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager().findFragmentByTag("RxPermissionsUtils"))
-                .onRequestPermissionsResult(0x52, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        WebModuleTest.refuse(host, Manifest.permission.RECORD_AUDIO);
         assertEquals("error: permission denied", String.valueOf(bridge.answer(call)));
     }
 

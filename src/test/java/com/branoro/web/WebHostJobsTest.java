@@ -3,7 +3,6 @@ package com.branoro.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
@@ -16,7 +15,6 @@ import com.branoro.activity.PdfDisplayActivity;
 import com.branoro.activity.PicViewerActivity;
 import com.branoro.activity.RarDisplayActivity;
 import com.branoro.activity.TxtDisplayActivity;
-import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.im.ImTestSupport;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.stub.ImServer;
@@ -141,9 +139,7 @@ public class WebHostJobsTest extends OpenModuleTest {
         String[] asked = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
         String call = bridge.call("MideaCommonPlugin", "videoRecord", new JSONArray().put(10));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager().findFragmentByTag("RxPermissionsUtils"))
-                .onRequestPermissionsResult(0x52, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        WebModuleTest.refuse(host, asked);
         assertEquals("error: permission denied", String.valueOf(bridge.answer(call)));
         for (ShadowActivity.IntentForResult started; (started = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
             assertFalse(String.valueOf(started.intent.getAction()).endsWith(".VideoRecordActivity"));

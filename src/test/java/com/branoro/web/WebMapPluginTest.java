@@ -4,14 +4,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -180,10 +178,7 @@ public class WebMapPluginTest extends OpenModuleTest {
     public void refusedLocationPermissionIsAnError() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         String call = bridge.call("MideaMapPlugin", "location", new JSONArray());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager().findFragmentByTag("RxPermissionsUtils"))
-                .onRequestPermissionsResult(0x52, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                        new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        WebModuleTest.refuse(host, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals("error: 获取权限失败", String.valueOf(bridge.answer(call)));
         assertNotNull(ShadowDialog.getLatestDialog());
     }

@@ -300,6 +300,15 @@ public class WebModuleTest {
         assertEquals("555-0100", contact.getString("phone"));
     }
 
+    /** The user refuses the permissions that the page's call asked for (RxPermissionsUtils' request on the host). */
+    static void refuse(android.support.v4.app.FragmentActivity host, String... permissions) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] denied = new int[permissions.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        ((com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils.RequestFragment) host.getSupportFragmentManager()
+                .findFragmentByTag("RxPermissionsUtils")).onRequestPermissionsResult(0x52, permissions, denied);
+    }
+
     /** What the system hands the host when a screen it started for a result closes. */
     static void result(Activity host, int requestCode, int resultCode, Intent data) throws Exception {
         java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
