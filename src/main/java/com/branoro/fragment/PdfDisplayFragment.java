@@ -101,14 +101,26 @@ public class PdfDisplayFragment extends Fragment {
         return file;
     }
 
-    /** The pages of the PDF, each drawn on white at twice its size in points. */
+    /**
+     * The pages of the PDF, each drawn on white at twice its size in points, or smaller where all of them together
+     * would take more than a quarter of the heap (they are all held at once).
+     */
     private static List<Bitmap> render(File file) throws Exception {
         List<Bitmap> bitmaps = new ArrayList<>();
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(descriptor)) {
+            long points = 1;
             for (int i = 0; i < renderer.getPageCount(); i++) {
                 try (PdfRenderer.Page page = renderer.openPage(i)) {
-                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth() * 2, page.getHeight() * 2, Bitmap.Config.ARGB_8888);
+                    points += (long) page.getWidth() * page.getHeight();
+                }
+            }
+            // 4 bytes a pixel, and a scale of s takes s * s pixels a point
+            double scale = Math.min(2, Math.sqrt(Runtime.getRuntime().maxMemory() / 4.0 / 4 / points));
+            for (int i = 0; i < renderer.getPageCount(); i++) {
+                try (PdfRenderer.Page page = renderer.openPage(i)) {
+                    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (page.getWidth() * scale)),
+                            Math.max(1, (int) (page.getHeight() * scale)), Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(Color.WHITE);
                     page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                     bitmaps.add(bitmap);

@@ -23,6 +23,7 @@ import com.branoro.activity.OrganizationActivity;
 import com.branoro.activity.RemarksEditActivity;
 import com.branoro.activity.SearchActivity;
 import com.branoro.activity.VCardActivity;
+import com.branoro.core.impl.Organization;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.EventManager;
 import com.branoro.im.sdk.manager.GroupChatManager;
@@ -211,9 +212,18 @@ public class ContactsTest {
         view.performClick();
     }
 
-    /** The organisation shortcut opens the tree: a department opens below the path, a person opens the card, back goes up. */
+    /**
+     * The organisation shortcut opens the tree: a department opens below the path, a person opens the card, back goes up.
+     * An interceptor registered for the organisation client sees its requests.
+     */
     @Test
     public void browseOrganisation() throws Exception {
+        List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Organization.addRestInterceptos(chain -> {
+            seen.add(chain.request().url().encodedPath());
+            return chain.proceed(chain.request());
+        });
+        Organization.getInstance(main).redirect();
         View tab = contactsShowing("Colleagues");
         tab.findViewById(R.id.organization_layout).performClick();
         Activity org = AppStart.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -227,6 +237,7 @@ public class ContactsTest {
         assertEquals("bob", card.getStringExtra("uid"));
         org.onBackPressed();
         assertTrue(AppStart.idleUntil(() -> AppStart.findText(root, "Sales") != null));
+        assertTrue(seen.toString(), seen.contains("/muc-api/dept/users"));
     }
 
     /** Opens the card of a contact from the contacts tab. */

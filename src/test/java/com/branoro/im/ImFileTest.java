@@ -268,7 +268,10 @@ public class ImFileTest {
         assertTrue(FileBean.checkFileRemoteDelByCache(gone).blockingFirst());
     }
 
-    /** A group's shared file (sharefileId) is asked of the IM server: it can be downloaded while the team shares it. */
+    /**
+     * A group's shared file (sharefileId) is asked of the IM server: it can be downloaded while the team shares it. Not
+     * connected, the check is an error and the file is not taken for removed.
+     */
     @Test
     public void groupFilesCanBeDownloadedWhileTheTeamSharesThem() throws Exception {
         IMMessage shared = message("m-shared", "f-shared");
@@ -280,6 +283,11 @@ public class ImFileTest {
         removed.setBody("{\"taskId\":\"f-removed\",\"fName\":\"old.txt\",\"sharefileId\":8}");
         assertFalse(FileBean.checkFileCanDown(removed).blockingFirst());
         assertTrue(FileBean.checkFileRemoteDelByCache(removed).blockingFirst());
+        MIMClient.disconnect();
+        shared.setMid("m-offline");
+        Throwable offline = FileBean.checkFileCanDown(shared).ignoreElements().timeout(10, java.util.concurrent.TimeUnit.SECONDS).blockingGet();
+        assertEquals("IM is not connected!", offline.getMessage());
+        assertFalse(FileBean.checkFileRemoteDelByCache(shared).blockingFirst());
     }
 
     private static IMMessage message(String mid, String taskId) {

@@ -26,6 +26,7 @@ import com.branoro.events.McLoginEvent;
 import com.branoro.utils.MailUtil;
 import org.greenrobot.eventbus.EventBus;
 import com.drarezo.mail.controller.MessagingController;
+import com.drarezo.mail.mailstore.ProgressFileOutputStream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melletix.k9.activity.MessageCompose;
@@ -49,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 
 import static com.drarezo.mail.MailEntryTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,7 +214,10 @@ public class MailReaderTest {
         }
     }
 
-    /** A download that fails (the server has lost the content) gives the row back its download button. */
+    /**
+     * A download that fails (the server has lost the content) gives the row back its download button. One cut short
+     * (fewer bytes than the attachment's size) is not told as complete when its file closes.
+     */
     @Test
     public void failedDownloadCanBeTriedAgain() throws Exception {
         MessagingController.getInstance(app).synchronizeMailbox(account, ARCHIVE);
@@ -236,6 +241,15 @@ public class MailReaderTest {
             ProgressButton now = files.getChildAt(0).findViewById(R.id.attachment_button);
             return now.getState() == 0 && app.getString(R.string.mail_attachment_download).equals(now.getText().toString());
         });
+        boolean[] complete = {false};
+        ProgressFileOutputStream.ProgressListener listener = (tag, current, total, done) -> complete[0] |= done;
+        ProgressFileOutputStream.addListener(listener);
+        try (ProgressFileOutputStream out = new ProgressFileOutputStream(new java.io.File(app.getCacheDir(), "cut.part"), "cut", 10)) {
+            out.write(new byte[4], 0, 4);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ProgressFileOutputStream.removeListener(listener);
+        assertFalse(complete[0]);
     }
 
     /** A plain exported event (no METHOD, no SUMMARY, its length a DURATION) in the afternoon shows with its times. */

@@ -41,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StickerPickerTest {
     private ImServer im;
     private MamServer mam;
+    private org.robolectric.android.controller.ActivityController<ChatActivity> controller;
     private ChatActivity chat;
     private StickerFragment picker;
 
@@ -50,7 +51,8 @@ public class StickerPickerTest {
         im = ImTestSupport.loginAlice();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(ChatActivity.EXTRA_SID, "alice|bob").putExtra(ChatActivity.EXTRA_NAME, "Bob Example");
-        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat = controller.get();
         chat.findViewById(R.id.chat_sticker).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         picker = (StickerFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chat_sticker_panel);
@@ -106,6 +108,29 @@ public class StickerPickerTest {
             return texts.contains("[Hello]") ? texts : null;
         });
         assertTrue(rows.contains("[Hello]"));
+    }
+
+    /** Once the screen is recreated (a rotation), the restored picker's package still downloads and its emoji page picks. */
+    @Test
+    public void pickerPagesComeBackWhenRecreated() throws Exception {
+        TabLayout tabs = picker.getView().findViewById(R.id.sticker_tabs);
+        ImTestSupport.await(() -> tabs.getTabCount() == 3);
+        tabs.getTabAt(1).select();
+        ImTestSupport.await(() -> currentPage() instanceof StickerDownloadFragment ? currentPage().getView() : null);
+        chat = controller.recreate().get();
+        chat.findViewById(R.id.chat_sticker).performClick();
+        picker = (StickerFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chat_sticker_panel);
+        TabLayout restored = picker.getView().findViewById(R.id.sticker_tabs);
+        ImTestSupport.await(() -> restored.getTabCount() == 3);
+        restored.getTabAt(1).select();
+        View page = ImTestSupport.await(() -> currentPage() instanceof StickerDownloadFragment ? currentPage().getView() : null);
+        page.findViewById(R.id.sticker_download).performClick();
+        RecyclerView stickers = (RecyclerView) ImTestSupport.await(() -> currentPage() instanceof StickerPageFragment ? currentPage().getView() : null);
+        assertEquals(8, stickers.getAdapter().getItemCount());
+        restored.getTabAt(0).select();
+        RecyclerView emoji = (RecyclerView) ImTestSupport.await(() -> currentPage() instanceof StickerPageFragment
+                && currentPage().getView() != stickers ? currentPage().getView() : null);
+        assertEquals(21, emoji.getAdapter().getItemCount());
     }
 
     /** The pager's current page: the one its adapter made the primary (user-visible) item. */

@@ -30,6 +30,7 @@ import com.branoro.model.OrganizationUser;
 import com.branoro.model.SearchPage;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.rest.OrgRestClient;
+import com.branoro.rest.interceptor.OrgExtInterceptors;
 import com.branoro.widget.OrgUserTextViewTarget;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
@@ -216,13 +217,16 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
     }
 
     /**
-     * Built on first use against the app's host (its muc-api, like the other contact clients).
+     * Built on first use against the app's host (its muc-api, like the other contact clients), with the interceptors
+     * registered through Organization.addRestInterceptos.
      */
     @Override
     public synchronized OrgRestClient getRestClient() {
         if (restClient == null) {
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            client.interceptors().addAll(OrgExtInterceptors.getInterceptors());
             restClient = new Retrofit.Builder()
-                    .client(new OkHttpClient.Builder().build())
+                    .client(client.build())
                     .baseUrl(CommonApplication.getAppContext().getHost() + "/muc-api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

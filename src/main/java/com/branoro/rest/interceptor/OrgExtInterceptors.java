@@ -16,4 +16,9 @@ public class OrgExtInterceptors {
             INTERCEPTORS.add(interceptor);
         }
     }
+
+    /** The registered interceptors in their order; the organisation client adds them when it is built. */
+    public static synchronized List<Interceptor> getInterceptors() {
+        return new ArrayList<>(INTERCEPTORS);
+    }
 }

@@ -58,11 +58,11 @@ public class ProgressFileOutputStream extends FileOutputStream {
         notifyProgress(false);
     }
 
-    /** Tells the listeners that the download is complete (the file is closed). */
+    /** Tells the listeners that the download is complete (the file is closed) when all its bytes (if known) are in. */
     @Override
     public void close() throws IOException {
         super.close();
-        notifyProgress(true);
+        notifyProgress(mTotal <= 0 || mWritten >= mTotal);
     }
 
     private void notifyProgress(final boolean complete) {

@@ -30,6 +30,15 @@ public class StickerFragment extends Fragment {
     private EmojiPagerAdapter adapter;
     private Disposable packages;
 
+    /**
+     * The pages are not restored (after a rotation or a process restart): they would lack the data and listener that
+     * the adapter hands to the pages it makes, so the adapter makes them again.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -96,6 +96,8 @@ public class GroupChatManagerImpl implements GroupChatManager {
         IMCallBackMap.put(request.getSq(), callBack);
         if (!MIMClient.send(request.toBytes())) {
             IMCallBackMap.pop(request.getSq());
+            // No reply will come: the caller hears it here, as the one-to-one check does without its client.
+            throw new RuntimeException("IM is not connected!");
         }
     }
     public boolean createGroup(List<UserIdentifierInfo> members, String head, String uid, String title) {

@@ -32,7 +32,10 @@ public interface GroupChatManager {
     /** Notes a team the user is in (before or without its row being stored). */
     void addCacheTeamid(String teamId);
 
-    /** Asks the IM server whether the team's shared file is still there; the answer goes to callBack. */
+    /**
+     * Asks the IM server whether the team's shared file is still there; the answer goes to callBack. Throws when it
+     * cannot be asked (no connection).
+     */
     void checkFileExist(String teamId, String taskId, IMCallBack<Boolean> callBack);
     /**
      * Asks the server to create a team of the members (the creator uid among them) with the head picture and
